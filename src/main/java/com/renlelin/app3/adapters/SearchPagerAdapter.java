@@ -1,0 +1,117 @@
+package com.renlelin.app3.adapters;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.fragments.model.FragmentPageTag;
+import com.renlelin.app3.home.EntityListFragment;
+import com.renlelin.app3.home.FragmentFactory;
+import com.renlelin.app3.home.ScrollableFragment;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * Pager adapter of the search result tabs.
+ */
+public final class SearchPagerAdapter extends FragmentPagerAdapter {
+    private final FragmentManager fragmentManager;
+    private final ArrayList<FragmentFactory.FragmentSpec> searchItems;
+    /**
+     * Keys 0..3 use cached Integer boxes, so entries stay until destroyItem removes them.
+     */
+    private final WeakHashMap<Integer, EntityListFragment> fragmentCache;
+    private String query;
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        EntityListFragment entityListFragment = fragmentCache.get(Integer.valueOf(i));
+        // A position with no cached fragment throws here, before super.destroyItem runs.
+        if (entityListFragment == null) {
+            throw new NullPointerException();
+        }
+        transaction.remove(entityListFragment);
+        transaction.commit();
+        fragmentCache.remove(Integer.valueOf(i));
+        super.destroyItem(viewGroup, i, obj);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int i) {
+        return this.searchItems.get(i).getTitle();
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        super.setPrimaryItem(viewGroup, i, obj);
+        // Every cached ScrollableFragment is told whether it is now the primary page; other
+        // fragments are skipped.
+        for (Integer key : fragmentCache.keySet()) {
+            Object obj2 = fragmentCache.get(key);
+            if (!(obj2 instanceof ScrollableFragment)) {
+                obj2 = null;
+            }
+            ScrollableFragment scrollableFragment = (ScrollableFragment) obj2;
+            if (scrollableFragment != null) {
+                boolean z = false;
+                if (key != null && key.intValue() == i) {
+                    z = true;
+                }
+                scrollableFragment.onStateChanged(z);
+            }
+        }
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        if (!fragmentCache.containsKey(Integer.valueOf(i))) {
+            FragmentFactory.FragmentKey fragment = this.searchItems.get(i).getFragment();
+            FragmentPageTag createdFragment = FragmentFactory.INSTANCE.createFragment(fragment, this.searchItems.get(i).getType(), null, this.query);
+            // Only EntityListFragment results are cached; any other result leaves the entry empty
+            // and getItem throws below.
+            EntityListFragment entityListFragment = (EntityListFragment) (!(createdFragment instanceof EntityListFragment) ? null : createdFragment);
+            if (entityListFragment != null) {
+                fragmentCache.put(Integer.valueOf(i), entityListFragment);
+            }
+        }
+        EntityListFragment entityListFragment2 = fragmentCache.get(Integer.valueOf(i));
+        if (entityListFragment2 != null) {
+            return (Fragment) entityListFragment2;
+        }
+        throw null;
+    }
+
+    /**
+     * Only fragments already cached get the new query; the query field keeps the constructor's
+     * value, so fragments created later start with that.
+     */
+    public final void setQuery(String query2) {
+        for (Integer key : fragmentCache.keySet()) {
+            EntityListFragment fragment = fragmentCache.get(key);
+            if (fragment != null) {
+                fragment.setQuery(query2);
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.searchItems.size();
+    }
+
+    public SearchPagerAdapter(FragmentManager fragmentManager2, String query2) {
+        super(fragmentManager2);
+        this.fragmentManager = fragmentManager2;
+        this.query = query2;
+        this.fragmentCache = new WeakHashMap<>();
+        // Positions: 0 Songs, 1 News, 2 Mixtapes, 3 Videos. All use the search fragment and list
+        // type and differ only by the trailing type string.
+        this.searchItems = g.i.h_2.c(new FragmentFactory.FragmentSpec[]{new FragmentFactory.FragmentSpec("Songs", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "song"), new FragmentFactory.FragmentSpec("News", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "article"), new FragmentFactory.FragmentSpec("Mixtapes", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "mixtape"), new FragmentFactory.FragmentSpec("Videos", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "video")});
+    }
+}

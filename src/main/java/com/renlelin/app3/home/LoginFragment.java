@@ -1,0 +1,431 @@
+package com.renlelin.app3.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.facebook.e_2;
+import com.renlelin.app3.R;
+import com.renlelin.app3.content.KeyboardUtils;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.fragments.model.FragmentMainContent;
+import com.renlelin.app3.signin.AuthManager;
+import com.renlelin.app3.signin.BooleanResultCallback;
+import com.renlelin.app3.signin.FacebookLoginCallback;
+import com.renlelin.app3.signin.GoogleSignIn;
+import com.renlelin.app3.signin.NativeSignIn;
+import com.renlelin.app3.signin.TwitterSignIn;
+import com.twitter.sdk.android.core.identity.i_2;
+import g.k.b.Intrinsics;
+
+/**
+ * Login screen with email/password login and registration, plus Facebook, Twitter and Google
+ * sign-in. This fragment is the single click listener for all five buttons.
+ */
+public final class LoginFragment extends FragmentMainContent implements View.OnClickListener {
+
+    private AppCompatButton registerButton;
+    private AppCompatButton loginButton;
+    private ProgressBar loadingBar;
+    private EditText passwordField;
+    private AutoCompleteTextView mailField;
+    private ScrollView loginForm;
+    private AppCompatImageButton googleButton;
+    private AppCompatImageButton twitterButton;
+    private AppCompatImageButton facebookButton;
+    private ProgressBar loadingCircle;
+    private i_2 twitterAuth;
+    private TwitterSignIn twitterCallback;
+    private e_2 facebookCallbackManager;
+    private BooleanResultCallback loginResultListener;
+
+
+    @Override
+    public String getPageTitle() {
+        return this.title;
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        Intrinsics.c(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // Registers a LoginCallback under the name "Login" each time the view is created. It holds
+        // this view, which is used to post delayed error toasts.
+        AuthManager mgr = ServiceLocator.instance.getAdManager();
+        if(mgr != null){
+            mgr.addListener("Login", new LoginCallback(this, view));
+        }
+
+        // The current login state is reported right after the listener is registered, so this must
+        // stay after addListener. A user who is already logged in takes the success path.
+        AuthManager mgr2 = ServiceLocator.instance.getAdManager();
+        if(mgr2 != null && mgr2.isLoggedIn()){
+            AuthManager mgr3 = ServiceLocator.instance.getAdManager();
+            if(mgr3 != null){
+                mgr3.notifyLoginSuccess();
+            }
+        }else{
+            AuthManager mgr3 = ServiceLocator.instance.getAdManager();
+            if(mgr3 != null){
+                mgr3.notifyLoggedOut();
+            }
+        }
+        // This only hides the spinner, whatever the outcome. onClick throws if it is still unset,
+        // so it must be assigned before any button can be clicked.
+        this.loginResultListener = (BooleanResultCallback)(new BooleanResultCallback() {
+            @Override
+            public void onResult(boolean success) {
+                LoginFragment.getLoadingCircle(LoginFragment.this).setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public com.renlelin.app3.fragments.model.FragmentMainContent.MenuType getMenuType() {
+        return this.navItem;
+    }
+
+    @Override
+    public com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType getFragmentType() {
+        return this.pageType;
+    }
+
+    @Override
+    public LinearLayoutCompat getToolbarLayout() {
+        return this.toolbar;
+    }
+
+    public void setToolbar(LinearLayoutCompat linearLayoutCompat) {
+        this.toolbar = linearLayoutCompat;
+    }
+
+    private LinearLayoutCompat toolbar;
+
+    private final FragmentType pageType;
+
+    private final com.renlelin.app3.fragments.model.FragmentMainContent.MenuType navItem;
+
+
+    /**
+     * Empties and unfocuses both fields, then hides the keyboard using the login form's window
+     * token. It throws if called before onCreateView has bound the views.
+     */
+    public final void clearForm() {
+        AutoCompleteTextView mailField = this.mailField;
+        if (mailField == null) {
+            Intrinsics.j("text_mail");
+            throw null;
+        }
+        mailField.setText("");
+        AutoCompleteTextView mailField1 = this.mailField;
+        if (mailField1 == null) {
+            Intrinsics.j("text_mail");
+            throw null;
+        }
+        mailField1.clearFocus();
+        EditText passwordField = this.passwordField;
+        if (passwordField == null) {
+            Intrinsics.j("text_password");
+            throw null;
+        }
+        passwordField.setText("");
+        EditText passwordField1 = this.passwordField;
+        if (passwordField1 == null) {
+            Intrinsics.j("text_password");
+            throw null;
+        }
+        passwordField1.clearFocus();
+        // Anything other than an InputMethodManager is treated as absent, and the keyboard is then
+        // left as it is.
+        Object keyboard = this.getMainActivity().getSystemService("input_method");
+        if (!(keyboard instanceof InputMethodManager)) {
+            keyboard = null;
+        }
+
+        InputMethodManager keyboard1 = (InputMethodManager)keyboard;
+        if(keyboard1 !=null) {
+            ScrollView loginForm = this.loginForm;
+            if (loginForm == null) {
+                Intrinsics.j("login_form");
+                throw null;
+            }
+            IBinder windowToken = loginForm.getWindowToken();
+            // HIDE_NOT_ALWAYS leaves a keyboard open if the user explicitly forced it open.
+            int flags = InputMethodManager.HIDE_NOT_ALWAYS;
+            keyboard1.hideSoftInputFromWindow(windowToken, flags);
+        }
+    }
+
+    /**
+     * The result is forwarded to every provider. Twitter and Facebook only receive it if a click
+     * in this instance created their objects; Google always does. The spinner is hidden for any
+     * result, including a cancelled one.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        i_2 auth = this.twitterAuth;
+        if(auth != null){
+            auth.f(requestCode, resultCode, data);
+        }
+
+        GoogleSignIn.Companion.get().onActivityResult(requestCode, data);
+        e_2 callback = this.facebookCallbackManager;
+        if(callback != null){
+            callback.c0(requestCode, resultCode, data);
+        }
+        ProgressBar circle = this.loadingCircle;
+        if (circle == null) {
+            Intrinsics.j("login_loading_circle");
+            throw null;
+        }
+        circle.setVisibility(View.INVISIBLE);
+    }
+
+    private final String title;
+
+    public LoginFragment() {
+        this.pageType = FragmentType.LOGIN;
+        this.title = "Log in";
+        this.navItem = MenuType.LOGIN;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.c(inflater, "inflater");
+        // The toolbar may be null because its lookup is not checked. Every other view here is
+        // required, and a missing one throws.
+        View root = inflater.inflate(R.layout.fragment_login, container, false);
+
+        this.setToolbar((LinearLayoutCompat)root.findViewById(R.id.toolbar));
+        View found = root.findViewById(R.id.login_form);
+        Intrinsics.b(found, "root.findViewById(R.id.login_form)");
+        this.loginForm = (ScrollView)found;
+        found = root.findViewById(R.id.login_progress);
+        Intrinsics.b(found, "root.findViewById(R.id.login_progress)");
+        this.loadingBar = (ProgressBar)found;
+        found = root.findViewById(R.id.text_mail);
+        Intrinsics.b(found, "root.findViewById(R.id.text_mail)");
+        this.mailField = (AutoCompleteTextView)found;
+        found = root.findViewById(R.id.text_password);
+        Intrinsics.b(found, "root.findViewById(R.id.text_password)");
+        this.passwordField = (EditText)found;
+        found = root.findViewById(R.id.button_login);
+        Intrinsics.b(found, "root.findViewById(R.id.button_login)");
+        this.loginButton = (AppCompatButton)found;
+        found = root.findViewById(R.id.button_register);
+        Intrinsics.b(found, "root.findViewById(R.id.button_register)");
+        this.registerButton = (AppCompatButton)found;
+        found = root.findViewById(R.id.button_login_facebook);
+        Intrinsics.b(found, "root.findViewById(R.id.button_login_facebook)");
+        this.facebookButton = (AppCompatImageButton)found;
+        found = root.findViewById(R.id.button_login_twitter);
+        Intrinsics.b(found, "root.findViewById(R.id.button_login_twitter)");
+        this.twitterButton = (AppCompatImageButton)found;
+        found = root.findViewById(R.id.button_login_google);
+        Intrinsics.b(found, "root.findViewById(R.id.button_login_google)");
+        this.googleButton = (AppCompatImageButton)found;
+        found = root.findViewById(R.id.loading_circle);
+        Intrinsics.b(found, "root.findViewById(R.id.loading_circle)");
+        this.loadingCircle = (ProgressBar)found;
+        AppCompatButton loginButton = this.loginButton;
+        if (loginButton == null) {
+            Intrinsics.j("button_login");
+            throw null;
+        }
+        loginButton.setOnClickListener((View.OnClickListener) this);
+
+        AppCompatButton registerButton = this.registerButton;
+        if (registerButton == null) {
+            Intrinsics.j("button_register");
+            throw null;
+        }
+        registerButton.setOnClickListener((View.OnClickListener) this);
+
+        AppCompatImageButton facebookButton = this.facebookButton;
+        if (facebookButton == null) {
+            Intrinsics.j("button_login_facebook");
+            throw null;
+        }
+        facebookButton.setOnClickListener((View.OnClickListener) this);
+
+        AppCompatImageButton twitterButton = this.twitterButton;
+        if (twitterButton == null) {
+            Intrinsics.j("button_login_twitter");
+            throw null;
+        }
+        twitterButton.setOnClickListener((View.OnClickListener) this);
+
+        AppCompatImageButton googleButton = this.googleButton;
+        if (googleButton == null) {
+            Intrinsics.j("button_login_google");
+            throw null;
+        }
+        googleButton.setOnClickListener((View.OnClickListener) this);
+
+        return root;
+    }
+
+    /**
+     * Lets the anonymous result listener reach the spinner. It throws if the view has not been
+     * created.
+     */
+    public static final ProgressBar getLoadingCircle(LoginFragment fragment) {
+        ProgressBar loadingCircle = fragment.loadingCircle;
+        if (loadingCircle == null) {
+            Intrinsics.j("login_loading_circle");
+            throw null;
+        }
+
+        return loadingCircle;
+    }
+
+    /**
+     * The spinner is shown before dispatch. It is hidden again by loginResultListener or
+     * onActivityResult. Buttons are matched by identity.
+     */
+    @Override
+    public void onClick(View view) {
+
+        ProgressBar loadingCircle = this.loadingCircle;
+        if (loadingCircle == null) {
+            Intrinsics.j("login_loading_circle");
+            throw null;
+        }
+        loadingCircle.setVisibility(View.VISIBLE);
+
+        AppCompatButton loginButton = this.loginButton;
+        if (loginButton == null) {
+            Intrinsics.j("button_login");
+            throw null;
+        }
+
+        String mails;
+        String password;
+        Boolean bool;
+        BooleanResultCallback loginResultListener;
+        NativeSignIn nativeSignIn;
+        // Login and register send the same fields and differ only in the boolean: false here, true
+        // for register.
+        if (Intrinsics.a((Object)view, (Object)loginButton)) {
+            nativeSignIn = new NativeSignIn();
+            AutoCompleteTextView mail = mailField;
+            if (mail == null) {
+                Intrinsics.j("text_mail");
+                throw null;
+            }
+            mails = mail.getText().toString();
+            EditText passwords = passwordField;
+            if (passwords == null) {
+                Intrinsics.j("text_password");
+                throw null;
+            }
+            password = passwords.getText().toString();
+            bool = false;
+            loginResultListener = LoginFragment.this.loginResultListener;
+            if (loginResultListener == null) {
+                Intrinsics.j("onLoginResult");
+                throw null;
+            }
+            nativeSignIn.login(mails, password, bool, loginResultListener);
+        } else {
+            AppCompatButton registerButton = this.registerButton;
+            if (registerButton == null) {
+                Intrinsics.j("button_register");
+                throw null;
+            }
+
+            if (Intrinsics.a((Object) view, (Object) registerButton)) {
+                nativeSignIn = new NativeSignIn();
+                AutoCompleteTextView mailField = this.mailField;
+                if (mailField == null) {
+                    Intrinsics.j("text_mail");
+                    throw null;
+                }
+                mails = mailField.getText().toString();
+                EditText passwordField = this.passwordField;
+                if (passwordField == null) {
+                    Intrinsics.j("text_password");
+                    throw null;
+                }
+                password = passwordField.getText().toString();
+                bool = true;
+                loginResultListener = this.loginResultListener;
+                if (loginResultListener == null) {
+                    Intrinsics.j("onLoginResult");
+                    throw null;
+                }
+                nativeSignIn.login(mails, password, bool, loginResultListener);
+            } else {
+                AppCompatImageButton facebookBb = this.facebookButton;
+                if (facebookBb == null) {
+                    Intrinsics.j("button_login_facebook");
+                    throw null;
+                }
+
+                if (Intrinsics.a((Object)view, (Object)facebookBb)) {
+                    // Order matters: the application-context call comes first, then the new
+                    // callback manager is stored and registered with loginCallback before login is
+                    // requested with the "email" permission. Passing this fragment lets
+                    // onActivityResult forward to the stored manager.
+                    com.facebook.m.u(this.getMainActivity().getApplicationContext());
+                    FacebookLoginCallback loginCallback = new FacebookLoginCallback();
+                    this.facebookCallbackManager = e_2.a_2.a();
+                    com.facebook.login.m.e().o(this.facebookCallbackManager, loginCallback);
+                    com.facebook.login.m.e().i(this, g.i.h_2.b("email"));
+                } else {
+                    AppCompatImageButton twitterBb = this.twitterButton;
+                    if (twitterBb == null) {
+                        Intrinsics.j("button_login_twitter");
+                        throw null;
+                    }
+
+                    if (Intrinsics.a((Object)view, (Object)twitterBb)) {
+                        LoginType loginType = LoginType.TWITTER;
+                        // A new callback and a new auth object are created on every click. The
+                        // auth object is kept so onActivityResult can forward to it.
+                        this.twitterCallback = new TwitterSignIn();
+                        i_2 twitterAuth = new i_2();
+                        this.twitterAuth = twitterAuth;
+                        if (twitterAuth != null) {
+                            twitterAuth.a(this.getMainActivity(), this.twitterCallback);
+                        }
+                    } else {
+                        AppCompatImageButton googleBb = this.googleButton;
+                        if (googleBb == null) {
+                            Intrinsics.j("button_login_google");
+                            throw null;
+                        }
+
+                        if (Intrinsics.a((Object) view, (Object)googleBb)) {
+                            GoogleSignIn.Companion.get().signIn(this.getMainActivity());
+                        }
+                    }
+                }
+            }
+        }
+        // Runs after every click, including one on a view that matched no button.
+        KeyboardUtils keyboard = KeyboardUtils.companion ;
+        keyboard.hideKeyboard(this.getMainActivity());
+    }
+
+    /**
+     * Sign-in methods offered on this screen.
+     */
+    public enum LoginType {
+        NATIVE, GOOGLE, FACEBOOK, TWITTER;
+    }
+}

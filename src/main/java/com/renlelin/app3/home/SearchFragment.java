@@ -1,0 +1,329 @@
+package com.renlelin.app3.home;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.renlelin.app3.R;
+import com.renlelin.app3.adapters.SearchPagerAdapter;
+import com.renlelin.app3.fragments.model.FragmentMainContent;
+import com.renlelin.app3.content.EntityUtils;
+import com.renlelin.app3.content.KeyboardUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * The search screen has a search field in its toolbar and tabbed result pages. Each search hands
+ * the query to the pager adapter.
+ */
+public final class SearchFragment extends FragmentMainContent {
+    private LinearLayoutCompat toolbar;
+    private SearchView searchView;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private SearchPagerAdapter pagerAdapter;
+    private String title;
+
+
+    private final FragmentType pageType = FragmentType.SEARCH;
+
+    private final MenuType tabType = MenuType.SEARCH;
+
+    /**
+     * An empty query shows msg_empty_search and returns without touching the pager. A
+     * whitespace-only query is not empty, so it goes through. If the pager adapter does not exist
+     * yet, the query is dropped.
+     */
+    private void search(String query) {
+        if (query.length() == 0) {
+            FragmentActivity activity = m();
+            // A null m() throws NullPointerException here instead of skipping the message.
+            if (activity == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            e.a.a.d_2.g(activity, getString(R.string.msg_empty_search), 0, true).show();
+            return;
+        }
+        SearchPagerAdapter searchPagerAdapter = this.pagerAdapter;
+        if (searchPagerAdapter != null) {
+            searchPagerAdapter.setQuery(query);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, bundle);
+        // Focuses the search field and toggles the keyboard on arrival. searchView must already be
+        // set by onCreateView, otherwise this throws UninitializedPropertyAccessException naming
+        // "search_view".
+        SearchView searchView = this.searchView;
+        if (searchView != null) {
+            searchView.setFocusable(true);
+            SearchView searchView2 = this.searchView;
+            if (searchView2 != null) {
+                searchView2.requestFocus();
+                SearchView searchView3 = this.searchView;
+                if (searchView3 != null) {
+                    searchView3.requestFocusFromTouch();
+                    KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
+                    Context context = t();
+                    SearchView searchView4 = this.searchView;
+                    if (searchView4 != null) {
+                        keyboard.toggleKeyboardDelayed(context, searchView4);
+                        return;
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                        throw null;
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                    throw null;
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                throw null;
+            }
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("search_view");
+            throw null;
+        }
+    }
+
+    @Override
+    public MenuType getMenuType() {
+        return this.tabType;
+    }
+
+    @Override
+    public FragmentType getFragmentType() {
+        return this.pageType;
+    }
+
+    @Override
+    public LinearLayoutCompat getToolbar() {
+        return this.toolbar;
+    }
+
+    public void setToolbar(LinearLayoutCompat linearLayoutCompat) {
+        this.toolbar = linearLayoutCompat;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
+        View inflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
+        // A null inflate result, or a layout without search_view, ends in throwNpe below. The
+        // layout must also contain tab_layout and view_pager, or the checks throw.
+        setToolbar(inflate != null ? (LinearLayoutCompat) inflate.findViewById(R.id.toolbar) : null);
+        SearchView findViewById = inflate != null ? (SearchView) inflate.findViewById(R.id.search_view) : null;
+        if (findViewById != null) {
+            this.searchView = findViewById;
+            View findViewById2 = inflate.findViewById(R.id.tab_layout);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "root.findViewById(R.id.tab_layout)");
+            this.tabLayout = (TabLayout) findViewById2;
+            View findViewById3 = inflate.findViewById(R.id.view_pager);
+            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "root.findViewById(R.id.view_pager)");
+            this.viewPager = (ViewPager) findViewById3;
+            // The searchable info and the query listener are attached only when there is no saved
+            // state. A fragment restored from saved state still gets the pager, the tabs and the
+            // toolbar handlers.
+            if (bundle == null) {
+                Object systemService = getMainActivity().getSystemService("search");
+                // If the service is missing or of another type, the result is null and both steps
+                // are skipped.
+                SearchManager searchManager = (SearchManager) (!(systemService instanceof SearchManager) ? null : systemService);
+                if (searchManager != null) {
+                    SearchView searchView = this.searchView;
+                    if (searchView != null) {
+                        searchView.setSearchableInfo(searchManager.getSearchableInfo(getMainActivity().getComponentName()));
+                        SearchView searchView2 = this.searchView;
+                        if (searchView2 != null) {
+                            searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+                                @Override
+                                public boolean a(String str) {
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean b(String finalQuery) {
+                                    Intrinsics.checkParameterIsNotNull(finalQuery, "finalQuery");
+                                    search(finalQuery);
+                                    EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.m());
+                                    SearchView searchView = SearchFragment.this.searchView;
+                                    if (searchView != null) {
+                                        searchView.clearFocus();
+                                    } else {
+                                        Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                                        throw null;
+                                    }
+                                    return false;
+                                }
+                            });
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                        throw null;
+                    }
+                }
+            }
+            ViewPager viewPager2 = this.viewPager;
+            if (viewPager2 != null) {
+                // Keeps up to three pages on each side of the current one alive. Switching between
+                // tabs then does not recreate their result lists.
+                viewPager2.setOffscreenPageLimit(3);
+                FragmentManager childFragmentManager = s();
+                Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
+                // The adapter starts with an empty query, so no results appear until search()
+                // passes a query in.
+                SearchPagerAdapter searchPagerAdapter = new SearchPagerAdapter(childFragmentManager, "");
+                this.pagerAdapter = searchPagerAdapter;
+                ViewPager viewPager3 = this.viewPager;
+                if (viewPager3 != null) {
+                    viewPager3.setAdapter(searchPagerAdapter);
+                    TabLayout tabLayout = this.tabLayout;
+                    if (tabLayout != null) {
+                        ViewPager viewPager4 = this.viewPager;
+                        if (viewPager4 != null) {
+                            tabLayout.setupWithViewPager(viewPager4);
+                            TabLayout tabLayout2 = this.tabLayout;
+                            if (tabLayout2 != null) {
+                                // 1 is TabLayout.MODE_FIXED and 0 is TabLayout.GRAVITY_FILL, so
+                                // the tabs share the full bar width.
+                                tabLayout2.setTabMode(1);
+                                TabLayout tabLayout3 = this.tabLayout;
+                                if (tabLayout3 != null) {
+                                    tabLayout3.setTabGravity(0);
+                                    ViewGroup viewGroup2 = getToolbar();
+                                    // The toolbar search icon repeats the submit path: search,
+                                    // hide the keyboard, clear focus. If the icon or the back
+                                    // arrow is missing from the toolbar, no handler is set and no
+                                    // error is raised.
+                                    ImageView imageView = viewGroup2 != null ? (ImageView) viewGroup2.
+                                            findViewById(R.id.search_icon) : null;
+                                    if (imageView != null) {
+                                        imageView.setOnClickListener(new View.OnClickListener() {
+
+                                            @Override
+                                            public final void onClick(View view) {
+                                                SearchView current = SearchFragment.this.searchView;
+                                                if (current == null) {
+                                                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                                                    throw null;
+                                                }
+                                                search(current.getQuery().
+                                                        toString());
+                                                EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.m());
+                                                SearchView current2 = SearchFragment.this.searchView;
+                                                if (current2 == null) {
+                                                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                                                    throw null;
+                                                }
+                                                current2.clearFocus();
+                                            }
+                                        });
+                                    }
+                                    ViewGroup viewGroup3 = getToolbar();
+                                    ImageView imageView2 = viewGroup3 != null ? (ImageView) viewGroup3.
+                                            findViewById(R.id.back_arrow)
+                                            : null;
+                                    if (imageView2 != null) {
+                                        imageView2.setOnClickListener(new View.OnClickListener() {
+
+                                            @Override
+                                            public final void onClick(View view) {
+                                                SearchFragment.this.getMainActivity().onBackPressed();
+                                            }
+                                        });
+                                    }
+                                } else {
+                                    Intrinsics.throwUninitializedPropertyAccessException("tab_layout");
+                                    throw null;
+                                }
+                            } else {
+                                Intrinsics.throwUninitializedPropertyAccessException("tab_layout");
+                                throw null;
+                            }
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("view_pager");
+                            throw null;
+                        }
+                    } else {
+                        Intrinsics.throwUninitializedPropertyAccessException("tab_layout");
+                        throw null;
+                    }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("view_pager");
+                    throw null;
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("view_pager");
+                throw null;
+            }
+        } else {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        return inflate;
+    }
+
+    @Override
+    public void p0() {
+        // The activity window's soft input mode is set to 16 (SOFT_INPUT_ADJUST_RESIZE) before
+        // super runs. A null window is skipped.
+        Window window = getMainActivity().getWindow();
+        if (window != null) {
+            window.setSoftInputMode(16);
+        }
+        super.p0();
+    }
+
+    @Override
+    public boolean w0(MenuItem menuItem) {
+        Intrinsics.checkParameterIsNotNull(menuItem, "item");
+        // The action_search item runs the same search as a submit. super's result is returned for
+        // every item, including this one.
+        if (menuItem.getItemId() == R.id.action_search) {
+            SearchView searchView = this.searchView;
+            if (searchView != null) {
+                search(searchView.getQuery().toString());
+                EntityUtils.INSTANCE.hideKeyboard(m());
+                SearchView searchView2 = this.searchView;
+                if (searchView2 != null) {
+                    searchView2.clearFocus();
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                    throw null;
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                throw null;
+            }
+        }
+        return super.w0(menuItem);
+    }
+}

@@ -1,0 +1,61 @@
+package com.renlelin.app3.list;
+
+import com.renlelin.app3.content.EntityUtils;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.Communicator;
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.utils.communicator.generated.GreenListItem;
+import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
+
+import j.b.a.k.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *  Filters and maintains a list of entities of a preset list type.
+ */
+public class PresetList extends BaseList {
+
+        public PresetList(EntityList.ListType list) {
+            // The preset type is wrapped in a FetchMode without a content type.
+            super(new EntityList.FetchMode(list));
+        }
+
+        @Override
+        public void fetchNextPage() {
+            Communicator communicator = ServiceLocator.instance.getCommunicator();
+
+            EntityList.FetchMode list = getList();
+            int offset = getOffset();
+            setOffset(offset + 1);
+            communicator.loadList(list, offset);
+        }
+
+        @Override
+        public ArrayList<GreenListItem> queryItems() {
+            i_2<GreenListItem> list =
+                    ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
+
+            list.s(GreenListItemDao.Properties.ListId.a(getList().getList().getId()));
+            list.o(GreenListItemDao.Properties.Position);
+            list.q(GreenListItemDao.Properties.PostedDate);
+            list.k(getPageSize());
+            list.n(getListItems().size());
+
+            synchronized (this) {
+                List<GreenListItem> tmpListItems = list.l();
+                // Rows are merged into the loaded items rather than appended, so a page
+                // overlapping what is already held goes through mergeListItems. Contents are then
+                // synced under the same lock so items and contents stay aligned.
+                EntityUtils.INSTANCE.mergeListItems(
+                    getListItems(),
+                    tmpListItems
+                );
+                syncEntityContents();
+            }
+
+            return getListItems();
+        }
+
+}

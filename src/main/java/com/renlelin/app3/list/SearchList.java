@@ -1,0 +1,99 @@
+package com.renlelin.app3.list;
+
+import android.content.Intent;
+
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.Communicator;
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.utils.communicator.generated.GreenListItem;
+import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
+
+import j.b.a.k.i_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * SearchList instances handle GreenListItem queries and feed updating for search listings.
+ * Only results that match the query are shown. Nothing is fetched or queried for an empty query.
+ *
+ * @param query the query term to search for
+ * @param contentType content type of the listed media
+ */
+public final class SearchList extends BaseList {
+
+    private final String query;
+    private final String  contentType;
+
+    public SearchList(String query, String contentType) {
+        super(new EntityList.FetchMode(EntityList.ListType.Search, contentType));
+
+        this.query = query;
+        this.contentType = contentType;
+    }
+
+    @Override
+    public void fetchNextPage() {
+        // An empty query neither calls the server nor advances the counter, so the first real
+        // search still starts at page 0. A null query throws here.
+        if (this.query.length() > 0) {
+            Communicator communicator = ServiceLocator.instance.getCommunicator();
+
+            int offset = getOffset();
+            setOffset(offset + 1);
+            communicator.search(
+                query,
+                contentType,
+                offset
+            );
+        }
+    }
+
+    /**
+     * Intent is list specific
+     */
+    @Override
+    public boolean matchesIntent(Intent intent) {
+        String suffix = intent.getStringExtra("suffix");
+
+        String listName = intent.getStringExtra("listName");
+
+        // Both name and suffix must match. Objects.equals lets a missing "suffix" extra match only
+        // a list whose suffix is null.
+        return getList().getList().toString().equals(listName) &&
+                Objects.equals(getList().getSuffix(), suffix);
+    }
+
+    /**
+     * Query will only return items matching the query
+     */
+    @Override
+    public ArrayList<GreenListItem> queryItems() {
+        // With an empty query the current items are returned unchanged and no contents are synced.
+        if (query.length() > 0) {
+            i_2<GreenListItem> tmpListItem =
+                ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
+
+            // The search term is compared with the PanelTime column, so stored results stay
+            // separate per term.
+            tmpListItem.s(
+                GreenListItemDao.Properties.ListId.a(getList().getList().getId()),
+                GreenListItemDao.Properties.PanelTime.a(query),
+                GreenListItemDao.Properties.Suffix.a(getList().getSuffix())
+            );
+
+            tmpListItem.o(GreenListItemDao.Properties.Position);
+            tmpListItem.q(GreenListItemDao.Properties.PostedDate);
+            tmpListItem.k(getPageSize());
+            tmpListItem.n(getListItems().size());
+
+            synchronized (this) {
+                getListItems().addAll(tmpListItem.l());
+
+                syncEntityContents();
+            }
+        }
+
+        return getListItems();
+    }
+}

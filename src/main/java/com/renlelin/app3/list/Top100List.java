@@ -1,0 +1,67 @@
+package com.renlelin.app3.list;
+
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.Communicator;
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
+import com.renlelin.app3.utils.communicator.generated.GreenListItem;
+import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
+
+import j.b.a.k.i_2;
+
+import java.util.ArrayList;
+
+public final class Top100List extends PresetList {
+
+    public Top100List() {
+        super(EntityList.ListType.Top100);
+    }
+
+    @Override
+    public void fetchNextPage() {
+        Communicator communicator = ServiceLocator.instance.getCommunicator();
+
+        EntityList.FetchMode list = getList();
+        int offset = getOffset();
+        setOffset(offset + 1);
+        communicator.loadList(list, offset);
+    }
+
+    /**
+     * Rebuilds the entity contents from all list items.
+     */
+    @Override
+    public ArrayList<GreenEntityContent> syncEntityContents() {
+        // Rebuilds from every item instead of only the unsynced tail, so contents cannot drift
+        // from items after queryItems swaps the list.
+        synchronized (this) {
+            final ArrayList<GreenListItem> listItems = getListItems();
+            setEntityContents(new ArrayList<GreenEntityContent>());
+            getEntityContents().addAll(toEntityContents(listItems));
+        }
+        return getEntityContents();
+    }
+
+    @Override
+    public ArrayList<GreenListItem> queryItems() {
+        i_2<GreenListItem> list =
+            ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
+        list.s(GreenListItemDao.Properties.ListId.a(getList().getList().getId()));
+        list.o(GreenListItemDao.Properties.Position);
+        list.q(GreenListItemDao.Properties.PostedDate);
+        // Passes 100 where other lists pass the page size, and nothing is set from the current
+        // item count, so every call asks for the same rows.
+        list.k(100);
+
+        synchronized (this) {
+            // A fresh list replaces the old one on each call, so lists returned earlier keep their
+            // previous items.
+            setListItems(new ArrayList<GreenListItem>());
+            getListItems().addAll(list.l());
+
+            syncEntityContents();
+        }
+
+        return getListItems();
+    }
+}

@@ -1,0 +1,217 @@
+package com.renlelin.app3.player;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Util;
+import com.renlelin.app3.content.CacheDirs;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.BroadcastAction;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class AudioPlayer {
+
+  /**
+   * Milliseconds narrowed to int; a duration past Integer.MAX_VALUE (about 24.8 days) wraps.
+   */
+  public final int getDuration() {
+    return (int) player.getDuration();
+  }
+
+  public final Function0<Unit> getOnBuffering() {
+    return onBuffering;
+  }
+
+  public final void setOnBuffering(Function0<Unit> callback) {
+    onBuffering = callback;
+  }
+
+  public final Function0<Unit> getOnStartedPlaying() {
+    return onStartedPlaying;
+  }
+
+  public final void setOnStartedPlaying(Function0<Unit> callback) {
+    onStartedPlaying = callback;
+  }
+
+  public final Function0<Unit> getOnTrackCompleted() {
+    return onTrackCompleted;
+  }
+
+  public final void setOnTrackCompleted(Function0<Unit> callback) {
+    onTrackCompleted = callback;
+  }
+
+  public final int getCurrentPosition() {
+    return (int) player.getCurrentPosition();
+  }
+
+  public final void pause() {
+    player.a(false);
+  }
+
+  public final void play() {
+    player.a(true);
+  }
+
+  public final void seekTo(int position) {
+    player.Q0(position);
+  }
+
+  /**
+   * Each task reposts itself after 1000 ms only while its check holds, so the chain ends by
+   * itself; onPlayerStateChanged starts a new one on reaching ready with playWhenReady.
+   */
+  public final void scheduleProgressUpdate() {
+    Runnable progressTask = new Runnable() {
+      @Override
+      public final void run() {
+        // keep broadcasting progress while the player is ready and playing
+        if (player.o() == 3 && player.b()) {
+          Intent intent;
+          intent = new Intent(BroadcastAction.UpdateProgress.name());
+          ServiceLocator.instance.getUserSession().send(intent);
+          scheduleProgressUpdate();
+        }
+      }
+    };
+    long deltaT = (long) 1000;
+    handler.postDelayed(progressTask, deltaT);
+  }
+
+  public final void load(String src) {
+    // Position and a progress broadcast are reset first, so listeners don't show the previous
+    // track's progress while the new one loads.
+    seekTo(0);
+    ServiceLocator.instance.getUserSession().send(new Intent(BroadcastAction.UpdateProgress
+        .name()));
+    d.d.b.a.j0.d_2 mediaSource;
+    // Reads through mediaSourceFactory, so a URI played before can be served from the cache
+    // directory. A null src throws in Uri.parse.
+    mediaSource = new d.d.b.a.j0.d_2.b_2(mediaSourceFactory).a(Uri
+        .parse(src));
+    player.c(mediaSource);
+    player.a(true);
+  }
+
+  public final void stop() {
+    player.stop();
+  }
+
+  private final AdaptiveTrackSelection.Factory trackSelectionFactory;
+  private final DefaultTrackSelector trackSelector;
+  private final SimpleExoPlayer player;
+  private final CacheDataSourceFactory mediaSourceFactory;
+  private final Cache loadControl;
+
+  private final DefaultBandwidthMeter allocator;
+  private final DefaultBandwidthMeter bufferAllocator;
+
+  private final Handler handler;
+
+  /**
+   * All three callbacks must be set before load; onPlayerStateChanged invokes them without a null
+   * check, so an unset one throws.
+   */
+  public Function0<Unit> onTrackCompleted;
+  public Function0<Unit> onStartedPlaying;
+  public Function0<Unit> onBuffering;
+
+  public AudioPlayer(Context context) {
+    super();
+    this.allocator = new DefaultBandwidthMeter();
+    this.trackSelectionFactory = new AdaptiveTrackSelection.Factory(this.allocator);
+    this.trackSelector = new DefaultTrackSelector(this
+        .trackSelectionFactory);
+    this.bufferAllocator = new DefaultBandwidthMeter();
+    // Cache capped at 20,000,000 bytes (about 20 MB); the least recently used entries are evicted
+    // first once it fills.
+    this.loadControl = new SimpleCache(
+        CacheDirs.instance.getRemoteFileDir(),
+        new LeastRecentlyUsedCacheEvictor((long) 20000000));
+    this.mediaSourceFactory = new CacheDataSourceFactory(this
+                                                             .loadControl,
+                                                         new
+                                                             DefaultDataSourceFactory(context, Util
+                                                         .getUserAgent(
+                                                             context,
+                                                             context.getPackageName()),
+                                                                                      this
+                                                                                          .bufferAllocator));
+    this.player = ExoPlayerFactory.newSimpleInstance(context, this.trackSelector);
+    this.player.d(new Player.EventListener() {
+      @Override
+      public void onTracksChanged(TrackGroupArray trackGroups,
+                                  TrackSelectionArray
+                                      trackSelections) {
+      }
+
+      @Override
+      public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // ExoPlayer state codes: 2 buffering, 3 ready, 4 ended. Other states are ignored.
+        switch (playbackState) {
+          case 2:
+            onBuffering.invoke();
+            break;
+          case 3:
+            if (playWhenReady) {
+              scheduleProgressUpdate();
+              onStartedPlaying.invoke();
+            }
+            break;
+          case 4:
+            onTrackCompleted.invoke();
+            break;
+        }
+      }
+
+      @Override
+      public void c(boolean value) {
+      }
+
+      @Override
+      public void onPlaybackParametersChanged(PlaybackParameters params) {
+      }
+
+      @Override
+      public void d(int value) {
+      }
+
+      @Override
+      public void onPlayerError(ExoPlaybackException error) {
+      }
+
+      @Override
+      public void onSeekProcessed() {
+      }
+
+      @Override
+      public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+      }
+    });
+    // The no-argument Handler binds to the constructing thread's Looper, so the player must be
+    // built on a Looper thread, and progress tasks run there.
+    this.handler = new Handler();
+  }
+
+}

@@ -1,0 +1,137 @@
+package com.renlelin.app3.signin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.renlelin.app3.AppConfig;
+import com.renlelin.app3.R;
+import com.renlelin.app3.activities.MainActivity;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.HttpRequest;
+
+import g.i.v;
+
+import java.util.HashMap;
+
+/**
+ * Holds one cached sign-in client and the activity from the latest signIn call. Use a single
+ * instance through Companion.getInstance().
+ */
+public final class GoogleSignIn {
+   private MainActivity activity;
+   private GoogleSignInOptions signInOptions;
+   private com.google.android.gms.auth.api.signin.c_2 signInClient;
+   private static final int REQUEST_CODE = 0;
+   private static final String TAG = "SignInGoogle";
+   public static final GoogleSignIn.Companion Companion = new GoogleSignIn.Companion();
+   private static GoogleSignIn instance;
+
+   public static final String getTag() {
+      return TAG;
+   }
+
+   /**
+    * Posts the ID token as the "token" parameter. GoogleResponseListener handles the reply, so the
+    * returned value is always false and carries nothing.
+    */
+   private final boolean sendTokenToServer(String token) {
+      String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getGoogleAuthPath() + "?json";
+      HashMap map = v.b(new g.d_2[]{new g.d_2<>("token", token)});
+      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+      request.setUrl(url);
+      request.setParams(map);
+      request.setShouldCache(false);
+      request.setResponseListener(GoogleResponseListener.INSTANCE);
+      request.send();
+      return false;
+   }
+
+   private final void handleAccount(GoogleSignInAccount account) {
+      String token = account.m();
+      // A null token never reaches the server, because this branch always ends in a throw.
+      if (token == null) {
+         g.k.b.f_2.g();
+         throw null;
+      }
+
+      this.sendTokenToServer(token);
+   }
+
+   public final void onActivityResult(int requestCode, Intent data) {
+      // Only results for REQUEST_CODE, the code that signIn starts with, are handled. All other
+      // results are ignored.
+      if (requestCode == REQUEST_CODE) {
+         d.d.b.b.g.g_2 task = com.google.android.gms.auth.api.signin.a_2.b(data);
+         task.c(new d.d.b.b.g.d_2() {
+            @Override
+            public final void d(Exception connectionResult) {
+               // Uses the activity from the latest signIn call. If no activity was ever set, this
+               // throws instead of showing the toast.
+               Activity hostActivity = GoogleSignIn.this.activity;
+               if (hostActivity == null) {
+                  g.k.b.f_2.g();
+                  throw null;
+               }
+
+               e.a.a.d_2.e(hostActivity.getApplicationContext(), connectionResult.getLocalizedMessage()).show();
+            }
+         });
+         task.e(new d.d.b.b.g.e_2<GoogleSignInAccount>() {
+            @Override
+            public final void b(GoogleSignInAccount account) {
+               GoogleSignIn signIn = GoogleSignIn.this;
+               signIn.handleAccount(account);
+            }
+         });
+      }
+
+   }
+
+   public final void signIn(MainActivity activity) {
+      this.activity = activity;
+      // Options and client are built on the first call only. Later calls reuse them, still bound
+      // to the first activity's application context.
+      if (this.signInOptions == null) {
+         GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
+         builder.b();
+         builder.d(activity.getString(R.string.google_client_id_prod));
+         this.signInOptions = builder.a();
+      }
+
+      if (this.signInClient == null) {
+         Context applicationContext = activity.getApplicationContext();
+         GoogleSignInOptions options = this.signInOptions;
+         if (options == null) {
+            g.k.b.f_2.g();
+            throw null;
+         }
+
+         this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(applicationContext, options);
+      }
+
+      Intent signInIntent = this.signInClient != null ? this.signInClient.l() : null;
+      activity.startActivityForResult(signInIntent, REQUEST_CODE);
+   }
+
+   public static final class Companion {
+      public final GoogleSignIn getInstance() {
+         if (GoogleSignIn.instance == null) {
+            GoogleSignIn.instance = new GoogleSignIn();
+         }
+
+         GoogleSignIn current = GoogleSignIn.instance;
+         if (current == null) {
+            g.k.b.f_2.g();
+            throw null;
+         }
+
+         return current;
+      }
+
+      private Companion() {
+      }
+   }
+}

@@ -1,0 +1,22 @@
+package com.renlelin.app3.ui;
+
+import android.widget.Toast;
+
+import com.renlelin.app3.App;
+import com.renlelin.app3.feed.MessageDto;
+
+import e.a.a.d_2;
+import k.a.a_2;
+
+public final class ErrorReporter {
+
+  public final void showError(MessageDto message) {
+    // A null message is ignored; otherwise its toString() text is shown and passed on.
+    if (message == null) {
+      return;
+    }
+    d_2.f(App.Companion.getInstance().getApplicationContext(),
+          message.toString(), Toast.LENGTH_SHORT).show();
+    a_2.a(message.toString());
+  }
+}

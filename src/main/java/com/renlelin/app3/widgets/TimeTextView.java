@@ -1,0 +1,58 @@
+package com.renlelin.app3.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.renlelin.app3.time.RelativeTime;
+import com.renlelin.app3.time.TimeTicker;
+
+/**
+ * Shows a relative time for a timestamp and registers with the shared TimeTicker.
+ */
+public final class TimeTextView extends AppCompatTextView {
+    private long timestamp;
+    private RelativeTime dateUtils;
+    private final TimeTicker ticker;
+
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final void updateText() {
+        // Recomputes the relative text for the stored timestamp.
+        this.dateUtils.update(this.timestamp);
+        this.setText(this.dateUtils.getText());
+    }
+
+    public final void setTimestamp(long timestamp, boolean isSec) {
+        this.timestamp = timestamp;
+        RelativeTime utils = new RelativeTime(timestamp, isSec);
+        this.dateUtils = utils;
+        this.setText(utils.getText());
+        // Registration happens on every call; removal happens only on detach.
+        this.ticker.addView(this);
+    }
+
+    // Default-argument variant: isSec falls back to false when bit 2 of the mask is set
+    public static void setTimestamp$default(TimeTextView view, long timestamp, boolean isSec, int mask, Object unused) {
+        if((mask & 2) != 0) {
+            isSec = false;
+        }
+
+        view.setTimestamp(timestamp, isSec);
+    }
+
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Unregisters so the ticker stops holding on to the detached view.
+        this.ticker.removeView(this);
+    }
+
+    public TimeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // All instances share a single ticker.
+        this.ticker = TimeTicker.companion.getInstance();
+    }
+}
