@@ -7,13 +7,13 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityGallery;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityTag;
 
-import d.d.d.f_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentParser {
-    private static f_2 gson = new f_2();
+    private static Gson gson = new Gson();
 
     public static GreenEntityContent parseContent(JSONObject json) {
         return parseObject(json, GreenEntityContent.class);
@@ -58,9 +58,9 @@ public class ContentParser {
     private static <T extends ContentEntity> T parseObject(JSONObject json, Class<T> cls) {
         ContentEntity contentEntity = null;
         try {
-            contentEntity = (ContentEntity) gson.k(json.toString(), cls);
+            contentEntity = (ContentEntity) gson.fromJson(json.toString(), cls);
         } catch (Exception e) {
-            k.a.a_2.d(e, "parse: " + e.getMessage() + json.toString());
+            timber.log.Timber.e(e, "parse: " + e.getMessage() + json.toString());
         }
         // The iid is derived from type and id, so it is set only on a successfully parsed entity.
         if (contentEntity != null) {

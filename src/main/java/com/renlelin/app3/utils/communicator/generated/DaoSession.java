@@ -1,7 +1,7 @@
 package com.renlelin.app3.utils.communicator.generated;
 
 import org.greenrobot.greendao.AbstractDaoSession;
-import org.greenrobot.greendao.identity.IdentityScopeType;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
@@ -94,19 +94,19 @@ public class DaoSession extends AbstractDaoSession {
     }
 
     /**
-     * Calls a() only on this session's cloned configs. The configs held by DaoMaster are not
-     * touched.
+     * Calls clearIdentityScope() only on this session's cloned configs. The configs held by
+     * DaoMaster are not touched.
      */
     public void clear() {
-        greenEntityTagDaoConfig.a();
-        greenEntitySlideDaoConfig.a();
-        greenEntityTrackDaoConfig.a();
-        greenEntityCommentDaoConfig.a();
-        greenEntityVideoDaoConfig.a();
-        greenEntityGalleryDaoConfig.a();
-        greenEntityContentDaoConfig.a();
-        greenEntityTagReferenceDaoConfig.a();
-        greenListItemDaoConfig.a();
+        greenEntityTagDaoConfig.clearIdentityScope();
+        greenEntitySlideDaoConfig.clearIdentityScope();
+        greenEntityTrackDaoConfig.clearIdentityScope();
+        greenEntityCommentDaoConfig.clearIdentityScope();
+        greenEntityVideoDaoConfig.clearIdentityScope();
+        greenEntityGalleryDaoConfig.clearIdentityScope();
+        greenEntityContentDaoConfig.clearIdentityScope();
+        greenEntityTagReferenceDaoConfig.clearIdentityScope();
+        greenListItemDaoConfig.clearIdentityScope();
     }
 
     public GreenEntityCommentDao getGreenEntityCommentDao() {

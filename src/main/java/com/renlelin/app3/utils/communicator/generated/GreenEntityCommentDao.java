@@ -86,7 +86,7 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
     public static void createTable(Database db, boolean ifNotExists) {
         // The trailing space keeps the keyword apart from the quoted table name.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"GREEN_ENTITY_COMMENT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"GREEN_ENTITY_COMMENT\" (" +
                 "\"COMMENT_ID\" INTEGER PRIMARY KEY ," + // 0: commentId
                 "\"ENTITY_ID\" INTEGER," + // 1: entityId
                 "\"POSITION\" INTEGER," + // 2: position
@@ -115,7 +115,7 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
      */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GREEN_ENTITY_COMMENT\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -123,22 +123,22 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, GreenEntityComment entity) {
-        stmt.f();
+        stmt.clearBindings();
 
         // A null id is left unbound, so SQLite generates the key on insert.
         Long commentId = entity.getCommentId();
         if (commentId != null) {
-            stmt.e(1, commentId);
+            stmt.bindLong(1, commentId);
         }
  
         Long entityId = entity.getEntityId();
         if (entityId != null) {
-            stmt.e(2, entityId);
+            stmt.bindLong(2, entityId);
         }
  
         Long position = entity.getPosition();
         if (position != null) {
-            stmt.e(3, position);
+            stmt.bindLong(3, position);
         }
  
         String content = entity.getContent();
@@ -148,12 +148,12 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
  
         Long created = entity.getCreated();
         if (created != null) {
-            stmt.e(5, created);
+            stmt.bindLong(5, created);
         }
  
         Long uid = entity.getUid();
         if (uid != null) {
-            stmt.e(6, uid);
+            stmt.bindLong(6, uid);
         }
  
         String userName = entity.getUserName();
@@ -163,7 +163,7 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
  
         Long userCreated = entity.getUserCreated();
         if (userCreated != null) {
-            stmt.e(8, userCreated);
+            stmt.bindLong(8, userCreated);
         }
  
         String userAvatar = entity.getUserAvatar();
@@ -188,39 +188,39 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
  
         Long like = entity.getLike();
         if (like != null) {
-            stmt.e(13, like);
+            stmt.bindLong(13, like);
         }
  
         Long report = entity.getReport();
         if (report != null) {
-            stmt.e(14, report);
+            stmt.bindLong(14, report);
         }
  
         Long parent = entity.getParent();
         if (parent != null) {
-            stmt.e(15, parent);
+            stmt.bindLong(15, parent);
         }
  
         // Booleans are stored as 1 or 0 in INTEGER columns; null stays unbound and reads back as
         // null, so each flag has three states.
         Boolean isAdmin = entity.getIsAdmin();
         if (isAdmin != null) {
-            stmt.e(16, isAdmin ? 1L: 0L);
+            stmt.bindLong(16, isAdmin ? 1L: 0L);
         }
  
         Boolean pinned = entity.getPinned();
         if (pinned != null) {
-            stmt.e(17, pinned ? 1L: 0L);
+            stmt.bindLong(17, pinned ? 1L: 0L);
         }
  
         Boolean pinnedAll = entity.getPinnedAll();
         if (pinnedAll != null) {
-            stmt.e(18, pinnedAll ? 1L: 0L);
+            stmt.bindLong(18, pinnedAll ? 1L: 0L);
         }
  
         Boolean isTopComment = entity.getIsTopComment();
         if (isTopComment != null) {
-            stmt.e(19, isTopComment ? 1L: 0L);
+            stmt.bindLong(19, isTopComment ? 1L: 0L);
         }
  
         String icons = entity.getIcons();
@@ -230,7 +230,7 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
  
         Long dislike = entity.getDislike();
         if (dislike != null) {
-            stmt.e(21, dislike);
+            stmt.bindLong(21, dislike);
         }
     }
 
@@ -388,9 +388,9 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
             if (greenEntityContent_GreenEntityCommentListQuery == null) {
                 QueryBuilder<GreenEntityComment> queryBuilder = queryBuilder();
                 // The null is only for the build; each call sets the real value as parameter 0.
-                queryBuilder.where(Properties.EntityId.a(null));
+                queryBuilder.where(Properties.EntityId.eq(null));
                 // The sort text names POSITION through the T alias of this entity's table.
-                queryBuilder.r("T.'POSITION' ASC");
+                queryBuilder.orderRaw("T.'POSITION' ASC");
                 greenEntityContent_GreenEntityCommentListQuery = queryBuilder.build();
             }
         }
@@ -398,7 +398,7 @@ public class GreenEntityCommentDao extends AbstractDao<GreenEntityComment, Long>
         // overwrite each other's parameter.
         Query<GreenEntityComment> query = greenEntityContent_GreenEntityCommentListQuery.forCurrentThread();
         query.setParameter(0, entityId);
-        return query.h();
+        return query.list();
     }
 
     @Override

@@ -618,6 +618,14 @@ public class GreenEntityContent extends ContentItem implements ContentEntity, Se
         this.entityId = iid;
     }
 
+    public Long getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(Long entityId) {
+        this.entityId = entityId;
+    }
+
 
     /**
      * Returns an HTML fragment. The author name is concatenated as-is, so a null name prints

@@ -3,15 +3,15 @@ package com.renlelin.app3.utils.communicator.persisted;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.greenrobot.greendao.database.f_2;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class CommunicatorDaoMaster extends j.b.a.b_2 {
+public class CommunicatorDaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     public CommunicatorDaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public CommunicatorDaoMaster(org.greenrobot.greendao.database.a_2 db) {
+    public CommunicatorDaoMaster(org.greenrobot.greendao.database.Database db) {
         // Schema version 2001. It must equal the version OpenHelper passes below, or the two will
         // disagree about the schema.
         super(db, 2001);
@@ -22,23 +22,23 @@ public class CommunicatorDaoMaster extends j.b.a.b_2 {
     @Override
     public CommunicatorDaoSession newSession() {
         // Without an explicit type, sessions are created with the Session type.
-        return new CommunicatorDaoSession(db, j.b.a.i.d_2.Session, daoConfigMap);
+        return new CommunicatorDaoSession(db, org.greenrobot.greendao.identityscope.IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public CommunicatorDaoSession newSession(j.b.a.i.d_2 type) {
+    public CommunicatorDaoSession newSession(org.greenrobot.greendao.identityscope.IdentityScopeType type) {
         return new CommunicatorDaoSession(db, type, daoConfigMap);
     }
 
     /**
      * The two tables have no references to each other, so creation order does not matter.
      */
-    public static void createAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         GreenSettingsDao.createTable(db, ifNotExists);
         GreenStatsDao.createTable(db, ifNotExists);
     }
 
-    public static abstract class OpenHelper extends org.greenrobot.greendao.database.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             // Keep this in step with the version in the CommunicatorDaoMaster constructor.

@@ -2,26 +2,26 @@ package com.renlelin.app3.utils.communicator.persisted;
 
 import java.util.Map;
 
-public class CommunicatorDaoSession extends j.b.a.c_2 {
+public class CommunicatorDaoSession extends org.greenrobot.greendao.AbstractDaoSession {
 
-    private final j.b.a.j.a_2 settingsConfig;
-    private final j.b.a.j.a_2 statsConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig settingsConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig statsConfig;
 
     private final GreenSettingsDao settingsDao;
     private final GreenStatsDao statsDao;
 
-    public CommunicatorDaoSession(org.greenrobot.greendao.database.a_2 db, j.b.a.i.d_2 type,
-                                  Map<Class<? extends j.b.a.a_2<?, ?>>, j.b.a.j.a_2> daoConfigMap) {
+    public CommunicatorDaoSession(org.greenrobot.greendao.database.Database db, org.greenrobot.greendao.identityscope.IdentityScopeType type,
+                                  Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         // The config is cloned so that setting this session's type does not change the shared map
         // used by other sessions. get returns null for an unregistered DAO class, which would
         // throw here.
         settingsConfig = daoConfigMap.get(GreenSettingsDao.class).clone();
-        settingsConfig.e(type);
+        settingsConfig.initIdentityScope(type);
 
         statsConfig = daoConfigMap.get(GreenStatsDao.class).clone();
-        statsConfig.e(type);
+        statsConfig.initIdentityScope(type);
 
         settingsDao = new GreenSettingsDao(settingsConfig, this);
         statsDao = new GreenStatsDao(statsConfig, this);

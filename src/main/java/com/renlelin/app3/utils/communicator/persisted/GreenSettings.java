@@ -90,7 +90,7 @@ public class GreenSettings implements Serializable {
         myDao = daoSession != null ? daoSession.getSettingsDao() : null;
     }
 
-    /** Convenient call for {@link j.b.a.a_2#delete(Object)}. Entity must attached to an entity context. */
+    /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void delete() {
         // Throws if the entity was never attached, was detached, or was deserialized.
         checkAttached();
@@ -99,7 +99,7 @@ public class GreenSettings implements Serializable {
 
     private void checkAttached() {
         if (myDao == null) {
-            throw new j.b.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
     }
 

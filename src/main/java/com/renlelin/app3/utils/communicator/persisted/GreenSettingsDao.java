@@ -3,13 +3,13 @@ package com.renlelin.app3.utils.communicator.persisted;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import j.b.a.g_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for the GREEN_SETTINGS table, keyed by the setting's name text rather than by a generated
  * row id.
  */
-public class GreenSettingsDao extends j.b.a.a_2<GreenSettings, String> {
+public class GreenSettingsDao extends org.greenrobot.greendao.AbstractDao<GreenSettings, String> {
 
     public static final String TABLENAME = "GREEN_SETTINGS";
 
@@ -24,15 +24,15 @@ public class GreenSettingsDao extends j.b.a.a_2<GreenSettings, String> {
          * createTable, the 1-based bind index minus one, and the cursor offset in readEntity. For
          * example, sValue is position 1, bind index 2 and cursor offset + 1.
          */
-        public final static g_2 Name = new g_2(0, String.class, "name", true, "NAME");
-        public final static g_2 SValue = new g_2(1, String.class, "sValue", false, "S_VALUE");
-        public final static g_2 IValue = new g_2(2, Integer.class, "iValue", false, "I_VALUE");
-        public final static g_2 LValue = new g_2(3, Long.class, "lValue", false, "L_VALUE");
-        public final static g_2 FromValue = new g_2(4, Integer.class, "fromValue", false, "FROM_VALUE");
-        public final static g_2 ToValue = new g_2(5, Integer.class, "toValue", false, "TO_VALUE");
+        public final static Property Name = new Property(0, String.class, "name", true, "NAME");
+        public final static Property SValue = new Property(1, String.class, "sValue", false, "S_VALUE");
+        public final static Property IValue = new Property(2, Integer.class, "iValue", false, "I_VALUE");
+        public final static Property LValue = new Property(3, Long.class, "lValue", false, "L_VALUE");
+        public final static Property FromValue = new Property(4, Integer.class, "fromValue", false, "FROM_VALUE");
+        public final static Property ToValue = new Property(5, Integer.class, "toValue", false, "TO_VALUE");
     }
 
-    public GreenSettingsDao(j.b.a.j.a_2 config, CommunicatorDaoSession daoSession) {
+    public GreenSettingsDao(org.greenrobot.greendao.internal.DaoConfig config, CommunicatorDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -40,12 +40,12 @@ public class GreenSettingsDao extends j.b.a.a_2<GreenSettings, String> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, running this against an existing table does nothing instead of
         // failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // NAME is NOT NULL, so inserting a setting whose name is null is rejected by SQLite.
-        db.d("CREATE TABLE " + constraint + "\"GREEN_SETTINGS\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"GREEN_SETTINGS\" (" +
                 "\"NAME\" TEXT PRIMARY KEY NOT NULL ," + // 0: name
                 "\"S_VALUE\" TEXT," + // 1: sValue
                 "\"I_VALUE\" INTEGER," + // 2: iValue
@@ -98,37 +98,37 @@ public class GreenSettingsDao extends j.b.a.a_2<GreenSettings, String> {
      * when columns change.
      */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.c_2 stmt, GreenSettings entity) {
-        stmt.f();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, GreenSettings entity) {
+        stmt.clearBindings();
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(1, name);
+            stmt.bindString(1, name);
         }
 
         String sValue = entity.getSValue();
         if (sValue != null) {
-            stmt.b(2, sValue);
+            stmt.bindString(2, sValue);
         }
 
         Integer iValue = entity.getIValue();
         if (iValue != null) {
-            stmt.e(3, iValue);
+            stmt.bindLong(3, iValue);
         }
 
         Long lValue = entity.getLValue();
         if (lValue != null) {
-            stmt.e(4, lValue);
+            stmt.bindLong(4, lValue);
         }
 
         Integer fromValue = entity.getFromValue();
         if (fromValue != null) {
-            stmt.e(5, fromValue);
+            stmt.bindLong(5, fromValue);
         }
 
         Integer toValue = entity.getToValue();
         if (toValue != null) {
-            stmt.e(6, toValue);
+            stmt.bindLong(6, toValue);
         }
     }
 

@@ -3,12 +3,12 @@ package com.renlelin.app3.utils.communicator.persisted;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import j.b.a.g_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for the GREEN_STATS table, keyed by an id that SQLite generates on insert.
  */
-public class GreenStatsDao extends j.b.a.a_2<GreenStats, Long> {
+public class GreenStatsDao extends org.greenrobot.greendao.AbstractDao<GreenStats, Long> {
 
     public static final String TABLENAME = "GREEN_STATS";
 
@@ -22,15 +22,15 @@ public class GreenStatsDao extends j.b.a.a_2<GreenStats, Long> {
          * Positions here start with id, so every later column sits one place after its
          * GreenSettings counterpart. This table has no lValue column.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "ID");
-        public final static g_2 Name = new g_2(1, String.class, "name", false, "NAME");
-        public final static g_2 SValue = new g_2(2, String.class, "sValue", false, "S_VALUE");
-        public final static g_2 IValue = new g_2(3, Integer.class, "iValue", false, "I_VALUE");
-        public final static g_2 FromValue = new g_2(4, Integer.class, "fromValue", false, "FROM_VALUE");
-        public final static g_2 ToValue = new g_2(5, Integer.class, "toValue", false, "TO_VALUE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property SValue = new Property(2, String.class, "sValue", false, "S_VALUE");
+        public final static Property IValue = new Property(3, Integer.class, "iValue", false, "I_VALUE");
+        public final static Property FromValue = new Property(4, Integer.class, "fromValue", false, "FROM_VALUE");
+        public final static Property ToValue = new Property(5, Integer.class, "toValue", false, "TO_VALUE");
     }
 
-    public GreenStatsDao(j.b.a.j.a_2 config, CommunicatorDaoSession daoSession) {
+    public GreenStatsDao(org.greenrobot.greendao.internal.DaoConfig config, CommunicatorDaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -38,11 +38,11 @@ public class GreenStatsDao extends j.b.a.a_2<GreenStats, Long> {
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT makes SQLite assign a new, never-reused id whenever ID is inserted as
         // NULL.
-        db.d("CREATE TABLE " + constraint + "\"GREEN_STATS\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"GREEN_STATS\" (" +
                 "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"S_VALUE\" TEXT," + // 2: sValue
@@ -91,37 +91,37 @@ public class GreenStatsDao extends j.b.a.a_2<GreenStats, Long> {
      * Mirrors the SQLiteStatement overload index for index. Change both together.
      */
     @Override
-    protected final void bindValues(org.greenrobot.greendao.database.c_2 stmt, GreenStats entity) {
-        stmt.f();
+    protected final void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, GreenStats entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(2, name);
+            stmt.bindString(2, name);
         }
 
         String sValue = entity.getSValue();
         if (sValue != null) {
-            stmt.b(3, sValue);
+            stmt.bindString(3, sValue);
         }
 
         Integer iValue = entity.getIValue();
         if (iValue != null) {
-            stmt.e(4, iValue);
+            stmt.bindLong(4, iValue);
         }
 
         Integer fromValue = entity.getFromValue();
         if (fromValue != null) {
-            stmt.e(5, fromValue);
+            stmt.bindLong(5, fromValue);
         }
 
         Integer toValue = entity.getToValue();
         if (toValue != null) {
-            stmt.e(6, toValue);
+            stmt.bindLong(6, toValue);
         }
     }
 
