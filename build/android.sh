@@ -18,7 +18,7 @@ fi
 
 rm -rf $T/src-main && mkdir -p $T/src-main $T/classes $T/test-classes $T/aarx
 for entry in $(cat build/sources/*.txt); do
-    mkdir -p "$(dirname $T/src-main/$entry)"; cp -rs "$PWD/src/main/java/$entry" "$T/src-main/$entry"
+    mkdir -p "$(dirname $T/src-main/$entry)"; cp -rsf "$PWD/src/main/java/$entry" "$T/src-main/$entry"
 done
 # Each AAR into its own folder, its classes onto the class path (test AARs onto the test class path).
 for aar in $T/aar/*/*/*.aar; do
