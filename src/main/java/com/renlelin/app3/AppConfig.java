@@ -2,7 +2,7 @@ package com.renlelin.app3;
 
 import android.os.Environment;
 
-import g.k.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.File;
 
@@ -12,17 +12,17 @@ import java.io.File;
  */
 public final class AppConfig {
 
-	private static final String scheme;
+	public static final String scheme;
 
 	public static final AppConfig INSTANCE;
 
 	private static final String[] imageHosts;
 
-	private static String siteHost;
+	public static String siteHost;
 
-	private static String activeImageHosts[];
+	public static String activeImageHosts[];
 
-	private static String apiPrefix;
+	public static String apiPrefix;
 
 	private static String googleAuthPath;
 
@@ -44,21 +44,21 @@ public final class AppConfig {
 
 	private static String deleteCommentPath;
 
-	private static String ratePath;
+	public static String ratePath;
 
-	private static String newsChannelId;
+	public static String newsChannelId;
 
-	private static String instantNewsChannel;
+	public static String instantNewsChannel;
 
-	private static String playerNotificationId;
+	public static String playerNotificationId;
 
-	private static String instantNewsTitle;
+	public static String instantNewsTitle;
 
-	private static String musicPlayerTitle;
+	public static String musicPlayerTitle;
 
-	private static String mainKey;
+	public static String mainKey;
 
-	private static String mnemonicKey;
+	public static String mnemonicKey;
 
 	private static String appTag;
 
@@ -68,9 +68,9 @@ public final class AppConfig {
 
 	private static final File urlFile;
 
-	private static String storedValueOne;
+	public static String storedValueOne;
 
-	private static String storedValueTwo;
+	public static String storedValueTwo;
 
 	static
 	{
@@ -323,7 +323,7 @@ public final class AppConfig {
 			 * The argument is ignored; this only forwards to the private constructor, and the enum
 			 * passes null.
 			 */
-			public ItemTypeCompanion(d_2 constructorMarker) {
+			public ItemTypeCompanion(DefaultConstructorMarker constructorMarker) {
 				this();
 			}
 		}

@@ -20,9 +20,23 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityVideo;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import d.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 
-import h.b0;
+import androidx.collection.LongSparseArray;
+
+import com.google.gson.Gson;
+
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -235,7 +249,7 @@ public class Communicator {
         intent.putExtra("newComments", comments);
 
         final BroadcastManager bm = new BroadcastManager(null);
-        bm.send(intent);
+        bm.sendBroadcast(intent);
 
     }
 
@@ -247,7 +261,7 @@ public class Communicator {
      */
     private void broadcastListUpdate(EntityList.FetchMode fetchMode, ListEvent state, int page) {
         // fetchMode must be non-null here, since it is read before anything else.
-        k.a.a_2.a("ListChanged EntityList.Lists list = " + fetchMode.getListType().name() + "|| ListNotificationStates state = " + state.name() + " || int page = " + page);
+        Timber.d("ListChanged EntityList.Lists list = " + fetchMode.getListType().name() + "|| ListNotificationStates state = " + state.name() + " || int page = " + page);
 
         final Intent intent = new Intent(BroadcastAction.ListUpdated.name());
         // Receivers identify the list by "listName" plus "suffix", and "state" carries the event's
@@ -258,7 +272,7 @@ public class Communicator {
         intent.putExtra("suffix", fetchMode.getSuffix());
 
         final BroadcastManager bm = new BroadcastManager(null);
-        bm.send(intent);
+        bm.sendBroadcast(intent);
     }
 
     /**
@@ -269,7 +283,7 @@ public class Communicator {
     static void logDebug(String tag, Object msg) {
         // Prefix, tag and message are joined with no separator, e.g. logDebug("bucket", 3) logs
         // "CM-bucket3"; callers passing "CM-" as tag produce "CM-CM-".
-        k.a.a_2.e("CM-" + tag + msg);
+        Timber.i("CM-" + tag + msg);
     }
 
     /**
@@ -279,7 +293,7 @@ public class Communicator {
      * @param ex exception object
      */
     private static void logError(String tag, Object msg, Exception ex) {
-        k.a.a_2.d(ex, "CM-" + tag + msg);
+        Timber.e(ex, "CM-" + tag + msg);
     }
 
     /**
@@ -288,18 +302,18 @@ public class Communicator {
      * @param msg error message
      */
     static void logInfo(String tag, Object msg) {
-        k.a.a_2.e("CM-" + tag + msg);
+        Timber.i("CM-" + tag + msg);
     }
 
     /**
      * Initialize error listener that logs request errors
      * @return error listener
      */
-    private d.a.a.p.a_2 createErrorListener() {
-        return new d.a.a.p.a_2() {
+    private Response.ErrorListener createErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Only the message is logged; no event is broadcast to list listeners.
                 logInfo("ERROR", String.valueOf(error.getMessage()));
             }
@@ -315,7 +329,7 @@ public class Communicator {
     private ArrayList<ContentItem> parseGalleries(JSONObject entityDataJson, Long relatedEntityId) throws JSONException {
         JSONArray galleries = entityDataJson.getJSONArray("galleries");
         ArrayList<ContentItem> galleryEntities = new ArrayList<>();
-        j.b.a.a_2 greenEntityGallerySlideDao = daoSession.getGreenEntitySlideDao();
+        AbstractDao greenEntityGallerySlideDao = daoSession.getGreenEntitySlideDao();
 
         for (int galleryIndex = 0; galleryIndex < galleries.length(); galleryIndex++) {
             try {
@@ -340,12 +354,12 @@ public class Communicator {
                 JSONArray slides = galleryDataJson.getJSONArray("slides");
 
                 // remove gallery slides
-                j.b.a.k.i_2 qb = greenEntityGallerySlideDao.queryBuilder();
+                QueryBuilder qb = greenEntityGallerySlideDao.queryBuilder();
                 // The key id here must match the galleryId written into each new slide below, or
                 // the next parse of this gallery will not find its stored slides.
-                qb.s(GreenEntitySlideDao.Properties.GalleryId.a(galleryKey.getKeyId()));
+                qb.where(GreenEntitySlideDao.Properties.GalleryId.eq(galleryKey.getKeyId()));
 
-                List<Object> listGallerySlides = qb.l();
+                List<Object> listGallerySlides = qb.list();
 
                 // TODO remove slides of removed galleries
                 if (listGallerySlides.size() > 0) {
@@ -383,22 +397,22 @@ public class Communicator {
         return galleryEntities;
     }
 
-    private d.a.a.p.b_2<JSONObject> createListListener(
+    private Response.Listener<JSONObject> createListListener(
             final EntityList.FetchMode fetchMode,
             final String panelTimeOverride,
             final int page) {
-        return new d.a.a.p.b_2<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // parse data from services
-                EntityList entities = new d.d.d.f_2().k(response.toString(), EntityList.class);
+                EntityList entities = new Gson().fromJson(response.toString(), EntityList.class);
                 if (entities == null) {
                     broadcastListUpdate(fetchMode, ListEvent.EMPTY_RESPONSE, page);
                     return;
                 }
 
                 String panelTime = "";
-                b.e.d_2<TrackStats> trends = new b.e.d_2<>();
+                LongSparseArray<TrackStats> trends = new LongSparseArray<>();
                 try {
                     if (response.has("panelTime")) {
                         panelTime = response.getString("panelTime");
@@ -428,7 +442,7 @@ public class Communicator {
 
                                 // Items whose key cannot be built get no trend data.
                                 if (entityKeyId != null) {
-                                    trends.k(entityKeyId, new TrackStats(trend, weeksInTop));
+                                    trends.put(entityKeyId, new TrackStats(trend, weeksInTop));
                                 }
                             }
                         }
@@ -476,9 +490,9 @@ public class Communicator {
         request.usePost();
         request.setUrl(urlBuilder.getTrackSourcesUrl());
         request.setItems(itemsKeys);
-        request.setListener(new d.a.a.p.b_2<JSONObject>() {
+        request.setListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject data) {
+            public void onResponse(JSONObject data) {
                 try {
                     logInfo(">.<3", data.toString());
 
@@ -593,9 +607,9 @@ public class Communicator {
 
         // TODO just clear references and reattach tags below
         // Remove references for old content entity
-        j.b.a.k.i_2<GreenEntityTagReference> qbTagReferencesDelete = daoSession.getGreenEntityTagReferenceDao().queryBuilder();
-        qbTagReferencesDelete.s(GreenEntityTagReferenceDao.Properties.EntityId.c(entity.getIid()));
-        qbTagReferencesDelete.d().e();
+        QueryBuilder<GreenEntityTagReference> qbTagReferencesDelete = daoSession.getGreenEntityTagReferenceDao().queryBuilder();
+        qbTagReferencesDelete.where(GreenEntityTagReferenceDao.Properties.EntityId.eq(entity.getIid()));
+        qbTagReferencesDelete.buildDelete().executeDeleteWithoutDetachingEntities();
 
 
         ArrayList<ContentItem> tagEntities = new ArrayList<>();
@@ -647,28 +661,28 @@ public class Communicator {
         // Cache lives under the app cache directory; one directory serves every queue made here.
         File rootCache = new File(context.getCacheDir(), "com/renlelin/app3/com.renlelin.app3.communicator");
 
-        OkHttpStack stack = new OkHttpStack(new b0());
-        d.a.a.w.c_2 network = new d.a.a.w.c_2(stack);
+        OkHttpStack stack = new OkHttpStack(new OkHttpClient());
+        BasicNetwork network = new BasicNetwork(stack);
 
         RequestQueue queue;
 
         // Instantiate the cache
         if (diskCacheSizeInBytes <= -1) {
             // Any size of -1 or lower uses the cache's default size.
-            queue = new RequestQueue(new d.a.a.w.e_2(rootCache), network, threadPoolSize);
+            queue = new RequestQueue(new DiskBasedCache(rootCache), network, threadPoolSize);
         } else {
-            queue = new RequestQueue(new d.a.a.w.e_2(rootCache, diskCacheSizeInBytes), network, threadPoolSize);
+            queue = new RequestQueue(new DiskBasedCache(rootCache, diskCacheSizeInBytes), network, threadPoolSize);
         }
 
         // Counts finished requests of this queue only, from the time it was created.
-        queue.addRequestFinishedListener(new d.a.a.o.a_2<Object>() {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             final Date created = new Date();
             volatile int queryCount = 0;
 
             @Override
-            public void a(d.a.a.n<Object> request) {
+            public void onRequestFinished(Request<Object> request) {
                 queryCount++;
-                logInfo("realQueryDone", " >>" + queryCount + " since " + created + " " + request.D());
+                logInfo("realQueryDone", " >>" + queryCount + " since " + created + " " + request.getUrl());
             }
         });
 
@@ -695,10 +709,10 @@ public class Communicator {
         }
     }
 
-    public void parseMessageBody(u error) {
-        if (error != null && error.b != null && error.b.a != null) {
+    public void parseMessageBody(VolleyError error) {
+        if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
             String body;
-            body = new String(error.b.a);
+            body = new String(error.networkResponse.data);
 
             // A body that is not JSON is logged and ignored.
             try {
@@ -719,7 +733,7 @@ public class Communicator {
 
             try {
                 messages = jObject.getJSONArray("messages");
-                MessageDto[] list = new d.d.d.f_2().k(messages.toString(), MessageDto[].class);
+                MessageDto[] list = new Gson().fromJson(messages.toString(), MessageDto[].class);
 
                 // Messages are passed to the listener one by one in array order, on the calling
                 // thread.
@@ -737,7 +751,7 @@ public class Communicator {
         void onTrackSourcesLoaded(ArrayList<TrackInfo> tracks);
     }
 
-    void enqueueAsync(final d.a.a.n request) {
+    void enqueueAsync(final Request request) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -760,23 +774,23 @@ public class Communicator {
      */
     public List<GreenListItem> getListItems(EntityList.ListType listType, int amount) {
         // A null listType returns items of all lists; an amount of 0 or less returns all items.
-        j.b.a.k.i_2<GreenListItem> qb = daoSession.getGreenListItemDao().queryBuilder();
+        QueryBuilder<GreenListItem> qb = daoSession.getGreenListItemDao().queryBuilder();
 
         // select items of specific type
         if (listType != null) {
-            qb.s(GreenListItemDao.Properties.ListId.a(listType.getId()));
+            qb.where(GreenListItemDao.Properties.ListId.eq(listType.getId()));
         }
 
         // select only specific amount of items
         if (amount > 0) {
-            qb.k(amount);
+            qb.limit(amount);
         }
 
         // order by position
-        qb.o(GreenListItemDao.Properties.Position);
-        qb.q(GreenListItemDao.Properties.PostedDate);
+        qb.orderAsc(GreenListItemDao.Properties.Position);
+        qb.orderDesc(GreenListItemDao.Properties.PostedDate);
 
-        return qb.l();
+        return qb.list();
     }
 
     /**
@@ -843,9 +857,9 @@ public class Communicator {
         HttpRequest request = createRequest();
         request.setUrl(url);
         request.setBody(null);
-        request.setListener(new d.a.a.p.b_2<JSONObject>() {
+        request.setListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 EntityBatch batch = new EntityBatch(daoSession);
 
                 // read list of parsed entities, add to database
@@ -853,7 +867,7 @@ public class Communicator {
                     try {
                         JSONArray entitiesArray = response.getJSONArray("data");
                         logInfo("done", url + " size:" + entitiesArray.length());
-                        GreenEntityComment[] comments = new d.d.d.f_2().k(entitiesArray.toString(), GreenEntityComment[].class);
+                        GreenEntityComment[] comments = new Gson().fromJson(entitiesArray.toString(), GreenEntityComment[].class);
 
                         ArrayList<GreenEntityComment> readyForListComments = new ArrayList<>();
                         // add comments to database session
@@ -879,7 +893,7 @@ public class Communicator {
                         }
 
                     } catch (JSONException e) {
-                        k.a.a_2.d(e, "CM-" + e.getMessage());
+                        Timber.e(e, "CM-" + e.getMessage());
                     }
                 }
             }
@@ -897,11 +911,11 @@ public class Communicator {
      * @param entityList meta info
      * @param trends list of trend data for entities, entity key is a key
      */
-    public void loadEntities(ArrayList<EntityKey> entities, EntityList.FetchMode fetchMode, String panelTime, EntityList entityList, int page, b.e.d_2<TrackStats> trends) {
+    public void loadEntities(ArrayList<EntityKey> entities, EntityList.FetchMode fetchMode, String panelTime, EntityList entityList, int page, LongSparseArray<TrackStats> trends) {
         loadEntitiesWithCallback(entities, fetchMode, panelTime, entityList, page, trends, null);
     }
 
-    public void loadEntitiesWithCallback(ArrayList<EntityKey> entities, EntityList.FetchMode fetchMode, String panelTime, EntityList entityList, int page, b.e.d_2<TrackStats> trends, EntityCallback callback) {
+    public void loadEntitiesWithCallback(ArrayList<EntityKey> entities, EntityList.FetchMode fetchMode, String panelTime, EntityList entityList, int page, LongSparseArray<TrackStats> trends, EntityCallback callback) {
         logInfo("loadEntities", String.valueOf(entities.size()));
 
         // entities to request from the service, bucketed by entity type
@@ -909,14 +923,14 @@ public class Communicator {
 
 
         // building relationship GreenListItems
-        j.b.a.a_2 greenListItemDao = daoSession.getGreenListItemDao();
-        final j.b.a.k.i_2 qb = greenListItemDao.queryBuilder();
-        qb.s(GreenListItemDao.Properties.ListId.a(fetchMode.getListType().getId()), GreenListItemDao.Properties.Suffix.a(fetchMode.getSuffix()));
+        AbstractDao greenListItemDao = daoSession.getGreenListItemDao();
+        final QueryBuilder qb = greenListItemDao.queryBuilder();
+        qb.where(GreenListItemDao.Properties.ListId.eq(fetchMode.getListType().getId()), GreenListItemDao.Properties.Suffix.eq(fetchMode.getSuffix()));
 
         // a replacing first page wipes the stored items of this list
         if (entityList != null && "replace".equals(entityList.updateMode)) {
             if (page == 0) {
-                qb.d().e();
+                qb.buildDelete().executeDeleteWithoutDetachingEntities();
             }
         }
 
@@ -987,8 +1001,8 @@ public class Communicator {
                 }
 
                 // check whether we have extra info on trends
-                if (trends.f(entity.getKeyId()) != null) {
-                    TrackStats trend = trends.f(entity.getKeyId());
+                if (trends.get(entity.getKeyId()) != null) {
+                    TrackStats trend = trends.get(entity.getKeyId());
                     item.setTrend(trend.trend);
                     item.setWeeksInTop(trend.weeksInTop);
                 }
@@ -1002,12 +1016,12 @@ public class Communicator {
 
         // wipe out old items if needed BEFORE new items are inserted
         if (validItemsIds.size() > 0) {
-            j.b.a.k.i_2 qbDelete = greenListItemDao.queryBuilder();
+            QueryBuilder qbDelete = greenListItemDao.queryBuilder();
             // Delete before insert: the new items carry the same entity ids, so doing this after
             // insertOrReplaceInTx would wipe the rows just written. The filter uses ListId and
             // EntityId but not Suffix.
-            qbDelete.s(GreenListItemDao.Properties.ListId.a(fetchMode.getListType().getId()), GreenListItemDao.Properties.EntityId.b(validItemsIds));
-            qbDelete.d().e();
+            qbDelete.where(GreenListItemDao.Properties.ListId.eq(fetchMode.getListType().getId()), GreenListItemDao.Properties.EntityId.in(validItemsIds));
+            qbDelete.buildDelete().executeDeleteWithoutDetachingEntities();
         }
 
         if (newRelations.size() > 0) {
@@ -1047,9 +1061,9 @@ public class Communicator {
         // request servers and save entities
         if (bucketResultSize > 0) {
             String url = urlBuilder.getEntitiesUrl(data.toString());
-            enqueueRequest(url, new d.a.a.p.b_2<JSONObject>() {
+            enqueueRequest(url, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     parseListResponse(response, fetchMode, page);
                     if (callback != null) {
                         callback.onComplete();
@@ -1076,16 +1090,16 @@ public class Communicator {
         enqueueRequest(urlBuilder.getSearchUrl(reloadParam, keyword, page), createListListener(new EntityList.FetchMode(EntityList.ListType.Search, keyword), reloadParam, page), EntityList.ListType.Search.toString());
     }
 
-    private void enqueueRequest(final String url, final d.a.a.p.b_2<JSONObject> responseListener, final String tag) {
+    private void enqueueRequest(final String url, final Response.Listener<JSONObject> responseListener, final String tag) {
         HttpRequest req = createRequest();
         req.setUrl(url);
         req.setBody(null);
-        req.setListener(new d.a.a.p.b_2<JSONObject>() {
+        req.setListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The tag is used only in this log line.
                 logInfo("done", url + " " + tag);
-                responseListener.a(response);
+                responseListener.onResponse(response);
             }
         });
         req.send();
