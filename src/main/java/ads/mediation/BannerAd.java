@@ -32,10 +32,11 @@ public final class BannerAd extends AdBase implements BannerListener {
 	}
 	
 	/* (non-Javadoc)
-	 * @see ads.mediation.BannerListener#onShow()
+	 * @see ads.mediation.BannerListener#onShow(android.view.View)
 	 */
 	@Override
-	public void onShow() {
+	public void onShow(View banner) {
+		bannerView = banner;
 		// With no layout nothing is added, and super.onShow() is skipped as well.
 		final AdDisplay display = host.getLayout();
 		if (display != null) {

@@ -19,6 +19,10 @@ public final class VastAdLoader extends AdLoader implements Callback {
 
     private ResultListener listener;
 
+    public VastAdLoader(String vastUrl) {
+        this.vastUrl = vastUrl;
+    }
+
     private void notifyResult(int code) {
         if (listener != null) {
             listener.onResult(code);
