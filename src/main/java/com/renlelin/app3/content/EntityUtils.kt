@@ -38,7 +38,7 @@ object EntityUtils {
         var line = br.readLine()
         while (line != null) {
             buf.append(line)
-            buf.appendln()
+            buf.appendLine()
             line = br.readLine()
         }
 
@@ -228,7 +228,7 @@ object EntityUtils {
                         val numberId = id.toLong()
                         headerItem = EntityKey(contentType, numberId, "")
                     } catch (e: Exception) {
-                        k.a.a_2.d(e, "error link parse " + url)
+                        timber.log.Timber.e(e, "error link parse " + url)
                     }
 
                 }
@@ -254,10 +254,10 @@ object EntityUtils {
      */
     fun fetchEntities(entityKeys: java.util.ArrayList<EntityKey>, listener: EntityCallback? = null) {
         if (entityKeys.size > 0)
-            ServiceLocator.communicator.fetchEntities(entityKeys,
+            ServiceLocator.communicator.loadEntitiesWithCallback(entityKeys,
                     EntityList.FetchMode(EntityList.ListType.None),
                     "",
-                    null, 0, b.e.d_2(), listener)
+                    null, 0, androidx.collection.LongSparseArray(), listener)
     }
 
     /**
@@ -287,7 +287,7 @@ object EntityUtils {
 
         val artists = entity.getTags("artist", AppConfig.ItemType.ARTIST.`val`.toInt())
         artists.forEach {
-            if(it != null && AppConfig.ItemType.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
+            if(it != null && AppConfig.ItemType.Companion.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
                 if (artists.indexOf(it) == 0) {
                 } else if (artists.indexOf(it) == artists.size - 1) {
                     sb.append(" & ")
@@ -300,7 +300,7 @@ object EntityUtils {
 
         val featuredArtists = entity.getTags("featured", AppConfig.ItemType.ARTIST.`val`.toInt())
         featuredArtists.forEach {
-            if(it != null && AppConfig.ItemType.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
+            if(it != null && AppConfig.ItemType.Companion.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
                 if (featuredArtists.indexOf(it) == 0) {
                     sb.append("  Ft. ")
                 } else if (featuredArtists.indexOf(it) == featuredArtists.size - 1) {
@@ -314,7 +314,7 @@ object EntityUtils {
 
         val producers = entity.getTags("producer", AppConfig.ItemType.ARTIST.`val`.toInt())
         producers.forEach {
-            if(it != null && AppConfig.ItemType.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
+            if(it != null && AppConfig.ItemType.Companion.fromValue(it.dictionary!!) == AppConfig.ItemType.ARTIST) {
                 if (producers.indexOf(it) == 0) {
                     sb.append("  Prod. ")
                 } else if (producers.indexOf(it) == producers.size - 1) {
@@ -354,7 +354,7 @@ object EntityUtils {
         while (m.find()) {
             val link = extractLinkFromText(m.group(0))
             if (link != null) {
-                val id = EmbedProvider.extractId(link)
+                val id = EmbedProvider.INSTANCE.extractYoutubeId(link)
 
                 if (id != null) {
                     html = html.replace(m.group(0), buildYoutubeEmbedHtml(id), true)
@@ -364,7 +364,7 @@ object EntityUtils {
 
         // A body that is nothing but an http(s) URL becomes the embed as a whole.
         if ((URLUtil.isHttpUrl(html) || URLUtil.isHttpsUrl(html))) {
-            val videoId = EmbedHelper.getYoutubeId(html)
+            val videoId = EmbedHelper.instance.getYoutubeId(html)
             if (!videoId.isNullOrEmpty())
                 html = EntityUtils.buildYoutubeEmbedHtml(videoId)
         }
@@ -401,7 +401,7 @@ object EntityUtils {
     fun isSoundCloudItem(item: com.renlelin.app3.utils.communicator.generated.GreenEntityContent): Boolean {
         if (item.greenEntityTrackList.size > 0) {
             val track = item.greenEntityTrackList[0]
-            val embedPlatform = EmbedProvider.detectPlatform(track.getEmbed())
+            val embedPlatform = EmbedProvider.INSTANCE.detect(track.getEmbed())
             if (embedPlatform == EmbedProvider.EmbedPlatform.SOUNDCLOUD)
                 return true
         }
@@ -424,7 +424,7 @@ object EntityUtils {
 
     fun isYoutubeEmbedUrl(embedUrl: String?): Boolean {
 
-        val embedPlatform = EmbedProvider.detectPlatform(embedUrl)
+        val embedPlatform = EmbedProvider.INSTANCE.detect(embedUrl)
         if (embedPlatform == EmbedProvider.EmbedPlatform.YOUTUBE)
             return true
 
@@ -614,9 +614,9 @@ object EntityUtils {
      * True only when both the primary and the secondary entries load. A null DAO gives false.
      */
     fun hasStoredSession(): Boolean {
-        val dao = ServiceLocator.daoMnemonicSession.greenSettingsDao
-        val credentials1 = dao?.load(AuthManager.getPrimaryKey())
-        val credentials2 = dao?.load(AuthManager.getSecondaryKey())
+        val dao = ServiceLocator.daoMnemonicSession.settingsDao
+        val credentials1 = dao?.load(AuthManager.getIdKey())
+        val credentials2 = dao?.load(AuthManager.getTokenKey())
         return credentials2 != null && credentials1 != null
     }
 
@@ -663,15 +663,14 @@ object EntityUtils {
         if (text == null)
             return
 
-        val p = Pattern.compile("(http://www\\.media-portal\\.example.*-(news|song|mixtape|video)\\.\\d*\\.html)")
+        val p = Pattern.compile("(http://www\\.media-portal\\.example.*?-(news|song|mixtape|video)\\.\\d*\\.html)")
         val entityKeys = ArrayList<EntityKey>()
 
         val m = p.matcher(text)
         if (m.find()) {
-            for (i in 0..m.groupCount() - 1) {
-                val link = m.group(i)
-                findArtistKeyByProfileUrl(link)?.let { entityKeys.add(it) }
-            }
+            do {
+                findArtistKeyByProfileUrl(m.group(1))?.let { entityKeys.add(it) }
+            } while (m.find())
 
             // fetchEntities ignores an empty list, so no lookup hits means no request.
             EntityUtils.fetchEntities(entityKeys)

@@ -25,13 +25,13 @@ public final class ServiceLocator {
      * The user profile API.
      */
     @Nullable
-    private static UserProfile preferences;
+    public static UserProfile preferences;
 
     /**
      * The cache manager API.
      */
     @Nullable
-    private static ErrorReporter cacheManager;
+    public static ErrorReporter cacheManager;
 
     /**
      * The audio player API.
@@ -42,25 +42,25 @@ public final class ServiceLocator {
      * The page view tracker API.
      */
     @Nullable
-    private static PageViewTracker pageViewTracker;
+    public static PageViewTracker pageViewTracker;
 
     /**
      * Empty rather than null, so getAppVersion and getUserAgent never return null.
      */
     @NotNull
-    private static String appVersion = "";
+    public static String appVersion = "";
 
     @Nullable
-    private static com.google.android.gms.ads.c_2.a_2 advertisingInfo;
+    public static com.google.android.gms.ads.c_2.a_2 advertisingInfo;
 
     @Nullable
-    private static AuthManager adManager;
+    public static AuthManager adManager;
 
     @NotNull
-    private static String userAgent = "";
+    public static String userAgent = "";
 
     @Nullable
-    private static BroadcastManager userSession;
+    public static BroadcastManager userSession;
 
     /**
      * These fields are public and can be assigned directly, bypassing the setters. The getters'
@@ -82,12 +82,18 @@ public final class ServiceLocator {
      */
     public static final ServiceLocator instance;
 
+    /**
+     * The same object as instance, under the name Java callers use.
+     */
+    public static final ServiceLocator Companion;
+
     private ServiceLocator() {
     }
 
 
     static {
         instance = new ServiceLocator();
+        Companion = instance;
 
     }
 

@@ -318,7 +318,7 @@ public final class CommentsFragment extends FragmentMainContent
                             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDeleteCommentPath() + "/" + getEntityId(CommentsFragment.this) + "?json";
                             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this))};
                             HashMap params = MapsKt.hashMapOf(pairs);
-                            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+                            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                             request.usePost();
                             request.setUrl(url);
                             request.setParams(params);
@@ -341,7 +341,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                                 }
                             });
-                            request.execute();
+                            request.send();
                         } else {
                             FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
                         }
@@ -386,7 +386,7 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDislikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);
@@ -407,7 +407,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                 }
             });
-            request.execute();
+            request.send();
             return;
         }
 
@@ -451,7 +451,7 @@ public final class CommentsFragment extends FragmentMainContent
                     // response listener, so the list shows what was sent.
                     Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this)), new Pair("text", commentInput.getText().toString())};
                     HashMap params = MapsKt.hashMapOf(pairs);
-                    HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+                    HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                     request.usePost();
                     request.setUrl(url);
                     request.setParams(params);
@@ -471,7 +471,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                         }
                     });
-                    request.execute();
+                    request.send();
                 } else {
                     FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
                 }
@@ -512,7 +512,7 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getLikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);
@@ -532,7 +532,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                 }
             });
-            request.execute();
+            request.send();
         } else {
             FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
         }

@@ -10,7 +10,7 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContentDao;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public abstract class BaseList {
     public boolean matchesIntent(Intent intent) {
         String listName = intent.getStringExtra("listName");
 
-        return listType.getList().toString().equals(listName);
+        return listType.getListType().toString().equals(listName);
     }
 
     /**
@@ -107,9 +107,9 @@ public abstract class BaseList {
             entityIds.add(item.getEntityId());
         }
 
-        i_2<GreenEntityContent> itemQuery = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().queryBuilder();
-        itemQuery.s(GreenEntityContentDao.Properties.EntityId.b(entityIds));
-        List<GreenEntityContent> itemItems = itemQuery.c().h();
+        QueryBuilder<GreenEntityContent> itemQuery = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().queryBuilder();
+        itemQuery.where(GreenEntityContentDao.Properties.EntityId.in(entityIds));
+        List<GreenEntityContent> itemItems = itemQuery.build().list();
         LongSparseArray<GreenEntityContent> items = new LongSparseArray<GreenEntityContent>();
 
         // A null result is treated as no matches.

@@ -6,7 +6,7 @@ import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 
@@ -35,22 +35,22 @@ public final class HomeList extends PresetList {
     @Override
     public ArrayList<GreenListItem> queryItems() {
 
-        i_2<GreenListItem> tmpListItem = ServiceLocator.instance
+        QueryBuilder<GreenListItem> tmpListItem = ServiceLocator.instance
                 .getDaoAmnesiaSession()
                 .getGreenListItemDao()
                 .queryBuilder();
 
-        tmpListItem.s(
-            GreenListItemDao.Properties.ListId.a(getList().getList().getId())
+        tmpListItem.where(
+            GreenListItemDao.Properties.ListId.eq(getList().getListType().getId())
         );
 
-        tmpListItem.o(GreenListItemDao.Properties.Position);
-        tmpListItem.q(GreenListItemDao.Properties.PostedDate);
-        tmpListItem.k(getPageSize());
-        tmpListItem.n(getListItems().size());
+        tmpListItem.orderAsc(GreenListItemDao.Properties.Position);
+        tmpListItem.orderDesc(GreenListItemDao.Properties.PostedDate);
+        tmpListItem.limit(getPageSize());
+        tmpListItem.offset(getListItems().size());
 
         synchronized (this) {
-            getListItems().addAll(tmpListItem.l());
+            getListItems().addAll(tmpListItem.list());
 
             syncEntityContents();
         }

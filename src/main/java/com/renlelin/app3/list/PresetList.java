@@ -7,7 +7,7 @@ import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,17 +34,17 @@ public class PresetList extends BaseList {
 
         @Override
         public ArrayList<GreenListItem> queryItems() {
-            i_2<GreenListItem> list =
+            QueryBuilder<GreenListItem> list =
                     ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
-            list.s(GreenListItemDao.Properties.ListId.a(getList().getList().getId()));
-            list.o(GreenListItemDao.Properties.Position);
-            list.q(GreenListItemDao.Properties.PostedDate);
-            list.k(getPageSize());
-            list.n(getListItems().size());
+            list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+            list.orderAsc(GreenListItemDao.Properties.Position);
+            list.orderDesc(GreenListItemDao.Properties.PostedDate);
+            list.limit(getPageSize());
+            list.offset(getListItems().size());
 
             synchronized (this) {
-                List<GreenListItem> tmpListItems = list.l();
+                List<GreenListItem> tmpListItems = list.list();
                 // Rows are merged into the loaded items rather than appended, so a page
                 // overlapping what is already held goes through mergeListItems. Contents are then
                 // synced under the same lock so items and contents stay aligned.

@@ -8,7 +8,7 @@ import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -60,7 +60,7 @@ public final class SearchList extends BaseList {
 
         // Both name and suffix must match. Objects.equals lets a missing "suffix" extra match only
         // a list whose suffix is null.
-        return getList().getList().toString().equals(listName) &&
+        return getList().getListType().toString().equals(listName) &&
                 Objects.equals(getList().getSuffix(), suffix);
     }
 
@@ -71,24 +71,24 @@ public final class SearchList extends BaseList {
     public ArrayList<GreenListItem> queryItems() {
         // With an empty query the current items are returned unchanged and no contents are synced.
         if (query.length() > 0) {
-            i_2<GreenListItem> tmpListItem =
+            QueryBuilder<GreenListItem> tmpListItem =
                 ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
             // The search term is compared with the PanelTime column, so stored results stay
             // separate per term.
-            tmpListItem.s(
-                GreenListItemDao.Properties.ListId.a(getList().getList().getId()),
-                GreenListItemDao.Properties.PanelTime.a(query),
-                GreenListItemDao.Properties.Suffix.a(getList().getSuffix())
+            tmpListItem.where(
+                GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()),
+                GreenListItemDao.Properties.PanelTime.eq(query),
+                GreenListItemDao.Properties.Suffix.eq(getList().getSuffix())
             );
 
-            tmpListItem.o(GreenListItemDao.Properties.Position);
-            tmpListItem.q(GreenListItemDao.Properties.PostedDate);
-            tmpListItem.k(getPageSize());
-            tmpListItem.n(getListItems().size());
+            tmpListItem.orderAsc(GreenListItemDao.Properties.Position);
+            tmpListItem.orderDesc(GreenListItemDao.Properties.PostedDate);
+            tmpListItem.limit(getPageSize());
+            tmpListItem.offset(getListItems().size());
 
             synchronized (this) {
-                getListItems().addAll(tmpListItem.l());
+                getListItems().addAll(tmpListItem.list());
 
                 syncEntityContents();
             }

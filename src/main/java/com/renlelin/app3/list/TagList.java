@@ -9,7 +9,7 @@ import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -47,31 +47,31 @@ public final class TagList extends BaseList {
         String listName = intent.getStringExtra("listName");
         // Both name and suffix must match. Objects.equals lets a missing "suffix" extra match only
         // a list whose suffix is null.
-        return getList().getList().toString().equals(listName) &&
+        return getList().getListType().toString().equals(listName) &&
             Objects.equals(getList().getSuffix(), suffix);
     }
 
     @Override
     public ArrayList<GreenListItem> queryItems() {
 
-        i_2<GreenListItem> listItemsQuery =
+        QueryBuilder<GreenListItem> listItemsQuery =
             ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
-        // Items for a tag are told apart by the PanelTime column holding the tag's id as a decimal
-        // string. tag.id must not be null here.
-        listItemsQuery.s(
-            GreenListItemDao.Properties.ListId.a(getList().getList().getId()),
-            GreenListItemDao.Properties.PanelTime.a(String.valueOf(tag.id.longValue())),
-            GreenListItemDao.Properties.Suffix.a(getList().getSuffix())
+        // Items for a tag are told apart by the PanelTime column holding the tag's key id as a
+        // decimal string, as Communicator.loadTag stores it.
+        listItemsQuery.where(
+            GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()),
+            GreenListItemDao.Properties.PanelTime.eq(String.valueOf(tag.getKeyId())),
+            GreenListItemDao.Properties.Suffix.eq(getList().getSuffix())
         );
-        listItemsQuery.o(GreenListItemDao.Properties.Position);
-        listItemsQuery.q(GreenListItemDao.Properties.PostedDate);
-        listItemsQuery.k(getPageSize());
-        listItemsQuery.n(getListItems().size());
+        listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+        listItemsQuery.orderDesc(GreenListItemDao.Properties.PostedDate);
+        listItemsQuery.limit(getPageSize());
+        listItemsQuery.offset(getListItems().size());
 
         synchronized (this) {
 
-            getListItems().addAll(listItemsQuery.l());
+            getListItems().addAll(listItemsQuery.list());
 
             syncEntityContents();
         }

@@ -6,7 +6,7 @@ import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +33,17 @@ public final class TodaySongsList extends BaseList {
     @Override
     public ArrayList<GreenListItem> queryItems() {
 
-        i_2<GreenListItem> list =
+        QueryBuilder<GreenListItem> list =
             ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
         // Ordered by Position only, while the other lists also order by PostedDate.
-        list.s(GreenListItemDao.Properties.ListId.a(getList().getList().getId()));
-        list.o(GreenListItemDao.Properties.Position);
-        list.k(getPageSize());
-        list.n(getListItems().size());
+        list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+        list.orderAsc(GreenListItemDao.Properties.Position);
+        list.limit(getPageSize());
+        list.offset(getListItems().size());
 
         synchronized (this) {
-            final List<GreenListItem> queryList = list.l();
+            final List<GreenListItem> queryList = list.list();
 
             // Removing before adding keeps each returned item once and moves it to the end.
             // Equality is judged by GreenListItem.equals.

@@ -7,7 +7,7 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 import com.renlelin.app3.utils.communicator.generated.GreenListItemDao;
 
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 
@@ -44,20 +44,20 @@ public final class Top100List extends PresetList {
 
     @Override
     public ArrayList<GreenListItem> queryItems() {
-        i_2<GreenListItem> list =
+        QueryBuilder<GreenListItem> list =
             ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
-        list.s(GreenListItemDao.Properties.ListId.a(getList().getList().getId()));
-        list.o(GreenListItemDao.Properties.Position);
-        list.q(GreenListItemDao.Properties.PostedDate);
+        list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+        list.orderAsc(GreenListItemDao.Properties.Position);
+        list.orderDesc(GreenListItemDao.Properties.PostedDate);
         // Passes 100 where other lists pass the page size, and nothing is set from the current
         // item count, so every call asks for the same rows.
-        list.k(100);
+        list.limit(100);
 
         synchronized (this) {
             // A fresh list replaces the old one on each call, so lists returned earlier keep their
             // previous items.
             setListItems(new ArrayList<GreenListItem>());
-            getListItems().addAll(list.l());
+            getListItems().addAll(list.list());
 
             syncEntityContents();
         }

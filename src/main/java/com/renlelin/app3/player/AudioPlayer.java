@@ -90,7 +90,7 @@ public final class AudioPlayer {
         if (player.o() == 3 && player.b()) {
           Intent intent;
           intent = new Intent(BroadcastAction.UpdateProgress.name());
-          ServiceLocator.instance.getUserSession().send(intent);
+          ServiceLocator.instance.getUserSession().sendBroadcast(intent);
           scheduleProgressUpdate();
         }
       }
@@ -103,7 +103,7 @@ public final class AudioPlayer {
     // Position and a progress broadcast are reset first, so listeners don't show the previous
     // track's progress while the new one loads.
     seekTo(0);
-    ServiceLocator.instance.getUserSession().send(new Intent(BroadcastAction.UpdateProgress
+    ServiceLocator.instance.getUserSession().sendBroadcast(new Intent(BroadcastAction.UpdateProgress
         .name()));
     d.d.b.a.j0.d_2 mediaSource;
     // Reads through mediaSourceFactory, so a URI played before can be served from the cache

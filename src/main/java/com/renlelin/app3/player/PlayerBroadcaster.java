@@ -28,7 +28,7 @@ public final class PlayerBroadcaster {
 
         Intent intent = new Intent(playerBinderAction);
 
-        EnumUtils.converter.convert(playerType).sendBroadcast(intent);
+        EnumUtils.INSTANCE.forType(playerType).sendBroadcast(intent);
         ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
     }
 

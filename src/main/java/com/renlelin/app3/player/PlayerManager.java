@@ -489,7 +489,7 @@ public final class PlayerManager {
             display = newDisplay;
             Intent intent = new Intent(BroadcastAction.DisplayChanged.name());
 
-            EnumUtils.converter.convert(display).sendBroadcast(intent);
+            EnumUtils.INSTANCE.forType(display).sendBroadcast(intent);
             ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
         }
     }

@@ -11,7 +11,7 @@ final class OpenLinkCallback implements EntityCallback {
 
     final EntityKey entityKey;
 
-    public final void openLink() {
+    public final void onComplete() {
         FragmentNavigator.INSTANCE.navigateToEntity(this.entityKey);
     }
 
