@@ -59,7 +59,6 @@ public final class ServiceLocator {
     @NotNull
     public static String userAgent = "";
 
-    @Nullable
     public static BroadcastManager userSession;
 
     /**
