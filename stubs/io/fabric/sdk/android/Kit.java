@@ -1,0 +1,10 @@
+// Stand-in for Fabric's Kit (io.fabric.sdk.android.Kit): a module that Fabric.with starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+    /** Called by Fabric.with, with the application context. */
+    protected void onStart(Context context) {
+    }
+}
