@@ -9,7 +9,7 @@ import android.preference.PreferenceManager
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
-import com.google.android.gms.ads.h_2
+import com.google.android.gms.ads.MobileAds
 import com.renlelin.app3.content.CacheDirs
 import com.renlelin.app3.content.Analytics
 import com.renlelin.app3.content.DownloadStore
@@ -36,7 +36,7 @@ import com.renlelin.app3.startup.StartupCheck
 import com.renlelin.app3.ui.ErrorReporter
 import com.renlelin.app3.utils.communicator.generated.DaoMaster
 import com.renlelin.app3.utils.communicator.persisted.CommunicatorDaoMaster
-import d.g.e.a.b.u
+import com.twitter.sdk.android.core.TwitterAuthConfig
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -50,11 +50,11 @@ class App : b.p.b_2() {
   private fun initAds() {
     ServiceLocator.instance.userAgent = getString(R.string.banner_ad_unit_id)
     ServiceLocator.instance.appVersion = getString(R.string.admob_id)
-    h_2.a(this, ServiceLocator.instance.appVersion)
+    MobileAds.initialize(this, ServiceLocator.instance.appVersion)
 
 
     val key = this.none
-    val advertisingInfo = com.google.android.gms.ads.c_2.a_2()
+    val advertisingInfo = com.google.android.gms.ads.AdRequest.Builder()
     ServiceLocator.instance.advertisingInfo = advertisingInfo
   }
 
@@ -102,18 +102,18 @@ class App : b.p.b_2() {
     val two = String(bs2, Charsets.UTF_8)
 
 
-    val params = u(one, two)
+    val params = TwitterAuthConfig(one, two)
 
-    val coreBuilder = d.b.a.d.f_2.h_2()
-    coreBuilder.b(false)
-    val core = coreBuilder.a()
+    val coreBuilder = com.crashlytics.android.core.CrashlyticsCore.Builder()
+    coreBuilder.disabled(false)
+    val core = coreBuilder.build()
 
-    val crashlyticsBuilder = d.b.a.a_2.a_3()
-    crashlyticsBuilder.b(core)
-    val two1 = crashlyticsBuilder.a()
+    val crashlyticsBuilder = com.crashlytics.android.Crashlytics.Builder()
+    crashlyticsBuilder.core(core)
+    val two1 = crashlyticsBuilder.build()
 
-    val kits = arrayOf(d.g.e.a.a_2(params), two1)
-    f.a.a.a.c_2.y(this, *kits)
+    val kits = arrayOf(com.twitter.sdk.android.Twitter(params), two1)
+    io.fabric.sdk.android.Fabric.with(this, *kits)
 
     k.a.a_2.f(CrashReportingTree())
   }
@@ -238,8 +238,8 @@ class App : b.p.b_2() {
 
     initOptionalModule(ServiceLocator.instance)
 
-    com.google.firebase.messaging.a_2.a().b(AppConfig.newsChannelId)
-    com.google.firebase.messaging.a_2.a().c("news.pnpbroadcast")
+    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(AppConfig.newsChannelId)
+    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("news.pnpbroadcast")
 
     initDisplayMetrics()
 

@@ -52,7 +52,7 @@ public final class Analytics {
       Intrinsics.throwUninitializedPropertyAccessException("googleTracker");
     }
     Tracker configuredTracker = googleTracker;
-    configuredTracker.t0(true);
+    configuredTracker.enableAdvertisingIdCollection(true);
   }
 
   // Default-argument bridge: bit 4 of mask means params was left out.

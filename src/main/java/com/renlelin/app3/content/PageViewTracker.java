@@ -2,8 +2,8 @@ package com.renlelin.app3.content;
 
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 
-import d.b.a.b.a_2;
-import d.b.a.b.k_2;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,14 +24,14 @@ public final class PageViewTracker {
             // Times are whole seconds, so timeSpent in endView is in seconds. For example, start
             // 1000 and end 1042 gives 42.
             entry.setStartTime(System.currentTimeMillis() / 1000);
-            entry.g(content.getTitle());
-            entry.h(content.getType());
-            entry.f(String.valueOf(content.getId()));
+            entry.putContentName(content.getTitle());
+            entry.putContentType(content.getType());
+            entry.putContentId(String.valueOf(content.getId()));
             if (attributes != null)
                 for (String s : attributes.keySet()) {
                     String value = attributes.get(s);
 
-                    entry.c(s, value);
+                    entry.putCustomAttribute(s, value);
                 }
 
 
@@ -56,9 +56,9 @@ public final class PageViewTracker {
                 if (entry != null) {
                     entry.setEndTime(System.currentTimeMillis() / 1000);
 
-                    entry.b("timeSpent", entry.getEndTime() - entry.getStartTime());
+                    entry.putCustomAttribute("timeSpent", entry.getEndTime() - entry.getStartTime());
                 }
-                a_2.C().E(entry);
+                Answers.getInstance().logContentView(entry);
                 entries.remove(viewId);
 
             }
@@ -77,7 +77,7 @@ public final class PageViewTracker {
 
     private static volatile HashMap<Long, PageViewEntry> entries = new HashMap<>();
 
-    public static final class PageViewEntry extends k_2 {
+    public static final class PageViewEntry extends ContentViewEvent {
         private long startTime;
 
         private long endTime;

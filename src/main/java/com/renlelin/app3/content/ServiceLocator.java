@@ -51,7 +51,7 @@ public final class ServiceLocator {
     private static String appVersion = "";
 
     @Nullable
-    private static com.google.android.gms.ads.c_2.a_2 advertisingInfo;
+    private static com.google.android.gms.ads.AdRequest.Builder advertisingInfo;
 
     @Nullable
     private static AuthManager adManager;
@@ -111,7 +111,7 @@ public final class ServiceLocator {
 
 
     @Nullable
-    public final com.google.android.gms.ads.c_2.a_2 getAdvertisingInfo() {
+    public final com.google.android.gms.ads.AdRequest.Builder getAdvertisingInfo() {
         return advertisingInfo;
     }
 
@@ -220,7 +220,7 @@ public final class ServiceLocator {
         ServiceLocator.cacheManager = cacheManager;
     }
 
-    public final void setAdvertisingInfo(com.google.android.gms.ads.c_2.a_2 advertisingInfo) {
+    public final void setAdvertisingInfo(com.google.android.gms.ads.AdRequest.Builder advertisingInfo) {
         ServiceLocator.advertisingInfo = advertisingInfo;
     }
 

@@ -181,7 +181,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
             // goes on.
             if (success == true) {
                 if (context != null) {
-                    e.a.a.d_2.h(context, "Comment sent.").show()
+                    es.dmoral.toasty.Toasty.success(context, "Comment sent.").show()
                 }
                 // Delegate work to parent
                 commentListener?.onCommentPosted(replyPosition, entityId, pendingComment)

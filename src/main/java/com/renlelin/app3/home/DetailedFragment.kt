@@ -824,7 +824,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // A new AdView is created and added on every bind.
         adView = AdView(activity)
         adView.setAdUnitId(Service.adUnitId)
-        adView.setAdSize(com.google.android.gms.ads.d_2.h)
+        adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
         adContainer.addView(adView)
 
         // Start a request for ads

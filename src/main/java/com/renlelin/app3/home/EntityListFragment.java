@@ -175,12 +175,12 @@ public final class EntityListFragment extends ScrollableFragment {
              */
             public final void bind(GreenEntityContent entity) {
                 Intrinsics.checkParameterIsNotNull(entity, "entity");
-                j.c.a.b_2.b(this, null, new bindCover(entity), 1, null);
+                org.jetbrains.anko.AsyncKt.doAsync(this, null, new bindCover(entity));
             }
 
 
             // Runs asynchronously and fills the views back on the UI thread.
-            final class bindCover extends Lambda implements Function1<j.c.a.a_2<EntityViewHolder>, Unit> {
+            final class bindCover extends Lambda<Unit> implements Function1<org.jetbrains.anko.AnkoAsyncContext<EntityViewHolder>, Unit> {
                 final GreenEntityContent entity;
 
                 bindCover(GreenEntityContent entity) {
@@ -189,14 +189,14 @@ public final class EntityListFragment extends ScrollableFragment {
                 }
 
                 @Override
-                public Unit invoke(j.c.a.a_2<EntityViewHolder> receiver) {
+                public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<EntityViewHolder> receiver) {
                     execute(receiver);
                     return Unit.INSTANCE;
                 }
 
-                public final void execute(j.c.a.a_2<EntityViewHolder> receiver) {
+                public final void execute(org.jetbrains.anko.AnkoAsyncContext<EntityViewHolder> receiver) {
                     Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-                    j.c.a.b_2.c(receiver, new bindCoverItem(entity));
+                    org.jetbrains.anko.AsyncKt.uiThread(receiver, new bindCoverItem(entity));
 
                 }
 

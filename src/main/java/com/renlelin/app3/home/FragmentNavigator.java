@@ -40,7 +40,7 @@ public final class FragmentNavigator {
         // While lastEntityId is null, a load starts only when entityKey and its entityId are both
         // non-null.
         if (lastEntityId == null && !Intrinsics.areEqual(entityKey != null ? entityKey.entityId : null, lastEntityId)) {
-            j.c.a.b_2.b(this, null, new FragmentNavigator.EntityLoader(entityKey), 1, null);
+            org.jetbrains.anko.AsyncKt.doAsync(this, null, new FragmentNavigator.EntityLoader(entityKey));
         }
 
     }
@@ -116,10 +116,10 @@ public final class FragmentNavigator {
         void onFragmentShown(@NotNull Bundle args, @Nullable View view);
     }
 
-    static final class EntityLoader extends Lambda implements Function1<j.c.a.a_2<FragmentNavigator>, Unit> {
+    static final class EntityLoader extends Lambda<Unit> implements Function1<org.jetbrains.anko.AnkoAsyncContext<FragmentNavigator>, Unit> {
         final EntityKey entityKey;
 
-        public Unit invoke(j.c.a.a_2<FragmentNavigator> receiver) {
+        public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<FragmentNavigator> receiver) {
             this.loadEntity(receiver);
             return Unit.INSTANCE;
         }
@@ -128,7 +128,7 @@ public final class FragmentNavigator {
          * A null entityKey does nothing. A key with no stored content, or no dao, ends in a
          * NullPointerException before any fragment is shown.
          */
-        public final void loadEntity(@NotNull j.c.a.a_2<FragmentNavigator> receiver) {
+        public final void loadEntity(@NotNull org.jetbrains.anko.AnkoAsyncContext<FragmentNavigator> receiver) {
             Intrinsics.checkNotNullParameter(receiver, "$receiver");
             j.b.a.a_2 dao = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao();
             EntityKey key = this.entityKey;
@@ -146,7 +146,7 @@ public final class FragmentNavigator {
                 argKey = ItemsDetailFragment.Companion.getEntityContentArg();
                 bundle.putSerializable(argKey, entity);
                 // Shows the detail screen back on the UI thread
-                j.c.a.b_2.c(receiver, new Function1<FragmentNavigator, Unit>() {
+                org.jetbrains.anko.AsyncKt.uiThread(receiver, new Function1<FragmentNavigator, Unit>() {
                     public Unit invoke(@NotNull FragmentNavigator it) {
                         Intrinsics.checkNotNullParameter(it, "it");
                         FragmentNavigator.INSTANCE.showFragment(FragmentType.DETAILED_ALONE, bundle, (View)null);

@@ -171,13 +171,13 @@ public final class HomeSongsFragment extends ScrollableFragment {
         public void updateItems() {
             // The merge runs in the outer block. The notifyDataSetChanged call is handed
             // separately through the receiver.
-            j.c.a.b_2.b(
+            org.jetbrains.anko.AsyncKt.doAsync(
                     this,
                     null,
-                    new Function1<j.c.a.a_2<SongsAdapter>, Unit>() {
+                    new Function1<org.jetbrains.anko.AnkoAsyncContext<SongsAdapter>, Unit>() {
 
                         @Override
-                        public Unit invoke(j.c.a.a_2<SongsAdapter> receiver) {
+                        public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<SongsAdapter> receiver) {
                             // A null list type merges nothing but still reaches the notify step.
                             EntityList.ListType listType = getModel().getList().getListType();
                             if (listType != null) {
@@ -256,7 +256,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 }
                             }
 
-                            j.c.a.b_2.c(
+                            org.jetbrains.anko.AsyncKt.uiThread(
                                     receiver,
                                     new Function1<SongsAdapter, Unit>() {
                                         @Override
@@ -267,9 +267,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                     });
                             return Unit.INSTANCE;
                         }
-                    },
-                    1,
-                    null);
+                    });
         }
 
         @Override
@@ -342,13 +340,13 @@ public final class HomeSongsFragment extends ScrollableFragment {
             }
 
             public final void bind(GreenEntityContent entity) {
-                j.c.a.b_2.b(
+                org.jetbrains.anko.AsyncKt.doAsync(
                         this,
                         null,
-                        new Function1<j.c.a.a_2<SongViewHolder>, Unit>() {
+                        new Function1<org.jetbrains.anko.AnkoAsyncContext<SongViewHolder>, Unit>() {
 
                             @Override
-                            public Unit invoke(j.c.a.a_2<SongViewHolder> receiver) {
+                            public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<SongViewHolder> receiver) {
                                 String thumb = null;
                                 // A thumbnail is chosen only on WIFI or MOBILE, and both use the
                                 // square thumb. A null or other network type passes a null URL to
@@ -368,7 +366,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 }
                                 final String thumbUrl = thumb;
 
-                                j.c.a.b_2.c(
+                                org.jetbrains.anko.AsyncKt.uiThread(
                                         receiver,
                                         new Function1<SongViewHolder, Unit>() {
 
@@ -417,7 +415,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 // Artist titles are built before the second UI block. A null or
                                 // empty result clears the label.
                                 final String artists = EntityUtils.INSTANCE.buildArtistTitles(entity);
-                                j.c.a.b_2.c(
+                                org.jetbrains.anko.AsyncKt.uiThread(
                                         receiver,
                                         new Function1<SongViewHolder, Unit>() {
 
@@ -464,9 +462,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 return Unit.INSTANCE;
                             }
 
-                        },
-                        1,
-                        null);
+                        });
             }
 
             public final AppCompatTextView getArtistsLabel() {

@@ -178,14 +178,14 @@ public final class HomeVideosFragment extends ScrollableFragment {
             }
 
             public final void bind(GreenEntityContent entity) {
-                j.c.a.b_2.b(
+                org.jetbrains.anko.AsyncKt.doAsync(
                         this,
                         null,
-                        new Function1<j.c.a.a_2<VideoViewHolder>, Unit>() {
+                        new Function1<org.jetbrains.anko.AnkoAsyncContext<VideoViewHolder>, Unit>() {
 
                             @Override
-                            public Unit invoke(j.c.a.a_2<VideoViewHolder> receiver) {
-                                j.c.a.b_2.c(
+                            public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<VideoViewHolder> receiver) {
+                                org.jetbrains.anko.AsyncKt.uiThread(
                                         receiver,
                                         new Function1<VideoViewHolder, Unit>() {
 
@@ -245,9 +245,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
                                 return Unit.INSTANCE;
                             }
 
-                        },
-                        1,
-                        null);
+                        });
             }
 
             public final AppCompatTextView getCommentsCountLabel() {

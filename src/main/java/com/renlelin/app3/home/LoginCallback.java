@@ -40,7 +40,7 @@ public final class LoginCallback implements AuthManager.AuthListener {
         }
         this.loginFragment.getMainActivity().onBackPressed();
         String notificationText = "Logged in";
-        e.a.a.d_2.j(this.loginFragment.getMainActivity(), notificationText, 0, false).show();
+        es.dmoral.toasty.Toasty.success(this.loginFragment.getMainActivity(), notificationText, 0, false).show();
     }
 
     @Override

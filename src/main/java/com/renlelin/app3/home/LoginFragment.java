@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.facebook.e_2;
+import com.facebook.CallbackManager;
 import com.renlelin.app3.R;
 import com.renlelin.app3.content.KeyboardUtils;
 import com.renlelin.app3.content.ServiceLocator;
@@ -27,7 +27,7 @@ import com.renlelin.app3.signin.FacebookLoginCallback;
 import com.renlelin.app3.signin.GoogleSignIn;
 import com.renlelin.app3.signin.NativeSignIn;
 import com.renlelin.app3.signin.TwitterSignIn;
-import com.twitter.sdk.android.core.identity.i_2;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import g.k.b.Intrinsics;
 
 /**
@@ -46,9 +46,9 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
     private AppCompatImageButton twitterButton;
     private AppCompatImageButton facebookButton;
     private ProgressBar loadingCircle;
-    private i_2 twitterAuth;
+    private TwitterAuthClient twitterAuth;
     private TwitterSignIn twitterCallback;
-    private e_2 facebookCallbackManager;
+    private CallbackManager facebookCallbackManager;
     private BooleanResultCallback loginResultListener;
 
 
@@ -177,15 +177,15 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        i_2 auth = this.twitterAuth;
+        TwitterAuthClient auth = this.twitterAuth;
         if(auth != null){
-            auth.f(requestCode, resultCode, data);
+            auth.onActivityResult(requestCode, resultCode, data);
         }
 
         GoogleSignIn.Companion.get().onActivityResult(requestCode, data);
-        e_2 callback = this.facebookCallbackManager;
+        CallbackManager callback = this.facebookCallbackManager;
         if(callback != null){
-            callback.c0(requestCode, resultCode, data);
+            callback.onActivityResult(requestCode, resultCode, data);
         }
         ProgressBar circle = this.loadingCircle;
         if (circle == null) {
@@ -381,11 +381,11 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                     // callback manager is stored and registered with loginCallback before login is
                     // requested with the "email" permission. Passing this fragment lets
                     // onActivityResult forward to the stored manager.
-                    com.facebook.m.u(this.getMainActivity().getApplicationContext());
+                    com.facebook.FacebookSdk.sdkInitialize(this.getMainActivity().getApplicationContext());
                     FacebookLoginCallback loginCallback = new FacebookLoginCallback();
-                    this.facebookCallbackManager = e_2.a_2.a();
-                    com.facebook.login.m.e().o(this.facebookCallbackManager, loginCallback);
-                    com.facebook.login.m.e().i(this, g.i.h_2.b("email"));
+                    this.facebookCallbackManager = CallbackManager.Factory.create();
+                    com.facebook.login.LoginManager.getInstance().registerCallback(this.facebookCallbackManager, loginCallback);
+                    com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, kotlin.collections.CollectionsKt.listOf("email"));
                 } else {
                     AppCompatImageButton twitterBb = this.twitterButton;
                     if (twitterBb == null) {
@@ -398,10 +398,10 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                         // A new callback and a new auth object are created on every click. The
                         // auth object is kept so onActivityResult can forward to it.
                         this.twitterCallback = new TwitterSignIn();
-                        i_2 twitterAuth = new i_2();
+                        TwitterAuthClient twitterAuth = new TwitterAuthClient();
                         this.twitterAuth = twitterAuth;
                         if (twitterAuth != null) {
-                            twitterAuth.a(this.getMainActivity(), this.twitterCallback);
+                            twitterAuth.authorize(this.getMainActivity(), this.twitterCallback);
                         }
                     } else {
                         AppCompatImageButton googleBb = this.googleButton;

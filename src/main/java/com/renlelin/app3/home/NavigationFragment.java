@@ -154,7 +154,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
           // is then dropped.
           Context context = t();
           if (context != null) {
-            e.a.a.d_2.c(context, message);
+            es.dmoral.toasty.Toasty.warning(context, message).show();
           }
         }
       });

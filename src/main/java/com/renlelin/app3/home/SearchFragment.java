@@ -55,7 +55,7 @@ public final class SearchFragment extends FragmentMainContent {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            e.a.a.d_2.g(activity, getString(R.string.msg_empty_search), 0, true).show();
+            es.dmoral.toasty.Toasty.info(activity, getString(R.string.msg_empty_search), 0, true).show();
             return;
         }
         SearchPagerAdapter searchPagerAdapter = this.pagerAdapter;

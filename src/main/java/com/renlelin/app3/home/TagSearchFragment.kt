@@ -150,7 +150,7 @@ class TagSearchFragment : FragmentMainContent(), TagChipView.TagCloseListener {
                 // Only a completely empty query is rejected here. A whitespace-only query still
                 // reaches search.
                 if (query.isEmpty()) {
-                    e.a.a.d_2.k(context!!, "You must not provide an empty query").show()
+                    es.dmoral.toasty.Toasty.error(context!!, "You must not provide an empty query").show()
                 } else {
                     pagerAdapter.search(query)
                 }

@@ -11,7 +11,7 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        e.a.a.d_2.c(this.context, this.message).show();
+        es.dmoral.toasty.Toasty.warning(this.context, this.message).show();
     }
 
     ToastRunnable(Context context, LoginCallback callback, String message) {

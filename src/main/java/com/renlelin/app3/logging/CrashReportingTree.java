@@ -11,15 +11,15 @@ public final class CrashReportingTree extends k.a.a_2.b_2 {
     protected void k(int priority, String tag, @NonNull String message, Throwable t) {
         // Verbose, debug and info messages are not reported.
         if (priority != 2 && priority != 3 && priority != 4) {
-            d.b.a.a_2.F(priorityKey, priority);
-            d.b.a.a_2.G(tagKey, tag);
-            d.b.a.a_2.G(messageKey, message);
+            com.crashlytics.android.Crashlytics.setInt(priorityKey, priority);
+            com.crashlytics.android.Crashlytics.setString(tagKey, tag);
+            com.crashlytics.android.Crashlytics.setString(messageKey, message);
             // Without a throwable, a new Exception carrying the message is passed instead, so
             // message-only logs are reported too.
             if (t == null) {
-                d.b.a.a_2.E(new Exception(message));
+                com.crashlytics.android.Crashlytics.logException(new Exception(message));
             } else {
-                d.b.a.a_2.E(t);
+                com.crashlytics.android.Crashlytics.logException(t);
             }
         }
     }

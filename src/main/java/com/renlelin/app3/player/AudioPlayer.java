@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -67,15 +68,15 @@ public final class AudioPlayer {
   }
 
   public final void pause() {
-    player.a(false);
+    player.setPlayWhenReady(false);
   }
 
   public final void play() {
-    player.a(true);
+    player.setPlayWhenReady(true);
   }
 
   public final void seekTo(int position) {
-    player.Q0(position);
+    player.seekTo(position);
   }
 
   /**
@@ -87,7 +88,7 @@ public final class AudioPlayer {
       @Override
       public final void run() {
         // keep broadcasting progress while the player is ready and playing
-        if (player.o() == 3 && player.b()) {
+        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
           Intent intent;
           intent = new Intent(BroadcastAction.UpdateProgress.name());
           ServiceLocator.instance.getUserSession().send(intent);
@@ -105,13 +106,13 @@ public final class AudioPlayer {
     seekTo(0);
     ServiceLocator.instance.getUserSession().send(new Intent(BroadcastAction.UpdateProgress
         .name()));
-    d.d.b.a.j0.d_2 mediaSource;
+    ExtractorMediaSource mediaSource;
     // Reads through mediaSourceFactory, so a URI played before can be served from the cache
     // directory. A null src throws in Uri.parse.
-    mediaSource = new d.d.b.a.j0.d_2.b_2(mediaSourceFactory).a(Uri
+    mediaSource = new ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri
         .parse(src));
-    player.c(mediaSource);
-    player.a(true);
+    player.prepare(mediaSource);
+    player.setPlayWhenReady(true);
   }
 
   public final void stop() {
@@ -159,7 +160,7 @@ public final class AudioPlayer {
                                                                                       this
                                                                                           .bufferAllocator));
     this.player = ExoPlayerFactory.newSimpleInstance(context, this.trackSelector);
-    this.player.d(new Player.EventListener() {
+    this.player.addListener(new Player.EventListener() {
       @Override
       public void onTracksChanged(TrackGroupArray trackGroups,
                                   TrackSelectionArray
@@ -186,7 +187,7 @@ public final class AudioPlayer {
       }
 
       @Override
-      public void c(boolean value) {
+      public void onLoadingChanged(boolean value) {
       }
 
       @Override
@@ -194,7 +195,7 @@ public final class AudioPlayer {
       }
 
       @Override
-      public void d(int value) {
+      public void onPositionDiscontinuity(int value) {
       }
 
       @Override

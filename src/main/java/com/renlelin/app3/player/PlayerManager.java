@@ -169,7 +169,7 @@ public final class PlayerManager {
 
             if (showSaveToast) {
 
-                j.c.a.h_2.a(App.Companion.getInstance().getApplicationContext(), "Wait until save is finished to play a new one!");
+                org.jetbrains.anko.ToastsKt.toast(App.Companion.getInstance().getApplicationContext(), "Wait until save is finished to play a new one!");
 
                 showSaveToast = false;
             }

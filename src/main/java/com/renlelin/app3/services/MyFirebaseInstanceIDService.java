@@ -17,7 +17,7 @@ public final class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         final FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
-        final String refreshedToken = firebaseInstanceId.c();
+        final String refreshedToken = firebaseInstanceId.getToken();
         // A null result throws here, so nothing after it runs for that refresh.
         if (refreshedToken == null) {
             throw new NullPointerException();

@@ -57,7 +57,7 @@ public final class AuthManager {
      */
     public final void logout() {
         AbstractDao daoSecretSession = ServiceLocator.Companion.getDaoMnemonicSession().getGreenSettingsDao();
-        LoginManager.e().k();
+        LoginManager.getInstance().logOut();
         GreenSettings greenSettings;
         if (daoSecretSession != null) {
             greenSettings = (GreenSettings)daoSecretSession.load(KEY_TYPE);

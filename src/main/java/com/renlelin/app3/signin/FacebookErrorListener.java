@@ -20,6 +20,6 @@ final class FacebookErrorListener implements Response.ErrorListener {
             authManager.notifyLoginError("Your Facebook account is missing an email address");
         }
 
-        LoginManager.e().k();
+        LoginManager.getInstance().logOut();
     }
 }

@@ -28,8 +28,8 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     @Override
     public void onSuccess(LoginResult loginResult) {
         Intrinsics.c(loginResult, "loginResult");
-        AccessToken token = AccessToken.e();
-        Pair[] pairs = new Pair[]{new Pair("token", token.m())};
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        Pair[] pairs = new Pair[]{new Pair("token", token.getToken())};
         HashMap params = v.b(pairs);
         String urlString = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getFacebookAuthPath() + "?json";
         HttpRequest request = ServiceLocator.Companion.getCommunicator().createRequest();

@@ -23,7 +23,7 @@ import java.util.HashMap;
 public final class GoogleSignIn {
    private MainActivity activity;
    private GoogleSignInOptions signInOptions;
-   private com.google.android.gms.auth.api.signin.c_2 signInClient;
+   private com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
    private static final int REQUEST_CODE = 0;
    private static final String TAG = "SignInGoogle";
    public static final GoogleSignIn.Companion Companion = new GoogleSignIn.Companion();
@@ -50,7 +50,7 @@ public final class GoogleSignIn {
    }
 
    private final void handleAccount(GoogleSignInAccount account) {
-      String token = account.m();
+      String token = account.getIdToken();
       // A null token never reaches the server, because this branch always ends in a throw.
       if (token == null) {
          g.k.b.f_2.g();
@@ -64,10 +64,10 @@ public final class GoogleSignIn {
       // Only results for REQUEST_CODE, the code that signIn starts with, are handled. All other
       // results are ignored.
       if (requestCode == REQUEST_CODE) {
-         d.d.b.b.g.g_2 task = com.google.android.gms.auth.api.signin.a_2.b(data);
-         task.c(new d.d.b.b.g.d_2() {
+         com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
+         task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void d(Exception connectionResult) {
+            public final void onFailure(Exception connectionResult) {
                // Uses the activity from the latest signIn call. If no activity was ever set, this
                // throws instead of showing the toast.
                Activity hostActivity = GoogleSignIn.this.activity;
@@ -76,12 +76,12 @@ public final class GoogleSignIn {
                   throw null;
                }
 
-               e.a.a.d_2.e(hostActivity.getApplicationContext(), connectionResult.getLocalizedMessage()).show();
+               es.dmoral.toasty.Toasty.info(hostActivity.getApplicationContext(), connectionResult.getLocalizedMessage()).show();
             }
          });
-         task.e(new d.d.b.b.g.e_2<GoogleSignInAccount>() {
+         task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GoogleSignInAccount>() {
             @Override
-            public final void b(GoogleSignInAccount account) {
+            public final void onSuccess(GoogleSignInAccount account) {
                GoogleSignIn signIn = GoogleSignIn.this;
                signIn.handleAccount(account);
             }
@@ -95,10 +95,10 @@ public final class GoogleSignIn {
       // Options and client are built on the first call only. Later calls reuse them, still bound
       // to the first activity's application context.
       if (this.signInOptions == null) {
-         GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.p);
-         builder.b();
-         builder.d(activity.getString(R.string.google_client_id_prod));
-         this.signInOptions = builder.a();
+         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+         builder.requestEmail();
+         builder.requestIdToken(activity.getString(R.string.google_client_id_prod));
+         this.signInOptions = builder.build();
       }
 
       if (this.signInClient == null) {
@@ -109,10 +109,10 @@ public final class GoogleSignIn {
             throw null;
          }
 
-         this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(applicationContext, options);
+         this.signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(applicationContext, options);
       }
 
-      Intent signInIntent = this.signInClient != null ? this.signInClient.l() : null;
+      Intent signInIntent = this.signInClient != null ? this.signInClient.getSignInIntent() : null;
       activity.startActivityForResult(signInIntent, REQUEST_CODE);
    }
 

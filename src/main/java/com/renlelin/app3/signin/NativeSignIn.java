@@ -150,7 +150,7 @@ public final class NativeSignIn {
             }
 
             invalidEmailListener.onResult(false);
-            e.a.a.d_2.l(App.Companion.getInstance().getApplicationContext(), "Check email address", 1).show();
+            es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Check email address", 1).show();
          }
       } else {
          BooleanResultCallback emptyInputListener = this.listener;
@@ -160,7 +160,7 @@ public final class NativeSignIn {
          }
 
          emptyInputListener.onResult(false);
-         e.a.a.d_2.l(App.Companion.getInstance().getApplicationContext(), "Empty login or password", 1).show();
+         es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Empty login or password", 1).show();
       }
 
    }

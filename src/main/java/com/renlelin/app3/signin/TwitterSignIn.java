@@ -4,19 +4,19 @@ import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.HttpRequest;
 
-import d.g.e.a.b.b0;
-import d.g.e.a.b.i_2;
-import d.g.e.a.b.p;
-import d.g.e.a.b.q;
-import d.g.e.a.b.r;
-import d.g.e.a.b.u;
-import d.g.e.a.b.w;
-import d.g.e.a.b.x;
-import d.g.e.a.b.y;
+import com.twitter.sdk.android.core.OAuthSigning;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.SessionManager;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.HashMap;
 
-public final class TwitterSignIn extends d.g.e.a.b.e_2<b0> {
+public final class TwitterSignIn extends com.twitter.sdk.android.core.Callback<TwitterSession> {
    private static final String TAG = "SignInTwitter";
 
    public static final String getTag() {
@@ -24,19 +24,19 @@ public final class TwitterSignIn extends d.g.e.a.b.e_2<b0> {
    }
 
    @Override
-   public void a(y e) {
+   public void failure(TwitterException e) {
       k.a.a_2.d(e, TAG + " error");
    }
 
    @Override
-   public void b(p<b0> result) {
-      x twitterCore = x.H();
-      u authConfig = twitterCore.G();
-      r<b0> sessionManager = d.g.e.a.a_2.D();
-      q session = sessionManager.e();
-      w authToken = (w)session.a();
-      i_2 helper = new i_2(authConfig, authToken);
-      HashMap params = new HashMap(helper.a());
+   public void success(Result<TwitterSession> result) {
+      TwitterCore twitterCore = TwitterCore.getInstance();
+      TwitterAuthConfig authConfig = twitterCore.getAuthConfig();
+      SessionManager<TwitterSession> sessionManager = com.twitter.sdk.android.Twitter.getSessionManager();
+      Session session = sessionManager.getActiveSession();
+      TwitterAuthToken authToken = (TwitterAuthToken)session.getAuthToken();
+      OAuthSigning helper = new OAuthSigning(authConfig, authToken);
+      HashMap params = new HashMap(helper.getOAuthEchoHeadersForVerifyCredentials());
       this.sendTokenRequest(params);
    }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.renlelin.app3.App;
 import com.renlelin.app3.feed.MessageDto;
 
-import e.a.a.d_2;
+import es.dmoral.toasty.Toasty;
 import k.a.a_2;
 
 public final class ErrorReporter {
@@ -15,7 +15,7 @@ public final class ErrorReporter {
     if (message == null) {
       return;
     }
-    d_2.f(App.Companion.getInstance().getApplicationContext(),
+    Toasty.info(App.Companion.getInstance().getApplicationContext(),
           message.toString(), Toast.LENGTH_SHORT).show();
     a_2.a(message.toString());
   }
