@@ -51,7 +51,7 @@ public final class ServiceLocator {
     public static String appVersion = "";
 
     @Nullable
-    public static com.google.android.gms.ads.c_2.a_2 advertisingInfo;
+    public static com.google.android.gms.ads.AdRequest.Builder advertisingInfo;
 
     @Nullable
     public static AuthManager adManager;
@@ -116,7 +116,7 @@ public final class ServiceLocator {
 
 
     @Nullable
-    public final com.google.android.gms.ads.c_2.a_2 getAdvertisingInfo() {
+    public final com.google.android.gms.ads.AdRequest.Builder getAdvertisingInfo() {
         return advertisingInfo;
     }
 
@@ -225,7 +225,7 @@ public final class ServiceLocator {
         ServiceLocator.cacheManager = cacheManager;
     }
 
-    public final void setAdvertisingInfo(com.google.android.gms.ads.c_2.a_2 advertisingInfo) {
+    public final void setAdvertisingInfo(com.google.android.gms.ads.AdRequest.Builder advertisingInfo) {
         ServiceLocator.advertisingInfo = advertisingInfo;
     }
 
