@@ -17,7 +17,7 @@ import com.renlelin.app3.content.NetworkStatusChecker
 import com.renlelin.app3.content.NotificationHelper
 import com.renlelin.app3.content.PageViewTracker
 import com.renlelin.app3.content.ServiceLocator
-import com.renlelin.app3.content.EntityUtils
+import com.renlelin.app3.content.encoding.ByteUtils
 import com.renlelin.app3.content.feed.AmnesiaDbHelper
 import com.renlelin.app3.feed.BroadcastAction
 import com.renlelin.app3.feed.BroadcastManager
@@ -96,9 +96,9 @@ class App : b.p.b_2() {
 
   private fun initCrashlytics() {
     // Both keys are stored as hex and turned into UTF-8 strings before they are passed on.
-    val bs = EntityUtils.hexToBytes(AppConfig.storedValueOne)
+    val bs = ByteUtils.hexToBytes(AppConfig.encodedKeyOne)
     val one = String(bs, Charsets.UTF_8)
-    val bs2 = EntityUtils.hexToBytes(AppConfig.storedValueTwo)
+    val bs2 = ByteUtils.hexToBytes(AppConfig.encodedKeyTwo)
     val two = String(bs2, Charsets.UTF_8)
 
 
