@@ -414,8 +414,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onPause() {
         // These unregister the receivers that onResume registers, so broadcasts are only handled
         // while the activity is in the foreground.
-        ServiceLocator.userSession.unregisterReceiver(listUpdatedReceiver)
-        ServiceLocator.userSession.unregisterReceiver(displayChangedReceiver)
+        ServiceLocator.userSession.unregister(listUpdatedReceiver)
+        ServiceLocator.userSession.unregister(displayChangedReceiver)
         super.onPause()
     }
 
@@ -433,12 +433,12 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onResume() {
         super.onResume()
 
-        ServiceLocator.userSession.registerReceiver(
+        ServiceLocator.userSession.register(
                 listUpdatedReceiver,
                 IntentFilter(BroadcastAction.ListUpdated.name)
         )
 
-        ServiceLocator.userSession.registerReceiver(
+        ServiceLocator.userSession.register(
                 displayChangedReceiver,
                 IntentFilter(BroadcastAction.DisplayChanged.name)
         )
@@ -480,7 +480,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
             }
         }
 
-        ServiceLocator.userSession.sendBroadcast(
+        ServiceLocator.userSession.send(
                 Intent(BroadcastAction.ProfileReady.name)
                         .putExtra("username",ServiceLocator.preferences?.name )
                         .putExtra("avatar", ServiceLocator.preferences?.avatar )

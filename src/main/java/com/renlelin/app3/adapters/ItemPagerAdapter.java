@@ -73,7 +73,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
                     break;
             }
         }
-        items = ServiceLocator.Companion.getCommunicator().getListItems(searchType, -1);
+        items = ServiceLocator.Companion.getInstance().fetchList(searchType, -1);
     }
 
     public final void setItems(List<? extends GreenListItem> list) {
@@ -88,7 +88,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
         List<? extends GreenListItem> source = items != null ? items : new ArrayList<GreenListItem>();
         List<GreenListItem> matches = new ArrayList<>();
         for (GreenListItem item : source) {
-            if (Objects.equals(item.getEntityId(), entityKey != null ? entityKey.getEntityId() : null)) {
+            if (Objects.equals(item.getEntityId(), entityKey != null ? entityKey.entityId : null)) {
                 matches.add(item);
             }
         }

@@ -29,8 +29,8 @@ public final class CacheDirs {
 
     public final void init(Context context) {
 
-        cacheBaseDir = new File(context.getFilesDir(), AppConfig.INSTANCE.getAppDirName());
-        cacheRemoteFileDir = new File(context.getFilesDir(), AppConfig.INSTANCE.getUrlFilePath());
+        cacheBaseDir = new File(context.getFilesDir(), AppConfig.Companion.getAppDirName());
+        cacheRemoteFileDir = new File(context.getFilesDir(), AppConfig.Companion.getUrlFilePath());
         // Each directory is created in its own try, so a failure on the base directory is logged
         // and the remote-file directory is still attempted.
         try {

@@ -663,17 +663,15 @@ object EntityUtils {
         if (text == null)
             return
 
-        val p = Pattern.compile("(http://www\\.media-portal\\.example.*?-(news|song|mixtape|video)\\.\\d*\\.html)")
+        val p = Pattern.compile("(http://www\\.media-portal\\.example[^\"'\\s]*?-(news|song|mixtape|video)\\.\\d*\\.html)")
         val entityKeys = ArrayList<EntityKey>()
 
         val m = p.matcher(text)
-        if (m.find()) {
-            do {
-                findArtistKeyByProfileUrl(m.group(1))?.let { entityKeys.add(it) }
-            } while (m.find())
-
-            // fetchEntities ignores an empty list, so no lookup hits means no request.
-            EntityUtils.fetchEntities(entityKeys)
+        while (m.find()) {
+            val link = m.group(1)
+            findArtistKeyByProfileUrl(link)?.let { entityKeys.add(it) }
         }
+        // fetchEntities ignores an empty list, so no lookup hits means no request.
+        EntityUtils.fetchEntities(entityKeys)
     }
 }

@@ -34,15 +34,6 @@ public class EntityKey implements Serializable {
         }
     }
 
-    /**
-     * The item screen's name for ContentType: the same constants.
-     */
-    public static final class Type {
-        public static final ContentType Song = ContentType.Song, Mixtape = ContentType.Mixtape,
-                Video = ContentType.Video, Article = ContentType.Article, News = ContentType.News,
-                Gallery = ContentType.Gallery;
-    }
-
     private static final int TYPES = 16;
 
     public String type;

@@ -85,7 +85,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
         if (daoToken != null && daoUserId != null) {
 
-            val apiUrl = "https://" + AppConfig.siteHost + "/" + AppConfig.apiPrefix + "/?json"
+            val apiUrl = "https://" + AppConfig.getSiteHost() + "/" + AppConfig.getApiPrefix() + "/?json"
             val parameters: MutableMap<String, String> = HashMap()
             parameters["uid"] = daoUserId.getIValue().toInt().toString()
             parameters["api_hash"] = daoToken.sValue
@@ -93,7 +93,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
             parameters["eid"] = entityId?.toString()!! // entity_id
             parameters["etype"] = entityType!!
             parameters["text"] = comment
-            val request = ServiceLocator.instance.getCommunicator().createRequest()
+            val request = ServiceLocator.instance.getCommunicator().getHttpRequest()
             request.init()
             request.setUrl(apiUrl)
             request.setParams(parameters)
@@ -194,7 +194,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Paired with the call in onDetach that takes the same receiver.
-        ServiceLocator.instance.getUserSession().registerReceiver(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
+        ServiceLocator.instance.getUserSession().c(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
         // Both checks run on every attach and throw before commentListener is set.
         if (parentFragment !is CommentsFragment) throw RuntimeException("The parent fragment must be FragmentComments")
         if (getContent() !is CommentsListListener) throw RuntimeException("The parent fragment must implement FragmentCommentsListListener")
@@ -255,7 +255,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.instance.getUserSession().unregisterReceiver(commentReceiver)
+        ServiceLocator.instance.getUserSession().e(commentReceiver)
     }
 
     /**

@@ -318,7 +318,7 @@ public final class CommentsFragment extends FragmentMainContent
                             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDeleteCommentPath() + "/" + getEntityId(CommentsFragment.this) + "?json";
                             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this))};
                             HashMap params = MapsKt.hashMapOf(pairs);
-                            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+                            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
                             request.usePost();
                             request.setUrl(url);
                             request.setParams(params);
@@ -386,7 +386,7 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDislikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);
@@ -451,7 +451,7 @@ public final class CommentsFragment extends FragmentMainContent
                     // response listener, so the list shows what was sent.
                     Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this)), new Pair("text", commentInput.getText().toString())};
                     HashMap params = MapsKt.hashMapOf(pairs);
-                    HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+                    HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
                     request.usePost();
                     request.setUrl(url);
                     request.setParams(params);
@@ -512,7 +512,7 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getLikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);

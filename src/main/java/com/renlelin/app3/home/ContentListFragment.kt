@@ -93,7 +93,7 @@ class ContentListFragment : ScrollableFragment() {
             root.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putSerializable(ContentDetailFragment.ENTITY_KEY, entity.key)
-                bundle.putSerializable(ContentDetailFragment.LIST_TYPE_KEY, model.list.listType)
+                bundle.putSerializable(ContentDetailFragment.LIST_TYPE_KEY, model.descriptor.type)
                 bundle.putString(ContentDetailFragment.CONTENT_KEY, contentKey)
                 bundle.putSerializable(ContentDetailFragment.LIST_SOURCE_KEY, listSource)
 
@@ -181,7 +181,7 @@ class ContentListFragment : ScrollableFragment() {
                 // Nothing is merged or refreshed when the query returns no items.
                 // notifyDataSetChanged runs only after the merge has finished.
                 if (!model.queryItems().isEmpty()) {
-                    EntityUtils.mergeContents(entities, model.entityContents.subList(entities.size, model.entityContents.size - 1))
+                    EntityUtils.mergeContents(entities, model.mediaContent.subList(entities.size, model.mediaContent.size - 1))
 
                     uiThread {
                         notifyDataSetChanged()
@@ -197,7 +197,7 @@ class ContentListFragment : ScrollableFragment() {
         fun reload() {
             if (listSource != null && contentKey != null) {
                 model = TagList(listSource!!, contentKey!!)
-                model.reset()
+                model.resetList()
                 model.fetchNextPage()
                 updateItems()
             }

@@ -47,7 +47,7 @@ import com.renlelin.app3.content.SharedElementTransition
 import com.renlelin.app3.feed.EntityCallback
 import com.renlelin.app3.feed.EntityKey
 import com.renlelin.app3.feed.EntityList
-import com.renlelin.app3.feed.BroadcastAction as PlaybackEvent
+import com.renlelin.app3.content.feed.PlaybackEvent
 import com.renlelin.app3.content.image.CropTransformation
 import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.fragments.model.FragmentPageTag
@@ -163,7 +163,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 EmbedProvider.getProvider(entity.greenEntityVideoList[0].embed) === EmbedProvider.Provider.YOUTUBE) {
 
                 isEmbedProviderYouTube = true
-            } else isEmbedProviderYouTube = EntityUtils.hasEmbeddedMedia(entity) && entity.iid == entity.entityId
+            } else isEmbedProviderYouTube = EntityUtils.isYouTubeEmbed(entity) && entity.iid == entity.entityId
             if (isEmbedProviderYouTube) {
                 // The isYouTubeEmbed path does not check the video list, so an empty list leads to
                 // no action.
@@ -181,7 +181,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 // The SoundCloud embed is toggled through JavaScript in the embedded web view.
                 // embedPlaying is only this fragment's record of the last command, not a state
                 // read back from the player.
-                if (EntityUtils.isSoundCloudItem(entity) && entity.iid == entity.entityId) {
+                if (EntityUtils.isSoundCloudEmbed(entity) && entity.iid == entity.entityId) {
                     if (embedPlaying) {
                         webView.loadUrl("javascript:SCLPlayer.scPlayer().pause();")
                         embedPlaying = false
@@ -344,7 +344,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // uiThread. The subtitle view is made visible only for non-blank text. Otherwise it keeps
         // its layout visibility.
         doAsync {
-            val subTitle: String = EntityUtils.buildArtistTitles(entity)
+            val subTitle: String = EntityUtils.getSubtitle(entity)
             uiThread {
                 headerTitleExpanded.text = entity.title
                 if (!subTitle.isBlank()) {
@@ -371,7 +371,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     private fun voteOnEntity(vote: VoteType) {
         // Voting requires login. A logged-in user without a stored user id or API hash is skipped
         // silently, with no request sent.
-        if (!EntityUtils.hasStoredSession()) {
+        if (!EntityUtils.isLoggedIn()) {
             FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
             return
         }
@@ -382,7 +382,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         if (authKey == null || email == null) return
 
-        val url = "https://" + AppConfig.siteHost + "/" + AppConfig.ratePath + "/?json"
+        val url = "https://" + AppConfig.apiHost + "/" + AppConfig.ratingPath + "/?json"
 
         val params1 = hashMapOf(
                 "uid" to email.intValue.toString(),
@@ -393,11 +393,11 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 "vote" to vote.ordinal
         )
 
-        val httpRequest = Service.httpClient.createRequest()
+        val httpRequest = Service.httpClient.newRequest()
         httpRequest.setUrl(url)
         httpRequest.setParams(params1)
         // Caching is off so every vote reaches the server.
-        httpRequest.setShouldCache(false)
+        httpRequest.setCacheEnabled(false)
         httpRequest.setListener(object: d.a.a.p.b_2<JSONObject> {
             override fun a(`object`: JSONObject) {
                 val g = Gson()
@@ -430,7 +430,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             }
         })
 
-        httpRequest.send()
+        httpRequest.execute()
     }
 
     /**
@@ -525,7 +525,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // synchronously below, once the listeners are set.
         if (greenEntity == null) {
             val loadCallback = object: EntityCallback {
-                override fun onComplete() {
+                override fun onLoaded() {
                     entity = Service.daoAmnesiaSession.greenEntityContentDao.load(entityKey?.iid)
                     contentLoaded = true
                     mainActivity.runOnUiThread(Runnable {
@@ -535,7 +535,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 }
             }
 
-            EntityUtils.saveEntityLink(entityKey, loadCallback)
+            EntityUtils.loadEntity(entityKey, loadCallback)
         } else {
             entity = greenEntity
             contentLoaded = true
@@ -611,7 +611,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         val id = view?.id
         when (id) {
             R.id.button_rate_review -> {
-                if (!EntityUtils.hasStoredSession()) {
+                if (!EntityUtils.isLoggedIn()) {
                     FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
                     return
                 }
@@ -727,7 +727,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // A non-empty external URL is passed to loadContent in place of the generated content
         // html.
         if (entity.externalUrl.isNullOrEmpty()) {
-            html = EntityUtils.buildArticleHtml(entity)
+            html = EntityUtils.getContentHtml(entity)
         } else {
             html = entity.externalUrl
         }
@@ -739,7 +739,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             val galleries = entity.greenEntityGalleryList ?:
             throw NullPointerException()
             if (galleries.size == 1) {
-                var slideCount = EntityUtils.countRelatedSections(html)
+                var slideCount = EntityUtils.getInlineSlideCount(html)
                 // Line breaks are stripped after getInlineSlideCount has counted the slots. The
                 // stripped html is what insertSlides and loadContent receive.
                 html = html.replace("\n", "").replace("\r", "")
@@ -761,7 +761,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                     // below. With 3 slides and slideCount 2, 2 > 2 is false, so the else branch
                     // puts every slide inline and hides the card.
                     if (galleries[0].greenEntitySlideList.size - 1 > slideCount) {
-                        html = EntityUtils.addSlideCaptions(html, galleries[0].greenEntitySlideList)
+                        html = EntityUtils.insertSlides(html, galleries[0].greenEntitySlideList)
 
                         // Slides from the first one not placed inline go to the gallery below
                         val detailSlides = ArrayList<GreenEntitySlide>()
@@ -776,7 +776,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                         galleryContainer.addView(galleryDetailView)
                         galleryDetailView.allWebView?.let { galleryWebViews.addAll(it) }
                     } else {
-                        html = EntityUtils.addSlideCaptions(html, galleries[0].greenEntitySlideList)
+                        html = EntityUtils.insertSlides(html, galleries[0].greenEntitySlideList)
                         bottomGalleryCard.visibility = View.GONE
                         setPlayButtonState(false)
                     }

@@ -254,7 +254,7 @@ public final class EntityListFragment extends ScrollableFragment {
                                     // are read when the row is clicked, not when it is bound.
                                     Bundle startUp = new Bundle();
                                     startUp.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
-                                    startUp.putSerializable(DetailedFragment.Companion.getArgSource(), EntityListFragment.this.getModel().getList().getListType());
+                                    startUp.putSerializable(DetailedFragment.Companion.getArgSource(), EntityListFragment.this.getModel().getSource().getValue());
                                     startUp.putString(DetailedFragment.Companion.getArgListName(), EntityListFragment.this.getQuery());
                                     startUp.putString(DetailedFragment.Companion.getArgType(), EntityListFragment.this.getItemType());
                                     FragmentNavigator.showFragment$default(FragmentNavigator.INSTANCE, FragmentMainContent.FragmentType.DETAILED_LIST, startUp, null, 4, null);

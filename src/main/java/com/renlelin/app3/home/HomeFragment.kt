@@ -164,11 +164,11 @@ class HomeFragment : FragmentMainContent() {
                 ) { // is the current page supposed to be tracked for updates?
                     when (adjustedPosition) {
                         2 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.FetchMode(EntityList.ListType.News), 0)
+                            .loadList(EntityList.ListSource(EntityList.ContentType.News), 0)
                         3 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.FetchMode(EntityList.ListType.Mixtapes), 0)
+                            .loadList(EntityList.ListSource(EntityList.ContentType.Mixtapes), 0)
                         4 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.FetchMode(EntityList.ListType.Videos), 0)
+                            .loadList(EntityList.ListSource(EntityList.ContentType.Videos), 0)
                     }
                 }
             }

@@ -183,7 +183,7 @@ public final class HomeFragment2 extends ScrollableFragment {
                         // The clicked key goes in together with every key of the current list. The
                         // cover view is also passed to the navigator.
                         b.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
-                        b.putSerializable(DetailedFragment.Companion.getArgList(), HomeFragment2.this.getModel().getList().getListType());
+                        b.putSerializable(DetailedFragment.Companion.getArgList(), HomeFragment2.this.getModel().getList().getKeys());
 
                         FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, b, getCoverView());
                     }

@@ -26,7 +26,7 @@ public final class LoginCallback implements AuthManager.AuthListener {
         intent.putExtra("username", profile1 != null ? profile1.getName() : null);
         UserProfile profile2 = ServiceLocator.instance.getPreferences();
         intent.putExtra("avatar", profile2 != null ? profile2.getAvatar() : null);
-        ServiceLocator.instance.getUserSession().sendBroadcast(intent);
+        ServiceLocator.instance.getUserSession().d(intent);
     }
 
     @Override

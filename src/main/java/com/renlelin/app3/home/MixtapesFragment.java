@@ -249,7 +249,7 @@ public final class MixtapesFragment extends ScrollableFragment {
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();
                             args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
-                            args.putSerializable(DetailedFragment.Companion.getListArg(), MixtapesFragment.this.getModel().getList().getListType());
+                            args.putSerializable(DetailedFragment.Companion.getListArg(), MixtapesFragment.this.getModel().getSource().getValue());
                             FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;

@@ -120,7 +120,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     // This runs before the auth listener is added, so the header is correct even if no auth event
     // ever arrives.
     refreshUserInfo();
-    AuthManager authManager = ServiceLocator.Companion.getAdManager();
+    AuthManager authManager = ServiceLocator.Companion.getAuthManager();
     if (authManager != null) {
       // The listener is registered under the page title "Menu" each time the view is created.
       authManager.addListener(getPageTitle(), new AuthManager.AuthListener() {

@@ -190,7 +190,7 @@ public final class NewsFragment extends ScrollableFragment {
                             args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
                             // The detail screen gets the entity key plus this list's source, with
                             // the cover view passed to showFragment.
-                            args.putSerializable(DetailedFragment.Companion.getListArg(), NewsFragment.this.getModel().getList().getListType());
+                            args.putSerializable(DetailedFragment.Companion.getListArg(), NewsFragment.this.getModel().getSource().getValue());
                             FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;

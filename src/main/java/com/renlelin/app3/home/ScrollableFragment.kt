@@ -475,7 +475,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
             if (holder.itemViewType == ViewTypes.adType) {
                 val adViewHolder = holder as AdViewHolder
-                val adRequestBuilder = ServiceLocator.advertisingInfo
+                val adRequestBuilder = ServiceLocator.getAdvertisingInfo()
                 adViewHolder.adView.loadAd(adRequestBuilder?.build())
             }
 

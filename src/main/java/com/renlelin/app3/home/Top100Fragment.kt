@@ -192,7 +192,7 @@ class Top100Fragment : ScrollableFragment() {
                     // The key and list type are passed so the detail screen can page through this
                     // chart.
                     searchArgs.putSerializable(DetailedFragment.itemKeyArg, content?.key)
-                    searchArgs.putSerializable(DetailedFragment.listContextArg, model.list.listType)
+                    searchArgs.putSerializable(DetailedFragment.listContextArg, model.entityList.listType)
                     FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, searchArgs, coverImageView)
                 }
             }

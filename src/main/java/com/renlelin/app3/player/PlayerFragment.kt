@@ -149,7 +149,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         updateTrackTitle()
         doAsync {
             if (content?.entityId != GreenEntityContent.EMPTY) {
-                val artistText = EntityUtils.buildArtistTitles(content!!)
+                val artistText = EntityUtils.formatArtist(content!!)
                 uiThread {
                     headerArtist.text = artistText
                     Glide.with(headerCover.context)
@@ -282,11 +282,11 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($trackChangedReceiver)")
         k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($stateReceiver)")
         k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($bufferReceiver)")
-        ServiceLocator.instance.userSession.registerReceiver(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
-        ServiceLocator.instance.userSession.registerReceiver(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
-        ServiceLocator.instance.userSession.registerReceiver(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
-        ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
-        ServiceLocator.instance.userSession.registerReceiver(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
+        ServiceLocator.instance.communicator.register(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
+        ServiceLocator.instance.communicator.register(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
+        ServiceLocator.instance.communicator.register(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
+        ServiceLocator.instance.communicator.register(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
+        ServiceLocator.instance.communicator.register(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
         // BUFFERING shows the pause icon, like PLAYING. The buffering indicator is hidden only in
         // the else branch.
         if (ServiceLocator.instance.player.state == PlayerManager.PlayerState.PLAYING || ServiceLocator.instance.player.state == PlayerManager.PlayerState.BUFFERING) {
@@ -434,11 +434,11 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($stateReceiver)")
         k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($bufferReceiver)")
 
-        ServiceLocator.instance.userSession.unregisterReceiver(binderReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(progressReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(trackChangedReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(bufferReceiver)
+        ServiceLocator.instance.communicator.unregister(binderReceiver)
+        ServiceLocator.instance.communicator.unregister(progressReceiver)
+        ServiceLocator.instance.communicator.unregister(trackChangedReceiver)
+        ServiceLocator.instance.communicator.unregister(stateReceiver)
+        ServiceLocator.instance.communicator.unregister(bufferReceiver)
     }
 
     override fun onClick(clickedView: View) {

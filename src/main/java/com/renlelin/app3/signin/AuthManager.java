@@ -98,7 +98,7 @@ public final class AuthManager {
         intent.putExtra("username", profile != null ? profile.getName() : null);
         profile = ServiceLocator.Companion.getPreferences();
         intent.putExtra("avatar", profile != null ? profile.getAvatar() : null);
-        ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+        ServiceLocator.Companion.getUserSession().d(intent);
         // Listeners hear onLoggedOut only after storage is cleared and the broadcast has gone out.
         this.notifyLoggedOut();
     }

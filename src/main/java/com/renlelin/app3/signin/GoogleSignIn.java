@@ -40,11 +40,11 @@ public final class GoogleSignIn {
    private final boolean sendTokenToServer(String token) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getGoogleAuthPath() + "?json";
       HashMap map = v.b(new g.d_2[]{new g.d_2<>("token", token)});
-      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
       request.setUrl(url);
       request.setParams(map);
       request.setShouldCache(false);
-      request.setListener(GoogleResponseListener.INSTANCE);
+      request.setResponseListener(GoogleResponseListener.INSTANCE);
       request.send();
       return false;
    }

@@ -44,7 +44,7 @@ public final class NativeSignIn {
       // register="".
       params[2] = new g.d_2<>("register", register.booleanValue() ? "1" : "");
       HashMap map = v.b(params);
-      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
       request.setUrl(url);
       request.setParams(map);
       // Any transport error reports false to the callback.
@@ -54,7 +54,7 @@ public final class NativeSignIn {
             NativeSignIn.requireListener(NativeSignIn.this).onResult(false);
          }
       });
-      request.setListener(new p.b_2<JSONObject>() {
+      request.setResponseListener(new p.b_2<JSONObject>() {
          @Override
          public final void a(JSONObject response) {
             try {

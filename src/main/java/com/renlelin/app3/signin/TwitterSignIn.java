@@ -42,10 +42,10 @@ public final class TwitterSignIn extends com.twitter.sdk.android.core.Callback<T
 
    private final boolean sendTokenRequest(HashMap<String, String> tokenParams) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getTwitterAuthPath() + "?json";
-      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
+      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
       request.setUrl(url);
       request.setParams(tokenParams);
-      request.setListener(TwitterResponseListener.INSTANCE);
+      request.setResponseListener(TwitterResponseListener.INSTANCE);
       request.send();
       return false;
    }

@@ -11,7 +11,7 @@ final class OpenLinkCallback implements EntityCallback {
 
     final EntityKey entityKey;
 
-    public final void onComplete() {
+    public final void openLink() {
         FragmentNavigator.INSTANCE.navigateToEntity(this.entityKey);
     }
 

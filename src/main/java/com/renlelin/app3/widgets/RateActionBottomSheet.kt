@@ -95,7 +95,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     Pair("eid", entity?.id.toString()),
                     Pair("etype", entity?.type.toString()),
                     Pair("vote", vote.toString()))
-            val r = ServiceLocator.instance.communicator.createRequest()
+            val r = ServiceLocator.instance.communicator.newRequest()
             r.setUrl(url)
             r.setParams(paramMap)
             r.setListener(object : p.b_2<JSONObject> {
@@ -121,7 +121,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     }
                 }
             })
-            r.send()
+            r.execute()
             dialog?.dismiss()
         }
     }
