@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
+import androidx.multidex.MultiDexApplication
 import com.google.android.gms.ads.h_2
 import com.renlelin.app3.content.CacheDirs
 import com.renlelin.app3.content.Analytics
@@ -39,8 +40,9 @@ import com.renlelin.app3.utils.communicator.persisted.CommunicatorDaoMaster
 import d.g.e.a.b.u
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
-class App : b.p.b_2() {
+class App : MultiDexApplication() {
   private val handler = Handler()
 
   private fun createPhoneStateListener(): PhoneStateListener {
@@ -115,7 +117,7 @@ class App : b.p.b_2() {
     val kits = arrayOf(d.g.e.a.a_2(params), two1)
     f.a.a.a.c_2.y(this, *kits)
 
-    k.a.a_2.f(CrashReportingTree())
+    Timber.plant(CrashReportingTree())
   }
 
   private fun initDisplayMetrics() {
@@ -137,15 +139,10 @@ class App : b.p.b_2() {
     }
 
   /**
-   * Runs at construction, so getApp() works before onCreate. The first refresh runs at once on the
-   * executor thread, and callback is null until it finishes.
+   * Runs at construction, so getApp() works before onCreate.
    */
   init {
     instance = this
-    // Refreshes the current network type every five minutes
-    var e = Executors.newSingleThreadScheduledExecutor()
-    e.scheduleAtFixedRate(Runnable { callback = NetworkStatusChecker(this@App).networkType
-    }, 0, 5, TimeUnit.MINUTES)
   }
 
   // Pauses playback while a call is ringing or active and resumes it once the call ends
@@ -188,13 +185,19 @@ class App : b.p.b_2() {
   override fun onCreate() {
     super.onCreate()
 
+    // Refreshes the current network type every five minutes, once the context is attached. The
+    // first refresh runs at once on the executor thread, and callback is null until it finishes.
+    var e = Executors.newSingleThreadScheduledExecutor()
+    e.scheduleAtFixedRate(Runnable { callback = NetworkStatusChecker(this@App).getNetworkType()
+    }, 0, 5, TimeUnit.MINUTES)
+
     CacheDirs.instance.init(this)
 
     ServiceLocator.instance.exoStreamer = AudioPlayer(this)
 
     ServiceLocator.instance.player = PlayerManager()
 
-    Analytics.instance.init(applicationContext)
+    Analytics.INSTANCE.init(applicationContext)
 
     // Set before initPlayer so errors from the Communicator have somewhere to go. The ?. call
     // drops an error if cacheManager is null.
@@ -247,17 +250,17 @@ class App : b.p.b_2() {
 
     when (startupMode) {
       StartupCheck.StartupMode.FIRST_TIME -> {
-        k.a.a_2.a("AppStarterChecker.AppStart.FIRST_TIME")
+        Timber.d("AppStarterChecker.AppStart.FIRST_TIME")
         // Tips are switched on only on the very first start. A version upgrade leaves the user's
         // setting as it is.
         val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
         editor.putBoolean(resources?.getString(R.string.preference_tips_enabled), true).apply()
       }
       StartupCheck.StartupMode.NORMAL -> {
-        k.a.a_2.a("AppStarterChecker.AppStart.NORMAL")
+        Timber.d("AppStarterChecker.AppStart.NORMAL")
       }
       StartupCheck.StartupMode.FIRST_TIME_VERSION -> {
-        k.a.a_2.a("AppStarterChecker.AppStart.FIRST_TIME_VERSION")
+        Timber.d("AppStarterChecker.AppStart.FIRST_TIME_VERSION")
       }
     }
   }
@@ -267,10 +270,10 @@ class App : b.p.b_2() {
       try {
         // A missing extra or one of another type makes the cast throw. The catch then logs it and
         // drops the broadcast.
-        val data = intent?.getSerializableExtra(NotificationData.Companion.getBroadcastKey()) as NotificationData
+        val data = intent?.getSerializableExtra(NotificationData.getBroadcastKey()) as NotificationData
         getApp().showNotification(data)
       } catch (e: Exception) {
-        k.a.a_2.b("failed to parse notification data")
+        Timber.e("failed to parse notification data")
       }
     }
 
@@ -281,7 +284,7 @@ class App : b.p.b_2() {
     /**
      * lateinit: getApp() throws if it is called before an App has been constructed.
      */
-    private lateinit var instance: App
+    lateinit var instance: App
 
     private var callback: NetworkStatusChecker.NetworkType? = null
 
@@ -292,6 +295,8 @@ class App : b.p.b_2() {
     fun setCallback(callback: NetworkStatusChecker.NetworkType?) {
       App.callback = callback
     }
+
+    fun getNetworkType(): NetworkStatusChecker.NetworkType? = callback
 
     fun getApp(): App {
       return instance
@@ -305,7 +310,7 @@ class App : b.p.b_2() {
   /**
    * Reads the current resources each call, so it reflects configuration changes.
    */
-  fun getDisplayMetrics(): DisplayMetrics {
+  val displayMetrics: DisplayMetrics get() {
     val metrics = resources.displayMetrics
 
 

@@ -122,13 +122,13 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                     // other type by its type name.
                     val entity = ServiceLocator.daoAmnesiaSession.greenEntityContentDao.load(entityKey.entityId)
 
-                    Analytics.instance.trackView(
+                    Analytics.INSTANCE.trackScreen(
                             this@MainActivity,
                             "[${entity.typeLabel.capitalize()}] ${entity.title}",
                             "[Detailed]"
                     )
                 } else {
-                    Analytics.instance.trackView(
+                    Analytics.INSTANCE.trackScreen(
                             this@MainActivity,
                             fragmentType.toString().capitalize(),
                             fragmentType.toString().capitalize()

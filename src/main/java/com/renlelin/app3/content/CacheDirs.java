@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlelin.app3.AppConfig;
 
-import k.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 
@@ -29,24 +29,26 @@ public final class CacheDirs {
 
     public final void init(Context context) {
 
-        cacheBaseDir = new File(context.getFilesDir(), AppConfig.Companion.getAppDirName());
-        cacheRemoteFileDir = new File(context.getFilesDir(), AppConfig.Companion.getUrlFilePath());
+        cacheBaseDir = new File(context.getFilesDir(), AppConfig.INSTANCE.getAppDirName());
+        cacheRemoteFileDir = new File(context.getFilesDir(), AppConfig.INSTANCE.getUrlFilePath());
         // Each directory is created in its own try, so a failure on the base directory is logged
         // and the remote-file directory is still attempted.
         try {
             if (!cacheBaseDir.exists()) cacheBaseDir.mkdirs();
         } catch (Exception e) {
-            a_2.d(e, "Cache dir takeInConsideration error");
+            Timber.e(e, "Cache dir takeInConsideration error");
         }
         try {
             if (!cacheRemoteFileDir.exists()) cacheRemoteFileDir.mkdirs();
+            // The player's cover is saved in AppConfig's urlFile folder (ImageSaveTarget).
+            if (!AppConfig.INSTANCE.getUrlFile().exists()) AppConfig.INSTANCE.getUrlFile().mkdirs();
 
 
-            a_2.a("cache in: "
+            Timber.d("cache in: "
 
                     + cacheRemoteFileDir.getAbsolutePath());
         } catch (Exception e) {
-            a_2.d(e, "Sub dirs takeInConsideration error");
+            Timber.e(e, "Sub dirs takeInConsideration error");
         }
     }
 }

@@ -6,8 +6,8 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityTrackDao;
 import com.renlelin.app3.utils.communicator.persisted.GreenSettings;
 import com.renlelin.app3.utils.communicator.persisted.GreenSettingsDao;
 
-import j.b.a.k.g_2;
-import j.b.a.k.i_2;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,9 +20,9 @@ public final class DownloadStore {
      * with those ids. The result is empty when no rows match.
      */
     public final List<GreenEntityTrack> getAlbumTracks(GreenEntityContent album) {
-        i_2<GreenSettings> bookmarks = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao().queryBuilder();
-        bookmarks.s(GreenSettingsDao.Properties.Name.d("library:track:" + album.getEntityId() + ":%"));
-        g_2<GreenSettings> bookmarkedTracks = bookmarks.m();
+        QueryBuilder<GreenSettings> bookmarks = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao().queryBuilder();
+        bookmarks.where(GreenSettingsDao.Properties.Name.like("library:track:" + album.getEntityId() + ":%"));
+        LazyList<GreenSettings> bookmarkedTracks = bookmarks.listLazy();
         List<Long> trackIds = new ArrayList<>();
 
         // Bookmark names look like "library:track:<albumId>:<trackId>"
@@ -49,10 +49,10 @@ public final class DownloadStore {
             trackIds.add(Long.parseLong(track.get(1)));
         }
 
-        i_2<GreenEntityTrack> tracksQuery = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityTrackDao().queryBuilder();
-        tracksQuery.s(GreenEntityTrackDao.Properties.TrackId.b(trackIds));
-        tracksQuery.o(GreenEntityTrackDao.Properties.Position);
-        g_2<GreenEntityTrack> items = tracksQuery.m();
+        QueryBuilder<GreenEntityTrack> tracksQuery = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityTrackDao().queryBuilder();
+        tracksQuery.where(GreenEntityTrackDao.Properties.TrackId.in(trackIds));
+        tracksQuery.orderAsc(GreenEntityTrackDao.Properties.Position);
+        LazyList<GreenEntityTrack> items = tracksQuery.listLazy();
 
         List<GreenEntityTrack> itemsList = new ArrayList<>();
         for (GreenEntityTrack track : items) {

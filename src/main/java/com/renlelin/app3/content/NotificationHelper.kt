@@ -29,7 +29,7 @@ object NotificationHelper {
      * the opened screen returns into the app.
      */
     fun showNotification(context: Context, mBuilder: NotificationCompat.Builder, data: NotificationData) {
-        val resultIntent: Intent?
+        val resultIntent: Intent
 
         val stackBuilder = TaskStackBuilder.create(context)
 
@@ -37,17 +37,17 @@ object NotificationHelper {
         stackBuilder.addParentStack(MainActivity::class.java)
 
         // A link that resolves to an artist profile opens the in-app entity screen. Any other link
-        // is opened with ACTION_VIEW, and an empty link falls back to AppConfig.siteHost.
+        // is opened with ACTION_VIEW, and an empty link falls back to the site's home page.
         val artistId = EntityUtils.findArtistKeyByProfileUrl(data.link)
         if (data.link != "" && artistId != null) {
             var link = AppConfig.siteHost
             if (data.link != "") {
                 link = data.link
             }
-            resultIntent = FragmentNavigator.createEntityIntent(artistId,
+            resultIntent = FragmentNavigator.INSTANCE.createEntityIntent(artistId,
                     EntityList.ListType.None, link!!)
         } else {
-            var link = AppConfig.siteHost
+            var link = AppConfig.scheme + "://" + AppConfig.siteHost
             if (data.link != "") {
                 link = data.link
             }
@@ -127,6 +127,9 @@ object NotificationHelper {
                                     bigStyle.bigText(data.message)
                                     mBuilder.setStyle(bigStyle)
                                     showNotification(context, mBuilder, data)
+                                }
+
+                                override fun onLoadCleared(placeholder: Drawable?) {
                                 }
 
                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {

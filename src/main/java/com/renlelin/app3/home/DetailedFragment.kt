@@ -198,17 +198,17 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         }
 
         val playerManager = Service.playerManager
-        val iid = playerManager.currentEntity.iid
+        val iid = playerManager.currentMedia.iid
         // Tapping play on the entity already loaded toggles it. Any other entity stops the current
         // playback before loading and starting this one. The player panel is collapsed in both
         // cases.
         if (iid != null && iid == entity.iid) {
-            Service.playerManager.togglePlayback()
+            Service.playerManager.togglePlayPause()
         } else {
             playerManager.stop()
-            playerManager.loadEntity(entity, true)
+            playerManager.play(entity, true)
         }
-        playerManager.setPanelState(PlayerManager.PanelState.COLLAPSED)
+        playerManager.setDisplay(PlayerManager.DisplayMode.COLLAPSED)
     }
 
     private fun setPlayButtonState(isPlay: Boolean) {
@@ -220,7 +220,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     }
 
     private fun updatePlayIcon() {
-        if (Service.playerManager.state === PlayerManager.PlaybackState.PLAYING) {
+        if (Service.playerManager.state === PlayerManager.PlayerState.PLAYING) {
             actionPlay.setImageResource(R.drawable.ic_pause)
         } else {
             actionPlay.setImageResource(R.drawable.ic_play)
@@ -239,10 +239,10 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 // never interrupts playback. While something is playing, the pause icon appears
                 // only if it is this entity. Otherwise the icon keeps its current image.
                 val currentType = Service.playerManager.state
-                if (currentType != PlayerManager.PlaybackState.PLAYING) {
-                    Service.playerManager.loadEntity(entity)
+                if (currentType != PlayerManager.PlayerState.PLAYING) {
+                    Service.playerManager.play(entity, false)
                 } else {
-                    val iid = Service.playerManager.currentEntity.iid
+                    val iid = Service.playerManager.currentMedia.iid
                     if (iid == entity.iid) {
                         actionPlay.setImageResource(R.drawable.ic_pause)
                     }
@@ -262,10 +262,10 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 setPlayButtonState(true)
 
                 val currentType = Service.playerManager.state
-                if (currentType != PlayerManager.PlaybackState.PLAYING) {
-                    Service.playerManager.loadEntity(entity)
+                if (currentType != PlayerManager.PlayerState.PLAYING) {
+                    Service.playerManager.play(entity, false)
                 } else {
-                    val iid = Service.playerManager.currentEntity.iid
+                    val iid = Service.playerManager.currentMedia.iid
                     if (iid == entity.iid) {
                         actionPlay.setImageResource(R.drawable.ic_pause)
                     }
@@ -455,7 +455,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         val listTracker = Service.pageViewTracker
 
         // The session id is kept so onPause can end this session.
-        sessionId = listTracker!!.startSession(
+        sessionId = listTracker!!.trackView(
                 entity,
                 hashMapOf(
                         "list" to (listType ?: EntityList.ListType.None).toString()
@@ -654,7 +654,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         contentWebView.onPause()
         embeddedPlayerWebView.onPause()
         val listTracker = Service.pageViewTracker
-        listTracker?.endSession(sessionId)
+        listTracker?.endView(sessionId)
         Service.broadcastManager.unregisterReceiver(stateReceiver)
         super.onPause()
     }

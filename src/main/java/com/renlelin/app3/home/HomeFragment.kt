@@ -142,7 +142,7 @@ class HomeFragment : FragmentMainContent() {
 
         // Reports the screen one second after the view is created.
         Handler().postDelayed({
-            Analytics.trackScreen(context, "Home (Grid|New)")
+            Analytics.INSTANCE.trackScreen(activity, "Home (Grid|New)", null)
         }, 1000)
 
         val tab = tabLayout.getTabAt(selectedPage)

@@ -346,7 +346,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
             // The page label reads as title plus "(Grid|New)", "(List|Hot)" and so on, built from
             // the current mode and tab.
-            Analytics.trackPageView(activity, (pageTitle?.capitalize() ?: null) + " (" + (if (isGridMode) "Grid" else "List") + "|" + (if (showingLatest) "New" else "Hot") + ")", pageTitle)
+            Analytics.INSTANCE.trackScreen(activity, (pageTitle?.capitalize() ?: null) + " (" + (if (isGridMode) "Grid" else "List") + "|" + (if (showingLatest) "New" else "Hot") + ")", pageTitle)
         }
     }
 

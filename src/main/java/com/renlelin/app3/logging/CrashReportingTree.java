@@ -2,13 +2,15 @@ package com.renlelin.app3.logging;
 
 import androidx.annotation.NonNull;
 
-public final class CrashReportingTree extends k.a.a_2.b_2 {
+import timber.log.Timber;
+
+public final class CrashReportingTree extends Timber.Tree {
     private static final String priorityKey = "priority";
     private static final String tagKey = "tag";
     private static final String messageKey = "message";
 
     @Override
-    protected void k(int priority, String tag, @NonNull String message, Throwable t) {
+    protected void log(int priority, String tag, @NonNull String message, Throwable t) {
         // Verbose, debug and info messages are not reported.
         if (priority != 2 && priority != 3 && priority != 4) {
             d.b.a.a_2.F(priorityKey, priority);

@@ -90,7 +90,7 @@ class NotificationController {
             // notification, just without a bitmap.
             if (state == PlayerManager.PlayerState.PLAYING || state == PlayerManager.PlayerState.PAUSED || state == PlayerManager.PlayerState.BUFFERING) {
                 if (ServiceLocator.player.trackList.size > ServiceLocator.player.position)
-                    ShareHelper.loadBitmap(ServiceLocator.player.coverUrl, object : ShareHelper.ImageLoadListener {
+                    ShareHelper.instance.loadBitmap(ServiceLocator.player.coverUrl, object : ShareHelper.ImageLoadListener {
                         override fun onLoaded(bitmap: Bitmap) {
                             showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position] as GreenEntityTrack, ServiceLocator.player.position, bitmap)
                         }
@@ -114,7 +114,7 @@ class NotificationController {
             // A missing position defaults to the first track.
             val position = intent.getIntExtra("position", 0)
 
-            ShareHelper.loadBitmap(content.coverFixed, object: ShareHelper.ImageLoadListener {
+            ShareHelper.instance.loadBitmap(content.coverFixed, object: ShareHelper.ImageLoadListener {
                 override fun onLoaded(bitmap: Bitmap) {
                     showNotification(content, track, position, bitmap)
                 }
@@ -130,7 +130,7 @@ class NotificationController {
      * The receivers only get broadcasts sent through userSession after this call.
      */
     fun register() {
-        val session = ServiceLocator.userSession
+        val session = ServiceLocator.instance.userSession
         session.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
         session.registerReceiver(trackReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
     }
@@ -217,7 +217,7 @@ class NotificationController {
 
             if (key != null) {
                 val fromUrl = ServiceLocator.player.currentMedia.url
-                stackBuilder.addNextIntent(FragmentNavigator.createEntityIntent(key, EntityList.ListType.None, fromUrl))
+                stackBuilder.addNextIntent(FragmentNavigator.INSTANCE.createEntityIntent(key, EntityList.ListType.None, fromUrl))
                 val pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                 notificationBuilder.setContentIntent(pendingIntent)
             }

@@ -446,7 +446,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             R.id.anchor_drag_view -> {
                 // Toggles between collapsed and expanded; any other display mode is left
                 // unchanged.
-                when (ServiceLocator.instance.player.displayMode) {
+                when (ServiceLocator.instance.player.display) {
                     PlayerManager.DisplayMode.COLLAPSED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.EXPANDED)
                     PlayerManager.DisplayMode.EXPANDED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.COLLAPSED)
                 }
@@ -475,7 +475,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             R.id.close_icon -> {
                 // The player is hidden before it is released.
                 ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.HIDDEN)
-                ServiceLocator.instance.player.release()
+                ServiceLocator.instance.player.reset()
             }
             R.id.button_next -> ServiceLocator.instance.player.next()
             R.id.button_previous -> ServiceLocator.instance.player.previous()
@@ -499,7 +499,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             mode = EnumExtras.reader(ExtraKeys::class.java).read(intent!!)
             content = ServiceLocator.instance.player.currentMedia
             tracks = ServiceLocator.instance.player.trackList
-            artist = ServiceLocator.instance.player.title
+            artist = ServiceLocator.instance.player.currentMedia.title
 
             // For the empty marker the fields above are still updated, but the views are left as
             // they are.

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.SparseBooleanArray;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.renlelin.app3.App;
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+
+import timber.log.Timber;
 
 /**
  * Holds the playback queue, the current position and the player state, and announces each change
@@ -195,9 +199,10 @@ public final class PlayerManager {
             if (!shuffle) playTrack(trackList.get(0));
             else {
 
-                // With shuffle the first track is random, but position stays 0. The TrackChanged
-                // broadcast and the next move both count from 0.
+                // With shuffle the first track is random, and position follows it, so the
+                // TrackChanged broadcast and the next move count from that track.
                 int randomPosition = new Random().nextInt(trackList.size());
+                position = randomPosition;
                 playTrack(trackList.get(randomPosition));
             }
         }
@@ -229,14 +234,14 @@ public final class PlayerManager {
 
         image.load(getCurrentMedia().getCoverFixed());
 
-        image.into(new ImageSaveTarget("", (String)null,
+        image.into(new ImageSaveTarget("", (AppCompatImageView)null,
                 200, 200, Bitmap.CompressFormat.JPEG, 100,
                 new ImageSaveTarget.SaveCallback() {
 
                     @Override
                     public void onSaved(Bitmap bitmap, String path) {
 
-                        k.a.a_2.a(("Image saved in \n" + path));
+                        Timber.d(("Image saved in \n" + path));
 
                         ServiceLocator.Companion.getPlayer().setCover(bitmap);
 

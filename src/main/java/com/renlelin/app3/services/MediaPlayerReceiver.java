@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.renlelin.app3.content.ServiceLocator;
-import com.renlelin.app3.media.MediaControls.MediaAction;
+import com.renlelin.app3.player.PlayerManager.MediaAction;
 
 import kotlin.jvm.internal.Intrinsics;
 

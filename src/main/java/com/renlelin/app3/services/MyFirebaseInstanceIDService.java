@@ -3,6 +3,8 @@ package com.renlelin.app3.services;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import timber.log.Timber;
+
 /**
  * Runs when the instance ID changes. The value read here is passed only to
  * sendRegistrationToServer.
@@ -22,7 +24,7 @@ public final class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
         if (refreshedToken == null) {
             throw new NullPointerException();
         }
-        k.a.a_2.a(TAG + " Refresh InstanceID token: " + refreshedToken);
+        Timber.d(TAG + " Refresh InstanceID token: " + refreshedToken);
 
         sendRegistrationToServer(refreshedToken);
     }

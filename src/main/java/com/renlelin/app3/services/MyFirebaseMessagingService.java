@@ -7,6 +7,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.BroadcastAction;
 
+import timber.log.Timber;
+
 /**
  * Copies a data message's fields into NotificationData and broadcasts the result under
  * BroadcastReceived.
@@ -16,7 +18,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
 
-        k.a.a_2.a("Notification recieved: " + remoteMessage.getData().toString());
+        Timber.d("Notification recieved: " + remoteMessage.getData().toString());
 
         final NotificationData data = new NotificationData();
         String text = remoteMessage.getData().get("message");

@@ -6,7 +6,7 @@ import com.renlelin.app3.App;
 import com.renlelin.app3.feed.MessageDto;
 
 import e.a.a.d_2;
-import k.a.a_2;
+import timber.log.Timber;
 
 public final class ErrorReporter {
 
@@ -17,6 +17,6 @@ public final class ErrorReporter {
     }
     d_2.f(App.Companion.getInstance().getApplicationContext(),
           message.toString(), Toast.LENGTH_SHORT).show();
-    a_2.a(message.toString());
+    Timber.d(message.toString());
   }
 }

@@ -15,6 +15,14 @@ public final class GlideProgressFactory {
   public static final ProgressListenerFactory companion =
       new ProgressListenerFactory(null);
 
+  /**
+   * Kotlin callers reach the factory through the class; the listener takes the request's type.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T> RequestListener<T> create(ProgressType type, ProgressBar progressView) {
+    return (RequestListener<T>) companion.create(type, progressView);
+  }
+
   public enum ProgressType {
     NORMAL, GIF
   }

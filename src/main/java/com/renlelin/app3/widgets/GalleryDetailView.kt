@@ -95,7 +95,7 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                     }
 
                     // should give us a nice image
-                    Glide.with(App.getInstance())
+                    Glide.with(App.instance)
                         .load(slide.thumb2)
                         .listener(object : RequestListener<Drawable?> {
 

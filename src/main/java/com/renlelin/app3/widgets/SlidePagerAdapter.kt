@@ -121,7 +121,7 @@ class SlidePagerAdapter: PagerAdapter() {
                 .transition(DrawableTransitionOptions.withCrossFade())
             // A static image is center-cropped and crossfaded. It uses the NORMAL progress
             // listener.
-            request.listener(GlideProgressFactory.create(ProgressType.NORMAL, progressBar!!) as RequestListener<Drawable>)
+            request.listener(GlideProgressFactory.create<Drawable>(ProgressType.NORMAL, progressBar!!) as RequestListener<Drawable>)
 
             request.into(imageView)
         }

@@ -53,6 +53,6 @@ public final class TimeTextView extends AppCompatTextView {
     public TimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // All instances share a single ticker.
-        this.ticker = TimeTicker.companion.getInstance();
+        this.ticker = TimeTicker.companion.obtain();
     }
 }
