@@ -98,9 +98,9 @@ class App : MultiDexApplication() {
 
   private fun initCrashlytics() {
     // Both keys are stored as hex and turned into UTF-8 strings before they are passed on.
-    val bs = ByteUtils.hexToBytes(AppConfig.encodedKeyOne)
+    val bs = ByteUtils.hexToBytes(AppConfig.storedValueOne)
     val one = String(bs, Charsets.UTF_8)
-    val bs2 = ByteUtils.hexToBytes(AppConfig.encodedKeyTwo)
+    val bs2 = ByteUtils.hexToBytes(AppConfig.storedValueTwo)
     val two = String(bs2, Charsets.UTF_8)
 
 
