@@ -44,7 +44,7 @@ import com.renlelin.app3.player.PlayerManager
 import com.renlelin.app3.player.behavior.PlayerBehaviorManager
 import com.renlelin.app3.player.behavior.PlayerBottomSheetBehavior
 import com.renlelin.app3.settings.SettingsFragment
-import k.a.a_2
+import timber.log.Timber
 import org.jetbrains.anko.contentView
 import org.jetbrains.anko.doAsync
 
@@ -59,7 +59,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     private lateinit var playerContainer: FrameLayout
     private lateinit var mainCoordinator: CoordinatorLayout
     private var playerFragment: PlayerFragment? = null
-    private var toolbar: LinearLayoutCompat? = null
+    var toolbar: LinearLayoutCompat? = null
+        private set
     private var intentExtras: Bundle? = null
     private var pendingEntityKey: EntityKey? = null
     private var incomingUri: Uri? = null
@@ -76,13 +77,12 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.player_container, playerFragment!!)
         transaction.commitNow()
-        transaction.commit()
     }
 
     /**
      * The toolbar is only stored when non-null. Its title is only changed for the HOME type.
      */
-    fun showFragmentTitle(type: FragmentMainContent.FragmentType, toolbar: LinearLayoutCompat?, name: String?) {
+    fun setupToolbar(type: FragmentMainContent.FragmentType, toolbar: LinearLayoutCompat?, name: String?) {
         toolbar?.let {
             this.toolbar = toolbar;
             if (type == FragmentMainContent.FragmentType.HOME)
@@ -115,20 +115,20 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                     // The detailed types need an EntityKey under
                     // DetailedFragment.entityKeyArgName(). The cast throws if it is absent.
                     val entityKey = args
-                            .getSerializable(DetailedFragment.entityKeyArgName())
+                            .getSerializable(DetailedFragment.getItemKeyArg())
                             as EntityKey
 
                     // Detailed views are tracked by the entity's type label and title, and every
                     // other type by its type name.
                     val entity = ServiceLocator.daoAmnesiaSession.greenEntityContentDao.load(entityKey.entityId)
 
-                    Analytics.instance.trackView(
+                    Analytics.INSTANCE.trackScreen(
                             this@MainActivity,
                             "[${entity.typeLabel.capitalize()}] ${entity.title}",
                             "[Detailed]"
                     )
                 } else {
-                    Analytics.instance.trackView(
+                    Analytics.INSTANCE.trackScreen(
                             this@MainActivity,
                             fragmentType.toString().capitalize(),
                             fragmentType.toString().capitalize()
@@ -161,8 +161,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                         // Without one, the detail opens with no shared transition.
                         srcView?.apply {
                             args.putBundle(
-                                    SharedElementTransition.ArgumentKeys.srcBundleKey(),
-                                    SharedElementTransition.ArgumentKeys.bundleOf(srcView))
+                                    SharedElementTransition.getSrcBundleKey(),
+                                    SharedElementTransition.calculator.captureLocation(srcView))
                         }
                         contentFragment2.setArguments(args)
                         val transactionDetailSimple = supportFragmentManager.beginTransaction()
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                         contentFragment2 = ItemsDetailFragment()
                         // This flag marks a single detail item, as opposed to the list form that
                         // DETAILED_LIST opens.
-                        args.putBoolean(ItemsDetailFragment.aloneArgName(), true)
+                        args.putBoolean(ItemsDetailFragment.lonelyKey, true)
                         contentFragment2.setArguments(args)
                         val transactionDetailSimple = supportFragmentManager.beginTransaction()
                         transactionDetailSimple.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
      */
     override fun onBackPressed() {
 
-        KeyboardUtils.hide(this)
+        KeyboardUtils.hideKeyboard(this)
 
         if (ServiceLocator.player.display ===
                 PlayerManager.DisplayMode.EXPANDED)
@@ -337,7 +337,6 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.main_content, homeFragment!!)
         transaction.commitNow()
-        transaction.commit()
 
         attachPlayerFragment()
         registerBrowserListener()
@@ -347,6 +346,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
         playerBottomSheetBehavior = PlayerBottomSheetBehavior.from(playerContainer)
         playerBottomSheetBehavior.isHideable = true
         playerBottomSheetBehavior.isFitToContents = false
+        playerBottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
 
         // The peek height equals the header height, so a collapsed player shows only its header.
         playerBottomSheetBehavior.peekHeight =
@@ -362,8 +362,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
             // the sheet is not hidden. This keeps the last content rows from sitting under the
             // collapsed header.
             override fun onStateChanged(previousState: Int, newState: Int) {
-                a_2.a("MA--- previousState = $previousState||newState = $newState")
-                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                Timber.d("MA--- previousState = $previousState||newState = $newState")
+                if (newState == BottomSheetBehavior.STATE_HIDDEN && paddingApplied) {
                     val padding = mainContent.paddingBottom - headerHeight
                     mainContent.setPadding(0, 0, 0, padding)
                     paddingApplied = false
@@ -446,7 +446,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
         // A deep-link URI takes precedence. Extras are only read when the intent carries no data.
         // This runs on every resume, not only on first launch.
         if (intent.data != null ) {
-            a_2.a("MA---  incomingUri != null == " + incomingUri )
+            Timber.d("MA---  incomingUri != null == " + incomingUri )
             incomingUri = intent.data
             currentLink = incomingUri.toString()
             doAsync {
@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
         // non-empty link, a pending key, and the entity's row already in the DAO. List updates
         // that come before the row is stored are ignored.
         override fun onReceive(context: Context, intent: Intent) {
-            a_2.a("$context ; $intent")
+            Timber.d("$context ; $intent")
             if(currentLink!=null && currentLink!="") {
 
                 val key = pendingEntityKey
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
 
     private val displayChangedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            a_2.a("$context ; $intent")
+            Timber.d("$context ; $intent")
 
             // The display mode is read from the broadcast intent. A null intent throws here.
             val mode = EnumUtils.parser(PlayerManager.DisplayMode::class.java).parse(intent!!)

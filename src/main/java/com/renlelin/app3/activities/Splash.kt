@@ -15,7 +15,7 @@ import com.renlelin.app3.feed.ListEvent
 import com.renlelin.app3.home.FragmentNavigator
 import com.renlelin.app3.utils.communicator.persisted.GreenSettings
 
-import k.a.a_2
+import timber.log.Timber
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -39,21 +39,21 @@ class Splash : AppCompatActivity() {
         super.onResume()
         // Only the presence of this row matters, not its value: any stored row cuts the wait from
         // 7000 ms to 3500 ms.
-        val shortSplash = ServiceLocator.instance.daoMnemonicSession.greenSettingsDao.load(tag)
+        val shortSplash = ServiceLocator.instance.daoMnemonicSession.settingsDao.load(tag)
         var timeToWait = 7000L
         if (shortSplash != null) {
             timeToWait = 3500L
         }
         // Released as soon as the home list has been parsed
         val nBackDoorOpen = CountDownLatch(1)
-        a_2.a("$tag Enter splash")
+        Timber.d("$tag Enter splash")
         // Written after the lookup, so the first launch waits the full time and every later launch
         // waits the short time.
-        ServiceLocator.instance.daoMnemonicSession.greenSettingsDao.insertOrReplace(
+        ServiceLocator.instance.daoMnemonicSession.settingsDao.insertOrReplace(
             GreenSettings(tag, "true", 0, null, null, null)
         )
         openHome()
-        a_2.a("$tag List loading started")
+        Timber.d("$tag List loading started")
 
         ServiceLocator.instance.userSession.registerReceiver(object :
             BroadcastReceiver() {
@@ -65,7 +65,7 @@ class Splash : AppCompatActivity() {
                         0
                     ) == ListEvent.ENTITIES_PARSING_FINISHED.value && intent.getStringExtra("listName") == EntityList.ListType.Home.toString()
                 ) {
-                    a_2.a("$tag Today news ready, unlock")
+                    Timber.d("$tag Today news ready, unlock")
                     nBackDoorOpen.countDown()
                 }
                 // A missing page extra gives -1, which fails the range check and stops paging.
@@ -78,7 +78,7 @@ class Splash : AppCompatActivity() {
                         0
                     ) == ListEvent.EMPTY_RESPONSE.value && intent.getStringExtra("listName") == EntityList.ListType.Home.toString() && page >= 0 && page <= maxTryLoadPages
                 ) {
-                    a_2.a("$tag Empty day, load next page")
+                    Timber.d("$tag Empty day, load next page")
                     ServiceLocator.instance.communicator.loadList(
                         EntityList.FetchMode(EntityList.ListType.Home),
                         page + 1
@@ -91,13 +91,13 @@ class Splash : AppCompatActivity() {
         val rInnerThread = Runnable {
             Thread {
                 try {
-                    a_2.a("Splash locked for $timeToWait")
+                    Timber.d("Splash locked for $timeToWait")
                     // The result of await is ignored, so home opens either on release or on
                     // timeout.
                     nBackDoorOpen.await(timeToWait, TimeUnit.MILLISECONDS)
-                    a_2.a("Splash unlocked ")
+                    Timber.d("Splash unlocked ")
                     runOnUiThread {
-                        a_2.a("$tag Starting Home")
+                        Timber.d("$tag Starting Home")
                         FragmentNavigator.startActivityOf(this, MainActivity::class.java, null)
                         finish()
                         @Suppress("DEPRECATION")
@@ -107,17 +107,17 @@ class Splash : AppCompatActivity() {
                         )
                     }
                 } catch (e: InterruptedException) {
-                    a_2.d(e, "Splash Failed")
-                    a_2.a("$tag Splash wait exception")
+                    Timber.e(e, "Splash Failed")
+                    Timber.d("$tag Splash wait exception")
                 } finally {
-                    a_2.a("$tag Splash locking before exit")
+                    Timber.d("$tag Splash locking before exit")
                     // Object.wait needs the monitor held. The lock is the activity itself, because
                     // the lambda keeps the outer this. This path also finishes the activity when
                     // await was interrupted.
                     synchronized(this) {
                         (this as Object).wait(timeToWait)
                     }
-                    a_2.a("$tag Splash finish")
+                    Timber.d("$tag Splash finish")
                     finish()
                 }
             }.start()

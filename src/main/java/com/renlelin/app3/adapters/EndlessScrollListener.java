@@ -27,6 +27,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // -1 means there is no loading view type, and hasLoadingView tests for that value.
         this.loadingViewType = -1;
         this.visibleThreshold = visibleThreshold;
+        this.loadingViewType = loadingViewType;
         this.currentPage = currentPage;
         this.previousTotalItemCount = previousTotalItemCount;
         this.startingPageIndex = startingPageIndex;
@@ -52,12 +53,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     private int getLastVisibleItem() {
         if ((this.layoutManager) instanceof GridLayoutManager) {
-            return ((GridLayoutManager) (this.layoutManager)).l2();
+            return ((GridLayoutManager) (this.layoutManager)).findLastVisibleItemPosition();
         } else if (this.layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)(this.layoutManager)).q2(null);
+            int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager)(this.layoutManager)).findLastVisibleItemPositions(null);
             return findMax(lastVisibleItemPositions);
         } else if (this.layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager)(this.layoutManager)).l2();
+            return ((LinearLayoutManager)(this.layoutManager)).findLastVisibleItemPosition();
         } else {
             // Other layout managers count as position 0, so a load fires only while the total is
             // below visibleThreshold (0 + 8 > 7).
@@ -66,9 +67,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     private boolean isLastItemLoading(RecyclerView.Adapter<?> adapter) {
-        int lastAdapterItem = adapter.c() - 1;
+        int lastAdapterItem = adapter.getItemCount() - 1;
         // An empty adapter never counts as loading.
-        return lastAdapterItem >= 0 && adapter.e(lastAdapterItem) == loadingViewType;
+        return lastAdapterItem >= 0 && adapter.getItemViewType(lastAdapterItem) == loadingViewType;
     }
 
     private boolean hasLoadingView() {
@@ -81,7 +82,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (dy <= 0) return;
         RecyclerView.Adapter<?> adapter = view.getAdapter();
 
-        int totalItemCount = adapter.c();
+        int totalItemCount = adapter.getItemCount();
         int lastVisibleItemPosition = getLastVisibleItem();
 
         // For example, a threshold of 8, last visible 45 and 50 items gives 53 > 50, so a load

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.h.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renlelin.app3.R;
@@ -20,7 +20,7 @@ import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.helpers.transform.BitmapUtils;
 import com.renlelin.app3.home.ScrollableFragment;
 
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the tab icons, pager page, action bar title and the trending and latest buttons in step
@@ -44,10 +44,10 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
         viewPager = view_pager;
         buttonsLayout = buttons;
         this.callback = callback;
-        selectedColor = ContextCompat.c(activity, R.color.color_tab_selected);
-        unselectedColor = ContextCompat.c(activity, R.color.color_tab_unselected);
-        ContextCompat.c(activity, R.color.text_menu_gray);
-        ContextCompat.c(activity, R.color.colorPrimaryLight);
+        selectedColor = ContextCompat.getColor(activity, R.color.color_tab_selected);
+        unselectedColor = ContextCompat.getColor(activity, R.color.color_tab_unselected);
+        ContextCompat.getColor(activity, R.color.text_menu_gray);
+        ContextCompat.getColor(activity, R.color.colorPrimaryLight);
     }
 
     public interface HomeTabCallback {
@@ -55,20 +55,20 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
     }
 
     /**
-     * Records whether the trending and latest buttons are gone, so each branch in c acts only when
+     * Records whether the trending and latest buttons are gone, so each branch in onTabSelected acts only when
      * that state has to change.
      */
     private boolean buttonsHidden = false;
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     // Scrolls the tab's fragment back to the top.
     @Override
-    public void a(TabLayout.Tab tab) {
-        Fragment fragment = pagerAdapter.getItem(tab.f());
+    public void onTabReselected(TabLayout.Tab tab) {
+        Fragment fragment = pagerAdapter.getItem(tab.getPosition());
         // Fragments that do not implement ScrollableFragment are left as they are.
         ScrollableFragment scrollable = fragment instanceof ScrollableFragment? (ScrollableFragment) fragment : null;
         if (scrollable != null) {
@@ -81,8 +81,8 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
      * position.
      */
     @Override
-    public void c(TabLayout.Tab tab) {
-        int position = tab.f();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         // A home or top-100 position hides both buttons, and any other position shows them again.
         if (pagerAdapter.isHomeOrTop100(position) && !buttonsHidden) {
             AppCompatTextView button_trending = buttonsLayout.findViewById(R.id.button_trending);
@@ -90,7 +90,7 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
             AppCompatTextView button_latest = buttonsLayout.findViewById(R.id.button_latest);
             button_latest.setVisibility(View.GONE);
             buttonsHidden = true;
-        } else if (buttonsHidden) {
+        } else if (!pagerAdapter.isHomeOrTop100(position) && buttonsHidden) {
             // The layout is made visible as well as its buttons, because the hide branch leaves
             // the layout itself untouched.
             buttonsLayout.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
         }
         TabLayout tabs = tabLayout;
         for (int i = 0, count = tabs.getTabCount() ; i < count ; i++) {
-            TabLayout.Tab tabLayoutTab = tabs.w(i);
+            TabLayout.Tab tabLayoutTab = tabs.getTabAt(i);
             // Every tab gets a new BitmapDrawable on each selection, before its tint is set below.
             Bitmap bitmap = BitmapUtils.loadBitmap(pagerAdapter.getIconRes(i), activity);
             if (tabLayoutTab != null) {
@@ -111,22 +111,22 @@ public final class HomeTabSelectionListener implements TabLayout.OnTabSelectedLi
 
             // Only the tab passed in gets the selected tint, the pager page and the action bar
             // title. A null tab is skipped.
-            if (tabLayoutTab != null ? Intrinsics.a(tabLayoutTab, tab) : false) {
-                Drawable drawable = tabLayoutTab.e();
+            if (tabLayoutTab != null ? Intrinsics.areEqual(tabLayoutTab, tab) : false) {
+                Drawable drawable = tabLayoutTab.getIcon();
                 if (drawable != null) {
                     drawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                 }
                 viewPager.setCurrentItem(i);
 
-                ActionBar actionBar = activity.y();
+                ActionBar actionBar = activity.getSupportActionBar();
 
                 if (actionBar != null) {
-                    actionBar.s(pagerAdapter.getTitle(i));
+                    actionBar.setTitle(pagerAdapter.getTitle(i));
                 }
 
             } else {
                 if (tabLayoutTab != null) {
-                    Drawable drawable = tabLayoutTab.e();
+                    Drawable drawable = tabLayoutTab.getIcon();
                     if (drawable != null) {
                         drawable.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports clicks and long presses on the list to an OnItemClickListener.
@@ -24,17 +24,17 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
             @Override
             public void onLongPress(MotionEvent e) {
-                Intrinsics.c(e, "e");
-                View childView = com.renlelin.app3.R(e.getX(), e.getY());
+                Intrinsics.checkParameterIsNotNull(e, "e");
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 // Nothing is reported when no view is found or there is no listener.
                 if (childView != null && listener != null) {
-                    listener.onItemLongClick(childView, recyclerView.e0(childView));
+                    listener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                Intrinsics.c(e, "e");
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 // Returning true lets the touch handler below treat a finished tap as a click.
                 return true;
             }
@@ -42,20 +42,20 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public boolean a(RecyclerView rv, MotionEvent e) {
-        Intrinsics.c(rv, "rv");
-        Intrinsics.c(e, "e");
-        View view = rv.R(e.getX(), e.getY());
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        Intrinsics.checkParameterIsNotNull(rv, "rv");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        View view = rv.findChildViewUnder(e.getX(), e.getY());
         // A click fires only when the detector accepts the event and a view was found.
-        if (view != null && listener != null && gestureDetector.onTouchEvent(e)) listener.onItemClick(view, rv.e0(view));
+        if (view != null && listener != null && gestureDetector.onTouchEvent(e)) listener.onItemClick(view, rv.getChildAdapterPosition(view));
         // Always false, so the RecyclerView keeps handling its own touches and scrolling.
         return false;
     }
 
     @Override
-    public void b(RecyclerView rv, MotionEvent e) {
-        Intrinsics.c(rv, "rv");
-        Intrinsics.c(e, "e");
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        Intrinsics.checkParameterIsNotNull(rv, "rv");
+        Intrinsics.checkParameterIsNotNull(e, "e");
     }
 
     @Override

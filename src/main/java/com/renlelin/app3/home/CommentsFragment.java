@@ -247,7 +247,7 @@ public final class CommentsFragment extends FragmentMainContent
 
         // The placeholder is derived from the entity's cover colors, so the color shows before the
         // icon arrives.
-        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).Y(BitmapUtils.parseCoverColors(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.a)).c());
+        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).Y(BitmapUtils.createPlaceholder(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.a)).c());
         requestBuilder.into(coverSmall);
 
         // Swiping is off, so the page only changes through setCurrentItem calls in this class.
@@ -700,7 +700,7 @@ public final class CommentsFragment extends FragmentMainContent
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // This uses the toolbar found in onCreateView, so it has to run after that method.
-        this.getMainActivity().showFragmentTitle(this.getFragmentType(), this.getToolbarLayout(), this.getPageTitle());
+        this.getMainActivity().setupToolbar(this.getFragmentType(), this.getToolbarLayout(), this.getPageTitle());
         super.onViewCreated(view, savedInstanceState);
     }
 

@@ -20,7 +20,7 @@ import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.fragments.model.FragmentPageTag
 import com.renlelin.app3.utils.communicator.generated.GreenEntityComment
 import f.b.a.a_2
-import com.renlelin.app3.home.ViewTypes
+import com.renlelin.app3.home.ScrollableFragment.ViewTypes
 
 /**
  * Requires a host that is both a CommentsFragment and a CommentsListListener; onAttach throws

@@ -70,7 +70,7 @@ class ContentListFragment : ScrollableFragment() {
             // The placeholder gradient is built off the main thread. Views are touched only inside
             // uiThread, so the time, cover and comment count appear after the gradient is ready.
             doAsync {
-                val colors = BitmapUtils.createGradient(entity.colors)
+                val colors = BitmapUtils.createPlaceholder(entity.colors)
 
                 uiThread {
                     timeView.setTimestamp(entity.posted)

@@ -225,7 +225,7 @@ public final class EntityListFragment extends ScrollableFragment {
                             options.diskCacheStrategy(DiskCacheStrategy.a);
                             Context context = EntityViewHolder.this.getCover().getContext();
                             Intrinsics.checkExpressionValueIsNotNull(context, "cover.context");
-                            load.apply(options.transform(new CropToPositionTransformation(context, 0.5f, 0.0f, false, 8, null))).into(EntityViewHolder.this.getCover());
+                            load.apply(options.transform(new CropToPositionTransformation(context, 0.5f, 0.0f))).into(EntityViewHolder.this.getCover());
                             EntityViewHolder.this.getTitleView().setText(this.entity.getTitle());
                             TimeTextView timeView = EntityViewHolder.this.getTimeAgo();
                             Long posted = this.entity.getPosted();
@@ -257,7 +257,7 @@ public final class EntityListFragment extends ScrollableFragment {
                                     startUp.putSerializable(DetailedFragment.Companion.getArgSource(), EntityListFragment.this.getModel().getSource().getValue());
                                     startUp.putString(DetailedFragment.Companion.getArgListName(), EntityListFragment.this.getQuery());
                                     startUp.putString(DetailedFragment.Companion.getArgType(), EntityListFragment.this.getItemType());
-                                    FragmentNavigator.showFragment$default(FragmentNavigator.INSTANCE, FragmentMainContent.FragmentType.DETAILED_LIST, startUp, null, 4, null);
+                                    FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, startUp);
                                     // The keyboard is hidden with a delay, after navigation to the
                                     // detail list has been requested.
                                     KeyboardUtils.companion.hideKeyboardDelayed(EntityListFragment.this.t(), EntityViewHolder.this.getItemView());

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FragmentFactory {
     public static final FragmentFactory INSTANCE = new FragmentFactory();
 
-    public final FragmentPageTag createFragment(@NotNull FragmentKey fragmentKey, @Nullable String fragmentTitle, @Nullable EntityKey link, @Nullable String type) {
+    public static FragmentPageTag createFragment(@NotNull FragmentKey fragmentKey, @Nullable String fragmentTitle, @Nullable EntityKey link, @Nullable String type) {
         Intrinsics.checkNotNullParameter(fragmentKey, "fragmentKey");
         FragmentPageTag fragment;
         // Each FragmentKey constant has a case. The default throws only for a constant added
@@ -40,7 +40,7 @@ public final class FragmentFactory {
                 fragment = (FragmentPageTag)(new HomeSongsFragment());
                 break;
             case FRAGMENT_SEARCH:
-                EntityListFragment.Companion searchCompanion = EntityListFragment.COMPANION3;
+                EntityListFragment.Companion searchCompanion = EntityListFragment.Companion;
                 fragment = searchCompanion.newInstance(type, fragmentTitle);
                 break;
             case FRAGMENT_TOP100:

@@ -36,11 +36,11 @@ public final class FragmentNavigator {
     private static FragmentNavigator.BrowserListener currentBrowser;
     public static final FragmentNavigator INSTANCE = new FragmentNavigator();
 
-    public final void navigateToEntity(@Nullable EntityKey entityKey) {
+    public static void navigateToEntity(@Nullable EntityKey entityKey) {
         // While lastEntityId is null, a load starts only when entityKey and its entityId are both
         // non-null.
         if (lastEntityId == null && !Intrinsics.areEqual(entityKey != null ? entityKey.entityId : null, lastEntityId)) {
-            j.c.a.b_2.b(this, null, new FragmentNavigator.EntityLoader(entityKey), 1, null);
+            j.c.a.b_2.b(INSTANCE, null, new FragmentNavigator.EntityLoader(entityKey), 1, null);
         }
 
     }
@@ -49,7 +49,7 @@ public final class FragmentNavigator {
      * A null args is replaced by an empty Bundle, so both open() and the listener always get a
      * non-null one. The listener runs after the fragment is opened.
      */
-    public final void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args, @Nullable View ourToolbar) {
+    public static void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args, @Nullable View ourToolbar) {
         Intrinsics.checkNotNullParameter(fragmentType, "fragmentType");
         Bundle safeArgs = args != null ? args : new Bundle();
         EnumUtils.INSTANCE.forType(fragmentType).open(safeArgs);
@@ -60,18 +60,22 @@ public final class FragmentNavigator {
 
     }
 
+    public static void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args) {
+        showFragment(fragmentType, args, null);
+    }
+
     /**
      * A null url is stored as null under the key that BrowserFragment.onCreate reads.
      */
-    public final void openBrowser(@Nullable String url) {
+    public static void openBrowser(@Nullable String url) {
         Bundle bundle = new Bundle();
         String fallbackUriKey = BrowserFragment.COMPANION2.getFallbackUriKey();
         bundle.putString(fallbackUriKey, url);
-        this.showFragment(FragmentType.BROWSER, bundle, (View)null);
+        showFragment(FragmentType.BROWSER, bundle, (View)null);
     }
 
     @NotNull
-    public final Intent createEntityIntent(@NotNull EntityKey key, @Nullable ListType list, @NotNull String link) {
+    public static Intent createEntityIntent(@NotNull EntityKey key, @Nullable ListType list, @NotNull String link) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(link, "link");
         Context appContext = App.Companion.getInstance().getApplicationContext();
@@ -84,7 +88,7 @@ public final class FragmentNavigator {
         return intent;
     }
 
-    public final <T extends AppCompatActivity> void startActivityOf(@NotNull android.content.Context context, @NotNull Class<T> requestedActivity, @Nullable android.os.Bundle args) {
+    public static <T extends AppCompatActivity> void startActivityOf(@NotNull android.content.Context context, @NotNull Class<T> requestedActivity, @Nullable android.os.Bundle args) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(requestedActivity, "requestedActivity");
         Intent intent = new Intent(context, requestedActivity);
@@ -96,7 +100,7 @@ public final class FragmentNavigator {
         context.startActivity(intent);
     }
 
-    public final void openLinkExternally(@NotNull android.content.Context context, @NotNull String arguments) {
+    public static void openLinkExternally(@NotNull android.content.Context context, @NotNull String arguments) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(arguments, "arguments");
         // startActivity throws ActivityNotFoundException when no app handles ACTION_VIEW for the
@@ -104,7 +108,7 @@ public final class FragmentNavigator {
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(arguments)));
     }
 
-    public final void setBrowserListener(@NotNull FragmentNavigator.BrowserListener listener) {
+    public static void setBrowserListener(@NotNull FragmentNavigator.BrowserListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         currentBrowser = listener;
     }
@@ -130,7 +134,7 @@ public final class FragmentNavigator {
          */
         public final void loadEntity(@NotNull j.c.a.a_2<FragmentNavigator> receiver) {
             Intrinsics.checkNotNullParameter(receiver, "$receiver");
-            j.b.a.a_2 dao = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao();
+            org.greenrobot.greendao.AbstractDao dao = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao();
             EntityKey key = this.entityKey;
             if (key != null) {
                 GreenEntityContent entity = dao != null ? (GreenEntityContent)dao.load(key.contentId) : null;
@@ -141,9 +145,9 @@ public final class FragmentNavigator {
                 final Bundle bundle = new Bundle();
                 // The key and the loaded content go into one Bundle under the two argument names
                 // the detail fragments read.
-                String argKey = DetailedFragment.Companion.getEntityKeyArg();
+                String argKey = DetailedFragment.Companion.getItemKeyArg();
                 bundle.putSerializable(argKey, this.entityKey);
-                argKey = ItemsDetailFragment.Companion.getEntityContentArg();
+                argKey = ItemsDetailFragment.Companion.getPreloadedKey();
                 bundle.putSerializable(argKey, entity);
                 // Shows the detail screen back on the UI thread
                 j.c.a.b_2.c(receiver, new Function1<FragmentNavigator, Unit>() {

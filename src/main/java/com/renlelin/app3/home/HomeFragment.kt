@@ -68,7 +68,7 @@ class HomeFragment : FragmentMainContent() {
     fun syncActivityPage() {
         // Does nothing until onCreateView has assigned toolbarLayout.
         if (toolbarLayout != null)
-            mainActivity.showFragmentTitle(
+            mainActivity.setupToolbar(
                 this.fragmentType,
                 toolbarLayout,
                 this.homePageAdapter.getTitle(this.selectedPage)
@@ -142,7 +142,7 @@ class HomeFragment : FragmentMainContent() {
 
         // Reports the screen one second after the view is created.
         Handler().postDelayed({
-            Analytics.trackScreen(context, "Home (Grid|New)")
+            Analytics.INSTANCE.trackScreen(activity, "Home (Grid|New)", null)
         }, 1000)
 
         val tab = tabLayout.getTabAt(selectedPage)
@@ -164,11 +164,11 @@ class HomeFragment : FragmentMainContent() {
                 ) { // is the current page supposed to be tracked for updates?
                     when (adjustedPosition) {
                         2 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.ListSource(EntityList.ContentType.News), 0)
+                            .loadList(EntityList.FetchMode(EntityList.ListType.News), 0)
                         3 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.ListSource(EntityList.ContentType.Mixtapes), 0)
+                            .loadList(EntityList.FetchMode(EntityList.ListType.Mixtapes), 0)
                         4 -> ServiceLocator.instance.getCommunicator()
-                            .loadList(EntityList.ListSource(EntityList.ContentType.Videos), 0)
+                            .loadList(EntityList.FetchMode(EntityList.ListType.Videos), 0)
                     }
                 }
             }
@@ -192,8 +192,8 @@ class HomeFragment : FragmentMainContent() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         // Re-applies the title only when the activity is not already showing this fragment's
         // toolbar.
-        if (menuVisible && mainActivity.mainContent != toolbarLayout) {
-            mainActivity.showFragmentTitle(fragmentType, toolbarLayout, pageTitle)
+        if (menuVisible && mainActivity.toolbar != toolbarLayout) {
+            mainActivity.setupToolbar(fragmentType, toolbarLayout, pageTitle)
         }
         super.setMenuVisibility(menuVisible)
     }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.renlelin.app3.R;
 import com.renlelin.app3.adapters.UpdateListener;
 import com.renlelin.app3.fragments.model.FragmentMainContent;
-import com.renlelin.app3.helpers.AdUtils;
+import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.content.EntityUtils;
 import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.helpers.transform.BitmapUtils;
@@ -50,34 +50,33 @@ public final class HomeFragment2 extends ScrollableFragment {
 
         @Override
         public int getItemCount() {
-            return this.getEntities().size();
+            return this.getEntities().size() + this.getExtraItemCount();
         }
 
         @Override
         public int getItemViewType(int position) {
             // Entities are indexed by the ad-adjusted position, but the ad slot is matched against
-            // the raw position. The Song and Mixtape test runs first, so a music entity there
-            // still gets the music type.
+            // the raw position, before the entity type.
+            if (position == HomeFragment2.this.getToolbarLayout()) {
+                return viewTypeAd;
+            }
             int adjustedPosition = HomeFragment2.this.adjustForAdPosition(position);
             List<GreenEntityContent> entities = this.getEntities();
             if (Intrinsics.areEqual(entities.get(adjustedPosition).getType(), EntityKey.ContentType.Song.getStringName())
                     || Intrinsics.areEqual(entities.get(adjustedPosition).getType(), EntityKey.ContentType.Mixtape.getStringName())) {
                 return viewTypeMusic;
             }
-            if (position == HomeFragment2.this.getToolbarLayout()) {
-                return viewTypeAd;
-            }
             return viewTypeArticle;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int viewType = holder.l();
+            int viewType = holder.getItemViewType();
             if (viewType == viewTypeMusic) {
                 ((MusicViewHolder) holder).bind(this.getEntities().get(HomeFragment2.this.adjustForAdPosition(position)));
             } else if (viewType == viewTypeAd) {
                 AdView adView = ((AdViewHolder) holder).getAdView();
-                AdRequest.Builder builder = AdUtils.INSTANCE.getAdRequestBuilder();
+                AdRequest.Builder builder = ServiceLocator.instance.getAdvertisingInfo();
                 adView.loadAd(builder != null ? builder.build() : null);
             } else {
                 ((ArticleViewHolder) holder).bind(this.getEntities().get(HomeFragment2.this.adjustForAdPosition(position)));
@@ -170,8 +169,8 @@ public final class HomeFragment2 extends ScrollableFragment {
                     typePair = new Pair<>(R.drawable.news, EntityKey.ContentType.Article.getStringName());
                 }
 
-                typeImageView.setImageResource(((Number) typePair.c()).intValue());
-                typeTextView.setText((CharSequence) typePair.d());
+                typeImageView.setImageResource(((Number) typePair.getFirst()).intValue());
+                typeTextView.setText((CharSequence) typePair.getSecond());
                 // The same fixed ARGB tint is applied whatever the type.
                 typeImageView.setColorFilter(0xFFF44336);
                 // Groups thousands, so 1234567 views become "1,234,567" with the default locale's
@@ -182,8 +181,8 @@ public final class HomeFragment2 extends ScrollableFragment {
                         Bundle b = new Bundle();
                         // The clicked key goes in together with every key of the current list. The
                         // cover view is also passed to the navigator.
-                        b.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
-                        b.putSerializable(DetailedFragment.Companion.getArgList(), HomeFragment2.this.getModel().getList().getKeys());
+                        b.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                        b.putSerializable(DetailedFragment.Companion.getListContextArg(), HomeFragment2.this.getModel().getList().getListType());
 
                         FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, b, getCoverView());
                     }
@@ -204,13 +203,13 @@ public final class HomeFragment2 extends ScrollableFragment {
             public void bind(final GreenEntityContent entity) {
                 super.bind(entity);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this.getCoverView().getContext()).load(entity.getCoverRect());
-                BaseRequestOptions requestOptions = (RequestOptions) (new RequestOptions()).Y(BitmapUtils.colorPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.a);
-                Context context = HomeFragment2.this.t();
-                // If t() returns null, the bind throws before any image request starts.
+                BaseRequestOptions requestOptions = (RequestOptions) (new RequestOptions()).placeholder(BitmapUtils.createPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.ALL);
+                Context context = HomeFragment2.this.getContext();
+                // If getContext() returns null, the bind throws before any image request starts.
                 if (context == null) {
                     throw new NullPointerException();
                 }
-                requestBuilder.apply(requestOptions.k0(new CropToPositionTransformation(context, 0.5F, 0.0F, false, 8, null))).into(this.getCoverView());
+                requestBuilder.apply(requestOptions.transform(new CropToPositionTransformation(context, 0.5F, 0.0F))).into(this.getCoverView());
             }
 
             public ArticleViewHolder(final View mItemView) {
@@ -226,7 +225,7 @@ public final class HomeFragment2 extends ScrollableFragment {
             @Override
             public void bind(final GreenEntityContent entity) {
                 super.bind(entity);
-                Glide.with(this.getCoverView().getContext()).load(entity.getThumbSq()).apply(((RequestOptions) (new RequestOptions()).Y(BitmapUtils.colorPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.a)).c()).into(this.getCoverView());
+                Glide.with(this.getCoverView().getContext()).load(entity.getThumbSq()).apply(((RequestOptions) (new RequestOptions()).placeholder(BitmapUtils.createPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop()).into(this.getCoverView());
                 CharSequence artistTitles = EntityUtils.INSTANCE.buildArtistTitles(entity);
                 // Clearing the label keeps a recycled holder from showing the previous entity's
                 // artists. The null check covers layouts without an artists_label view, for which
@@ -266,13 +265,13 @@ public final class HomeFragment2 extends ScrollableFragment {
     private final String title;
 
     /**
-     * Both buttons are hidden before super.D0 runs.
+     * Both buttons are hidden before super.onResume runs.
      */
     @Override
-    public void D0() {
+    public void onResume() {
         getLatestButton().setVisibility(View.GONE);
         getTrendingButton().setVisibility(View.GONE);
-        super.D0();
+        super.onResume();
     }
 
     @Override
@@ -300,7 +299,7 @@ public final class HomeFragment2 extends ScrollableFragment {
 
     @Override
     protected LinearLayoutManager createLayoutManager() {
-        return new LinearLayoutManager(m());
+        return new LinearLayoutManager(getActivity());
     }
 
     /**
@@ -333,12 +332,12 @@ public final class HomeFragment2 extends ScrollableFragment {
     }
 
     /**
-     * Grid mode is forced off before super.i0 runs, so the base class always starts in list mode.
+     * Grid mode is forced off before super.onCreate runs, so the base class always starts in list mode.
      */
     @Override
-    public void i0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.setGridMode(false);
-        super.i0(bundle);
+        super.onCreate(bundle);
     }
 
     /**

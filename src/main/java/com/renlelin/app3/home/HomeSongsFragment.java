@@ -82,7 +82,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
     protected LinearLayoutManager createLayoutManager() {
         // Item rows take one of the two columns and every other view type spans the full width.
         // The literal 2 equals spanCount, so keep them in step if spanCount changes.
-        GridLayoutManager manager = new HNHHGridLayoutManager(m(), spanCount);
+        GridLayoutManager manager = new HNHHGridLayoutManager(getActivity(), spanCount);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -110,11 +110,11 @@ public final class HomeSongsFragment extends ScrollableFragment {
     }
 
     @Override
-    public void i0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Grid mode is switched on before the superclass runs, so whatever it builds during that
         // call already sees grid mode.
         setGridMode(true);
-        super.i0(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
         // A new layout manager is built for each toggle, because the span lookup and the column
         // layout only apply in grid mode.
         if (isGridMode) {
-            GridLayoutManager manager = new HNHHGridLayoutManager(m(), spanCount);
+            GridLayoutManager manager = new HNHHGridLayoutManager(getActivity(), spanCount);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 public int getSpanSize(int position) {
                     return createAdapter().getItemViewType(position)
@@ -142,7 +142,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
             });
             getRecyclerView().setLayoutManager(manager);
         } else {
-            getRecyclerView().setLayoutManager(new HNHHLinearLayoutManager(m()));
+            getRecyclerView().setLayoutManager(new HNHHLinearLayoutManager(getActivity()));
         }
         // Setting the adapter again discards the existing view holders. onCreateViewHolder then
         // inflates the grid or list layout for the new mode.
@@ -193,17 +193,17 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                         List<GreenListItem> list = getListItems();
                                         // Only rows past those the adapter already holds are
                                         // appended. With 10 shown and 25 in the model, subList(10,
-                                        // 24) merges model indices 10 to 23.
+                                        // 25) merges model indices 10 to 24.
                                         List sublist = getModel()
                                                 .getListItems()
-                                                .subList(getListItems().size(), getModel().getListItems().size() - 1);
+                                                .subList(getListItems().size(), getModel().getListItems().size());
                                         utils.mergeListItems(list, sublist);
 
                                         EntityUtils contentUtils = EntityUtils.INSTANCE;
                                         List<GreenEntityContent> entityContentList = getEntities();
                                         List entityContentsSublist = getModel()
                                                 .getEntityContents()
-                                                .subList(getEntities().size(), getModel().getEntityContents().size() - 1);
+                                                .subList(getEntities().size(), getModel().getEntityContents().size());
                                         contentUtils.mergeContents(entityContentList, entityContentsSublist);
                                         break;
                                     case TodaySongs: {
@@ -217,8 +217,10 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                 GreenListItem listItem =
                                                         (GreenListItem) iterator.next();
                                                 // Rows already listed (by equals) are skipped. They
-                                                // do not update lastUpdate.
+                                                // still update lastUpdate, so a page that continues
+                                                // the same day gets no second header.
                                                 if (getListItems().indexOf(listItem) != -1) {
+                                                    lastUpdate = listItem.getPanelTime();
                                                     continue;
                                                 }
                                                 GreenEntityContentDao entityContentDao = ServiceLocator.instance
@@ -241,8 +243,8 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
                                                     // The list item and its content are merged together,
                                                     // one pair per found row.
-                                                    EntityUtils.INSTANCE.mergeListItems(getListItems(), g.i.h_2.c(listItem));
-                                                    EntityUtils.INSTANCE.mergeContents(getEntities(), g.i.h_2.c(entityContent));
+                                                    EntityUtils.INSTANCE.mergeListItems(getListItems(), kotlin.collections.CollectionsKt.arrayListOf(listItem));
+                                                    EntityUtils.INSTANCE.mergeContents(getEntities(), kotlin.collections.CollectionsKt.arrayListOf(entityContent));
                                                 }
                                             }
                                             break;
@@ -353,7 +355,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 // A thumbnail is chosen only on WIFI or MOBILE, and both use the
                                 // square thumb. A null or other network type passes a null URL to
                                 // Glide.
-                                NetworkStatusChecker.NetworkType networkType = App.Companion.getNetworkType();
+                                NetworkStatusChecker.NetworkType networkType = App.Companion.getCallback();
                                 if (networkType != null) {
                                     switch (networkType) {
                                         case WIFI:
@@ -376,9 +378,9 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                             public Unit invoke(SongViewHolder it) {
                                                 Glide.with(getCoverImage().getContext())
                                                         .load(thumbUrl).apply(new RequestOptions()
-                                                                .Y(BitmapUtils.fromColors(entity.getColors()))
-                                                                .g(com.bumptech.glide.load.o.j_2.a)
-                                                                .c()).into(getCoverImage());
+                                                                .placeholder(BitmapUtils.createPlaceholder(entity.getColors()))
+                                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                                                .centerCrop()).into(getCoverImage());
                                                 getTitleView().setText(entity.getTitle());
                                                 // A non-empty drop day shows the header in grid mode
                                                 // only. In list mode its visibility is not changed
@@ -396,7 +398,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                                 Long.valueOf(entity.getDropDay())));
                                                     } catch (Exception e) {
                                                         getDayHeader().setVisibility(View.GONE);
-                                                        k.a.a_2.d(e, "Panel time parsing exception");
+                                                        timber.log.Timber.e(e, "Panel time parsing exception");
                                                     }
                                                 } else {
                                                     getDayHeader().setVisibility(View.GONE);
@@ -443,11 +445,11 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 Bundle args = new Bundle();
-                                                                args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
+                                                                args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
                                                                 // The list type is read when the row is clicked, not
                                                                 // when it is bound, so it reflects the model current
                                                                 // at click time.
-                                                                args.putSerializable(DetailedFragment.Companion.getListTypeArg(),
+                                                                args.putSerializable(DetailedFragment.Companion.getListContextArg(),
                                                                                 getModel().getList().getListType());
 
                                                                 FragmentNavigator.INSTANCE.showFragment(

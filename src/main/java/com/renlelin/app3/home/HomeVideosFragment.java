@@ -62,7 +62,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
     @Override
     protected LinearLayoutManager createLayoutManager() {
         // Videos always use a linear layout manager, in either mode.
-        return new HNHHLinearLayoutManager(m());
+        return new HNHHLinearLayoutManager(getActivity());
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class HomeVideosFragment extends ScrollableFragment {
     }
 
     @Override
-    public void i0(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Grid mode is set before the superclass runs, so that call already sees it.
         setGridMode(true);
-        super.i0(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -212,9 +212,9 @@ public final class HomeVideosFragment extends ScrollableFragment {
                                                         .load(entity.getCoverRect())
                                                         .apply(
                                                                 new RequestOptions()
-                                                                        .Y(BitmapUtils.fromColors(entity.getColors()))
-                                                                        .g(com.bumptech.glide.load.o.j_2.a)
-                                                                        .c())
+                                                                        .placeholder(BitmapUtils.createPlaceholder(entity.getColors()))
+                                                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                                                        .centerCrop())
                                                         .into(getCoverImage());
 
                                                 // The listener is replaced on every bind so it
@@ -225,10 +225,10 @@ public final class HomeVideosFragment extends ScrollableFragment {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 Bundle args = new Bundle();
-                                                                args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
+                                                                args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
                                                                 // The list type is read at click time, so it
                                                                 // reflects the model current then.
-                                                                args.putSerializable(DetailedFragment.Companion.getListTypeArg(),
+                                                                args.putSerializable(DetailedFragment.Companion.getListContextArg(),
                                                                         getModel().getList().getListType());
 
                                                                 FragmentNavigator.INSTANCE.showFragment(

@@ -71,7 +71,7 @@ public final class MixtapesFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing(true);
+        setRefreshing2(true);
     }
 
     @Override
@@ -206,12 +206,12 @@ public final class MixtapesFragment extends ScrollableFragment {
                         getTitleLabel().setText(entity.getTitle());
                         return Unit.INSTANCE;
                     });
-                    final String artistsText = EntityUtils.buildArtistTitles(entity);
+                    final String artistsText = EntityUtils.INSTANCE.buildArtistTitles(entity);
                     String imageUrl = null;
                     // On wifi the full square cover is used and on mobile the square thumbnail.
                     // Any other or unknown network leaves the URL null, so only the placeholder is
                     // shown.
-                    NetworkStatusChecker.NetworkType netType = App.Companion.getNetworkType();
+                    NetworkStatusChecker.NetworkType netType = App.Companion.getCallback();
                     if (netType != null) {
                         switch (netType) {
                             case WIFI:
@@ -248,9 +248,9 @@ public final class MixtapesFragment extends ScrollableFragment {
                         // the cover view is passed along to showFragment.
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();
-                            args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
-                            args.putSerializable(DetailedFragment.Companion.getListArg(), MixtapesFragment.this.getModel().getSource().getValue());
-                            FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
+                            args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                            args.putSerializable(DetailedFragment.Companion.getListContextArg(), MixtapesFragment.this.getModel().getList().getListType());
+                            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;
                     });

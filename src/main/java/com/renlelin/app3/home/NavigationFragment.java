@@ -166,7 +166,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
   public void onClick(View view) {
     // Check which item was selected
     if (view.equals(loginButton)) {
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.LOGIN,
               null
       );
@@ -175,7 +175,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       // context menu.
       return;
     } else if (view.equals(settingsButton)) {
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.SETTINGS,
               null
       );
@@ -184,7 +184,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       // The privacy document name comes from a string resource and is passed under
       // HtmlViewerFragment's argument key.
       bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_privacy));
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.HTML_VIEWER,
               bundle
       );
@@ -192,7 +192,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       Bundle bundle = new Bundle();
       // The terms screen reuses the same HTML viewer and differs only in the document name.
       bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_terms));
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.HTML_VIEWER,
               bundle
       );
@@ -202,34 +202,34 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       // Each follow button tries the app's own link scheme first and falls back to a web URL when
       // no installed app handles it.
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "fb://page/100000000000000");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "fb://page/100000000000000");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.facebook.com/100000000000000");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.facebook.com/100000000000000");
       }
     } else if (view.equals(twitterButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "twitter://user?screen_name=SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "twitter://user?screen_name=SampleBrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://twitter.com/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://twitter.com/SampleBrand");
       }
     } else if (view.equals(instagramButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "instagram://user?username=samplebrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "instagram://user?username=samplebrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.instagram.com/samplebrand/");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.instagram.com/samplebrand/");
       }
     } else if (view.equals(youtubeButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "youtube://user/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "youtube://user/SampleBrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.youtube.com/user/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.youtube.com/user/SampleBrand");
       }
     } else if (view.equals(snapchatButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "snapchat://add/samplebrandsnaps");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "snapchat://add/samplebrandsnaps");
       } catch (ActivityNotFoundException e) {
         // Without the app, the fallback opens its store listing instead of a web profile.
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "market://details?id=com.snapchat.android");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "market://details?id=com.snapchat.android");
       }
     }
     // Scroll back to the top of the navigation panel

@@ -58,7 +58,7 @@ public final class NewsFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing(true);
+        setRefreshing2(true);
     }
 
     @Override
@@ -187,11 +187,11 @@ public final class NewsFragment extends ScrollableFragment {
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();
 
-                            args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
+                            args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
                             // The detail screen gets the entity key plus this list's source, with
                             // the cover view passed to showFragment.
-                            args.putSerializable(DetailedFragment.Companion.getListArg(), NewsFragment.this.getModel().getSource().getValue());
-                            FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
+                            args.putSerializable(DetailedFragment.Companion.getListContextArg(), NewsFragment.this.getModel().getList().getListType());
+                            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;
                     });

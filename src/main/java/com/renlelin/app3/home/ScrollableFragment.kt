@@ -192,8 +192,8 @@ abstract class ScrollableFragment : FragmentPageTag(),
     fun scrollToTop() {
         recyclerView.scrollToPosition(0)
         // On the home screen, also expands the app bar so the top of the list is visible.
-        if (content is FragmentHome){
-            (content as FragmentHome).expandAppBar()
+        if (content is HomeFragment){
+            (content as HomeFragment).expandAppBar()
         }
     }
 
@@ -204,8 +204,8 @@ abstract class ScrollableFragment : FragmentPageTag(),
         // time.
         if (this is HomeSongsFragment || this is Top100Fragment || this is NewsFragment ||
                 this is HomeFragment2 || this is MixtapesFragment || this is HomeVideosFragment) {
-            if (parentFragment is FragmentHome) {
-                content = parentFragment as FragmentHome
+            if (parentFragment is HomeFragment) {
+                content = parentFragment as HomeFragment
             } else {
                 throw RuntimeException("The parent fragment must be a FragmentHome and we shouldn't reach this point anyways.")
             }
@@ -244,9 +244,9 @@ abstract class ScrollableFragment : FragmentPageTag(),
         this.emptyListView = view.findViewById(R.id.empty_list)
 
         if (this is HomeFragment2) {
-            latestButton = (content as FragmentHome).buttonsLayout.findViewById(R.id.button_latest)
-            trendingButton = (content as FragmentHome).buttonsLayout.findViewById(R.id.button_trending)
-            gridListSwitcher = (content as FragmentHome).buttonsLayout.findViewById(R.id.grid_list_switcher)
+            latestButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_latest)
+            trendingButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_trending)
+            gridListSwitcher = (content as HomeFragment).buttonsLayout.findViewById(R.id.grid_list_switcher)
 
             updateTabColors()
             latestButton.setOnClickListener(this)
@@ -325,11 +325,11 @@ abstract class ScrollableFragment : FragmentPageTag(),
         super.setUserVisibleHint(isVisibleToUser)
         // The buttons belong to FragmentHome and are shared across tabs. Re-finding them and
         // re-setting listeners sends clicks to the tab now visible.
-        if (this.content is FragmentHome && isVisibleToUser) {
+        if (this.content is HomeFragment && isVisibleToUser) {
 
-            latestButton = (content as FragmentHome).buttonsLayout.findViewById(R.id.button_latest)
-            trendingButton = (content as FragmentHome).buttonsLayout.findViewById(R.id.button_trending)
-            gridListSwitcher = (content as FragmentHome).buttonsLayout.findViewById(R.id.grid_list_switcher)
+            latestButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_latest)
+            trendingButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_trending)
+            gridListSwitcher = (content as HomeFragment).buttonsLayout.findViewById(R.id.grid_list_switcher)
 
             updateTabColors()
 
@@ -346,7 +346,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
             // The page label reads as title plus "(Grid|New)", "(List|Hot)" and so on, built from
             // the current mode and tab.
-            Analytics.trackPageView(activity, (pageTitle?.capitalize() ?: null) + " (" + (if (isGridMode) "Grid" else "List") + "|" + (if (showingLatest) "New" else "Hot") + ")", pageTitle)
+            Analytics.INSTANCE.trackScreen(activity, (pageTitle?.capitalize() ?: null) + " (" + (if (isGridMode) "Grid" else "List") + "|" + (if (showingLatest) "New" else "Hot") + ")", pageTitle)
         }
     }
 
@@ -408,7 +408,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
                 if (!items.isEmpty()) {
                     // Takes only the entities not yet in the adapter, starting at its current
                     // size.
-                    val newEntities = model.entityContents.subList(entities.size, model.entityContents.size-1)
+                    val newEntities = model.entityContents.subList(entities.size, model.entityContents.size)
                     EntityUtils.mergeContents(entities, newEntities)
                     uiThread {
                         notifyDataSetChanged()
@@ -475,7 +475,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
             if (holder.itemViewType == ViewTypes.adType) {
                 val adViewHolder = holder as AdViewHolder
-                val adRequestBuilder = ServiceLocator.getAdvertisingInfo()
+                val adRequestBuilder = ServiceLocator.instance.advertisingInfo
                 adViewHolder.adView.loadAd(adRequestBuilder?.build())
             }
 

@@ -29,22 +29,13 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 class Top100Fragment : ScrollableFragment() {
-    private var model5: FragmentMainContent? = null
-    override fun getContent(): FragmentMainContent? {
-        return model5
-    }
+    override var content: FragmentMainContent? = null
 
-    override fun setContent(model4: FragmentMainContent?) {
-        model5 = model4
-    }
+    override val pageTitle: String?
+        get() = title
 
-    override fun getPageTitle(): String? {
-        return title
-    }
-
-    override fun getToolbarLayout(): Int {
-        return requestCode
-    }
+    override val toolbarLayout: Int
+        get() = requestCode
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(context)
@@ -176,7 +167,7 @@ class Top100Fragment : ScrollableFragment() {
                 titleLabel.text = content?.title
                 Glide.with(coverImageView.context).load(content?.thumbSq)
                     .apply(
-                        RequestOptions().Y(BitmapUtils.fromColors(content?.colors)).diskCacheStrategy(DiskCacheStrategy.a).c()
+                        RequestOptions().placeholder(BitmapUtils.createPlaceholder(content?.colors)).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                     ).into(coverImageView)
                 // The label shows the loading text until the artist titles are built in the
                 // background.
@@ -191,8 +182,8 @@ class Top100Fragment : ScrollableFragment() {
                     val searchArgs = Bundle()
                     // The key and list type are passed so the detail screen can page through this
                     // chart.
-                    searchArgs.putSerializable(DetailedFragment.itemKeyArg, content?.key)
-                    searchArgs.putSerializable(DetailedFragment.listContextArg, model.entityList.listType)
+                    searchArgs.putSerializable(DetailedFragment.getItemKeyArg(), content?.key)
+                    searchArgs.putSerializable(DetailedFragment.getListContextArg(), model.list.listType)
                     FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, searchArgs, coverImageView)
                 }
             }

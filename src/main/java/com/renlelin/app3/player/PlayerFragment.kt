@@ -160,7 +160,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                         // Opens the entity page only if it is not already the one shown. It then
                         // records the key so a repeated tap does not open it again.
                         if (mainActivity.getEntityKey() != content?.key!!) {
-                            FragmentNavigator.openEntity(content?.key!!)
+                            FragmentNavigator.navigateToEntity(content?.key!!)
                             mainActivity.setEntityKey(content?.key!!)
                         }
                     }
@@ -307,7 +307,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getPageTitle(): String? {
+    fun getPageTitle(): String? {
         return title
     }
 

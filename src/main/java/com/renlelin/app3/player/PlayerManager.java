@@ -229,7 +229,7 @@ public final class PlayerManager {
 
         image.load(getCurrentMedia().getCoverFixed());
 
-        image.into(new ImageSaveTarget("", (String)null,
+        image.into(new ImageSaveTarget("", (androidx.appcompat.widget.AppCompatImageView)null,
                 200, 200, Bitmap.CompressFormat.JPEG, 100,
                 new ImageSaveTarget.SaveCallback() {
 

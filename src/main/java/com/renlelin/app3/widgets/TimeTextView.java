@@ -35,6 +35,10 @@ public final class TimeTextView extends AppCompatTextView {
         this.ticker.addView(this);
     }
 
+    public final void setTimestamp(long timestamp) {
+        setTimestamp(timestamp, false);
+    }
+
     // Default-argument variant: isSec falls back to false when bit 2 of the mask is set
     public static void setTimestamp$default(TimeTextView view, long timestamp, boolean isSec, int mask, Object unused) {
         if((mask & 2) != 0) {
@@ -53,6 +57,6 @@ public final class TimeTextView extends AppCompatTextView {
     public TimeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // All instances share a single ticker.
-        this.ticker = TimeTicker.companion.getInstance();
+        this.ticker = TimeTicker.companion.obtain();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.c.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlelin.app3.R;
 
@@ -18,11 +18,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public DividerItemDecoration(Context context) {
-        divider = ResourcesCompat.a(context.getResources(), R.drawable.line_divider, null);
+        divider = ResourcesCompat.getDrawable(context.getResources(), R.drawable.line_divider, null);
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 

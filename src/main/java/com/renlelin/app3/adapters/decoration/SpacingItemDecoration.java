@@ -5,21 +5,21 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adds topOffset above the view for which e0 returns 0. Every other offset is left untouched.
+ * Adds topOffset above the view for which getChildAdapterPosition returns 0. Every other offset is left untouched.
  */
 public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int topOffset;
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        Intrinsics.c(outRect, "outRect");
-        Intrinsics.c(view, "view");
-        Intrinsics.c(parent, "parent");
-        Intrinsics.c(state, "state");
-        if (parent.e0(view) == 0) {
+        Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = this.topOffset;
         }
     }

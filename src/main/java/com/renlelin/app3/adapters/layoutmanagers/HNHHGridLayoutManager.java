@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.k.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grid manager whose smooth scrolls go through its own scroller instead of the default one.
@@ -32,7 +32,7 @@ public class HNHHGridLayoutManager extends GridLayoutManager {
 	}
 
 	@Override
-	public boolean U1() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 
@@ -45,14 +45,14 @@ public class HNHHGridLayoutManager extends GridLayoutManager {
 		}
 
 		@Override
-		protected int B() {
+		protected int getVerticalSnapPreference() {
 			return -1;
 		}
 
 		public GridSmoothScroller(Context context)
 		{
 			super(context);
-			f_2.c(context, "context");
+			Intrinsics.checkParameterIsNotNull(context, "context");
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.renlelin.app3.adapters.layoutmanagers;
 import android.content.Context;
 
 /**
- * Inherits the custom smooth scroll from HnhhLayoutManager and overrides only U1().
+ * Inherits the custom smooth scroll from HnhhLayoutManager and overrides only supportsPredictiveItemAnimations().
  */
 public final class HNHHLinearLayoutManager extends HnhhLayoutManager {
 
@@ -13,7 +13,7 @@ public final class HNHHLinearLayoutManager extends HnhhLayoutManager {
 	}
 
 	@Override
-	public boolean U1() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 }

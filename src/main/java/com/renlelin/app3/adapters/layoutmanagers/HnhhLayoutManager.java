@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.k.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Linear manager that starts its own smooth scroller for smoothScrollToPosition.
@@ -41,14 +41,14 @@ public class HnhhLayoutManager extends LinearLayoutManager {
 		}
 
 		@Override
-		protected int B() {
+		protected int getVerticalSnapPreference() {
 			return -1;
 		}
 
 			public HnhhSmoothScroller(Context context)
 			{
 				super(context);
-				f_2.c(context, "context");
+				Intrinsics.checkParameterIsNotNull(context, "context");
 			}
 		}
 }

@@ -84,7 +84,11 @@ abstract class FragmentMainContent : MainActivityFragment() {
 
     abstract val menuType: MenuType
     abstract val fragmentType: FragmentType
-    abstract val toolbarLayout: LinearLayoutCompat
+    abstract val toolbarLayout: LinearLayoutCompat?
+    abstract val pageTitle: String?
+    // Added and shown in the activity's fragment manager.
+    val isDisplayed: Boolean
+        get() = isAdded
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs before the base onViewCreated. fragmentType, toolbarLayout and pageTitle must be
         // usable by this point.

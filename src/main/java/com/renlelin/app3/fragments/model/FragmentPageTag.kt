@@ -9,7 +9,8 @@ abstract class FragmentPageTag : MainActivityFragment() {
         FRAGMENT_HOME_VIDEOS, FRAGMENT_HOME_MENU;
     }
 
-    abstract var content: FragmentMainContent
+    open var content: FragmentMainContent? = null
+    abstract val pageTitle: String?
     public override fun onAttach(context: Context) {
         super.onAttach(context)
         // The fragment must be a child of a FragmentMainContent. Any other parent, or none,

@@ -9,7 +9,6 @@ import com.renlelin.app3.activities.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * This is the parent class all [Fragment]s attached to [MainActivity] should inherit from.
@@ -20,14 +19,6 @@ public abstract class MainActivityFragment extends Fragment {
      * guards that case.
      */
     public MainActivity mainActivity;
-
-    /**
-     * Returns the name of the fragment in its current state.
-     *
-     * @return The fragment's name, as defined by the fragment itself.
-     */
-    @Nullable
-    public abstract String getPageTitle();
 
     /**
      * Convenience method used for getting a reference to the MainActivity a Fragment is attached to.

@@ -15,7 +15,7 @@ import java.security.MessageDigest
  * Scales to fill the output and crops the overflow. focusX and focusY pick which part is kept: 0
  * keeps left/top, 1 keeps right/bottom, 0.5 centres.
  */
-class CropToPositionTransformation(context: Context, private val focusX: Float, private val focusY: Float, private var cropPortrait: Boolean = true) : BitmapTransformation() {
+class CropToPositionTransformation @JvmOverloads constructor(context: Context, private val focusX: Float, private val focusY: Float, private var cropPortrait: Boolean = true) : BitmapTransformation() {
 
     override fun updateDigest(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey.toByteArray(Key.CHARSET))

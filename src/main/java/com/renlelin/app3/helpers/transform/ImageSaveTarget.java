@@ -64,6 +64,7 @@ public final class ImageSaveTarget extends SimpleTarget<Bitmap> {
         // The file is named after the hash of fileName.
         savedPath =  AppConfig.INSTANCE.getUrlFile() + File.separator + EntityUtils.INSTANCE.md5Hash(fileName) + ".jpg";
         File myFile = new File(savedPath);
+        myFile.getParentFile().mkdirs();
         try {
             FileOutputStream fos = new FileOutputStream(myFile);
             resource.compress(format, quality, fos);
@@ -78,7 +79,7 @@ public final class ImageSaveTarget extends SimpleTarget<Bitmap> {
     }
 
     public final void onSaveException(@NonNull Exception exception) {
-        k.a.a_2.d(exception,
+        timber.log.Timber.e(exception,
                 "FileTarget::onSaveException::exception.message = " + exception.getMessage());
     }
 
