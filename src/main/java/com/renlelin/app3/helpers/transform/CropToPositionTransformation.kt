@@ -17,7 +17,7 @@ import java.security.MessageDigest
  */
 class CropToPositionTransformation @JvmOverloads constructor(context: Context, private val focusX: Float, private val focusY: Float, private var cropPortrait: Boolean = true) : BitmapTransformation() {
 
-    override fun updateDigest(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(cacheKey.toByteArray(Key.CHARSET))
     }
 
