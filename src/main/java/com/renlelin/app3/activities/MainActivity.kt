@@ -414,8 +414,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onPause() {
         // These unregister the receivers that onResume registers, so broadcasts are only handled
         // while the activity is in the foreground.
-        ServiceLocator.userSession.unregister(listUpdatedReceiver)
-        ServiceLocator.userSession.unregister(displayChangedReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(listUpdatedReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(displayChangedReceiver)
         super.onPause()
     }
 
@@ -433,12 +433,12 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onResume() {
         super.onResume()
 
-        ServiceLocator.userSession.register(
+        ServiceLocator.instance.userSession.registerReceiver(
                 listUpdatedReceiver,
                 IntentFilter(BroadcastAction.ListUpdated.name)
         )
 
-        ServiceLocator.userSession.register(
+        ServiceLocator.instance.userSession.registerReceiver(
                 displayChangedReceiver,
                 IntentFilter(BroadcastAction.DisplayChanged.name)
         )
@@ -480,10 +480,10 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
             }
         }
 
-        ServiceLocator.userSession.send(
+        ServiceLocator.instance.userSession.sendBroadcast(
                 Intent(BroadcastAction.ProfileReady.name)
-                        .putExtra("username",ServiceLocator.preferences?.name )
-                        .putExtra("avatar", ServiceLocator.preferences?.avatar )
+                        .putExtra("username",ServiceLocator.instance.preferences?.name )
+                        .putExtra("avatar", ServiceLocator.instance.preferences?.avatar )
         )
 
         // When the back stack empties, the home fragment re-syncs its page with the activity.
