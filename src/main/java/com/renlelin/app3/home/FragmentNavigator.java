@@ -39,7 +39,7 @@ public final class FragmentNavigator {
     public static void navigateToEntity(@Nullable EntityKey entityKey) {
         // While lastEntityId is null, a load starts only when entityKey and its entityId are both
         // non-null.
-        if (lastEntityId == null && !Intrinsics.areEqual(entityKey != null ? entityKey.entityId : null, lastEntityId)) {
+        if (lastEntityId == null && !Intrinsics.areEqual(entityKey != null ? entityKey.getEntityId() : null, lastEntityId)) {
             org.jetbrains.anko.AsyncKt.doAsync(INSTANCE, null, new FragmentNavigator.EntityLoader(entityKey));
         }
 
@@ -137,7 +137,7 @@ public final class FragmentNavigator {
             org.greenrobot.greendao.AbstractDao dao = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao();
             EntityKey key = this.entityKey;
             if (key != null) {
-                GreenEntityContent entity = dao != null ? (GreenEntityContent)dao.load(key.contentId) : null;
+                GreenEntityContent entity = dao != null ? (GreenEntityContent)dao.load(key.getKeyId()) : null;
                 if (entity == null) {
                     Intrinsics.throwNpe();
                 }
