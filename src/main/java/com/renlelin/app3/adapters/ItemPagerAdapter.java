@@ -73,7 +73,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
                     break;
             }
         }
-        items = ServiceLocator.Companion.getInstance().fetchList(searchType, -1);
+        items = ServiceLocator.instance.getCommunicator().getListItems(searchType, -1);
     }
 
     public final void setItems(List<? extends GreenListItem> list) {
@@ -88,7 +88,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
         List<? extends GreenListItem> source = items != null ? items : new ArrayList<GreenListItem>();
         List<GreenListItem> matches = new ArrayList<>();
         for (GreenListItem item : source) {
-            if (Objects.equals(item.getEntityId(), entityKey != null ? entityKey.entityId : null)) {
+            if (Objects.equals(item.getEntityId(), entityKey != null ? entityKey.getKeyId() : null)) {
                 matches.add(item);
             }
         }
@@ -116,7 +116,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
             transaction.remove(detailedFragment);
             transaction.commit();
         } catch (Exception e) {
-            k.a.a_2.g(e);
+            timber.log.Timber.w(e);
         }
         // Runs even when the removal above failed, so the position is always cleared from the
         // cache.
@@ -151,17 +151,17 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
         if (entityContent != null) {
             detailedFragment = new DetailedFragment();
             serializableBundle = new Bundle();
-            serializableBundle.putSerializable(ItemsDetailFragment.Companion.getFlagKey(), Boolean.TRUE);
-            serializableBundle.putSerializable(ItemsDetailFragment.Companion.getContentKey(), entityContent);
+            serializableBundle.putSerializable(ItemsDetailFragment.Companion.getLonelyKey(), Boolean.TRUE);
+            serializableBundle.putSerializable(ItemsDetailFragment.Companion.getPreloadedKey(), entityContent);
             detailedFragment.setArguments(serializableBundle);
             fragmentCache.put(Integer.valueOf(i), detailedFragment);
         } else if (!fragmentCache.containsKey(Integer.valueOf(i))) {
             detailedFragment = new DetailedFragment();
             serializableBundle = new Bundle();
             Long l = items.get(i).getEntityId();
-            serializableBundle.putSerializable(DetailedFragment.Companion.getEntityKey(), new EntityKey(l));
+            serializableBundle.putSerializable(DetailedFragment.Companion.getItemKeyArg(), new EntityKey(l));
             if (savedState != null) {
-                serializableBundle.putBundle(SharedElementTransition.ArgumentKeys.getBundleKey(), savedState);
+                serializableBundle.putBundle(SharedElementTransition.getSrcBundleKey(), savedState);
             }
             detailedFragment.setArguments(serializableBundle);
             fragmentCache.put(Integer.valueOf(i), detailedFragment);

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.a.a_2;
+import timber.log.Timber;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -82,6 +82,10 @@ public final class EmbedHelper {
         return str + "<style>    body {      margin: 0;      padding: 0;      position:relative;    }    p {      margin: 10px;      padding: 0 !important;    }    video,iframe {      width: 100% !important;      overflow: auto;    }    img {      max-width:100% !important;      height: auto !important;    }    a {      color: #EF3E38;    }</style><script>    try{      var n = document.querySelectorAll('iframe, video, img');      for(var i=0;i<n.length;i++){        n[i].parentNode.style['margin'] = 0;      };    }catch(e){}</script>";
     }
 
+    public final void loadEmbed(WebView webView, String str, Context context) {
+        loadEmbed(webView, str, context, "http://media-portal.example", false, null);
+    }
+
     public final void loadEmbed(final WebView webView, final String str, final Context context, final String str2, final boolean z, final WebLoadListener webLoadListener) {
         if (context == null) {
             return;
@@ -98,7 +102,7 @@ public final class EmbedHelper {
                         super.onProgressChanged(view, i2);
                         if (i2 > 0) {
                             if (!this.progressStarted && webLoadListener != null) {
-                                webLoadListener.onLoadStarted();
+                                webLoadListener.onLoadStart();
                             }
                             this.progressStarted = true;
                         }
@@ -106,7 +110,7 @@ public final class EmbedHelper {
                             webLoadListener.onProgress(i2);
                         }
                         if (i2 == 100 && webLoadListener != null) {
-                            webLoadListener.onLoadFinished();
+                            webLoadListener.onLoadEnd();
                         }
                     }
                 });
@@ -115,8 +119,7 @@ public final class EmbedHelper {
                 settings.setJavaScriptEnabled(true);
                 WebSettings settings2 = webView.getSettings();
                 settings2.setJavaScriptCanOpenWindowsAutomatically(true);
-                webView.getSettings().setAppCacheEnabled(true);
-                WebSettings settings3 = webView.getSettings();
+                                WebSettings settings3 = webView.getSettings();
                 settings3.setDomStorageEnabled(true);
                 WebSettings settings4 = webView.getSettings();
                 settings4.setMediaPlaybackRequiresUserGesture(false);
@@ -145,11 +148,9 @@ public final class EmbedHelper {
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setLoadsImagesAutomatically(true);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(1);
         if (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str)) {
             webView.loadDataWithBaseURL("http://media-portal.example", mainActivity.getString(R.string.webview_viewport_property) + injectStyles(str), null, null, null);
@@ -244,13 +245,13 @@ public final class EmbedHelper {
                     return;
                 }
                 if (str2 != null) {
-                    str = EmbedProvider.provider.parseEmbed(str2);
+                    str = EmbedProvider.INSTANCE.embedHtml(str2);
                 }
                 if (greenEntityContent.getGreenEntityVideoList() != null && greenEntityContent.getGreenEntityVideoList().size() > 0) {
-                    EmbedProvider embedProvider = EmbedProvider.provider;
+                    EmbedProvider embedProvider = EmbedProvider.INSTANCE;
                     GreenEntityVideo greenEntityVideo = greenEntityContent.getGreenEntityVideoList().get(0);
                     String embed2 = greenEntityVideo.getEmbed();
-                    str = embedProvider.parseEmbed(embed2);
+                    str = embedProvider.embedHtml(embed2);
                 }
                 if (str != null) {
                     final String str3;
@@ -325,13 +326,13 @@ public final class EmbedHelper {
                 webView.stopLoading();
                 webView.destroy();
             } catch (IllegalAccessException e2) {
-                a_2.d(e2, AppConfig.INSTANCE.getAppTag());
+                Timber.e(e2, AppConfig.INSTANCE.getAppTag());
             } catch (InvocationTargetException e3) {
-                a_2.d(e3, AppConfig.INSTANCE.getAppTag());
+                Timber.e(e3, AppConfig.INSTANCE.getAppTag());
             } catch (ClassNotFoundException e4) {
-                a_2.d(e4, AppConfig.INSTANCE.getAppTag());
+                Timber.e(e4, AppConfig.INSTANCE.getAppTag());
             } catch (NoSuchMethodException e5) {
-                a_2.d(e5, AppConfig.INSTANCE.getAppTag());
+                Timber.e(e5, AppConfig.INSTANCE.getAppTag());
             }
         }
     }

@@ -335,7 +335,7 @@ public final class BrowserFragment extends FragmentMainContent {
             Intrinsics.throwUninitializedPropertyAccessException("web_view");
         }
 
-        browser.c();
+        browser.applyWebSettings();
         super.onDestroyView();
     }
 

@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -41,18 +42,18 @@ import com.renlelin.app3.R
 import com.renlelin.app3.content.EmbedHelper
 import com.renlelin.app3.content.EmbedProvider
 import com.renlelin.app3.content.EntityUtils
-import com.renlelin.app3.content.Service
+import com.renlelin.app3.content.ServiceLocator
 import com.renlelin.app3.content.ShareHelper
 import com.renlelin.app3.content.SharedElementTransition
 import com.renlelin.app3.feed.EntityCallback
 import com.renlelin.app3.feed.EntityKey
 import com.renlelin.app3.feed.EntityList
-import com.renlelin.app3.content.feed.PlaybackEvent
-import com.renlelin.app3.content.image.CropTransformation
+import com.renlelin.app3.feed.BroadcastAction
+import com.renlelin.app3.helpers.transform.CropToPositionTransformation
 import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.fragments.model.FragmentPageTag
 import com.renlelin.app3.player.PlayerManager
-import com.renlelin.app3.settings.SettingKeys
+import com.renlelin.app3.signin.AuthManager
 import com.renlelin.app3.ui.AppBarStateListener
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent
 import com.renlelin.app3.utils.communicator.generated.GreenEntitySlide
@@ -113,10 +114,9 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     override val pageTitle: String?
             get() = sourceTitle
 
-    override val content: FragmentMainContent?
+    override var content: FragmentMainContent?
                 get() = parentFragment
-
-    override fun setContent(fragment: FragmentMainContent?) {
+                set(fragment) {
                 parentFragment = fragment
     }
 
@@ -158,18 +158,18 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             var isEmbedProviderYouTube = false
             // For Video entities, YouTube is detected from the first video's embed. For other
             // entities, the entity-level check applies only when iid equals entityId.
-            if ((entity.getKey().type === EntityKey.Type.Video) &&
+            if ((entity.key.contentType === EntityKey.ContentType.Video) &&
                 !entity.greenEntityVideoList.isNullOrEmpty() &&
-                EmbedProvider.getProvider(entity.greenEntityVideoList[0].embed) === EmbedProvider.Provider.YOUTUBE) {
+                EmbedProvider.INSTANCE.detect(entity.greenEntityVideoList[0].embed) === EmbedProvider.EmbedPlatform.YOUTUBE) {
 
                 isEmbedProviderYouTube = true
-            } else isEmbedProviderYouTube = EntityUtils.isYouTubeEmbed(entity) && entity.iid == entity.entityId
+            } else isEmbedProviderYouTube = EntityUtils.hasEmbeddedMedia(entity) && entity.iid == entity.entityId
             if (isEmbedProviderYouTube) {
                 // The isYouTubeEmbed path does not check the video list, so an empty list leads to
                 // no action.
                 if (entity.greenEntityVideoList.size > 0) {
 
-                    val videoId: String = EmbedProvider.getYouTubeId(entity.greenEntityVideoList[0].embed)
+                    val videoId: String? = EmbedProvider.INSTANCE.extractYoutubeId(entity.greenEntityVideoList[0].embed)
                     val intent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://www.youtube.com/watch?v=" + videoId)
@@ -181,7 +181,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 // The SoundCloud embed is toggled through JavaScript in the embedded web view.
                 // embedPlaying is only this fragment's record of the last command, not a state
                 // read back from the player.
-                if (EntityUtils.isSoundCloudEmbed(entity) && entity.iid == entity.entityId) {
+                if (EntityUtils.isSoundCloudItem(entity) && entity.iid == entity.entityId) {
                     if (embedPlaying) {
                         webView.loadUrl("javascript:SCLPlayer.scPlayer().pause();")
                         embedPlaying = false
@@ -197,18 +197,18 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             return
         }
 
-        val playerManager = Service.playerManager
-        val iid = playerManager.currentEntity.iid
+        val playerManager = ServiceLocator.instance.player
+        val iid = playerManager.currentMedia?.iid
         // Tapping play on the entity already loaded toggles it. Any other entity stops the current
         // playback before loading and starting this one. The player panel is collapsed in both
         // cases.
         if (iid != null && iid == entity.iid) {
-            Service.playerManager.togglePlayback()
+            ServiceLocator.instance.player.togglePlayPause()
         } else {
             playerManager.stop()
-            playerManager.loadEntity(entity, true)
+            playerManager.play(entity, true)
         }
-        playerManager.setPanelState(PlayerManager.PanelState.COLLAPSED)
+        playerManager.setDisplay(PlayerManager.DisplayMode.COLLAPSED)
     }
 
     private fun setPlayButtonState(isPlay: Boolean) {
@@ -220,7 +220,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     }
 
     private fun updatePlayIcon() {
-        if (Service.playerManager.state === PlayerManager.PlaybackState.PLAYING) {
+        if (ServiceLocator.instance.player.state === PlayerManager.PlayerState.PLAYING) {
             actionPlay.setImageResource(R.drawable.ic_pause)
         } else {
             actionPlay.setImageResource(R.drawable.ic_play)
@@ -230,7 +230,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
     private fun updateActionButtons() {
 
-        if (entity.type == EntityKey.Type.Song.getStringName()) {
+        if (entity.type == EntityKey.ContentType.Song.stringName) {
             if(entity.hasNativeTracks()) {
 
                 setPlayButtonState(true)
@@ -238,11 +238,11 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 // The entity is loaded only when nothing is playing, so opening a detail page
                 // never interrupts playback. While something is playing, the pause icon appears
                 // only if it is this entity. Otherwise the icon keeps its current image.
-                val currentType = Service.playerManager.state
-                if (currentType != PlayerManager.PlaybackState.PLAYING) {
-                    Service.playerManager.loadEntity(entity)
+                val currentType = ServiceLocator.instance.player.state
+                if (currentType != PlayerManager.PlayerState.PLAYING) {
+                    ServiceLocator.instance.player.play(entity, false)
                 } else {
-                    val iid = Service.playerManager.currentEntity.iid
+                    val iid = ServiceLocator.instance.player.currentMedia?.iid
                     if (iid == entity.iid) {
                         actionPlay.setImageResource(R.drawable.ic_pause)
                     }
@@ -251,9 +251,9 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 setPlayButtonState(false)
             }
 
-        } else if (entity.type == EntityKey.Type.Article.getStringName()) {
+        } else if (entity.type == EntityKey.ContentType.Article.stringName) {
             setPlayButtonState(false)
-        } else if (entity.type == EntityKey.Type.Mixtape.getStringName()) {
+        } else if (entity.type == EntityKey.ContentType.Mixtape.stringName) {
             // The button is shown first and then hidden again below if the mixtape has no native
             // tracks.
             setPlayButtonState(true)
@@ -261,11 +261,11 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
                 setPlayButtonState(true)
 
-                val currentType = Service.playerManager.state
-                if (currentType != PlayerManager.PlaybackState.PLAYING) {
-                    Service.playerManager.loadEntity(entity)
+                val currentType = ServiceLocator.instance.player.state
+                if (currentType != PlayerManager.PlayerState.PLAYING) {
+                    ServiceLocator.instance.player.play(entity, false)
                 } else {
-                    val iid = Service.playerManager.currentEntity.iid
+                    val iid = ServiceLocator.instance.player.currentMedia?.iid
                     if (iid == entity.iid) {
                         actionPlay.setImageResource(R.drawable.ic_pause)
                     }
@@ -275,18 +275,18 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             }
 
         }
-        else if (entity.type == EntityKey.Type.Video.getStringName()) {
+        else if (entity.type == EntityKey.ContentType.Video.stringName) {
             setPlayButtonState(false)
         }
     }
 
     private fun loadCover() {
         cover.setBackgroundColor(entity.getColor(0))
-        var error = RequestOptions().diskCacheStrategy(com.bumptech.glide.load.o.j_2.a).j0(false).priority(Priority.IMMEDIATE).dontAnimate()
+        var error = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).priority(Priority.IMMEDIATE).dontAnimate()
         var croppedUrl: String? = null
-        // By default the cover uses the square thumbnail when O() is true and the rectangular
+        // By default the cover uses the square thumbnail when userVisibleHint is true and the rectangular
         // cover otherwise. The type checks below override this.
-        if (O()) {
+        if (userVisibleHint) {
             croppedUrl = entity.thumbSq
         } else {
             croppedUrl = entity.coverRect
@@ -295,16 +295,16 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         // Types other than Mixtape, Song and Video always use the rectangular cover, cropped into
         // a 0.75 aspect-ratio view.
-        if (entity.getKey().type !== EntityKey.Type.Mixtape &&
-            entity.getKey().type !== EntityKey.Type.Song &&
-            entity.getKey().type !== EntityKey.Type.Video) {
-            error = error.centerCrop().k0(CropTransformation(context!!, 0.5f, 0.0f, false))
+        if (entity.key.contentType !== EntityKey.ContentType.Mixtape &&
+            entity.key.contentType !== EntityKey.ContentType.Song &&
+            entity.key.contentType !== EntityKey.ContentType.Video) {
+            error = error.centerCrop().transform(CropToPositionTransformation(context!!, 0.5f, 0.0f, false))
             croppedUrl = entity.coverRect
             cover.setAspectRatioEnabled(true)
             cover.setAspectRatio(0.75f)
         }
         // Video covers are center-cropped into a 0.6 aspect-ratio view.
-        if (entity.getKey().type === EntityKey.Type.Video) {
+        if (entity.key.contentType === EntityKey.ContentType.Video) {
             croppedUrl = entity.coverRect
             error = error.centerCrop()
             cover.setAspectRatioEnabled(true)
@@ -344,7 +344,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // uiThread. The subtitle view is made visible only for non-blank text. Otherwise it keeps
         // its layout visibility.
         doAsync {
-            val subTitle: String = EntityUtils.getSubtitle(entity)
+            val subTitle: String = EntityUtils.buildArtistTitles(entity)
             uiThread {
                 headerTitleExpanded.text = entity.title
                 if (!subTitle.isBlank()) {
@@ -371,35 +371,35 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     private fun voteOnEntity(vote: VoteType) {
         // Voting requires login. A logged-in user without a stored user id or API hash is skipped
         // silently, with no request sent.
-        if (!EntityUtils.isLoggedIn()) {
-            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
+        if (!EntityUtils.hasStoredSession()) {
+            FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
             return
         }
 
-        val session = Service.daoPersistedSession.greenSettingsDao
-        val email = session?.load(SettingKeys.USER_ID) as GreenSettings?
-        val authKey = session?.load(SettingKeys.API_HASH) as GreenSettings?
+        val session = ServiceLocator.instance.daoMnemonicSession.settingsDao
+        val email = session?.load(AuthManager.getIdKey()) as GreenSettings?
+        val authKey = session?.load(AuthManager.getTokenKey()) as GreenSettings?
 
         if (authKey == null || email == null) return
 
-        val url = "https://" + AppConfig.apiHost + "/" + AppConfig.ratingPath + "/?json"
+        val url = "https://" + AppConfig.INSTANCE.siteHost + "/" + AppConfig.INSTANCE.ratePath + "/?json"
 
         val params1 = hashMapOf(
-                "uid" to email.intValue.toString(),
-                "api_hash" to authKey.stringValue,
+                "uid" to email.iValue.toString(),
+                "api_hash" to authKey.sValue,
                 "field_name" to "rate_up_down",
                 "eid" to entity.id.toString(),
                 "etype" to entity.type.toString(),
-                "vote" to vote.ordinal
+                "vote" to vote.ordinal.toString()
         )
 
-        val httpRequest = Service.httpClient.newRequest()
+        val httpRequest = ServiceLocator.instance.communicator.createRequest()
         httpRequest.setUrl(url)
         httpRequest.setParams(params1)
         // Caching is off so every vote reaches the server.
-        httpRequest.setCacheEnabled(false)
-        httpRequest.setListener(object: d.a.a.p.b_2<JSONObject> {
-            override fun a(`object`: JSONObject) {
+        httpRequest.setShouldCache(false)
+        httpRequest.setListener(object: com.android.volley.Response.Listener<JSONObject> {
+            override fun onResponse(`object`: JSONObject) {
                 val g = Gson()
                 val token = object: TypeToken<HashMap<String, Any>>() {}.type
                 // Gson reads untyped JSON numbers as Double and nested objects as LinkedTreeMap.
@@ -423,7 +423,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                         }
 
                     } catch (e: NumberFormatException) {
-                        k.a.a_2.d(e, "$TAG Error parsing response")
+                        timber.log.Timber.e(e, "$TAG Error parsing response")
                     }
 
                 }
@@ -446,16 +446,16 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         super.onResume()
         // The receiver is registered here and unregistered in onPause. The play icon therefore
         // follows playback only while the page is resumed.
-        Service.broadcastManager.registerReceiver(stateReceiver, IntentFilter(PlaybackEvent.StateChanged.name))
+        ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
         contentWebView.onResume()
         embeddedPlayerWebView.onResume()
     }
 
     fun startTracking() {
-        val listTracker = Service.pageViewTracker
+        val listTracker = ServiceLocator.instance.pageViewTracker
 
         // The session id is kept so onPause can end this session.
-        sessionId = listTracker!!.startSession(
+        sessionId = listTracker!!.trackView(
                 entity,
                 hashMapOf(
                         "list" to (listType ?: EntityList.ListType.None).toString()
@@ -512,12 +512,12 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         val entityKey: EntityKey?
         val greenEntity: GreenEntityContent?
-        if (arguments != null && arguments!!.getBoolean(ItemsDetailFragment.ARG_HAS_ENTITY, false)) {
-            greenEntity = arguments?.getSerializable(ItemsDetailFragment.ARG_ENTITY) as? GreenEntityContent
+        if (arguments != null && arguments!!.getBoolean(ItemsDetailFragment.lonelyKey, false)) {
+            greenEntity = arguments?.getSerializable(ItemsDetailFragment.preloadedKey) as? GreenEntityContent
             entityKey = greenEntity?.getKey()
         } else {
             entityKey = arguments?.getSerializable(ITEM_KEY_ARG) as? EntityKey
-            greenEntity = Service.daoAmnesiaSession.greenEntityContentDao.load(entityKey?.iid)
+            greenEntity = ServiceLocator.instance.daoAmnesiaSession.greenEntityContentDao.load(entityKey?.iid)
         }
 
         // If the entity is not stored yet, it is fetched asynchronously. The callback reads it
@@ -525,8 +525,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // synchronously below, once the listeners are set.
         if (greenEntity == null) {
             val loadCallback = object: EntityCallback {
-                override fun onLoaded() {
-                    entity = Service.daoAmnesiaSession.greenEntityContentDao.load(entityKey?.iid)
+                override fun onComplete() {
+                    entity = ServiceLocator.instance.daoAmnesiaSession.greenEntityContentDao.load(entityKey?.iid)
                     contentLoaded = true
                     mainActivity.runOnUiThread(Runnable {
                         refreshContent()
@@ -535,7 +535,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 }
             }
 
-            EntityUtils.loadEntity(entityKey, loadCallback)
+            EntityUtils.saveEntityLink(entityKey, loadCallback)
         } else {
             entity = greenEntity
             contentLoaded = true
@@ -543,7 +543,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         // The header views stay hidden until the shared-element transition ends. The end callback
         // shows the float header and the scroll view again.
-        if (O()) {
+        if (userVisibleHint) {
             hideHeaderViews()
         }
 
@@ -602,8 +602,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
     override fun onDestroyView() {
         // The web views are destroyed before the fragment's view is torn down.
-        contentWebView.onDestroy()
-        embeddedPlayerWebView.onDestroy()
+        contentWebView.applyWebSettings()
+        embeddedPlayerWebView.applyWebSettings()
         super.onDestroyView()
     }
 
@@ -611,8 +611,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         val id = view?.id
         when (id) {
             R.id.button_rate_review -> {
-                if (!EntityUtils.isLoggedIn()) {
-                    FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
+                if (!EntityUtils.hasStoredSession()) {
+                    FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
                     return
                 }
 
@@ -621,13 +621,13 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 if (tagsDialog == null) {
                     tagsDialog = RateActionBottomSheet()
                     val bundle = Bundle()
-                    bundle.putSerializable(RateActionBottomSheet.ARG_ENTITY, entity)
+                    bundle.putSerializable(RateActionBottomSheet.entityKey, entity)
                     tagsDialog?.setArguments(bundle)
                 }
-                tagsDialog?.show(mainActivity.getSupportFragmentManager(), RateActionBottomSheet.TAG)            }
+                tagsDialog?.show(mainActivity.getSupportFragmentManager(), RateActionBottomSheet.tag)            }
 
             R.id.button_social_share -> {
-                ShareHelper.shareEntity(entity, getActivity())
+                ShareHelper.instance.shareItem(entity, getActivity())
             }
             R.id.button_social_like -> voteOnEntity(VoteType.LIKE)
             R.id.button_social_dislike -> voteOnEntity(VoteType.DISLIKE)
@@ -642,7 +642,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 bundle.putString("entity_type", entity.title)
                 bundle.putString("entity_cover_colors", entity.colors)
                 bundle.putString("back_icon", entity.thumbSq)
-                FragmentNavigator.showFragment(FragmentMainContent.FragmentType.COMMENTS, bundle)            }
+                FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.COMMENTS, bundle, null)            }
             R.id.button_open_in_browser -> {
                 openInBrowser()
             }
@@ -653,9 +653,9 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     override fun onPause() {
         contentWebView.onPause()
         embeddedPlayerWebView.onPause()
-        val listTracker = Service.pageViewTracker
-        listTracker?.endSession(sessionId)
-        Service.broadcastManager.unregisterReceiver(stateReceiver)
+        val listTracker = ServiceLocator.instance.pageViewTracker
+        listTracker?.endView(sessionId)
+        ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
         super.onPause()
     }
 
@@ -686,10 +686,10 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         // These types have no rating button, so its spacer is hidden and the comment and share
         // spacers are shown to keep the bar evenly spaced.
-        if (entity.getKey().type === EntityKey.Type.Video
-                || entity.getKey().type === EntityKey.Type.News
-                || entity.getKey().type === EntityKey.Type.Article
-                || entity.getKey().type === EntityKey.Type.Gallery) {
+        if (entity.key.contentType === EntityKey.ContentType.Video
+                || entity.key.contentType === EntityKey.ContentType.News
+                || entity.key.contentType === EntityKey.ContentType.Article
+                || entity.key.contentType === EntityKey.ContentType.Gallery) {
 
             rateReviewButton.visibility = View.GONE
             socialBar.findViewById<View>(R.id.rate_spacer).visibility = View.GONE
@@ -707,17 +707,17 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         bindEntityDetails()
         var html: String
         // The embed wrapper becomes visible only once its page starts loading.
-        if (EmbedHelper.hasEmbed(entity)) {
-            EmbedHelper.loadEmbed(mainActivity, entity, embeddedPlayerWebView, object : WebLoadListener {
-                override fun onPageStarted() {
+        if (EmbedHelper.instance.hasEmbed(entity)) {
+            EmbedHelper.instance.loadEntity(mainActivity, entity, embeddedPlayerWebView, object : WebLoadListener {
+                override fun onLoadStart() {
                     embeddedPlayerWrapper.setVisibility(View.VISIBLE)
                 }
 
-                override fun onPageFinished() {
+                override fun onLoadEnd() {
                     embedLoadingBar.setVisibility(View.INVISIBLE)
                 }
 
-                override fun onProgressChanged(progress: Int) {
+                override fun onProgress(progress: Int) {
                 }
             })
         } else {
@@ -727,7 +727,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // A non-empty external URL is passed to loadContent in place of the generated content
         // html.
         if (entity.externalUrl.isNullOrEmpty()) {
-            html = EntityUtils.getContentHtml(entity)
+            html = EntityUtils.buildArticleHtml(entity)
         } else {
             html = entity.externalUrl
         }
@@ -739,7 +739,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             val galleries = entity.greenEntityGalleryList ?:
             throw NullPointerException()
             if (galleries.size == 1) {
-                var slideCount = EntityUtils.getInlineSlideCount(html)
+                var slideCount = EntityUtils.countRelatedSections(html)
                 // Line breaks are stripped after getInlineSlideCount has counted the slots. The
                 // stripped html is what insertSlides and loadContent receive.
                 html = html.replace("\n", "").replace("\r", "")
@@ -750,7 +750,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                     setPlayButtonState(false)
                 } else if (slideCount <= 0) {
                     val galleryDetailView = GalleryDetailView(context)
-                    galleryDetailView.setGallery(galleries[0])
+                    galleryDetailView.setGalleryData(galleries[0])
                     galleryContainer.addView(galleryDetailView)
                     galleryDetailView.allWebView?.let { galleryWebViews.addAll(it) }
                 } else {
@@ -761,7 +761,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                     // below. With 3 slides and slideCount 2, 2 > 2 is false, so the else branch
                     // puts every slide inline and hides the card.
                     if (galleries[0].greenEntitySlideList.size - 1 > slideCount) {
-                        html = EntityUtils.insertSlides(html, galleries[0].greenEntitySlideList)
+                        html = EntityUtils.addSlideCaptions(html, galleries[0].greenEntitySlideList)
 
                         // Slides from the first one not placed inline go to the gallery below
                         val detailSlides = ArrayList<GreenEntitySlide>()
@@ -772,11 +772,11 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                         }
 
                         val galleryDetailView = GalleryDetailView(context)
-                        galleryDetailView.setGallery(galleries[0], detailSlides)
+                        galleryDetailView.setGalleryData(galleries[0], detailSlides)
                         galleryContainer.addView(galleryDetailView)
                         galleryDetailView.allWebView?.let { galleryWebViews.addAll(it) }
                     } else {
-                        html = EntityUtils.insertSlides(html, galleries[0].greenEntitySlideList)
+                        html = EntityUtils.addSlideCaptions(html, galleries[0].greenEntitySlideList)
                         bottomGalleryCard.visibility = View.GONE
                         setPlayButtonState(false)
                     }
@@ -786,7 +786,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 // below.
                 for(presentGallery in galleries) {
                     val galleryDetailView = GalleryDetailView(context)
-                    galleryDetailView.setGallery(presentGallery)
+                    galleryDetailView.setGalleryData(presentGallery)
                     galleryContainer.addView(galleryDetailView)
                     galleryDetailView.allWebView?.let { galleryWebViews.addAll(it) }
                 }
@@ -794,18 +794,18 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             }
 
         }
-        EmbedHelper.loadContent(contentWebView, html, mainActivity,
-                listener = object : WebLoadListener {
+        EmbedHelper.instance.loadEmbed(contentWebView, html, mainActivity, "http://media-portal.example", false,
+                object : WebLoadListener {
 
-                    override fun onPageStarted() {
+                    override fun onLoadStart() {
                         contentLoadingBar.visibility = View.VISIBLE
                     }
 
-                    override fun onPageFinished() {
+                    override fun onLoadEnd() {
                         contentLoadingBar.visibility = View.INVISIBLE
                     }
 
-                    override fun onProgressChanged(progress: Int) {
+                    override fun onProgress(progress: Int) {
                     }
                 }
         )
@@ -814,21 +814,21 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             for (reference in tags) {
                 val tagView = TagChipView(requireContext(), null)
                 try {
-                    tagView.bindTag(reference.greenEntityTag, false)
+                    tagView.setTag(reference.greenEntityTag, false)
                     tagsFlexbox.addView(tagView)
                 } catch (e: DaoException) {
-                    k.a.a_2.c(e)
+                    timber.log.Timber.e(e)
                 }
             }
         }
         // A new AdView is created and added on every bind.
         adView = AdView(activity)
-        adView.setAdUnitId(Service.adUnitId)
+        adView.setAdUnitId(ServiceLocator.instance.userAgent)
         adView.setAdSize(com.google.android.gms.ads.d_2.h)
         adContainer.addView(adView)
 
         // Start a request for ads
-        val ad_request = Service.adRequestBuilder?.build()
+        val ad_request = ServiceLocator.instance.advertisingInfo?.build()
         adView.loadAd(ad_request)
         startTracking()
     }
@@ -845,9 +845,9 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
      */
     fun setupExpandListener() {
         // The transition bundle comes from the arguments and may be absent.
-        val list = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.ARG_TRANSITION_BUNDLE))
-        list.setListener(object : SharedElementTransition.Listener {
-            override fun onTransitionEnd() {
+        val list = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
+        list.setListener2(object : SharedElementTransition.TransitionListener {
+            override fun onEnd() {
 
                 // The scroll view slides in only after the cover transition ends, so content does
                 // not move during the shared-element animation.
@@ -857,17 +857,17 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
             }
 
-            override fun onTransitionStart() {
+            override fun onStart() {
                 appBar.bringToFront()
                 floatHeaderView.bringToFront()
             }
 
-            override fun onLoadFullCover() {
+            override fun onReady() {
                 // Mixtapes and songs start with the square thumbnail, which is replaced by the
                 // full rectangular cover here.
-                if ((entity.getKey().type === EntityKey.Type.Mixtape) ||
-                    entity.getKey().type === EntityKey.Type.Song) {
-                    glide.asBitmap().load(entity.coverRect).apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.o.j_2.a).dontAnimate()).into(object : SimpleTarget<Bitmap>() {
+                if ((entity.key.contentType === EntityKey.ContentType.Mixtape) ||
+                    entity.key.contentType === EntityKey.ContentType.Song) {
+                    glide.asBitmap().load(entity.coverRect).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()).into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             cover.setImageBitmap(resource)
                         }
@@ -877,10 +877,10 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             }
         })
 
-        // The transition runs only when O() is true, the same condition under which the header
+        // The transition runs only when userVisibleHint is true, the same condition under which the header
         // views were hidden.
-        if (O()) {
-            list.start()
+        if (userVisibleHint) {
+            list.scheduleEnterAnimation()
         }
     }
 
@@ -902,6 +902,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         private val LIST_TAG_ARG = "list_tag"
 
         private val LIST_SEARCH_ARG = "list_search"
+
+        private val LIST_NAME_ARG = "list_name"
 
         fun getEmptyString(): String {
             return EMPTY_STRING
@@ -925,6 +927,11 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         fun getListSearchArg(): String {
             return LIST_SEARCH_ARG
+        }
+
+        /** The content type ("song", "article", ...) of the list the item was opened from. */
+        fun getListNameArg(): String {
+            return LIST_NAME_ARG
         }
     }
 }

@@ -49,21 +49,17 @@ class FlatGalleryFragment : FragmentMainContent() {
      * The title of this fragment.
      */
     private val title = ""
-    override fun getPageTitle(): String {
-        return title
-    }
+    override val pageTitle: String
+        get() = title
 
-    override fun getMenuType(): MenuType {
-        return viewMode
-    }
+    override val menuType: MenuType
+        get() = viewMode
 
-    override fun getFragmentType(): FragmentType {
-        return layoutMode
-    }
+    override val fragmentType: FragmentType
+        get() = layoutMode
 
-    override fun getToolbarLayout(): LinearLayoutCompat? {
-        return toolbar
-    }
+    override val toolbarLayout: LinearLayoutCompat?
+        get() = toolbar
 
     fun setToolbarLayout(toolbar: LinearLayoutCompat?) {
         this.toolbar = toolbar
@@ -80,7 +76,7 @@ class FlatGalleryFragment : FragmentMainContent() {
         super.onViewCreated(view, savedInstanceState)
 
         // Load gallery from storage
-        val gallery = ServiceLocator.daoAmnesiaSession.greenEntityGalleryDao.load(galleryRef!!.id)
+        val gallery = ServiceLocator.daoAmnesiaSession.greenEntityGalleryDao.load(galleryRef!!.iid)
         bindGallery(gallery)
     }
 
@@ -121,7 +117,7 @@ class FlatGalleryFragment : FragmentMainContent() {
                 // through uiThread.
                 doAsync {
                     // Update the image counter
-                    val counter = String.format("${position + 1}/${gallery?.childCount}")
+                    val counter = String.format("${position + 1}/${gallery?.adapter?.count}")
                     uiThread {
                         counterText?.text = counter
                     }

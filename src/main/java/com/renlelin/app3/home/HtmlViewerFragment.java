@@ -14,7 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.renlelin.app3.R;
 import com.renlelin.app3.fragments.model.FragmentMainContent;
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one bundled HTML asset, named by the "web_document" argument, inside this fragment's own
@@ -43,11 +43,11 @@ public final class HtmlViewerFragment extends FragmentMainContent {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Toolbar setup is skipped when the activity's value already equals this fragment's
         // toolbar layout, so the same layout is not set up twice.
-        if (!(Intrinsics.a(this.getMainActivity().y(), this.getToolbarLayout()))) {
+        if (!(Intrinsics.areEqual(this.getMainActivity().getToolbar(), this.getToolbarLayout()))) {
             this.getMainActivity().setupToolbar(getFragmentType(), this.getToolbarLayout(), getPageTitle());
         }
 
@@ -83,13 +83,13 @@ public final class HtmlViewerFragment extends FragmentMainContent {
         super.onCreate(savedInstanceState);
         // With no argument bundle, documentName stays null, and onCreateView then throws when it
         // builds the URL.
-        this.documentName = r() == null ? null : r().getString("web_document");
+        this.documentName = getArguments() == null ? null : getArguments().getString("web_document");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Intrinsics.c(menu, "menu");
-        Intrinsics.c(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         super.onCreateOptionsMenu(menu, inflater);
         // Removes every item, including any that super added, so this page shows no options menu.
         menu.clear();
@@ -97,7 +97,7 @@ public final class HtmlViewerFragment extends FragmentMainContent {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.c(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View v = inflater.inflate(R.layout.fragment_html_viewer, container, false);
         this.setToolbar(v == null ? null : (LinearLayoutCompat)v.findViewById(R.id.toolbar));
         View wv = v == null ? null : v.findViewById(R.id.local_web_view);
@@ -117,13 +117,13 @@ public final class HtmlViewerFragment extends FragmentMainContent {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Intrinsics.c(view, "view");
-                    Intrinsics.c(url, "url");
+                    Intrinsics.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // Once a page finishes loading, the document's own title (WebView.getTitle) is
                     // passed to the action bar, if there is one. The fixed page title is empty.
-                    androidx.appcompat.app.a_2 actionBar = HtmlViewerFragment.this.getMainActivity().y();
+                    androidx.appcompat.app.ActionBar actionBar = HtmlViewerFragment.this.getMainActivity().getSupportActionBar();
                     if(actionBar !=null){
-                        actionBar.s((CharSequence)view.getTitle());
+                        actionBar.setTitle((CharSequence)view.getTitle());
                     }
                 }
             });
@@ -136,7 +136,7 @@ public final class HtmlViewerFragment extends FragmentMainContent {
              // A missing document name throws here. This only happens when the layout has a
              // WebView.
              if (documentName == null) {
-                 Intrinsics.g();
+                 Intrinsics.throwNpe();
                  throw null;
              }
              base.append(documentName);
@@ -164,9 +164,9 @@ public final class HtmlViewerFragment extends FragmentMainContent {
         private Companion() {
         }
 
-        public Companion(g.k.b.d_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
-    public static final Companion companion = new Companion((g.k.b.d_2)null);
+    public static final Companion companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
 }

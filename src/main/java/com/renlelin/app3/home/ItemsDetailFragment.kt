@@ -21,22 +21,19 @@ import com.renlelin.app3.utils.communicator.generated.GreenListItem
 
 class ItemsDetailFragment : FragmentMainContent() {
     private var title: String? = null
-    override fun getPageTitle(): String? {
-        return title
-    }
+    override val pageTitle: String?
+        get() = title
 
-    override fun getMenuType(): MenuType {
-        return viewMode
-    }
+    override val menuType: MenuType
+        get() = viewMode
 
-    override fun getFragmentType(): FragmentType? {
-        return contentType
-    }
+    override val fragmentType: FragmentType
+        get() = contentType
 
     private val contentType: FragmentType = FragmentType.DETAILED_LIST
     private val viewMode = MenuType.DETAILED_LIST
     private var viewPager: ViewPager? = null
-    override var toolbar: LinearLayoutCompat? = null
+    override var toolbarLayout: LinearLayoutCompat? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_items_detail, container, false)
 
@@ -44,33 +41,34 @@ class ItemsDetailFragment : FragmentMainContent() {
         // A fresh start reads the navigation arguments; a restore reads what onSaveInstanceState
         // wrote.
         if (savedInstanceState == null) {
-            selectedKey = arguments?.getSerializable(DetailedFragment.itemKeyArg) as EntityKey?
-            mode = arguments?.getSerializable(DetailedFragment.listContextArg) as? EntityList.ListType
-            sourceTag = arguments?.getSerializable(DetailedFragment.listSearchArg) as? String
-            initialKey = arguments?.getSerializable(DetailedFragment.listTagArg) as? EntityKey
-            sourceName = arguments?.getSerializable(DetailedFragment.listNameArg) as? String
-            // preloadedContent is filled in onCreate, which runs before onCreateView.
-            pagerAdapter = ItemPagerAdapter(childFragmentManager, sourceName, preloadedContent)
-            // Missing arguments fall back to empty search text, EntityKey(0) and ListType.None.
-            pagerAdapter?.setSearchText(sourceTag ?: "")
-            pagerAdapter?.setSelectedId(initialKey ?: EntityKey(0))
-            pagerAdapter?.setSavedState(arguments?.getBundle(SharedElementTransition.ArgumentKeys.savedStateKey))
-            pagerAdapter?.setSearchType(mode ?: EntityList.ListType.None)
+            selectedKey = arguments?.getSerializable(DetailedFragment.getItemKeyArg()) as EntityKey?
+            mode = arguments?.getSerializable(DetailedFragment.getListContextArg()) as? EntityList.ListType
+            sourceTag = arguments?.getSerializable(DetailedFragment.getListSearchArg()) as? String
+            initialKey = arguments?.getSerializable(DetailedFragment.getListTagArg()) as? EntityKey
+            sourceName = arguments?.getSerializable(DetailedFragment.getListNameArg()) as? String
         } else {
-            pagerAdapter = savedInstanceState.getSerializable(ItemPagerAdapter.adapterKey) as ItemPagerAdapter?
-            selectedKey = savedInstanceState.getSerializable(DetailedFragment.itemKeyArg) as? EntityKey
-            mode = savedInstanceState.getSerializable(DetailedFragment.listContextArg) as EntityList.ListType?
-            sourceTag = savedInstanceState.getString(DetailedFragment.listSearchArg)
-            initialKey = savedInstanceState.getSerializable(DetailedFragment.listTagArg) as EntityKey?
-            sourceName = savedInstanceState.getString(DetailedFragment.listNameArg)
+            selectedKey = savedInstanceState.getSerializable(DetailedFragment.getItemKeyArg()) as? EntityKey
+            mode = savedInstanceState.getSerializable(DetailedFragment.getListContextArg()) as EntityList.ListType?
+            sourceTag = savedInstanceState.getString(DetailedFragment.getListSearchArg())
+            initialKey = savedInstanceState.getSerializable(DetailedFragment.getListTagArg()) as EntityKey?
+            sourceName = savedInstanceState.getString(DetailedFragment.getListNameArg())
         }
+        // preloadedContent is filled in onCreate, which runs before onCreateView.
+        pagerAdapter = ItemPagerAdapter(childFragmentManager, sourceName, preloadedContent)
+        // Missing arguments fall back to empty search text, EntityKey(0) and ListType.None.
+        pagerAdapter?.setSearchText(sourceTag ?: "")
+        pagerAdapter?.setSelectedId(initialKey ?: EntityKey(0))
+        pagerAdapter?.setSavedState(arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
+        pagerAdapter?.setSearchType(mode ?: EntityList.ListType.None)
+        // A restore brings back the pages' saved states (the adapter itself is rebuilt above).
+        pagerAdapter?.restoreState(savedInstanceState?.getParcelable(ItemPagerAdapter.Companion.adapterKey), ItemPagerAdapter::class.java.classLoader)
         // A null adapter makes this comparison false, so the else branch runs with page 0.
         if (pagerAdapter?.indexOfEntity(selectedKey) == -1) {
             // The selected entity is not part of the list: page through it alone
             pagerAdapter?.setSearchType(EntityList.ListType.None)
             val singleItemList = ArrayList<GreenListItem>()
             // The selected entity's id is the only value taken from the selection.
-            singleItemList.add(GreenListItem(0, selectedKey?.id, 0, 0, true, "", "", "", 0, -1, 0, 0, 0, 0))
+            singleItemList.add(GreenListItem(0, selectedKey?.iid, 0, 0, true, "", "", "", 0, -1, 0, 0, 0, 0))
             pagerAdapter?.setItems(singleItemList)
             viewPager?.adapter = pagerAdapter
             // The pager does not save its own position; the page is chosen again from selectedKey
@@ -88,19 +86,19 @@ class ItemsDetailFragment : FragmentMainContent() {
 
         }
         val daoAmnesiaSession = ServiceLocator.daoAmnesiaSession
-        val content: GreenEntityContent? = daoAmnesiaSession.greenEntityContentDao.load(selectedKey?.id)
+        val content: GreenEntityContent? = daoAmnesiaSession.greenEntityContentDao.load(selectedKey?.iid)
         // When the entity has a non-empty external URL, the browser screen is also shown with that
         // URL as fallback.
         if (content?.externalUrl.isNullOrEmpty() == false) {
             val args = Bundle()
-            args.putString(BrowserFragment.fallbackUriKey, content?.externalUrl)
-            FragmentNavigator.showFragment(FragmentType.BROWSER, args)
+            args.putString(BrowserFragment.COMPANION2.fallbackUriKey, content?.externalUrl)
+            FragmentNavigator.INSTANCE.showFragment(FragmentType.BROWSER, args, null)
         }
         ViewCompat.setOnApplyWindowInsetsListener(
             viewPager!!
         ) { view, insets ->
-            val res = ViewCompat.W(view, insets)
-            if (res.l()) {
+            val res = ViewCompat.onApplyWindowInsets(view, insets)
+            if (res.isConsumed) {
                 return@setOnApplyWindowInsetsListener res
             }
             // The loop visits every child even after the check turns true; consumed only records
@@ -109,14 +107,14 @@ class ItemsDetailFragment : FragmentMainContent() {
             var i = 0
             val size = viewPager?.childCount as Int
             while (i < size) {
-                ViewCompat.h(viewPager?.getChildAt(i)!!, res)
-                if (res.l()) {
+                ViewCompat.dispatchApplyWindowInsets(viewPager?.getChildAt(i)!!, res)
+                if (res.isConsumed) {
                     consumed = true
                 }
                 i++
             }
             if (consumed) {
-                res.c()
+                res.consumeSystemWindowInsets()
             } else {
                 res
             }
@@ -127,12 +125,12 @@ class ItemsDetailFragment : FragmentMainContent() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // These keys must match the ones read in the restore branch of onCreateView.
-        outState.putParcelable(ItemPagerAdapter.adapterKey, pagerAdapter?.saveState())
-        outState.putSerializable(DetailedFragment.itemKeyArg, selectedKey)
-        outState.putSerializable(DetailedFragment.listContextArg, mode)
-        outState.putString(DetailedFragment.listSearchArg, sourceTag)
-        outState.putSerializable(DetailedFragment.listTagArg, initialKey)
-        outState.putString(DetailedFragment.listNameArg, sourceName)
+        outState.putParcelable(ItemPagerAdapter.Companion.adapterKey, pagerAdapter?.saveState())
+        outState.putSerializable(DetailedFragment.getItemKeyArg(), selectedKey)
+        outState.putSerializable(DetailedFragment.getListContextArg(), mode)
+        outState.putString(DetailedFragment.getListSearchArg(), sourceTag)
+        outState.putSerializable(DetailedFragment.getListTagArg(), initialKey)
+        outState.putString(DetailedFragment.getListNameArg(), sourceName)
     }
 
     private var pagerAdapter: ItemPagerAdapter? = null

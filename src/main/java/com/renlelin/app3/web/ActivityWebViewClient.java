@@ -38,7 +38,7 @@ public final class ActivityWebViewClient extends WebViewClient {
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         EntityKey entityKey = EntityUtils.INSTANCE.findArtistKeyByProfileUrl(url);
-        EntityUtils.saveEntityToBackground$default(EntityUtils.INSTANCE, entityKey, null, 2, null);
+        EntityUtils.INSTANCE.saveEntityLink(entityKey, null);
         // Artist profile links open the entity screen directly.
         if(entityKey != null) {
             FragmentNavigator.INSTANCE.navigateToEntity(entityKey);

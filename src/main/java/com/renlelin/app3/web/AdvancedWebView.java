@@ -34,11 +34,11 @@ public final class AdvancedWebView extends WebView {
 
         final String finalUrl  = url;
         // Loading always goes through EmbedHelper, even when the url was replaced by an empty one.
-        EmbedHelper.loadEmbed$default(EmbedHelper.INSTANCE, this, finalUrl, getContext(), null, false, null, 56, null);
+        EmbedHelper.instance.loadEmbed(this, finalUrl, getContext());
     }
 
     public final void applyWebSettings() {
-        EmbedHelper.INSTANCE.destroyWebView(this);
+        EmbedHelper.instance.destroyWebView(this);
     }
 
     public final boolean getScrollable() {

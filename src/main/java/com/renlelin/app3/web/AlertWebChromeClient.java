@@ -47,6 +47,9 @@ public final class AlertWebChromeClient extends WebChromeClient {
 
     public void onHideCustomView() {
         super.onHideCustomView();
+        if(this.webView != null) {
+            this.webView.setVisibility(View.VISIBLE);
+        }
     }
 
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
@@ -67,6 +70,7 @@ public final class AlertWebChromeClient extends WebChromeClient {
             result.confirm();
         }
 
-        return super.onJsAlert(view, url, message, result);
+        // Handled here, so the WebView shows no default dialog of its own.
+        return true;
     }
 }

@@ -5,13 +5,13 @@ import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.home.FragmentNavigator;
 
 /**
- * Carries the key so that openLink can navigate to that entity when called back.
+ * Carries the key so that onComplete can navigate to that entity when called back.
  */
 final class OpenLinkCallback implements EntityCallback {
 
     final EntityKey entityKey;
 
-    public final void openLink() {
+    public final void onComplete() {
         FragmentNavigator.INSTANCE.navigateToEntity(this.entityKey);
     }
 

@@ -91,7 +91,7 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                     if (!description.isNullOrEmpty()) {
                         // An empty or null description leaves the WebView untouched, so it keeps
                         // any earlier content.
-                        EmbedHelper.loadEmbed(this@GalleryDetailView.descriptionView, EmbedHelper.injectStyles(description), this@GalleryDetailView.context)
+                        EmbedHelper.instance.loadEmbed(this@GalleryDetailView.descriptionView, EmbedHelper.instance.injectStyles(description), this@GalleryDetailView.context)
                     }
 
                     // should give us a nice image
@@ -100,14 +100,14 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                         .listener(object : RequestListener<Drawable?> {
 
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean) : Boolean {
-                                k.a.a_2.d(e, "render -> Glide[...]::onException ; message : " + e?.message + " ; cause " + e?.cause)
+                                timber.log.Timber.e(e, "render -> Glide[...]::onException ; message : " + e?.message + " ; cause " + e?.cause)
                                 // Returning false lets Glide go on and show the error drawable
                                 // configured below.
                                 return false
                             }
 
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                                k.a.a_2.a("render -> Glide[...]::onResourceReady will display " + resource + " into " + this@GalleryDetailView.headerThumbnail)
+                                timber.log.Timber.d("render -> Glide[...]::onResourceReady will display " + resource + " into " + this@GalleryDetailView.headerThumbnail)
                                 // Visibility changes only on success. After a failed load, the
                                 // progress bar and thumbnail keep the visibility the layout gave
                                 // them.
@@ -137,8 +137,8 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                         val bundle : Bundle = Bundle()
                         // The key is read when the click happens, so it follows the latest gallery
                         // set.
-                        bundle.putSerializable(FlatGalleryFragment.bundleKey(), this@GalleryDetailView.gallery?.key)
-                        FragmentNavigator.showFragment(FragmentType.FLAT_GALLERY, bundle)
+                        bundle.putSerializable(FlatGalleryFragment.key, this@GalleryDetailView.gallery?.key)
+                        FragmentNavigator.INSTANCE.showFragment(FragmentType.FLAT_GALLERY, bundle, null)
                     }
                 }
             }

@@ -82,14 +82,14 @@ public final class GallerySlideView extends LinearLayout {
 
         RequestBuilder<Drawable> glideRequest = requestBuilder.apply(
                 new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .k(R.drawable.ic_error_outline_black_24dp)
-                        .l()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.ic_error_outline_black_24dp)
+                        .centerCrop()
         );
-        glideRequest.C0(new RequestListener<Drawable>() {
+        glideRequest.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
-                k.a.a_2.d(glideException, "render -> Glide[...]::onException ; message : " + (glideException != null ? glideException.getMessage() : null) + " ; cause " + (glideException != null ? glideException.getCause() : null));
+                timber.log.Timber.e(glideException, "render -> Glide[...]::onException ; message : " + (glideException != null ? glideException.getMessage() : null) + " ; cause " + (glideException != null ? glideException.getCause() : null));
                 // Returning false lets Glide carry on with its own failure handling on the target,
                 // so the error drawable can still be shown.
                 return false;
@@ -97,7 +97,7 @@ public final class GallerySlideView extends LinearLayout {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                k.a.a_2.a("render -> Glide[...]::onResourceReady will display " + resource + " into " + getGifImage());
+                timber.log.Timber.d("render -> Glide[...]::onResourceReady will display " + resource + " into " + getGifImage());
                 // Returning false lets Glide put the resource into the target as usual.
                 return false;
             }
@@ -248,7 +248,7 @@ public final class GallerySlideView extends LinearLayout {
                 throw null;
             }
             // Styles are injected into the embed HTML before it is loaded.
-            embedWebView.loadHtml(EmbedHelper.instance.injectStyles(embedValue));
+            embedWebView.loadSafeUrl(EmbedHelper.instance.injectStyles(embedValue));
             ArrayList<WebView> list = this.allWebViews;
             if (list != null) {
                 AdvancedWebView embedWebView2 = this.embedView;

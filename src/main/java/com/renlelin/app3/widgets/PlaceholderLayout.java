@@ -1,12 +1,14 @@
 package com.renlelin.app3.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
  * A RelativeLayout with no behaviour of its own.
  */
 public final class PlaceholderLayout extends RelativeLayout {
-    protected PlaceholderLayout() {
-        super(null);
+    public PlaceholderLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -25,8 +25,8 @@ import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.home.FragmentNavigator
 import com.renlelin.app3.signin.AuthManager
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent
-import d.a.a.p
-import k.a.a_2
+import com.android.volley.Response
+import timber.log.Timber
 import org.json.JSONObject
 
 /**
@@ -78,15 +78,15 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
      */
     private fun submitVote(vote: Int) {
         if (!EntityUtils.hasStoredSession()) {
-            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
+            FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
             return
         }
         val session = ServiceLocator.instance.daoMnemonicSession
         val settingsDao = session.settingsDao
-        val uidSetting = settingsDao?.load(AuthManager.keys.userIdKey)
-        val apiHashSetting = settingsDao?.load(AuthManager.keys.apiHashKey)
+        val uidSetting = settingsDao?.load(AuthManager.keys.idKey)
+        val apiHashSetting = settingsDao?.load(AuthManager.keys.tokenKey)
         if (apiHashSetting != null && uidSetting != null) {
-            val url = "https://" + AppConfig.siteHost + "/" + AppConfig.ratePath + "/?json"
+            val url = "https://" + AppConfig.INSTANCE.siteHost + "/" + AppConfig.INSTANCE.ratePath + "/?json"
             // If entity is null, eid and etype are sent as the text "null".
             val paramMap = hashMapOf<String, String>(
                     Pair("uid", uidSetting.iValue.toString()),
@@ -95,11 +95,11 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     Pair("eid", entity?.id.toString()),
                     Pair("etype", entity?.type.toString()),
                     Pair("vote", vote.toString()))
-            val r = ServiceLocator.instance.communicator.newRequest()
+            val r = ServiceLocator.instance.communicator.createRequest()
             r.setUrl(url)
             r.setParams(paramMap)
-            r.setListener(object : p.b_2<JSONObject> {
-                override fun a(response: JSONObject) {
+            r.setListener(object : Response.Listener<JSONObject> {
+                override fun onResponse(response: JSONObject) {
                     val gson = Gson()
                     val type = object : TypeToken<HashMap<*, *>>() { }
                     val m = gson.fromJson<HashMap<*, *>>(response.toString(), type.type)
@@ -110,13 +110,13 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     if (m.containsKey("rate")) {
                         try {
                             val rate = m["rate"] as LinkedTreeMap<*, *>
-                            entity?.rateUpDownAvg = rate["average"].toString().toFloat()
-                            entity?.rateUpDownVote0 = rate["votes0"].toString().toFloat().toInt()
-                            entity?.rateUpDownVote1 = rate["votes1"].toString().toFloat().toInt()
-                            entity?.rateUpDownVotes = rate["votes"].toString().toFloat().toInt()
+                            entity?.rateUserRatingAvg = rate["average"].toString().toFloat()
+                            entity?.rateUserRatingVote0 = rate["votes0"].toString().toFloat().toInt()
+                            entity?.rateUserRatingVote1 = rate["votes1"].toString().toFloat().toInt()
+                            entity?.rateUserRatingVotes = rate["votes"].toString().toFloat().toInt()
                             broadcastRating(rate)
                         } catch (e: NumberFormatException) {
-                            a_2.d(e, "${RateActionBottomSheet.tag} Error parsing response")
+                            Timber.e(e, "${RateActionBottomSheet.tag} Error parsing response")
                         }
                     }
                 }

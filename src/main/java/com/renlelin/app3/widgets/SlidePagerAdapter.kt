@@ -164,7 +164,7 @@ class SlidePagerAdapter: PagerAdapter() {
         val embed = slide.embed
         // Unlike title and credit, a literal "null" embed string is still loaded.
         if (!embed.isNullOrEmpty()) {
-            embedWebView.loadSafeUrl(slide.embed?.let { EmbedHelper.injectStyles(it) })
+            embedWebView.loadSafeUrl(slide.embed?.let { EmbedHelper.instance.injectStyles(it) })
         } else {
             embedWebView.visibility = View.GONE
         }

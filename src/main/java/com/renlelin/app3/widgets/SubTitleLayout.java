@@ -1,5 +1,7 @@
 package com.renlelin.app3.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -14,6 +16,11 @@ public final class SubTitleLayout extends RelativeLayout {
         // A TextView must be selected for its marquee ellipsis to scroll, so it is selected right
         // after inflation.
         super.onFinishInflate();
+        for (int i = 0; i < getChildCount() && subTitle == null; i++) {
+            if (getChildAt(i) instanceof AppCompatTextView) {
+                subTitle = (AppCompatTextView) getChildAt(i);
+            }
+        }
         AppCompatTextView subTitleView = this.subTitle;
         if (subTitleView == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitle");
@@ -23,8 +30,8 @@ public final class SubTitleLayout extends RelativeLayout {
         }
     }
 
-    protected SubTitleLayout() {
-        super(null);
+    public SubTitleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }
