@@ -186,7 +186,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public static final class Companion {
-        public final String getAdapterKey() {
+        public static String getAdapterKey() {
             return ADAPTER_ITEM_KEY;
         }
 

@@ -61,7 +61,7 @@ class ItemsDetailFragment : FragmentMainContent() {
         pagerAdapter?.setSavedState(arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
         pagerAdapter?.setSearchType(mode ?: EntityList.ListType.None)
         // A restore brings back the pages' saved states (the adapter itself is rebuilt above).
-        pagerAdapter?.restoreState(savedInstanceState?.getParcelable(ItemPagerAdapter.Companion.adapterKey), ItemPagerAdapter::class.java.classLoader)
+        pagerAdapter?.restoreState(savedInstanceState?.getParcelable(ItemPagerAdapter.Companion.getAdapterKey()), ItemPagerAdapter::class.java.classLoader)
         // A null adapter makes this comparison false, so the else branch runs with page 0.
         if (pagerAdapter?.indexOfEntity(selectedKey) == -1) {
             // The selected entity is not part of the list: page through it alone
@@ -125,7 +125,7 @@ class ItemsDetailFragment : FragmentMainContent() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // These keys must match the ones read in the restore branch of onCreateView.
-        outState.putParcelable(ItemPagerAdapter.Companion.adapterKey, pagerAdapter?.saveState())
+        outState.putParcelable(ItemPagerAdapter.Companion.getAdapterKey(), pagerAdapter?.saveState())
         outState.putSerializable(DetailedFragment.getItemKeyArg(), selectedKey)
         outState.putSerializable(DetailedFragment.getListContextArg(), mode)
         outState.putString(DetailedFragment.getListSearchArg(), sourceTag)

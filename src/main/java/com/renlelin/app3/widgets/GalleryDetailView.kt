@@ -99,14 +99,14 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                         .load(slide.thumb2)
                         .listener(object : RequestListener<Drawable?> {
 
-                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean) : Boolean {
+                            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>, isFirstResource: Boolean) : Boolean {
                                 timber.log.Timber.e(e, "render -> Glide[...]::onException ; message : " + e?.message + " ; cause " + e?.cause)
                                 // Returning false lets Glide go on and show the error drawable
                                 // configured below.
                                 return false
                             }
 
-                            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable?>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                                 timber.log.Timber.d("render -> Glide[...]::onResourceReady will display " + resource + " into " + this@GalleryDetailView.headerThumbnail)
                                 // Visibility changes only on success. After a failed load, the
                                 // progress bar and thumbnail keep the visibility the layout gave
