@@ -372,7 +372,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // Voting requires login. A logged-in user without a stored user id or API hash is skipped
         // silently, with no request sent.
         if (!EntityUtils.hasStoredSession()) {
-            FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
+            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
             return
         }
 
@@ -430,7 +430,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             }
         })
 
-        httpRequest.execute()
+        httpRequest.send()
     }
 
     /**
@@ -612,7 +612,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         when (id) {
             R.id.button_rate_review -> {
                 if (!EntityUtils.hasStoredSession()) {
-                    FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
+                    FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
                     return
                 }
 
@@ -642,7 +642,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
                 bundle.putString("entity_type", entity.title)
                 bundle.putString("entity_cover_colors", entity.colors)
                 bundle.putString("back_icon", entity.thumbSq)
-                FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.COMMENTS, bundle, null)            }
+                FragmentNavigator.showFragment(FragmentMainContent.FragmentType.COMMENTS, bundle)            }
             R.id.button_open_in_browser -> {
                 openInBrowser()
             }

@@ -141,9 +141,9 @@ public final class FragmentNavigator {
                 final Bundle bundle = new Bundle();
                 // The key and the loaded content go into one Bundle under the two argument names
                 // the detail fragments read.
-                String argKey = DetailedFragment.Companion.getItemKeyArg();
+                String argKey = DetailedFragment.Companion.getEntityKeyArg();
                 bundle.putSerializable(argKey, this.entityKey);
-                argKey = ItemsDetailFragment.Companion.getPreloadedKey();
+                argKey = ItemsDetailFragment.Companion.getEntityContentArg();
                 bundle.putSerializable(argKey, entity);
                 // Shows the detail screen back on the UI thread
                 j.c.a.b_2.c(receiver, new Function1<FragmentNavigator, Unit>() {

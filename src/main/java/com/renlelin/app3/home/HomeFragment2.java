@@ -182,8 +182,8 @@ public final class HomeFragment2 extends ScrollableFragment {
                         Bundle b = new Bundle();
                         // The clicked key goes in together with every key of the current list. The
                         // cover view is also passed to the navigator.
-                        b.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
-                        b.putSerializable(DetailedFragment.Companion.getListContextArg(), HomeFragment2.this.getModel().getList().getKeys());
+                        b.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
+                        b.putSerializable(DetailedFragment.Companion.getArgList(), HomeFragment2.this.getModel().getList().getKeys());
 
                         FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, b, getCoverView());
                     }

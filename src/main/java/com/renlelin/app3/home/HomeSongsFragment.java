@@ -443,11 +443,11 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 Bundle args = new Bundle();
-                                                                args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                                                                args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
                                                                 // The list type is read when the row is clicked, not
                                                                 // when it is bound, so it reflects the model current
                                                                 // at click time.
-                                                                args.putSerializable(DetailedFragment.Companion.getListContextArg(),
+                                                                args.putSerializable(DetailedFragment.Companion.getListTypeArg(),
                                                                                 getModel().getList().getListType());
 
                                                                 FragmentNavigator.INSTANCE.showFragment(

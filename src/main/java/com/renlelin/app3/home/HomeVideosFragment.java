@@ -225,10 +225,10 @@ public final class HomeVideosFragment extends ScrollableFragment {
                                                             @Override
                                                             public final void onClick(View view) {
                                                                 Bundle args = new Bundle();
-                                                                args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                                                                args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
                                                                 // The list type is read at click time, so it
                                                                 // reflects the model current then.
-                                                                args.putSerializable(DetailedFragment.Companion.getListContextArg(),
+                                                                args.putSerializable(DetailedFragment.Companion.getListTypeArg(),
                                                                         getModel().getList().getListType());
 
                                                                 FragmentNavigator.INSTANCE.showFragment(

@@ -92,7 +92,7 @@ class ItemsDetailFragment : FragmentMainContent() {
         if (content?.externalUrl.isNullOrEmpty() == false) {
             val args = Bundle()
             args.putString(BrowserFragment.COMPANION2.fallbackUriKey, content?.externalUrl)
-            FragmentNavigator.INSTANCE.showFragment(FragmentType.BROWSER, args, null)
+            FragmentNavigator.showFragment(FragmentType.BROWSER, args)
         }
         ViewCompat.setOnApplyWindowInsetsListener(
             viewPager!!

@@ -248,8 +248,8 @@ public final class MixtapesFragment extends ScrollableFragment {
                         // the cover view is passed along to showFragment.
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();
-                            args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
-                            args.putSerializable(DetailedFragment.Companion.getListContextArg(), MixtapesFragment.this.getModel().getSource().getValue());
+                            args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
+                            args.putSerializable(DetailedFragment.Companion.getListArg(), MixtapesFragment.this.getModel().getSource().getValue());
                             FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;

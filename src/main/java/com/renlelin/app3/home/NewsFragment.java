@@ -187,10 +187,10 @@ public final class NewsFragment extends ScrollableFragment {
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();
 
-                            args.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                            args.putSerializable(DetailedFragment.Companion.getKeyArg(), entity.getKey());
                             // The detail screen gets the entity key plus this list's source, with
                             // the cover view passed to showFragment.
-                            args.putSerializable(DetailedFragment.Companion.getListContextArg(), NewsFragment.this.getModel().getSource().getValue());
+                            args.putSerializable(DetailedFragment.Companion.getListArg(), NewsFragment.this.getModel().getSource().getValue());
                             FragmentNavigator.Companion.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, args, getCoverImage());
                         });
                         return Unit.INSTANCE;

@@ -191,8 +191,8 @@ class Top100Fragment : ScrollableFragment() {
                     val searchArgs = Bundle()
                     // The key and list type are passed so the detail screen can page through this
                     // chart.
-                    searchArgs.putSerializable(DetailedFragment.getItemKeyArg(), content?.key)
-                    searchArgs.putSerializable(DetailedFragment.getListContextArg(), model.entityList.listType)
+                    searchArgs.putSerializable(DetailedFragment.itemKeyArg, content?.key)
+                    searchArgs.putSerializable(DetailedFragment.listContextArg, model.entityList.listType)
                     FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, searchArgs, coverImageView)
                 }
             }

@@ -138,7 +138,7 @@ class GalleryDetailView(context: Context?) : LinearLayout(context) {
                         // The key is read when the click happens, so it follows the latest gallery
                         // set.
                         bundle.putSerializable(FlatGalleryFragment.key, this@GalleryDetailView.gallery?.key)
-                        FragmentNavigator.INSTANCE.showFragment(FragmentType.FLAT_GALLERY, bundle, null)
+                        FragmentNavigator.showFragment(FragmentType.FLAT_GALLERY, bundle)
                     }
                 }
             }

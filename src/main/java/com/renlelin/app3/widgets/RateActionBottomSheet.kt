@@ -78,7 +78,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
      */
     private fun submitVote(vote: Int) {
         if (!EntityUtils.hasStoredSession()) {
-            FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.LOGIN, null, null)
+            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.LOGIN, null)
             return
         }
         val session = ServiceLocator.instance.daoMnemonicSession
@@ -121,7 +121,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     }
                 }
             })
-            r.execute()
+            r.send()
             dialog?.dismiss()
         }
     }

@@ -34,7 +34,7 @@ public final class SoundCloudBridge {
 
         // With no content, the iid extra is put as null.
         intent.putExtra(ExtraKeys.Companion.getIidKey(), content != null ? content.getIid() : null);
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -45,7 +45,7 @@ public final class SoundCloudBridge {
         intent.putExtra(ExtraKeys.Companion.getSourceKey(), ExtraKeys.SOUNDCLOUD.name());
         intent.putExtra(ExtraKeys.Companion.getIidKey(), content != null ? content.getIid() : null);
 
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static {

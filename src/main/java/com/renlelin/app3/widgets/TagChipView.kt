@@ -61,7 +61,7 @@ class TagChipView(context: Context, attributeSet: AttributeSet?) :
             // The tag may be null here if setTag was never called. The receiving screen reads it
             // under the same key from getTagKey.
             bundle.putSerializable(getTagKey(), tag)
-            FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.TAG, bundle, null)
+            FragmentNavigator.showFragment(FragmentMainContent.FragmentType.TAG, bundle)
         } else if (v == tag_close) {
             // This does nothing until a listener has been set.
             tagCloseListener?.onClose()
