@@ -471,7 +471,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
             throw RuntimeException("The parent fragment must be FragmentItemsDetailed")
         }
 
-        setContent(getParentFragment() as ItemsDetailFragment)
+        content = getParentFragment() as ItemsDetailFragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
