@@ -1,5 +1,7 @@
 package com.renlelin.app3.animation;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -25,6 +27,10 @@ public final class NestedScrollViewBehavior extends AppBarLayout.Behavior {
 	 * Accumulated fling velocity; it is applied in onStopNestedScroll only while it is positive.
 	 */
 	private int pendingOffset = 1;
+
+	public NestedScrollViewBehavior(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
 	@Override
 	public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int dx, int dy, int[] consumed) {
