@@ -354,7 +354,7 @@ object EntityUtils {
         while (m.find()) {
             val link = extractLinkFromText(m.group(0))
             if (link != null) {
-                val id = EmbedProvider.INSTANCE.extractYoutubeId(link)
+                val id = EmbedProvider.extractId(link)
 
                 if (id != null) {
                     html = html.replace(m.group(0), buildYoutubeEmbedHtml(id), true)
@@ -364,7 +364,7 @@ object EntityUtils {
 
         // A body that is nothing but an http(s) URL becomes the embed as a whole.
         if ((URLUtil.isHttpUrl(html) || URLUtil.isHttpsUrl(html))) {
-            val videoId = EmbedHelper.instance.getYoutubeId(html)
+            val videoId = EmbedHelper.getYoutubeId(html)
             if (!videoId.isNullOrEmpty())
                 html = EntityUtils.buildYoutubeEmbedHtml(videoId)
         }
@@ -401,7 +401,7 @@ object EntityUtils {
     fun isSoundCloudItem(item: com.renlelin.app3.utils.communicator.generated.GreenEntityContent): Boolean {
         if (item.greenEntityTrackList.size > 0) {
             val track = item.greenEntityTrackList[0]
-            val embedPlatform = EmbedProvider.INSTANCE.detect(track.getEmbed())
+            val embedPlatform = EmbedProvider.detectPlatform(track.getEmbed())
             if (embedPlatform == EmbedProvider.EmbedPlatform.SOUNDCLOUD)
                 return true
         }
@@ -424,7 +424,7 @@ object EntityUtils {
 
     fun isYoutubeEmbedUrl(embedUrl: String?): Boolean {
 
-        val embedPlatform = EmbedProvider.INSTANCE.detect(embedUrl)
+        val embedPlatform = EmbedProvider.detectPlatform(embedUrl)
         if (embedPlatform == EmbedProvider.EmbedPlatform.YOUTUBE)
             return true
 
@@ -663,15 +663,18 @@ object EntityUtils {
         if (text == null)
             return
 
-        val p = Pattern.compile("(http://www\\.media-portal\\.example[^\"'\\s]*?-(news|song|mixtape|video)\\.\\d*\\.html)")
+        val p = Pattern.compile("(http://www\\.media-portal\\.example.*-(news|song|mixtape|video)\\.\\d*\\.html)")
         val entityKeys = ArrayList<EntityKey>()
 
         val m = p.matcher(text)
-        while (m.find()) {
-            val link = m.group(1)
-            findArtistKeyByProfileUrl(link)?.let { entityKeys.add(it) }
+        if (m.find()) {
+            for (i in 0..m.groupCount() - 1) {
+                val link = m.group(i)
+                findArtistKeyByProfileUrl(link)?.let { entityKeys.add(it) }
+            }
+
+            // fetchEntities ignores an empty list, so no lookup hits means no request.
+            EntityUtils.fetchEntities(entityKeys)
         }
-        // fetchEntities ignores an empty list, so no lookup hits means no request.
-        EntityUtils.fetchEntities(entityKeys)
     }
 }

@@ -92,10 +92,10 @@ class ContentListFragment : ScrollableFragment() {
             // the list source, so it can reopen the same list the item came from.
             root.setOnClickListener {
                 val bundle = Bundle()
-                bundle.putSerializable(DetailedFragment.getItemKeyArg(), entity.key)
-                bundle.putSerializable(DetailedFragment.getListContextArg(), model.descriptor.type)
-                bundle.putString(DetailedFragment.getListNameArg(), contentKey)
-                bundle.putSerializable(DetailedFragment.getListTagArg(), listSource)
+                bundle.putSerializable(ContentDetailFragment.ENTITY_KEY, entity.key)
+                bundle.putSerializable(ContentDetailFragment.LIST_TYPE_KEY, model.descriptor.type)
+                bundle.putString(ContentDetailFragment.CONTENT_KEY, contentKey)
+                bundle.putSerializable(ContentDetailFragment.LIST_SOURCE_KEY, listSource)
 
                 FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_ALONE, bundle)
             }

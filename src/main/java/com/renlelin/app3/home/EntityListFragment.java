@@ -253,10 +253,10 @@ public final class EntityListFragment extends ScrollableFragment {
                                     // the list query and the item type. The query, type and source
                                     // are read when the row is clicked, not when it is bound.
                                     Bundle startUp = new Bundle();
-                                    startUp.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
-                                    startUp.putSerializable(DetailedFragment.Companion.getListContextArg(), EntityListFragment.this.getModel().getSource().getValue());
-                                    startUp.putString(DetailedFragment.Companion.getListSearchArg(), EntityListFragment.this.getQuery());
-                                    startUp.putString(DetailedFragment.Companion.getListNameArg(), EntityListFragment.this.getItemType());
+                                    startUp.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
+                                    startUp.putSerializable(DetailedFragment.Companion.getArgSource(), EntityListFragment.this.getModel().getSource().getValue());
+                                    startUp.putString(DetailedFragment.Companion.getArgListName(), EntityListFragment.this.getQuery());
+                                    startUp.putString(DetailedFragment.Companion.getArgType(), EntityListFragment.this.getItemType());
                                     FragmentNavigator.showFragment$default(FragmentNavigator.INSTANCE, FragmentMainContent.FragmentType.DETAILED_LIST, startUp, null, 4, null);
                                     // The keyboard is hidden with a delay, after navigation to the
                                     // detail list has been requested.

@@ -183,7 +183,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       Bundle bundle = new Bundle();
       // The privacy document name comes from a string resource and is passed under
       // HtmlViewerFragment's argument key.
-      bundle.putString(HtmlViewerFragment.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_privacy));
+      bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_privacy));
       FragmentNavigator.Companion.showFragment(
               FragmentType.HTML_VIEWER,
               bundle
@@ -191,7 +191,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     } else if (view.equals(termsLayout)) {
       Bundle bundle = new Bundle();
       // The terms screen reuses the same HTML viewer and differs only in the document name.
-      bundle.putString(HtmlViewerFragment.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_terms));
+      bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_terms));
       FragmentNavigator.Companion.showFragment(
               FragmentType.HTML_VIEWER,
               bundle

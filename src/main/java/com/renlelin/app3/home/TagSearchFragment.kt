@@ -62,7 +62,7 @@ class TagSearchFragment : FragmentMainContent(), TagChipView.TagCloseListener {
         super.onCreate(savedInstanceState)
         // The tag must be passed in the arguments under TagChipView.tagKey. The non-null cast
         // throws during creation if it is absent or of another type.
-        tag = arguments?.getSerializable(TagChipView.getTagKey()) as GreenEntityTag
+        tag = arguments?.getSerializable(TagChipView.tagKey) as GreenEntityTag
     }
 
     override fun onCreateView(

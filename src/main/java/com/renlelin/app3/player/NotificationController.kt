@@ -90,7 +90,7 @@ class NotificationController {
             // notification, just without a bitmap.
             if (state == PlayerManager.PlayerState.PLAYING || state == PlayerManager.PlayerState.PAUSED || state == PlayerManager.PlayerState.BUFFERING) {
                 if (ServiceLocator.player.trackList.size > ServiceLocator.player.position)
-                    ShareHelper.instance.loadBitmap(ServiceLocator.player.coverUrl, object : ShareHelper.ImageLoadListener {
+                    ShareHelper.loadBitmap(ServiceLocator.player.coverUrl, object : ShareHelper.ImageLoadListener {
                         override fun onLoaded(bitmap: Bitmap) {
                             showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position] as GreenEntityTrack, ServiceLocator.player.position, bitmap)
                         }
@@ -114,7 +114,7 @@ class NotificationController {
             // A missing position defaults to the first track.
             val position = intent.getIntExtra("position", 0)
 
-            ShareHelper.instance.loadBitmap(content.coverFixed, object: ShareHelper.ImageLoadListener {
+            ShareHelper.loadBitmap(content.coverFixed, object: ShareHelper.ImageLoadListener {
                 override fun onLoaded(bitmap: Bitmap) {
                     showNotification(content, track, position, bitmap)
                 }

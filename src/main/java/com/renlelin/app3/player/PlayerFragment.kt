@@ -218,7 +218,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 // SPOTIFY, AUDIOMAC and HTML keep this default icon. Unlisted platforms get the
                 // SoundCloud icon. SOUNDCLOUD_PLAYLIST and NONE abort with NotImplementedError.
                 var iconId = R.drawable.ic_audiomac
-                when (EmbedProvider.INSTANCE.detect(content?.embed)) {
+                when (EmbedProvider.identify(content?.embed)) {
                     EmbedProvider.EmbedPlatform.YOUTUBE -> iconId = R.drawable.youtube_play
                     EmbedProvider.EmbedPlatform.SPOTIFY -> {
                     }
@@ -524,13 +524,13 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                     }
                     var embedCode: String? = null
                     if (url != null) {
-                        embedCode = EmbedProvider.INSTANCE.embedHtml(url)
+                        embedCode = EmbedProvider.normalize(url)
                     }
                     // A non-empty video list overrides the code taken from content.embed, so the
                     // first video's embed wins whenever both exist.
                     if (content!!.greenEntityVideoList != null) {
                         if (content!!.greenEntityVideoList.size > 0) {
-                            embedCode = EmbedProvider.INSTANCE.embedHtml(content!!.greenEntityVideoList[0].embed)
+                            embedCode = EmbedProvider.normalize(content!!.greenEntityVideoList[0].embed)
                         }
                     }
                     if (null == embedCode) return
@@ -541,7 +541,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                         embedCode = "<div style='min-height:150px; height:150px; width:100%;'>" + embedCode +
                                 "</div>"
                     }
-                    EmbedHelper.instance.configureWebView(mainActivity, embedWebView, embedCode, true, object : ActivityWebViewClient.UrlChangeListener {
+                    EmbedHelper.loadEmbed(mainActivity, embedWebView, embedCode, true, object : ActivityWebViewClient.UrlChangeListener {
                         override fun onUrlChanged(url: String) {
                             FragmentNavigator.openBrowser(url)
                         }
