@@ -34,7 +34,7 @@ public final class SoundCloudBridge {
 
         // With no content, the iid extra is put as null.
         intent.putExtra(ExtraKeys.Companion.getIidKey(), content != null ? content.getIid() : null);
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     @JavascriptInterface
@@ -45,12 +45,12 @@ public final class SoundCloudBridge {
         intent.putExtra(ExtraKeys.Companion.getSourceKey(), ExtraKeys.SOUNDCLOUD.name());
         intent.putExtra(ExtraKeys.Companion.getIidKey(), content != null ? content.getIid() : null);
 
-        broadcaster.send(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static {
         // Resolved once when the class loads, so the ServiceLocator must be ready before the
         // bridge is first used.
-        broadcaster = ServiceLocator.instance.getBroadcastManager();
+        broadcaster = ServiceLocator.instance.getUserSession();
     }
 }
