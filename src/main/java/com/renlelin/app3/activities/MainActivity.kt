@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
      */
     override fun onBackPressed() {
 
-        KeyboardUtils.hide(this)
+        KeyboardUtils.hideKeyboard(this)
 
         if (ServiceLocator.player.display ===
                 PlayerManager.DisplayMode.EXPANDED)

@@ -30,7 +30,7 @@ import org.jetbrains.anko.uiThread
 /**
  * Adapter to display comments in a RecyclerView
  */
-class CommentsAdapter(context: Context, private val showBadges: Boolean, private val adsEnabled: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CommentsAdapter(context: Context?, private val showBadges: Boolean, private val adsEnabled: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Holds the comments plus at most one empty GreenEntityComment that stands for the ad slot.
      */
@@ -52,6 +52,8 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
         comments.addAll(initial)
         if (!adInserted && adsEnabled) {
             if (comments.size <= adPosition) {
+                // The slot moves up to the end of a short first batch, where the ad row goes.
+                adPosition = comments.size
                 comments.add(GreenEntityComment())
             } else {
                 if (comments[adPosition].isCommentReply == true) {
@@ -82,13 +84,10 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
 
     fun addComments(initial: ArrayList<out GreenEntityComment>?) {
         if (initial != null && !initial.isEmpty()) {
-            val size = initial.size
-            var start = 0
-            if (comments.size != 0) {
-                start = comments.size - 1
-            }
+            val start = comments.size
             insertAdPosition(initial)
-            notifyItemRangeInserted(start, size)
+            // The new rows, with the ad row when it is placed in this batch.
+            notifyItemRangeInserted(start, comments.size - start)
         }
     }
 
@@ -100,6 +99,7 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
      * Like and dislike only change local counts. A delete at or before the ad slot moves the ad
      * index back by one.
      */
+    @JvmOverloads
     fun applyAction(position: Int, action: Int, newText: String = "") {
         if (action == CommentActionBottomSheet.actionLike) {
             val comment = comments[position]
@@ -164,7 +164,7 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
             // Holders are recycled, so both branches reset the margin and the separator.
             if (comment.isCommentReply) {
                 // change layout to be indented
-                params.marginStart = (56 * App.instance.displayMetrics.density).toInt()
+                params.marginStart = (56 * App.getApp().getDisplayMetrics().density).toInt()
                 holder.commentHolder.layoutParams = params
 
                 // remove separator
@@ -183,7 +183,7 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
 
             Glide.with(holder.itemView.context)
                 .load(comment.userAvatar)
-                .apply(RequestOptions().c().k(R.drawable.ic_account_circle))
+                .apply(RequestOptions().centerCrop().error(R.drawable.ic_account_circle))
                 .into(holder.avatarImage)
 
             // The counts are formatted on a background thread and the views are set back on the UI
@@ -198,7 +198,7 @@ class CommentsAdapter(context: Context, private val showBadges: Boolean, private
                 uiThread {
                     holder.likesText.text = likes
                     holder.dislikesText.text = dislikes
-                    holder.timeText.setTimestamp(comment.created)
+                    holder.timeText.setTimestamp(comment.created, false)
                 }
             }
         } else {

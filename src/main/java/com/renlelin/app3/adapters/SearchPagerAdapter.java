@@ -16,6 +16,8 @@ import com.renlelin.app3.home.ScrollableFragment;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Pager adapter of the search result tabs.
  */
@@ -112,6 +114,6 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
         this.fragmentCache = new WeakHashMap<>();
         // Positions: 0 Songs, 1 News, 2 Mixtapes, 3 Videos. All use the search fragment and list
         // type and differ only by the trailing type string.
-        this.searchItems = g.i.h_2.c(new FragmentFactory.FragmentSpec[]{new FragmentFactory.FragmentSpec("Songs", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "song"), new FragmentFactory.FragmentSpec("News", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "article"), new FragmentFactory.FragmentSpec("Mixtapes", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "mixtape"), new FragmentFactory.FragmentSpec("Videos", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "video")});
+        this.searchItems = CollectionsKt.arrayListOf(new FragmentFactory.FragmentSpec[]{new FragmentFactory.FragmentSpec("Songs", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "song"), new FragmentFactory.FragmentSpec("News", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "article"), new FragmentFactory.FragmentSpec("Mixtapes", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "mixtape"), new FragmentFactory.FragmentSpec("Videos", EntityList.ListType.Search, FragmentFactory.FragmentKey.FRAGMENT_SEARCH, "video")});
     }
 }

@@ -14,7 +14,9 @@ import android.view.inputmethod.InputMethodManager
 class KeyboardUtils: ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {}
 
-    companion object {
+    companion object KeyboardCompanion {
+        // Java callers reach these helpers through KeyboardUtils.companion.
+        @JvmField val companion = KeyboardCompanion
         private val visibility: MutableMap<Activity, Boolean> = HashMap()
 
         /**

@@ -27,6 +27,7 @@ import com.renlelin.app3.signin.AuthManager
 import com.renlelin.app3.utils.communicator.generated.GreenEntityComment
 import com.renlelin.app3.utils.communicator.persisted.GreenSettings
 import org.json.JSONException
+import timber.log.Timber
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -55,17 +56,14 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     private var rootView: View? = null
 
-    override fun getPageTitle(): String? {
-        return entityTitle
-    }
+    override val pageTitle: String?
+        get() = entityTitle
 
-    override fun getContent(): FragmentMainContent? {
-        return parentListener
-    }
-
-    override fun setContent(listener: FragmentMainContent?) {
-        this.parentListener = listener
-    }
+    override var content: FragmentMainContent?
+        get() = parentListener
+        set(listener) {
+            this.parentListener = listener
+        }
 
     companion object {
 
@@ -76,16 +74,16 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     fun postComment(comment: String, parentId: Long) {
 
-        val settingsDao = ServiceLocator.instance.getDaoMnemonicSession().abstractDao
+        val settingsDao = ServiceLocator.instance.getDaoMnemonicSession().settingsDao
 
         // Both the user id and token rows must be loaded; if either is null, no request is made
         // and no broadcast follows.
-        val daoUserId = settingsDao?.load(AuthManager.keys.getKeyId()) as GreenSettings?
-        val daoToken = settingsDao?.load(AuthManager.keys.getKeyToken()) as GreenSettings?
+        val daoUserId = settingsDao?.load(AuthManager.keys.getIdKey()) as GreenSettings?
+        val daoToken = settingsDao?.load(AuthManager.keys.getTokenKey()) as GreenSettings?
 
         if (daoToken != null && daoUserId != null) {
 
-            val apiUrl = "https://" + AppConfig.getSiteHost() + "/" + AppConfig.getApiPrefix() + "/?json"
+            val apiUrl = "https://" + AppConfig.INSTANCE.siteHost + "/" + AppConfig.INSTANCE.postCommentPath + "?json"
             val parameters: MutableMap<String, String> = HashMap()
             parameters["uid"] = daoUserId.getIValue().toInt().toString()
             parameters["api_hash"] = daoToken.sValue
@@ -93,7 +91,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
             parameters["eid"] = entityId?.toString()!! // entity_id
             parameters["etype"] = entityType!!
             parameters["text"] = comment
-            val request = ServiceLocator.instance.getCommunicator().getHttpRequest()
+            val request = ServiceLocator.instance.getCommunicator().createRequest()
             request.init()
             request.setUrl(apiUrl)
             request.setParams(parameters)
@@ -117,7 +115,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
                         // Rows whose keys already exist are replaced rather than duplicated.
                         daoComments?.insertOrReplaceInTx(*comments)
                     } catch (e: JSONException) {
-                        k.a.a_2.d(e, ADD_OR_REPLY_TAG + " onResponse")
+                        Timber.e(e, ADD_OR_REPLY_TAG + " onResponse")
                     } finally {
                         // Notify registered receivers
                         val broadcastIntent = Intent(BroadcastAction.Comments.name)
@@ -150,6 +148,8 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     fun reset() {
         commentEditText?.setText("")
+        // Back in new-comment mode, a posted comment goes to the top again.
+        replyPosition = -1
         // comments holds the same list passed to setComments, so this also empties the caller's
         // list.
         comments?.clear()
@@ -194,13 +194,13 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Paired with the call in onDetach that takes the same receiver.
-        ServiceLocator.instance.getUserSession().c(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
+        ServiceLocator.instance.getUserSession().registerReceiver(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
         // Both checks run on every attach and throw before commentListener is set.
         if (parentFragment !is CommentsFragment) throw RuntimeException("The parent fragment must be FragmentComments")
-        if (getContent() !is CommentsListListener) throw RuntimeException("The parent fragment must implement FragmentCommentsListListener")
+        if (content !is CommentsListListener) throw RuntimeException("The parent fragment must implement FragmentCommentsListListener")
         // The check above guarantees this cast; the listener is the object given to setContent,
         // not the parent fragment.
-        commentListener = getContent() as CommentsListListener
+        commentListener = content as CommentsListListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,7 +255,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.instance.getUserSession().e(commentReceiver)
+        ServiceLocator.instance.getUserSession().unregisterReceiver(commentReceiver)
     }
 
     /**

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.android.volley.Response;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.R;
@@ -112,8 +113,8 @@ public final class CommentsFragment extends FragmentMainContent
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle bundle;
         // Saved state wins over the fragment arguments, so a recreated fragment reads the same
@@ -121,7 +122,7 @@ public final class CommentsFragment extends FragmentMainContent
         if (savedInstanceState != null) {
             bundle = savedInstanceState;
         } else {
-            bundle = this.r();
+            bundle = this.getArguments();
         }
 
         this.args = bundle;
@@ -223,7 +224,7 @@ public final class CommentsFragment extends FragmentMainContent
                     // openReplies sets the selected comment's id with replying on instead. The
                     // checks skip this if the pager has not created the form yet.
                     if (getReplyListFragment(CommentsFragment.this) != null) {
-                        getReplyListFragment(CommentsFragment.this).setEntityId(Long.valueOf(-1));
+                        getReplyListFragment(CommentsFragment.this).setParentId(Long.valueOf(-1));
                     }
 
                     if (getReplyListFragment(CommentsFragment.this) != null) {
@@ -247,7 +248,7 @@ public final class CommentsFragment extends FragmentMainContent
 
         // The placeholder is derived from the entity's cover colors, so the color shows before the
         // icon arrives.
-        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).Y(BitmapUtils.parseCoverColors(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.a)).c());
+        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).placeholder(BitmapUtils.parseCoverColors(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop());
         requestBuilder.into(coverSmall);
 
         // Swiping is off, so the page only changes through setCurrentItem calls in this class.
@@ -256,22 +257,22 @@ public final class CommentsFragment extends FragmentMainContent
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Returning to the list resets the form, so a half-filled reply does not carry over.
             // The add button is toggled separately for each page.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                        CommentsFragment.getActionAddComment(CommentsFragment.this).t();
+                        CommentsFragment.getActionAddComment(CommentsFragment.this).show();
                         CommentsAddOrReplyFragment replyFragment = getReplyListFragment(CommentsFragment.this);
                         if (replyFragment != null) {
                             replyFragment.reset();
@@ -279,7 +280,7 @@ public final class CommentsFragment extends FragmentMainContent
                         }
                         return;
                     case 1:
-                        CommentsFragment.getActionAddComment(CommentsFragment.this).l();
+                        CommentsFragment.getActionAddComment(CommentsFragment.this).hide();
                         return;
                 }
             }
@@ -300,9 +301,9 @@ public final class CommentsFragment extends FragmentMainContent
                     case -1:
                         // The uid and token settings must both load and a session must be stored.
                         // Otherwise the user is sent to login.
-                        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+                        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
                         if (session != null) {
-                            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+                            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
                         } else {
                             uidSetting = null;
                         }
@@ -318,14 +319,14 @@ public final class CommentsFragment extends FragmentMainContent
                             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDeleteCommentPath() + "/" + getEntityId(CommentsFragment.this) + "?json";
                             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this))};
                             HashMap params = MapsKt.hashMapOf(pairs);
-                            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+                            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                             request.usePost();
                             request.setUrl(url);
                             request.setParams(params);
                             request.setShouldCache(false);
-                            request.setListener(new d.a.a.p.b_2<JSONObject>() {
+                            request.setListener(new Response.Listener<JSONObject>() {
                                 @Override
-                                public final void a(JSONObject response) {
+                                public final void onResponse(JSONObject response) {
                                     // The list is only changed if a comment is still selected and
                                     // the list fragment and its adapter exist. The position is
                                     // read from the field when the response arrives.
@@ -356,10 +357,10 @@ public final class CommentsFragment extends FragmentMainContent
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getMainActivity());
-        builder.g(M(R.string.msg_sure_to_delete));
-        builder.j("Yes", dialogClickListener);
-        builder.h("Cancel", dialogClickListener);
-        builder.n();
+        builder.setMessage(getString(R.string.msg_sure_to_delete));
+        builder.setPositiveButton("Yes", dialogClickListener);
+        builder.setNegativeButton("Cancel", dialogClickListener);
+        builder.show();
     }
 
     /**
@@ -367,11 +368,11 @@ public final class CommentsFragment extends FragmentMainContent
      * without calling usePost; delete and edit do call it.
      */
     private final void dislikeComment() {
-        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings hashSetting = null;
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }
@@ -386,13 +387,13 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDislikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);
-            request.setListener(new d.a.a.p.b_2<JSONObject>() {
+            request.setListener(new Response.Listener<JSONObject>() {
                 @Override
-                public final void a(JSONObject response) {
+                public final void onResponse(JSONObject response) {
                     if (getSelectedComment(CommentsFragment.this) != null) {
                         CommentsListFragment listFragment = CommentsFragment.getCommentListFragment(CommentsFragment.this);
                         if (listFragment != null) {
@@ -418,8 +419,8 @@ public final class CommentsFragment extends FragmentMainContent
         // Opens a dialog prefilled with the selected comment's text. OK sends the edited text to
         // the server.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getMainActivity(), R.style.AlertDialog);
-        builder.l("Edit comment...");
-        LayoutInflater inflater = LayoutInflater.from(m());
+        builder.setTitle("Edit comment...");
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_edit_comment, (ViewGroup)null);
 
         final EditText commentInput = (EditText)view.findViewById(R.id.comment_text);
@@ -427,16 +428,16 @@ public final class CommentsFragment extends FragmentMainContent
         commentInput.setText(selectedComment != null ? selectedComment.getContent() : null);
 
 
-        builder.m(view);
-        builder.j("OK", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+                org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
                 GreenSettings hashSetting = null;
                 GreenSettings uidSetting;
                 if (session != null) {
-                    uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+                    uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
                 } else {
                     uidSetting = null;
                 }
@@ -451,14 +452,14 @@ public final class CommentsFragment extends FragmentMainContent
                     // response listener, so the list shows what was sent.
                     Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this)), new Pair("text", commentInput.getText().toString())};
                     HashMap params = MapsKt.hashMapOf(pairs);
-                    HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+                    HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                     request.usePost();
                     request.setUrl(url);
                     request.setParams(params);
                     request.setShouldCache(false);
-                    request.setListener(new d.a.a.p.b_2<JSONObject>() {
+                    request.setListener(new Response.Listener<JSONObject>() {
                         @Override
-                        public final void a(JSONObject response) {
+                        public final void onResponse(JSONObject response) {
                             if (getSelectedComment(CommentsFragment.this) != null) {
                                 CommentsListFragment listFragment = CommentsFragment.getCommentListFragment(CommentsFragment.this);
                                 if (listFragment != null) {
@@ -478,8 +479,8 @@ public final class CommentsFragment extends FragmentMainContent
 
             }
         });
-        builder.h("Cancel", (DialogInterface.OnClickListener)CancelClickListener.INSTANCE);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener)CancelClickListener.INSTANCE);
+        Dialog dialog = builder.create();
         Window window = dialog.getWindow();
         if (window != null) {
             // The soft input mode is set on the window before show, so the dialog opens with it in
@@ -495,11 +496,11 @@ public final class CommentsFragment extends FragmentMainContent
      * dislikeComment.
      */
     private final void likeComment() {
-        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings hashSetting = null;
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }
@@ -512,13 +513,13 @@ public final class CommentsFragment extends FragmentMainContent
             String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getLikeCommentPath() + "/" + this.entityId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
-            HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
             request.setUrl(url);
             request.setParams(params);
             request.setShouldCache(false);
-            request.setListener(new d.a.a.p.b_2<JSONObject>() {
+            request.setListener(new Response.Listener<JSONObject>() {
                 @Override
-                public final void a(JSONObject response) {
+                public final void onResponse(JSONObject response) {
                     if (getSelectedComment(CommentsFragment.this) != null) {
                         CommentsListFragment listFragment = CommentsFragment.getCommentListFragment(CommentsFragment.this);
                         if (listFragment != null) {
@@ -544,13 +545,13 @@ public final class CommentsFragment extends FragmentMainContent
      * id, its replies and its list position.
      */
     private final void openReplies() {
-        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
-        GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getUidKey()) : null;
+        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getIdKey()) : null;
         GreenSettings hashSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getTokenKey()) : null;
 
         if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
             if (this.replyListFragment != null) {
-                this.replyListFragment.setEntityId(this.entityId);
+                this.replyListFragment.setParentId(this.entityId);
             }
 
             if (this.replyListFragment != null) {
@@ -596,7 +597,7 @@ public final class CommentsFragment extends FragmentMainContent
      */
     @Override
     public void onActionSelected(int action) {
-        if (action == CommentActionBottomSheet.COMPANION.getActionReplies()) {
+        if (action == CommentActionBottomSheet.COMPANION.getActionReply()) {
             this.openReplies();
         } else if (action == CommentActionBottomSheet.COMPANION.getActionLike()) {
             this.likeComment();
@@ -621,7 +622,7 @@ public final class CommentsFragment extends FragmentMainContent
         if (this.getMainActivity().isKeyboardVisible()) {
             KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
             MainActivity activity = this.getMainActivity();
-            View view = this.P();
+            View view = this.getView();
             View rootView = view != null ? view.getRootView() : null;
             keyboard.toggleKeyboard(activity, rootView);
         }
@@ -665,10 +666,10 @@ public final class CommentsFragment extends FragmentMainContent
         }
 
         this.selectedComment = comment;
-        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }
@@ -690,7 +691,7 @@ public final class CommentsFragment extends FragmentMainContent
         actions.setOwnComment(ownComment);
 
         DialogFragment actionsDialog = this.commentActions;
-        actionsDialog.N1(this.s(), CommentActionBottomSheet.COMPANION.getDialogTag());
+        actionsDialog.show(this.getChildFragmentManager(), CommentActionBottomSheet.COMPANION.getTag());
     }
 
     public void setToolbar(LinearLayoutCompat toolbar) {
@@ -705,9 +706,9 @@ public final class CommentsFragment extends FragmentMainContent
     }
 
     // Page 0 shows the comment list, page 1 the add or reply form
-    public final class CommentsPagerAdapter extends androidx.fragment.app.m {
+    public final class CommentsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
@@ -717,14 +718,14 @@ public final class CommentsFragment extends FragmentMainContent
          * arguments.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             if (position == 0) {
                 if (getCommentListFragment(CommentsFragment.this) == null) {
                     setCommentListFragment(CommentsFragment.this, new CommentsListFragment());
                     fragment = getCommentListFragment(CommentsFragment.this);
                     if (fragment != null) {
-                        fragment.o1(CommentsFragment.this.r());
+                        fragment.setArguments(CommentsFragment.this.getArguments());
                     }
                 }
 
@@ -734,7 +735,7 @@ public final class CommentsFragment extends FragmentMainContent
                     setReplyListFragment(CommentsFragment.this, new CommentsAddOrReplyFragment());
                     fragment = getReplyListFragment(CommentsFragment.this);
                     if (fragment != null) {
-                        fragment.o1(CommentsFragment.this.r());
+                        fragment.setArguments(CommentsFragment.this.getArguments());
                     }
                 }
 
@@ -745,7 +746,7 @@ public final class CommentsFragment extends FragmentMainContent
         }
 
         public CommentsPagerAdapter() {
-            super(CommentsFragment.this.s());
+            super(CommentsFragment.this.getChildFragmentManager());
         }
     }
 }

@@ -19,8 +19,8 @@ import com.renlelin.app3.feed.EntityKey
 import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.fragments.model.FragmentPageTag
 import com.renlelin.app3.utils.communicator.generated.GreenEntityComment
-import f.b.a.a_2
-import com.renlelin.app3.home.ViewTypes
+import io.reactivex.disposables.CompositeDisposable
+import com.renlelin.app3.home.ScrollableFragment.ViewTypes
 
 /**
  * Requires a host that is both a CommentsFragment and a CommentsListListener; onAttach throws
@@ -48,7 +48,7 @@ class CommentsListFragment : FragmentPageTag() {
     private var loadingBar: ProgressBar? = null
     var adapter: CommentsAdapter? = null
         private set
-    private lateinit var compositeDisposable: a_2
+    private lateinit var compositeDisposable: CompositeDisposable
 
     /**
      * A callback that receives the loaded comments.
@@ -94,11 +94,11 @@ class CommentsListFragment : FragmentPageTag() {
         // "entity_iid" is the only argument value kept; it keys every comment request.
         entityIid = arguments?.getLong("entity_iid") as Long
         arguments?.getLong("entity_id") as Long
-        arguments?.getString("entity_type") as String
-        arguments?.getString("entity_title") as String
-        arguments?.getString("entity_cover_colors") as String
-        arguments?.getString("back_icon") as String
-        compositeDisposable = a_2()
+        arguments?.getString("entity_type")
+        arguments?.getString("entity_title")
+        arguments?.getString("entity_cover_colors")
+        arguments?.getString("back_icon")
+        compositeDisposable = CompositeDisposable()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -177,7 +177,7 @@ class CommentsListFragment : FragmentPageTag() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Created in onCreate, so it is always initialized before the view can be destroyed.
-        compositeDisposable.a()
+        compositeDisposable.dispose()
     }
 
     /**

@@ -20,11 +20,13 @@ import com.renlelin.app3.content.EntityUtils
 import com.renlelin.app3.feed.EntityKey
 import com.renlelin.app3.helpers.transform.BitmapUtils
 import com.renlelin.app3.fragments.model.FragmentMainContent
+import com.renlelin.app3.list.SearchList
 import com.renlelin.app3.list.TagList
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent
 import com.renlelin.app3.widgets.TimeTextView
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 
 /**
  * Shows the content entities of one tag list. The list comes from the list source and content key
@@ -73,7 +75,7 @@ class ContentListFragment : ScrollableFragment() {
                 val colors = BitmapUtils.createGradient(entity.colors)
 
                 uiThread {
-                    timeView.setTimestamp(entity.posted)
+                    timeView.setTimestamp(entity.posted, false)
 
                     val request = Glide.with(cover.context)
                             .load(entity.cover)
@@ -92,10 +94,11 @@ class ContentListFragment : ScrollableFragment() {
             // the list source, so it can reopen the same list the item came from.
             root.setOnClickListener {
                 val bundle = Bundle()
-                bundle.putSerializable(ContentDetailFragment.ENTITY_KEY, entity.key)
-                bundle.putSerializable(ContentDetailFragment.LIST_TYPE_KEY, model.descriptor.type)
-                bundle.putString(ContentDetailFragment.CONTENT_KEY, contentKey)
-                bundle.putSerializable(ContentDetailFragment.LIST_SOURCE_KEY, listSource)
+                bundle.putSerializable(DetailedFragment.getItemKeyArg(), entity.key)
+                bundle.putSerializable(DetailedFragment.getListContextArg(), model.list.listType)
+                bundle.putString(DetailedFragment.getListNameArg(), contentKey)
+                bundle.putSerializable(DetailedFragment.getListTagArg(), listSource)
+                bundle.putString(DetailedFragment.getListSearchArg(), query)
 
                 FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_ALONE, bundle)
             }
@@ -104,6 +107,7 @@ class ContentListFragment : ScrollableFragment() {
 
     private var listSource: EntityKey? = null
     private var contentKey: String? = null
+    private var query: String? = null
     private var adapter: ContentAdapter? = null
     private val tagName = ""
 
@@ -151,9 +155,11 @@ class ContentListFragment : ScrollableFragment() {
     }
 
     /**
-     * The query text is not used. Reload rebuilds the model from listSource and contentKey.
+     * Reload rebuilds the model from listSource and contentKey, searching the query text when one
+     * is given.
      */
     fun onQueryChanged(query: String) {
+        this.query = query
         createAdapter()?.reload()
     }
 
@@ -176,12 +182,12 @@ class ContentListFragment : ScrollableFragment() {
 
     inner class ContentAdapter : ScrollableFragment.ContentAdapter() {
         override fun updateItems() {
-            k.a.a_2.a("refresh called for instance ${this@ContentListFragment} || for adapterViewPagerHome $this")
+            Timber.d("refresh called for instance ${this@ContentListFragment} || for adapterViewPagerHome $this")
             doAsync {
                 // Nothing is merged or refreshed when the query returns no items.
                 // notifyDataSetChanged runs only after the merge has finished.
                 if (!model.queryItems().isEmpty()) {
-                    EntityUtils.mergeContents(entities, model.mediaContent.subList(entities.size, model.mediaContent.size - 1))
+                    EntityUtils.mergeContents(entities, model.entityContents.subList(entities.size, model.entityContents.size))
 
                     uiThread {
                         notifyDataSetChanged()
@@ -196,15 +202,14 @@ class ContentListFragment : ScrollableFragment() {
          */
         fun reload() {
             if (listSource != null && contentKey != null) {
-                model = TagList(listSource!!, contentKey!!)
-                model.resetList()
+                // A typed query searches that text, otherwise the tag's own list is shown.
+                model = if (query.isNullOrEmpty()) TagList(listSource!!, contentKey!!) else SearchList(query!!, contentKey!!)
+                model.reset()
+                // The rows of the previous list go too.
+                reset()
                 model.fetchNextPage()
                 updateItems()
             }
-        }
-
-        override fun getItemCount(): Int {
-            return entities.size
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -212,15 +217,17 @@ class ContentListFragment : ScrollableFragment() {
                 is ContentViewHolder -> {
                     // Positions past the end and entities with an id of zero or less are not
                     // bound. The base class still runs for every holder.
-                    if (entities.size > position && (entities[position] as GreenEntityContent).id > 0)
-                        holder.bind((entities[position] as GreenEntityContent))
+                    // Rows past the ad row show the entity one index back.
+                    val index = adjustForAdPosition(position)
+                    if (entities.size > index && (entities[index] as GreenEntityContent).id > 0)
+                        holder.bind((entities[index] as GreenEntityContent))
                 }
             }
 
             super.onBindViewHolder(holder, position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // Only itemType gets a content cell. Every other view type is left to the base
             // adapter.
             if (viewType == ViewTypes.itemType)

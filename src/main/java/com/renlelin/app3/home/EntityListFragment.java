@@ -76,15 +76,15 @@ public final class EntityListFragment extends ScrollableFragment {
             EntityListFragment.this.getModel().queryItems();
             getEntities().clear();
             getEntities().addAll(EntityListFragment.this.getModel().syncEntityContents());
-            // The list is refilled on the calling thread, and only h() is posted to the UI thread.
-            // When m() yields null, the h() call is skipped.
-            Activity activity = EntityListFragment.this.m();
+            // The list is refilled on the calling thread, and only the notify is posted to the UI thread.
+            // When getActivity() yields null, the notify is skipped.
+            Activity activity = EntityListFragment.this.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public final void run() {
-                        EntityAdapter.this.h();
+                        EntityAdapter.this.notifyDataSetChanged();
                     }
                 });
             }
@@ -127,7 +127,7 @@ public final class EntityListFragment extends ScrollableFragment {
             RecyclerView.ViewHolder viewHolder;
             // Only the ITEM view type uses the item_news_grid layout here. Every other type is
             // left to the base adapter.
-            if (viewType == ScrollableFragment.ViewType.ITEM.getValue()) {
+            if (viewType == ScrollableFragment.ViewTypes.INSTANCE.getItemType()) {
                 View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_grid, parent, false);
                 Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare\u2026                        )");
                 viewHolder = new EntityViewHolder(inflate);
@@ -221,8 +221,8 @@ public final class EntityListFragment extends ScrollableFragment {
                             RequestOptions options = new RequestOptions();
                             // The placeholder is built from the entity's colours and stays until
                             // the cover has loaded.
-                            options.Y(BitmapUtils.createPlaceholder(this.entity.getColors()));
-                            options.diskCacheStrategy(DiskCacheStrategy.a);
+                            options.placeholder(BitmapUtils.createPlaceholder(this.entity.getColors()));
+                            options.diskCacheStrategy(DiskCacheStrategy.ALL);
                             Context context = EntityViewHolder.this.getCover().getContext();
                             Intrinsics.checkExpressionValueIsNotNull(context, "cover.context");
                             load.apply(options.transform(new CropToPositionTransformation(context, 0.5f, 0.0f, false, 8, null))).into(EntityViewHolder.this.getCover());
@@ -232,8 +232,6 @@ public final class EntityListFragment extends ScrollableFragment {
                             // A null posted value throws here, before the time view is touched.
                             Intrinsics.checkExpressionValueIsNotNull(posted, "entity.posted");
                             timeView.setTimestamp(posted, false);
-                            EntityViewHolder viewHolder = EntityViewHolder.this;
-                            EntityAdapter.this.t(viewHolder);
                             // The play icon is only ever made visible here (0 is View.VISIBLE),
                             // never hidden. For other item types it keeps its visibility from the
                             // layout.
@@ -253,14 +251,14 @@ public final class EntityListFragment extends ScrollableFragment {
                                     // the list query and the item type. The query, type and source
                                     // are read when the row is clicked, not when it is bound.
                                     Bundle startUp = new Bundle();
-                                    startUp.putSerializable(DetailedFragment.Companion.getArgKey(), entity.getKey());
-                                    startUp.putSerializable(DetailedFragment.Companion.getArgSource(), EntityListFragment.this.getModel().getSource().getValue());
-                                    startUp.putString(DetailedFragment.Companion.getArgListName(), EntityListFragment.this.getQuery());
-                                    startUp.putString(DetailedFragment.Companion.getArgType(), EntityListFragment.this.getItemType());
+                                    startUp.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
+                                    startUp.putSerializable(DetailedFragment.Companion.getListContextArg(), EntityListFragment.this.getModel().getList().getListType());
+                                    startUp.putString(DetailedFragment.Companion.getListSearchArg(), EntityListFragment.this.getQuery());
+                                    startUp.putString(DetailedFragment.Companion.getListNameArg(), EntityListFragment.this.getItemType());
                                     FragmentNavigator.showFragment$default(FragmentNavigator.INSTANCE, FragmentMainContent.FragmentType.DETAILED_LIST, startUp, null, 4, null);
                                     // The keyboard is hidden with a delay, after navigation to the
                                     // detail list has been requested.
-                                    KeyboardUtils.companion.hideKeyboardDelayed(EntityListFragment.this.t(), EntityViewHolder.this.getItemView());
+                                    KeyboardUtils.companion.hideKeyboardDelayed(EntityListFragment.this.getContext(), EntityViewHolder.this.getItemView());
                                 }
                             });
                         }
@@ -316,7 +314,7 @@ public final class EntityListFragment extends ScrollableFragment {
         Bundle bundle = new Bundle();
         bundle.putString(ARG_LIST_NAME, this.query);
         bundle.putString(ARG_TYPE, this.itemType);
-        o1(bundle);
+        setArguments(bundle);
         setGridMode(true);
         setStartPage(0);
     }
@@ -330,12 +328,12 @@ public final class EntityListFragment extends ScrollableFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return this.listTitle;
     }
 
     @Override
-    public FragmentMainContent getParentContent() {
+    public FragmentMainContent getContent() {
         return this.parentContent;
     }
 
@@ -350,33 +348,33 @@ public final class EntityListFragment extends ScrollableFragment {
     }
 
     @Override
-    public void setParentContent(FragmentMainContent parentContent) {
+    public void setContent(FragmentMainContent parentContent) {
         this.parentContent = parentContent;
     }
 
     @Override
     protected LinearLayoutManager createLayoutManager() {
-        return new HNHHLinearLayoutManager(m());
+        return new HNHHLinearLayoutManager(getActivity());
     }
 
     /**
-     * Acts only after onViewCreated has run, and only when O() is true.
+     * Acts only after onViewCreated has run, and only when the page is the one shown.
      */
     @Override
-    public void onNoMoreContent() {
+    public void onEmptyResponse() {
         if (isViewCreated()) {
             getLoadingCircle().setVisibility(4);
-            if (O()) {
+            if (getUserVisibleHint()) {
                 // With at least one entity the snackbar is shown once (-1 is
                 // Snackbar.LENGTH_SHORT). For example, type "song" gives "No more songs found".
-                // Otherwise the empty-list text is made visible.
+                // With no entities the empty-list text is made visible.
                 if (createAdapter().getEntities().size() > 0 && !this.emptyNoticeShown) {
-                    Snackbar.make(getRootLayout(),
+                    Snackbar.make(getView(),
                             "No " + (!createAdapter().getEntities().isEmpty() ? "more " : "") + this.itemType + "s found",
-                            -1).M();
+                            -1).show();
                     getEmptyListText().setVisibility(4);
                     this.emptyNoticeShown = true;
-                } else {
+                } else if (createAdapter().getEntities().isEmpty()) {
                     getEmptyListText().setVisibility(0);
                 }
             }
@@ -392,7 +390,7 @@ public final class EntityListFragment extends ScrollableFragment {
     }
 
     @Override
-    public void y1(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         // The empty-list text shows only when the view exists and there are no entities. The
         // loading circle must also be INVISIBLE and the query non-empty, so an empty query never
         // shows it. When visible is false the text is left as it is.
@@ -403,25 +401,25 @@ public final class EntityListFragment extends ScrollableFragment {
                 getEmptyListText().setVisibility(0);
             }
         }
-        super.y1(visible);
+        super.setUserVisibleHint(visible);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        Bundle mArgs = r();
+        Bundle mArgs = getArguments();
         // A null bundle still enters this block and sets both query and type to "", replacing the
         // "song" default. An empty bundle skips the block and keeps the defaults. A missing or
         // null value reads as "".
         if (mArgs == null || !mArgs.isEmpty()) {
-            Bundle mArgs2 = r();
+            Bundle mArgs2 = getArguments();
             String type = "";
             String string;
             if (mArgs2 == null || (string = mArgs2.getString(ARG_LIST_NAME)) == null) {
                 string = "";
             }
             this.query = string;
-            Bundle mArgs3 = r();
+            Bundle mArgs3 = getArguments();
             if (mArgs3 != null) {
                 String s = mArgs3.getString(ARG_TYPE);
                 if (s != null) {
@@ -468,12 +466,12 @@ public final class EntityListFragment extends ScrollableFragment {
          */
         public final EntityListFragment newInstance(String listName, String type) {
             EntityListFragment fragment = new EntityListFragment();
-            fragment.o1(new Bundle());
-            Bundle args = fragment.r();
+            fragment.setArguments(new Bundle());
+            Bundle args = fragment.getArguments();
             if (args != null) {
                 args.putString(EntityListFragment.Companion.getListNameArg(), listName);
             }
-            Bundle args2 = fragment.r();
+            Bundle args2 = fragment.getArguments();
             if (args2 != null) {
                 args2.putString(EntityListFragment.Companion.getTypeArg(), type);
             }

@@ -1,9 +1,9 @@
 package com.renlelin.app3.home
 
-import d.d.d.a0.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing with a concrete type argument keeps HashMap<*, *> in the class signature despite
  * erasure.
  */
-class HashMapTypeToken internal constructor() : a_2<HashMap<*, *>>()
+class HashMapTypeToken internal constructor() : TypeToken<HashMap<*, *>>()

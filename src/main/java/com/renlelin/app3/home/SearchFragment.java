@@ -49,8 +49,8 @@ public final class SearchFragment extends FragmentMainContent {
      */
     private void search(String query) {
         if (query.length() == 0) {
-            FragmentActivity activity = m();
-            // A null m() throws NullPointerException here instead of skipping the message.
+            FragmentActivity activity = getActivity();
+            // A null getActivity() throws NullPointerException here instead of skipping the message.
             if (activity == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -65,7 +65,7 @@ public final class SearchFragment extends FragmentMainContent {
     }
 
     @Override
-    public String getTitle() {
+    public String getPageTitle() {
         return this.title;
     }
 
@@ -86,7 +86,7 @@ public final class SearchFragment extends FragmentMainContent {
                 if (searchView3 != null) {
                     searchView3.requestFocusFromTouch();
                     KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
-                    Context context = t();
+                    Context context = getContext();
                     SearchView searchView4 = this.searchView;
                     if (searchView4 != null) {
                         keyboard.toggleKeyboardDelayed(context, searchView4);
@@ -120,7 +120,7 @@ public final class SearchFragment extends FragmentMainContent {
     }
 
     @Override
-    public LinearLayoutCompat getToolbar() {
+    public LinearLayoutCompat getToolbarLayout() {
         return this.toolbar;
     }
 
@@ -161,15 +161,15 @@ public final class SearchFragment extends FragmentMainContent {
                             searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                                 @Override
-                                public boolean a(String str) {
+                                public boolean onQueryTextChange(String str) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean b(String finalQuery) {
+                                public boolean onQueryTextSubmit(String finalQuery) {
                                     Intrinsics.checkParameterIsNotNull(finalQuery, "finalQuery");
                                     search(finalQuery);
-                                    EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.m());
+                                    EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.getActivity());
                                     SearchView searchView = SearchFragment.this.searchView;
                                     if (searchView != null) {
                                         searchView.clearFocus();
@@ -195,7 +195,7 @@ public final class SearchFragment extends FragmentMainContent {
                 // Keeps up to three pages on each side of the current one alive. Switching between
                 // tabs then does not recreate their result lists.
                 viewPager2.setOffscreenPageLimit(3);
-                FragmentManager childFragmentManager = s();
+                FragmentManager childFragmentManager = getChildFragmentManager();
                 Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
                 // The adapter starts with an empty query, so no results appear until search()
                 // passes a query in.
@@ -217,7 +217,7 @@ public final class SearchFragment extends FragmentMainContent {
                                 TabLayout tabLayout3 = this.tabLayout;
                                 if (tabLayout3 != null) {
                                     tabLayout3.setTabGravity(0);
-                                    ViewGroup viewGroup2 = getToolbar();
+                                    ViewGroup viewGroup2 = getToolbarLayout();
                                     // The toolbar search icon repeats the submit path: search,
                                     // hide the keyboard, clear focus. If the icon or the back
                                     // arrow is missing from the toolbar, no handler is set and no
@@ -236,7 +236,7 @@ public final class SearchFragment extends FragmentMainContent {
                                                 }
                                                 search(current.getQuery().
                                                         toString());
-                                                EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.m());
+                                                EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.getActivity());
                                                 SearchView current2 = SearchFragment.this.searchView;
                                                 if (current2 == null) {
                                                     Intrinsics.throwUninitializedPropertyAccessException("search_view");
@@ -246,7 +246,7 @@ public final class SearchFragment extends FragmentMainContent {
                                             }
                                         });
                                     }
-                                    ViewGroup viewGroup3 = getToolbar();
+                                    ViewGroup viewGroup3 = getToolbarLayout();
                                     ImageView imageView2 = viewGroup3 != null ? (ImageView) viewGroup3.
                                             findViewById(R.id.back_arrow)
                                             : null;
@@ -292,18 +292,18 @@ public final class SearchFragment extends FragmentMainContent {
     }
 
     @Override
-    public void p0() {
+    public void onDestroyView() {
         // The activity window's soft input mode is set to 16 (SOFT_INPUT_ADJUST_RESIZE) before
         // super runs. A null window is skipped.
         Window window = getMainActivity().getWindow();
         if (window != null) {
             window.setSoftInputMode(16);
         }
-        super.p0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean w0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Intrinsics.checkParameterIsNotNull(menuItem, "item");
         // The action_search item runs the same search as a submit. super's result is returned for
         // every item, including this one.
@@ -311,7 +311,7 @@ public final class SearchFragment extends FragmentMainContent {
             SearchView searchView = this.searchView;
             if (searchView != null) {
                 search(searchView.getQuery().toString());
-                EntityUtils.INSTANCE.hideKeyboard(m());
+                EntityUtils.INSTANCE.hideKeyboard(getActivity());
                 SearchView searchView2 = this.searchView;
                 if (searchView2 != null) {
                     searchView2.clearFocus();
@@ -324,6 +324,6 @@ public final class SearchFragment extends FragmentMainContent {
                 throw null;
             }
         }
-        return super.w0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 }

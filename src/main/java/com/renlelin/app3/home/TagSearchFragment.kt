@@ -14,7 +14,7 @@ import com.renlelin.app3.R
 import com.renlelin.app3.adapters.TabPagerAdapter
 import com.renlelin.app3.content.EntityUtils
 import com.renlelin.app3.content.KeyboardUtils
-import com.renlelin.app3.ItemType
+import com.renlelin.app3.AppConfig.ItemType
 import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.utils.communicator.generated.GreenEntityTag
 import com.renlelin.app3.widgets.TagChipView
@@ -62,7 +62,7 @@ class TagSearchFragment : FragmentMainContent(), TagChipView.TagCloseListener {
         super.onCreate(savedInstanceState)
         // The tag must be passed in the arguments under TagChipView.tagKey. The non-null cast
         // throws during creation if it is absent or of another type.
-        tag = arguments?.getSerializable(TagChipView.tagKey) as GreenEntityTag
+        tag = arguments?.getSerializable(TagChipView.getTagKey()) as GreenEntityTag
     }
 
     override fun onCreateView(
@@ -125,7 +125,7 @@ class TagSearchFragment : FragmentMainContent(), TagChipView.TagCloseListener {
             // overrides SearchView's default close handling.
             override fun onClose(): Boolean {
                 searchView.visibility = View.GONE
-                KeyboardUtils.hideKeyboard(context, searchView)
+                KeyboardUtils.hideKeyboardDelayed(context, searchView)
                 tagChipView.setTag(tag, false)
                 tagChipView.visibility = View.VISIBLE
                 pagerAdapter.search(tag.title)

@@ -29,7 +29,7 @@ class CommentActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListen
     private var deleteButton: FrameLayout? = null
     private var ownComment: Boolean = false
 
-    companion object {
+    companion object COMPANION {
         val tag: String
             get() = "ModalBottomSheetActionComment"
         val actionReply: Int
