@@ -164,7 +164,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
             // Holders are recycled, so both branches reset the margin and the separator.
             if (comment.isCommentReply) {
                 // change layout to be indented
-                params.marginStart = (56 * App.getApp().getDisplayMetrics().density).toInt()
+                params.marginStart = (56 * App.instance.displayMetrics.density).toInt()
                 holder.commentHolder.layoutParams = params
 
                 // remove separator
