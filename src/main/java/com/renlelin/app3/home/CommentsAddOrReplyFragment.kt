@@ -126,7 +126,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
                     }
                 }
             }
-            request.execute()
+            request.send()
         }
     }
 

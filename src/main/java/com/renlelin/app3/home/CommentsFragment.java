@@ -342,7 +342,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                                 }
                             });
-                            request.execute();
+                            request.send();
                         } else {
                             FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
                         }
@@ -408,7 +408,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                 }
             });
-            request.execute();
+            request.send();
             return;
         }
 
@@ -472,7 +472,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                         }
                     });
-                    request.execute();
+                    request.send();
                 } else {
                     FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
                 }
@@ -533,7 +533,7 @@ public final class CommentsFragment extends FragmentMainContent
 
                 }
             });
-            request.execute();
+            request.send();
         } else {
             FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
         }
