@@ -27,7 +27,7 @@ class TrackAdapter(val listener: OnTrackClickListener) : RecyclerView.Adapter<Tr
     override fun onBindViewHolder(holder: TrackHolder, position: Int) {
         // The highlight follows the player's current track, not selectedPosition. selectedPosition
         // only decides which rows setSelected rebinds.
-        val selected = position == ServiceLocator.player.currentTrackPosition()
+        val selected = position == ServiceLocator.player.position
         holder.setActive(selected)
 
         val track = tracks[position]

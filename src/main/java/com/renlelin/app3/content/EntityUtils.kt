@@ -615,8 +615,8 @@ object EntityUtils {
      */
     fun hasStoredSession(): Boolean {
         val dao = ServiceLocator.daoMnemonicSession.greenSettingsDao
-        val credentials1 = dao?.load(AuthManager.getPrimaryKey())
-        val credentials2 = dao?.load(AuthManager.getSecondaryKey())
+        val credentials1 = dao?.load(AuthManager.getIdKey())
+        val credentials2 = dao?.load(AuthManager.getTokenKey())
         return credentials2 != null && credentials1 != null
     }
 

@@ -80,8 +80,8 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
         // Both the user id and token rows must be loaded; if either is null, no request is made
         // and no broadcast follows.
-        val daoUserId = settingsDao?.load(AuthManager.keys.getKeyId()) as GreenSettings?
-        val daoToken = settingsDao?.load(AuthManager.keys.getKeyToken()) as GreenSettings?
+        val daoUserId = settingsDao?.load(AuthManager.keys.getIdKey()) as GreenSettings?
+        val daoToken = settingsDao?.load(AuthManager.keys.getTokenKey()) as GreenSettings?
 
         if (daoToken != null && daoUserId != null) {
 

@@ -302,7 +302,7 @@ public final class CommentsFragment extends FragmentMainContent
                         // Otherwise the user is sent to login.
                         j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
                         if (session != null) {
-                            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+                            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
                         } else {
                             uidSetting = null;
                         }
@@ -371,7 +371,7 @@ public final class CommentsFragment extends FragmentMainContent
         GreenSettings hashSetting = null;
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }
@@ -436,7 +436,7 @@ public final class CommentsFragment extends FragmentMainContent
                 GreenSettings hashSetting = null;
                 GreenSettings uidSetting;
                 if (session != null) {
-                    uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+                    uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
                 } else {
                     uidSetting = null;
                 }
@@ -499,7 +499,7 @@ public final class CommentsFragment extends FragmentMainContent
         GreenSettings hashSetting = null;
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }
@@ -545,7 +545,7 @@ public final class CommentsFragment extends FragmentMainContent
      */
     private final void openReplies() {
         j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
-        GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getUidKey()) : null;
+        GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getIdKey()) : null;
         GreenSettings hashSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getTokenKey()) : null;
 
         if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
@@ -668,7 +668,7 @@ public final class CommentsFragment extends FragmentMainContent
         j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings uidSetting;
         if (session != null) {
-            uidSetting = (GreenSettings)session.load(AuthManager.keys.getUidKey());
+            uidSetting = (GreenSettings)session.load(AuthManager.keys.getIdKey());
         } else {
             uidSetting = null;
         }

@@ -8,7 +8,7 @@ import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.BroadcastAction;
 import com.renlelin.app3.signin.AuthManager;
 import com.renlelin.app3.signin.UserProfile;
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reacts to AuthManager events for the login screen. It holds the fragment and its root view.
@@ -26,7 +26,7 @@ public final class LoginCallback implements AuthManager.AuthListener {
         intent.putExtra("username", profile1 != null ? profile1.getName() : null);
         UserProfile profile2 = ServiceLocator.instance.getPreferences();
         intent.putExtra("avatar", profile2 != null ? profile2.getAvatar() : null);
-        ServiceLocator.instance.getUserSession().d(intent);
+        ServiceLocator.instance.getUserSession().sendBroadcast(intent);
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class LoginCallback implements AuthManager.AuthListener {
 
     @Override
     public void onLoginError(String message) {
-        Intrinsics.c(message, "message");
-        Context context = this.loginFragment.t();
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Context context = this.loginFragment.getContext();
         // No toast is shown when this is null. Otherwise the message is posted on the fragment's
         // view and appears after 1000 ms.
         if (context != null) {

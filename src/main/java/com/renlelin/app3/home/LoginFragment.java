@@ -28,7 +28,7 @@ import com.renlelin.app3.signin.GoogleSignIn;
 import com.renlelin.app3.signin.NativeSignIn;
 import com.renlelin.app3.signin.TwitterSignIn;
 import com.twitter.sdk.android.core.identity.i_2;
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login screen with email/password login and registration, plus Facebook, Twitter and Google
@@ -59,7 +59,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Registers a LoginCallback under the name "Login" each time the view is created. It holds
         // this view, which is used to post delayed error toasts.
@@ -125,25 +125,25 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
     public final void clearForm() {
         AutoCompleteTextView mailField = this.mailField;
         if (mailField == null) {
-            Intrinsics.j("text_mail");
+            Intrinsics.throwUninitializedPropertyAccessException("text_mail");
             throw null;
         }
         mailField.setText("");
         AutoCompleteTextView mailField1 = this.mailField;
         if (mailField1 == null) {
-            Intrinsics.j("text_mail");
+            Intrinsics.throwUninitializedPropertyAccessException("text_mail");
             throw null;
         }
         mailField1.clearFocus();
         EditText passwordField = this.passwordField;
         if (passwordField == null) {
-            Intrinsics.j("text_password");
+            Intrinsics.throwUninitializedPropertyAccessException("text_password");
             throw null;
         }
         passwordField.setText("");
         EditText passwordField1 = this.passwordField;
         if (passwordField1 == null) {
-            Intrinsics.j("text_password");
+            Intrinsics.throwUninitializedPropertyAccessException("text_password");
             throw null;
         }
         passwordField1.clearFocus();
@@ -158,7 +158,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
         if(keyboard1 !=null) {
             ScrollView loginForm = this.loginForm;
             if (loginForm == null) {
-                Intrinsics.j("login_form");
+                Intrinsics.throwUninitializedPropertyAccessException("login_form");
                 throw null;
             }
             IBinder windowToken = loginForm.getWindowToken();
@@ -182,14 +182,14 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
             auth.f(requestCode, resultCode, data);
         }
 
-        GoogleSignIn.Companion.get().onActivityResult(requestCode, data);
+        GoogleSignIn.Companion.getInstance().onActivityResult(requestCode, data);
         e_2 callback = this.facebookCallbackManager;
         if(callback != null){
             callback.c0(requestCode, resultCode, data);
         }
         ProgressBar circle = this.loadingCircle;
         if (circle == null) {
-            Intrinsics.j("login_loading_circle");
+            Intrinsics.throwUninitializedPropertyAccessException("login_loading_circle");
             throw null;
         }
         circle.setVisibility(View.INVISIBLE);
@@ -205,73 +205,73 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The toolbar may be null because its lookup is not checked. Every other view here is
         // required, and a missing one throws.
         View root = inflater.inflate(R.layout.fragment_login, container, false);
 
         this.setToolbar((LinearLayoutCompat)root.findViewById(R.id.toolbar));
         View found = root.findViewById(R.id.login_form);
-        Intrinsics.b(found, "root.findViewById(R.id.login_form)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.login_form)");
         this.loginForm = (ScrollView)found;
         found = root.findViewById(R.id.login_progress);
-        Intrinsics.b(found, "root.findViewById(R.id.login_progress)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.login_progress)");
         this.loadingBar = (ProgressBar)found;
         found = root.findViewById(R.id.text_mail);
-        Intrinsics.b(found, "root.findViewById(R.id.text_mail)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.text_mail)");
         this.mailField = (AutoCompleteTextView)found;
         found = root.findViewById(R.id.text_password);
-        Intrinsics.b(found, "root.findViewById(R.id.text_password)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.text_password)");
         this.passwordField = (EditText)found;
         found = root.findViewById(R.id.button_login);
-        Intrinsics.b(found, "root.findViewById(R.id.button_login)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.button_login)");
         this.loginButton = (AppCompatButton)found;
         found = root.findViewById(R.id.button_register);
-        Intrinsics.b(found, "root.findViewById(R.id.button_register)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.button_register)");
         this.registerButton = (AppCompatButton)found;
         found = root.findViewById(R.id.button_login_facebook);
-        Intrinsics.b(found, "root.findViewById(R.id.button_login_facebook)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.button_login_facebook)");
         this.facebookButton = (AppCompatImageButton)found;
         found = root.findViewById(R.id.button_login_twitter);
-        Intrinsics.b(found, "root.findViewById(R.id.button_login_twitter)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.button_login_twitter)");
         this.twitterButton = (AppCompatImageButton)found;
         found = root.findViewById(R.id.button_login_google);
-        Intrinsics.b(found, "root.findViewById(R.id.button_login_google)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.button_login_google)");
         this.googleButton = (AppCompatImageButton)found;
         found = root.findViewById(R.id.loading_circle);
-        Intrinsics.b(found, "root.findViewById(R.id.loading_circle)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.loading_circle)");
         this.loadingCircle = (ProgressBar)found;
         AppCompatButton loginButton = this.loginButton;
         if (loginButton == null) {
-            Intrinsics.j("button_login");
+            Intrinsics.throwUninitializedPropertyAccessException("button_login");
             throw null;
         }
         loginButton.setOnClickListener((View.OnClickListener) this);
 
         AppCompatButton registerButton = this.registerButton;
         if (registerButton == null) {
-            Intrinsics.j("button_register");
+            Intrinsics.throwUninitializedPropertyAccessException("button_register");
             throw null;
         }
         registerButton.setOnClickListener((View.OnClickListener) this);
 
         AppCompatImageButton facebookButton = this.facebookButton;
         if (facebookButton == null) {
-            Intrinsics.j("button_login_facebook");
+            Intrinsics.throwUninitializedPropertyAccessException("button_login_facebook");
             throw null;
         }
         facebookButton.setOnClickListener((View.OnClickListener) this);
 
         AppCompatImageButton twitterButton = this.twitterButton;
         if (twitterButton == null) {
-            Intrinsics.j("button_login_twitter");
+            Intrinsics.throwUninitializedPropertyAccessException("button_login_twitter");
             throw null;
         }
         twitterButton.setOnClickListener((View.OnClickListener) this);
 
         AppCompatImageButton googleButton = this.googleButton;
         if (googleButton == null) {
-            Intrinsics.j("button_login_google");
+            Intrinsics.throwUninitializedPropertyAccessException("button_login_google");
             throw null;
         }
         googleButton.setOnClickListener((View.OnClickListener) this);
@@ -286,7 +286,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
     public static final ProgressBar getLoadingCircle(LoginFragment fragment) {
         ProgressBar loadingCircle = fragment.loadingCircle;
         if (loadingCircle == null) {
-            Intrinsics.j("login_loading_circle");
+            Intrinsics.throwUninitializedPropertyAccessException("login_loading_circle");
             throw null;
         }
 
@@ -302,14 +302,14 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
 
         ProgressBar loadingCircle = this.loadingCircle;
         if (loadingCircle == null) {
-            Intrinsics.j("login_loading_circle");
+            Intrinsics.throwUninitializedPropertyAccessException("login_loading_circle");
             throw null;
         }
         loadingCircle.setVisibility(View.VISIBLE);
 
         AppCompatButton loginButton = this.loginButton;
         if (loginButton == null) {
-            Intrinsics.j("button_login");
+            Intrinsics.throwUninitializedPropertyAccessException("button_login");
             throw null;
         }
 
@@ -320,63 +320,63 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
         NativeSignIn nativeSignIn;
         // Login and register send the same fields and differ only in the boolean: false here, true
         // for register.
-        if (Intrinsics.a((Object)view, (Object)loginButton)) {
+        if (Intrinsics.areEqual((Object)view, (Object)loginButton)) {
             nativeSignIn = new NativeSignIn();
             AutoCompleteTextView mail = mailField;
             if (mail == null) {
-                Intrinsics.j("text_mail");
+                Intrinsics.throwUninitializedPropertyAccessException("text_mail");
                 throw null;
             }
             mails = mail.getText().toString();
             EditText passwords = passwordField;
             if (passwords == null) {
-                Intrinsics.j("text_password");
+                Intrinsics.throwUninitializedPropertyAccessException("text_password");
                 throw null;
             }
             password = passwords.getText().toString();
             bool = false;
             loginResultListener = LoginFragment.this.loginResultListener;
             if (loginResultListener == null) {
-                Intrinsics.j("onLoginResult");
+                Intrinsics.throwUninitializedPropertyAccessException("onLoginResult");
                 throw null;
             }
             nativeSignIn.login(mails, password, bool, loginResultListener);
         } else {
             AppCompatButton registerButton = this.registerButton;
             if (registerButton == null) {
-                Intrinsics.j("button_register");
+                Intrinsics.throwUninitializedPropertyAccessException("button_register");
                 throw null;
             }
 
-            if (Intrinsics.a((Object) view, (Object) registerButton)) {
+            if (Intrinsics.areEqual((Object) view, (Object) registerButton)) {
                 nativeSignIn = new NativeSignIn();
                 AutoCompleteTextView mailField = this.mailField;
                 if (mailField == null) {
-                    Intrinsics.j("text_mail");
+                    Intrinsics.throwUninitializedPropertyAccessException("text_mail");
                     throw null;
                 }
                 mails = mailField.getText().toString();
                 EditText passwordField = this.passwordField;
                 if (passwordField == null) {
-                    Intrinsics.j("text_password");
+                    Intrinsics.throwUninitializedPropertyAccessException("text_password");
                     throw null;
                 }
                 password = passwordField.getText().toString();
                 bool = true;
                 loginResultListener = this.loginResultListener;
                 if (loginResultListener == null) {
-                    Intrinsics.j("onLoginResult");
+                    Intrinsics.throwUninitializedPropertyAccessException("onLoginResult");
                     throw null;
                 }
                 nativeSignIn.login(mails, password, bool, loginResultListener);
             } else {
                 AppCompatImageButton facebookBb = this.facebookButton;
                 if (facebookBb == null) {
-                    Intrinsics.j("button_login_facebook");
+                    Intrinsics.throwUninitializedPropertyAccessException("button_login_facebook");
                     throw null;
                 }
 
-                if (Intrinsics.a((Object)view, (Object)facebookBb)) {
+                if (Intrinsics.areEqual((Object)view, (Object)facebookBb)) {
                     // Order matters: the application-context call comes first, then the new
                     // callback manager is stored and registered with loginCallback before login is
                     // requested with the "email" permission. Passing this fragment lets
@@ -389,11 +389,11 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                 } else {
                     AppCompatImageButton twitterBb = this.twitterButton;
                     if (twitterBb == null) {
-                        Intrinsics.j("button_login_twitter");
+                        Intrinsics.throwUninitializedPropertyAccessException("button_login_twitter");
                         throw null;
                     }
 
-                    if (Intrinsics.a((Object)view, (Object)twitterBb)) {
+                    if (Intrinsics.areEqual((Object)view, (Object)twitterBb)) {
                         LoginType loginType = LoginType.TWITTER;
                         // A new callback and a new auth object are created on every click. The
                         // auth object is kept so onActivityResult can forward to it.
@@ -406,19 +406,19 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                     } else {
                         AppCompatImageButton googleBb = this.googleButton;
                         if (googleBb == null) {
-                            Intrinsics.j("button_login_google");
+                            Intrinsics.throwUninitializedPropertyAccessException("button_login_google");
                             throw null;
                         }
 
-                        if (Intrinsics.a((Object) view, (Object)googleBb)) {
-                            GoogleSignIn.Companion.get().signIn(this.getMainActivity());
+                        if (Intrinsics.areEqual((Object) view, (Object)googleBb)) {
+                            GoogleSignIn.Companion.getInstance().signIn(this.getMainActivity());
                         }
                     }
                 }
             }
         }
         // Runs after every click, including one on a view that matched no button.
-        KeyboardUtils keyboard = KeyboardUtils.companion ;
+        KeyboardUtils.Companion keyboard = KeyboardUtils.Companion;
         keyboard.hideKeyboard(this.getMainActivity());
     }
 

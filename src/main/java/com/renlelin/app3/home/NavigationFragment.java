@@ -38,6 +38,8 @@ import java.util.Objects;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import timber.log.Timber;
+
 /**
  * Displays the NavigationDrawer fragment and lets the user navigate to other fragments.
  */
@@ -60,8 +62,8 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
   private AppCompatImageButton snapchatButton;
 
   @Override
-  public void D0() {
-    super.D0();
+  public void onResume() {
+    super.onResume();
     refreshUserInfo();
   }
 
@@ -120,39 +122,39 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     // This runs before the auth listener is added, so the header is correct even if no auth event
     // ever arrives.
     refreshUserInfo();
-    AuthManager authManager = ServiceLocator.Companion.getAuthManager();
+    AuthManager authManager = ServiceLocator.instance.getAdManager();
     if (authManager != null) {
       // The listener is registered under the page title "Menu" each time the view is created.
       authManager.addListener(getPageTitle(), new AuthManager.AuthListener() {
         @Override
         public void onLoggedOut() {
-          showUserState(UserProfile.Companion.getDefaultName(),
-                  UserProfile.Companion.getDefaultAvatarUrl());
+          showUserState(UserProfile.getDefaultName(),
+                  UserProfile.getDefaultAvatarUrl());
         }
 
         @Override
         public void onProfileChanged() {
           // Profile data is reread from preferences on each event, so the header reflects what was
           // just stored.
-          UserProfile nameProfile = ServiceLocator.Companion.getPreferences();
+          UserProfile nameProfile = ServiceLocator.instance.getPreferences();
           String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-          UserProfile avatarProfile = ServiceLocator.Companion.getPreferences();
+          UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
           showUserState(userFirstLast, avatarProfile != null ? avatarProfile.getAvatar() : null);
         }
 
         @Override
         public void onLoginSuccess() {
-          UserProfile nameProfile = ServiceLocator.Companion.getPreferences();
+          UserProfile nameProfile = ServiceLocator.instance.getPreferences();
           String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-          UserProfile avatarProfile = ServiceLocator.Companion.getPreferences();
+          UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
           showUserState(userFirstLast, avatarProfile != null ? avatarProfile.getAvatar() : null);
         }
 
         @Override
         public void onLoginError(@NonNull String message) {
-          // t() may return null, for example after the fragment is detached, and the error message
-          // is then dropped.
-          Context context = t();
+          // getContext() may return null, for example after the fragment is detached, and the error
+          // message is then dropped.
+          Context context = getContext();
           if (context != null) {
             e.a.a.d_2.c(context, message);
           }
@@ -166,7 +168,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
   public void onClick(View view) {
     // Check which item was selected
     if (view.equals(loginButton)) {
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.LOGIN,
               null
       );
@@ -175,7 +177,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       // context menu.
       return;
     } else if (view.equals(settingsButton)) {
-      FragmentNavigator.Companion.showFragment(
+      FragmentNavigator.showFragment(
               FragmentType.SETTINGS,
               null
       );
@@ -183,16 +185,16 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       Bundle bundle = new Bundle();
       // The privacy document name comes from a string resource and is passed under
       // HtmlViewerFragment's argument key.
-      bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_privacy));
-      FragmentNavigator.Companion.showFragment(
+      bundle.putString(HtmlViewerFragment.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_privacy));
+      FragmentNavigator.showFragment(
               FragmentType.HTML_VIEWER,
               bundle
       );
     } else if (view.equals(termsLayout)) {
       Bundle bundle = new Bundle();
       // The terms screen reuses the same HTML viewer and differs only in the document name.
-      bundle.putString(HtmlViewerFragment.Companion.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_terms));
-      FragmentNavigator.Companion.showFragment(
+      bundle.putString(HtmlViewerFragment.getDocumentArgKey(), getMainActivity().getResources().getString(R.string.file_terms));
+      FragmentNavigator.showFragment(
               FragmentType.HTML_VIEWER,
               bundle
       );
@@ -202,45 +204,45 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       // Each follow button tries the app's own link scheme first and falls back to a web URL when
       // no installed app handles it.
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "fb://page/100000000000000");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "fb://page/100000000000000");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.facebook.com/100000000000000");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.facebook.com/100000000000000");
       }
     } else if (view.equals(twitterButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "twitter://user?screen_name=SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "twitter://user?screen_name=SampleBrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://twitter.com/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://twitter.com/SampleBrand");
       }
     } else if (view.equals(instagramButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "instagram://user?username=samplebrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "instagram://user?username=samplebrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.instagram.com/samplebrand/");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.instagram.com/samplebrand/");
       }
     } else if (view.equals(youtubeButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "youtube://user/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "youtube://user/SampleBrand");
       } catch (ActivityNotFoundException e) {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "https://www.youtube.com/user/SampleBrand");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "https://www.youtube.com/user/SampleBrand");
       }
     } else if (view.equals(snapchatButton)) {
       try {
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "snapchat://add/samplebrandsnaps");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "snapchat://add/samplebrandsnaps");
       } catch (ActivityNotFoundException e) {
         // Without the app, the fallback opens its store listing instead of a web profile.
-        FragmentNavigator.Companion.openLinkExternally(getMainActivity(), "market://details?id=com.snapchat.android");
+        FragmentNavigator.openLinkExternally(getMainActivity(), "market://details?id=com.snapchat.android");
       }
     }
     // Scroll back to the top of the navigation panel
-    scrollView.N(0, 0);
+    scrollView.smoothScrollTo(0, 0);
   }
 
   @Override
-  public void y1(boolean visible) {
-    super.y1(visible);
-    // A refresh happens only when becoming visible while T() also holds; hiding does nothing.
-    if (visible && T()) {
+  public void setUserVisibleHint(boolean visible) {
+    super.setUserVisibleHint(visible);
+    // A refresh happens only when becoming visible while isAdded() also holds; hiding does nothing.
+    if (visible && isAdded()) {
       refreshUserInfo();
     }
   }
@@ -252,14 +254,14 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     // Without a stored session, the defaults are shown, which selects the anonymous layout in
     // showUserState.
     if (EntityUtils.INSTANCE.hasStoredSession()) {
-      UserProfile nameProfile = ServiceLocator.Companion.getPreferences();
+      UserProfile nameProfile = ServiceLocator.instance.getPreferences();
       String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-      UserProfile avatarProfile = ServiceLocator.Companion.getPreferences();
+      UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
       String userAvatarUrl = avatarProfile != null ? avatarProfile.getAvatar() : null;
       showUserState(userFirstLast, userAvatarUrl);
     } else {
-      showUserState(UserProfile.Companion.getDefaultName(),
-        UserProfile.Companion.getDefaultAvatarUrl());
+      showUserState(UserProfile.getDefaultName(),
+        UserProfile.getDefaultAvatarUrl());
     }
   }
 
@@ -272,7 +274,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
       String appVersionString = getMainActivity().getPackageManager().getPackageInfo(getMainActivity().getPackageName(), 0).versionName;
       appVersionLabel.setText(appVersionString);
     } catch (PackageManager.NameNotFoundException e) {
-      k.a.a_2.d(e,
+      Timber.e(e,
               getMainActivity().getClass().getSimpleName() +
                       "::setNavigationItemAppVersion");
     }
@@ -286,8 +288,8 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
    */
   private void showUserState(String userFirstLast, String userAvatarUrl) {
     // Make the Login button visible if the user is anonymous, otherwise the user's name and picture should be visible.
-    if (Objects.equals(userFirstLast, UserProfile.Companion.getDefaultName()) &&
-            Objects.equals(userAvatarUrl, UserProfile.Companion.getDefaultAvatarUrl())) {
+    if (Objects.equals(userFirstLast, UserProfile.getDefaultName()) &&
+            Objects.equals(userAvatarUrl, UserProfile.getDefaultAvatarUrl())) {
       loginButton.setVisibility(View.VISIBLE);
       settingsButton.setVisibility(View.INVISIBLE);
       userNameLabel.setVisibility(View.INVISIBLE);
@@ -312,7 +314,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
                 userImage.setImageBitmap(resource);
                 // Only a custom avatar is drawn into the header; the default avatar clears the
                 // header instead.
-                if (!Objects.equals(userAvatarUrl, UserProfile.Companion.getDefaultAvatarUrl())) {
+                if (!Objects.equals(userAvatarUrl, UserProfile.getDefaultAvatarUrl())) {
                   // Copying into a new mutable ARGB_8888 bitmap gives the header its own bitmap to
                   // work on, separate from the one Glide handed over and userImage now shows.
                   Bitmap bitmapCopy = resource.copy(Bitmap.Config.ARGB_8888, true);

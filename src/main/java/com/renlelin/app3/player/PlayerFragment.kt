@@ -51,6 +51,7 @@ import com.renlelin.app3.web.ActivityWebViewClient
 import com.renlelin.app3.web.PageListener
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import timber.log.Timber
 
 class PlayerFragment : MainActivityFragment(), View.OnClickListener {
 
@@ -149,7 +150,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         updateTrackTitle()
         doAsync {
             if (content?.entityId != GreenEntityContent.EMPTY) {
-                val artistText = EntityUtils.formatArtist(content!!)
+                val artistText = EntityUtils.buildArtistTitles(content!!)
                 uiThread {
                     headerArtist.text = artistText
                     Glide.with(headerCover.context)
@@ -159,9 +160,9 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                     headerCover.setOnClickListener {
                         // Opens the entity page only if it is not already the one shown. It then
                         // records the key so a repeated tap does not open it again.
-                        if (mainActivity.getEntityKey() != content?.key!!) {
-                            FragmentNavigator.openEntity(content?.key!!)
-                            mainActivity.setEntityKey(content?.key!!)
+                        if (mainActivity.entityKey != content?.key!!) {
+                            FragmentNavigator.navigateToEntity(content?.key!!)
+                            mainActivity.entityKey = content?.key!!
                         }
                     }
                     albumNameText.text = content?.title
@@ -218,7 +219,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 // SPOTIFY, AUDIOMAC and HTML keep this default icon. Unlisted platforms get the
                 // SoundCloud icon. SOUNDCLOUD_PLAYLIST and NONE abort with NotImplementedError.
                 var iconId = R.drawable.ic_audiomac
-                when (EmbedProvider.identify(content?.embed)) {
+                when (EmbedProvider.INSTANCE.detect(content?.embed)) {
                     EmbedProvider.EmbedPlatform.YOUTUBE -> iconId = R.drawable.youtube_play
                     EmbedProvider.EmbedPlatform.SPOTIFY -> {
                     }
@@ -277,16 +278,16 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($binderReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($progressReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($trackChangedReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($stateReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($bufferReceiver)")
-        ServiceLocator.instance.communicator.register(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
-        ServiceLocator.instance.communicator.register(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
-        ServiceLocator.instance.communicator.register(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
-        ServiceLocator.instance.communicator.register(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
-        ServiceLocator.instance.communicator.register(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
+        Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($binderReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($progressReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($trackChangedReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($stateReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($bufferReceiver)")
+        ServiceLocator.instance.userSession.registerReceiver(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
+        ServiceLocator.instance.userSession.registerReceiver(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
+        ServiceLocator.instance.userSession.registerReceiver(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
+        ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
+        ServiceLocator.instance.userSession.registerReceiver(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
         // BUFFERING shows the pause icon, like PLAYING. The buffering indicator is hidden only in
         // the else branch.
         if (ServiceLocator.instance.player.state == PlayerManager.PlayerState.PLAYING || ServiceLocator.instance.player.state == PlayerManager.PlayerState.BUFFERING) {
@@ -307,7 +308,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         super.onSaveInstanceState(outState)
     }
 
-    override fun getPageTitle(): String? {
+    fun getPageTitle(): String? {
         return title
     }
 
@@ -428,17 +429,17 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($binderReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($progressReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($trackChangedReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($stateReceiver)")
-        k.a.a_2.a("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($bufferReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($binderReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($progressReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($trackChangedReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($stateReceiver)")
+        Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($bufferReceiver)")
 
-        ServiceLocator.instance.communicator.unregister(binderReceiver)
-        ServiceLocator.instance.communicator.unregister(progressReceiver)
-        ServiceLocator.instance.communicator.unregister(trackChangedReceiver)
-        ServiceLocator.instance.communicator.unregister(stateReceiver)
-        ServiceLocator.instance.communicator.unregister(bufferReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(binderReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(progressReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(trackChangedReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
+        ServiceLocator.instance.userSession.unregisterReceiver(bufferReceiver)
     }
 
     override fun onClick(clickedView: View) {
@@ -446,7 +447,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             R.id.anchor_drag_view -> {
                 // Toggles between collapsed and expanded; any other display mode is left
                 // unchanged.
-                when (ServiceLocator.instance.player.displayMode) {
+                when (ServiceLocator.instance.player.display) {
                     PlayerManager.DisplayMode.COLLAPSED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.EXPANDED)
                     PlayerManager.DisplayMode.EXPANDED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.COLLAPSED)
                 }
@@ -475,7 +476,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             R.id.close_icon -> {
                 // The player is hidden before it is released.
                 ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.HIDDEN)
-                ServiceLocator.instance.player.release()
+                ServiceLocator.instance.player.reset()
             }
             R.id.button_next -> ServiceLocator.instance.player.next()
             R.id.button_previous -> ServiceLocator.instance.player.previous()
@@ -499,7 +500,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
             mode = EnumExtras.reader(ExtraKeys::class.java).read(intent!!)
             content = ServiceLocator.instance.player.currentMedia
             tracks = ServiceLocator.instance.player.trackList
-            artist = ServiceLocator.instance.player.title
+            artist = ServiceLocator.instance.player.currentMedia.title
 
             // For the empty marker the fields above are still updated, but the views are left as
             // they are.
@@ -524,13 +525,13 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                     }
                     var embedCode: String? = null
                     if (url != null) {
-                        embedCode = EmbedProvider.normalize(url)
+                        embedCode = EmbedProvider.INSTANCE.embedHtml(url)
                     }
                     // A non-empty video list overrides the code taken from content.embed, so the
                     // first video's embed wins whenever both exist.
                     if (content!!.greenEntityVideoList != null) {
                         if (content!!.greenEntityVideoList.size > 0) {
-                            embedCode = EmbedProvider.normalize(content!!.greenEntityVideoList[0].embed)
+                            embedCode = EmbedProvider.INSTANCE.embedHtml(content!!.greenEntityVideoList[0].embed)
                         }
                     }
                     if (null == embedCode) return
@@ -541,7 +542,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                         embedCode = "<div style='min-height:150px; height:150px; width:100%;'>" + embedCode +
                                 "</div>"
                     }
-                    EmbedHelper.loadEmbed(mainActivity, embedWebView, embedCode, true, object : ActivityWebViewClient.UrlChangeListener {
+                    EmbedHelper.instance.configureWebView(mainActivity, embedWebView, embedCode, true, object : ActivityWebViewClient.UrlChangeListener {
                         override fun onUrlChanged(url: String) {
                             FragmentNavigator.openBrowser(url)
                         }
@@ -627,7 +628,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 // missing extra throws on the background thread before the UI block runs.
                 val len = intent.getExtras()?.get("file-length") as Int
                 val total = intent.getExtras()?.get("total-bytes-read") as Int
-                k.a.a_2.a("fileLength = $len|| totalBytesRead = $total")
+                Timber.d("fileLength = $len|| totalBytesRead = $total")
 
                 uiThread {
                     // Secondary progress follows the share of the stream already buffered

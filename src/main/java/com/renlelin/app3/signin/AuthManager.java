@@ -7,10 +7,10 @@ import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.BroadcastAction;
 import com.renlelin.app3.utils.communicator.persisted.GreenSettings;
 
-import g.k.b.DefaultConstructorMarker;
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.b.a.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public final class AuthManager {
      * Logged in means only that the id row exists. The type and token rows are not checked.
      */
     public final boolean isLoggedIn() {
-        return ServiceLocator.Companion.getDaoMnemonicSession().getGreenSettingsDao().load(KEY_ID) != null;
+        return ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao().load(KEY_ID) != null;
     }
 
     /**
@@ -56,7 +56,7 @@ public final class AuthManager {
      * resets preferences and broadcasts the result.
      */
     public final void logout() {
-        AbstractDao daoSecretSession = ServiceLocator.Companion.getDaoMnemonicSession().getGreenSettingsDao();
+        AbstractDao daoSecretSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         LoginManager.e().k();
         GreenSettings greenSettings;
         if (daoSecretSession != null) {
@@ -89,16 +89,16 @@ public final class AuthManager {
             greenSettings.delete();
         }
 
-        ServiceLocator.Companion.getDaoAmnesiaSession().clear();
+        ServiceLocator.instance.getDaoAmnesiaSession().clear();
         // A new UserProfile holds the default name and avatar, so those are the values the
         // broadcast sends.
-        ServiceLocator.Companion.setPreferences(new UserProfile());
+        ServiceLocator.instance.setPreferences(new UserProfile());
         Intent intent = new Intent(BroadcastAction.ProfileReady.name());
-        UserProfile profile = ServiceLocator.Companion.getPreferences();
+        UserProfile profile = ServiceLocator.instance.getPreferences();
         intent.putExtra("username", profile != null ? profile.getName() : null);
-        profile = ServiceLocator.Companion.getPreferences();
+        profile = ServiceLocator.instance.getPreferences();
         intent.putExtra("avatar", profile != null ? profile.getAvatar() : null);
-        ServiceLocator.Companion.getUserSession().d(intent);
+        ServiceLocator.instance.getUserSession().sendBroadcast(intent);
         // Listeners hear onLoggedOut only after storage is cleared and the broadcast has gone out.
         this.notifyLoggedOut();
     }
@@ -108,9 +108,9 @@ public final class AuthManager {
      * and the others in the string field, and fetchProfile reads them back that way.
      */
     public final void saveCredentials(String type, int id, String token) {
-        Intrinsics.c(type, "type");
-        Intrinsics.c(token, "token");
-        AbstractDao daoMnemonicSession = ServiceLocator.Companion.getDaoMnemonicSession().getGreenSettingsDao();
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        AbstractDao daoMnemonicSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings typeSetting = new GreenSettings(KEY_TYPE, type, 0, null, null, null);
         GreenSettings idSetting = new GreenSettings(KEY_ID, null, id, null, null, null);
         GreenSettings tokenSetting = new GreenSettings(KEY_TOKEN, token, 0, null, null, null);
@@ -139,7 +139,7 @@ public final class AuthManager {
     }
 
     public final void notifyLoginError(String message) {
-        Intrinsics.c(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Iterator iterator = this.listeners.values().iterator();
 
         while(iterator.hasNext()) {
@@ -170,8 +170,8 @@ public final class AuthManager {
     }
 
     public final void addListener(String tag, AuthManager.AuthListener listener) {
-        Intrinsics.c(tag, "tag");
-        Intrinsics.c(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listeners.put(tag, listener);
     }
 

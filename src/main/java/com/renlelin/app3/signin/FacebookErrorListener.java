@@ -3,8 +3,8 @@ package com.renlelin.app3.signin;
 import com.facebook.login.LoginManager;
 import com.renlelin.app3.content.ServiceLocator;
 
-import d.a.a.Response;
-import d.a.a.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 final class FacebookErrorListener implements Response.ErrorListener {
     public static final FacebookErrorListener INSTANCE = new FacebookErrorListener();
@@ -15,7 +15,7 @@ final class FacebookErrorListener implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        AuthManager authManager = ServiceLocator.Companion.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAdManager();
         if (authManager != null) {
             authManager.notifyLoginError("Your Facebook account is missing an email address");
         }

@@ -8,9 +8,9 @@ import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.HttpRequest;
 
-import g.Pair;
-import g.i.v;
-import g.k.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -27,12 +27,12 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        Intrinsics.c(loginResult, "loginResult");
+        Intrinsics.checkParameterIsNotNull(loginResult, "loginResult");
         AccessToken token = AccessToken.e();
         Pair[] pairs = new Pair[]{new Pair("token", token.m())};
-        HashMap params = v.b(pairs);
+        HashMap params = MapsKt.hashMapOf(pairs);
         String urlString = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getFacebookAuthPath() + "?json";
-        HttpRequest request = ServiceLocator.Companion.getCommunicator().createRequest();
+        HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
         request.setUrl(urlString);
         request.setParams(params);
         request.setListener(FacebookResponseListener.INSTANCE);
@@ -45,7 +45,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
      */
     @Override
     public void onCancel() {
-        AuthManager authManager = ServiceLocator.Companion.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAdManager();
         if (authManager != null) {
             authManager.notifyLoggedOut();
         }
@@ -54,8 +54,8 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
 
     @Override
     public void onError(FacebookException e) {
-        Intrinsics.c(e, "e");
-        AuthManager authManager = ServiceLocator.Companion.getAdManager();
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        AuthManager authManager = ServiceLocator.instance.getAdManager();
         if (authManager != null) {
             authManager.notifyLoggedOut();
         }

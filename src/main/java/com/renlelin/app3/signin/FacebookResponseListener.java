@@ -2,16 +2,18 @@ package com.renlelin.app3.signin;
 
 import com.renlelin.app3.content.ServiceLocator;
 
-import d.a.a.Response;
-import d.d.d.Gson;
-import d.d.d.a0.TypeToken;
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import g.k.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Saves the id and token from the auth reply as "facebook" credentials, then signals login
@@ -28,24 +30,24 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
         String userToken;
         Gson gson = new Gson();
         Type type = (new TypeToken<HashMap<String, String>>() {
-        }).e();
+        }).getType();
         HashMap responseMap = (HashMap)gson.fromJson(response.toString(), type);
 
         try {
             String UserIdString = (String) responseMap.get("id");
             if (UserIdString == null) {
-                Intrinsics.g();
+                Intrinsics.throwNpe();
             }
             userId = Integer.parseInt(UserIdString);
         } catch (NumberFormatException error) {
-            k.a.a_2.d(error, FacebookLoginCallback.getTag() + " Id Wrong Format");
+            Timber.e(error, FacebookLoginCallback.getTag() + " Id Wrong Format");
             userId= 0;
         }
-        AuthManager authManager = ServiceLocator.Companion.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAdManager();
         if (authManager != null) {
             userToken = (String) responseMap.get("token");
             if (userToken == null) {
-                Intrinsics.g();
+                Intrinsics.throwNpe();
             }
             // Credentials are saved before notifyLoginSuccess, so isLoggedIn is already true when
             // listeners run.
@@ -53,7 +55,7 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
         }
 
 
-        AuthManager successManager = ServiceLocator.Companion.getAdManager();
+        AuthManager successManager = ServiceLocator.instance.getAdManager();
         if (successManager != null) {
             successManager.notifyLoginSuccess();
         }

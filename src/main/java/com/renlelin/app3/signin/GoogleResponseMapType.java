@@ -1,13 +1,13 @@
 package com.renlelin.app3.signin;
 
-import d.d.d.a0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 /**
- * Its e() gives the HashMap<String, String> Type that gson.l parses into.
+ * Its getType() gives the HashMap<String, String> Type that Gson.fromJson parses into.
  */
-public final class GoogleResponseMapType extends a_2<HashMap<String, String>> {
+public final class GoogleResponseMapType extends TypeToken<HashMap<String, String>> {
    GoogleResponseMapType() {
    }
 }

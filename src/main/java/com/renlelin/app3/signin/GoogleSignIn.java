@@ -12,7 +12,9 @@ import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.HttpRequest;
 
-import g.i.v;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -39,12 +41,12 @@ public final class GoogleSignIn {
     */
    private final boolean sendTokenToServer(String token) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getGoogleAuthPath() + "?json";
-      HashMap map = v.b(new g.d_2[]{new g.d_2<>("token", token)});
-      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+      HashMap map = MapsKt.hashMapOf(new Pair[]{new Pair<>("token", token)});
+      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
       request.setUrl(url);
       request.setParams(map);
       request.setShouldCache(false);
-      request.setResponseListener(GoogleResponseListener.INSTANCE);
+      request.setListener(GoogleResponseListener.INSTANCE);
       request.send();
       return false;
    }
@@ -53,7 +55,7 @@ public final class GoogleSignIn {
       String token = account.m();
       // A null token never reaches the server, because this branch always ends in a throw.
       if (token == null) {
-         g.k.b.f_2.g();
+         Intrinsics.throwNpe();
          throw null;
       }
 
@@ -72,7 +74,7 @@ public final class GoogleSignIn {
                // throws instead of showing the toast.
                Activity hostActivity = GoogleSignIn.this.activity;
                if (hostActivity == null) {
-                  g.k.b.f_2.g();
+                  Intrinsics.throwNpe();
                   throw null;
                }
 
@@ -105,7 +107,7 @@ public final class GoogleSignIn {
          Context applicationContext = activity.getApplicationContext();
          GoogleSignInOptions options = this.signInOptions;
          if (options == null) {
-            g.k.b.f_2.g();
+            Intrinsics.throwNpe();
             throw null;
          }
 
@@ -124,7 +126,7 @@ public final class GoogleSignIn {
 
          GoogleSignIn current = GoogleSignIn.instance;
          if (current == null) {
-            g.k.b.f_2.g();
+            Intrinsics.throwNpe();
             throw null;
          }
 

@@ -7,16 +7,21 @@ import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.HttpRequest;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
-import g.i.v;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Each login call replaces the callback, so a pending reply reports to the newest callback.
@@ -31,32 +36,32 @@ public final class NativeSignIn {
 
    private final boolean sendLoginRequest(String email, String password, final Boolean register) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getNativeAuthPath() + "?json";
-      g.d_2[] params = new g.d_2[3];
-      params[0] = new g.d_2<>("email", email);
-      params[1] = new g.d_2<>("password", password);
+      Pair[] params = new Pair[3];
+      params[0] = new Pair<>("email", email);
+      params[1] = new Pair<>("password", password);
       // A null register never reaches the request, because this branch always ends in a throw.
       if (register == null) {
-         g.k.b.f_2.g();
+         Intrinsics.throwNpe();
          throw null;
       }
 
       // Sent as "1" for true and as an empty string for false, e.g. register=false posts
       // register="".
-      params[2] = new g.d_2<>("register", register.booleanValue() ? "1" : "");
-      HashMap map = v.b(params);
-      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+      params[2] = new Pair<>("register", register.booleanValue() ? "1" : "");
+      HashMap map = MapsKt.hashMapOf(params);
+      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
       request.setUrl(url);
       request.setParams(map);
       // Any transport error reports false to the callback.
-      request.setErrorListener(new p.a_2() {
+      request.setErrorListener(new Response.ErrorListener() {
          @Override
-         public final void a(u it) {
+         public final void onErrorResponse(VolleyError it) {
             NativeSignIn.requireListener(NativeSignIn.this).onResult(false);
          }
       });
-      request.setResponseListener(new p.b_2<JSONObject>() {
+      request.setListener(new Response.Listener<JSONObject>() {
          @Override
-         public final void a(JSONObject response) {
+         public final void onResponse(JSONObject response) {
             try {
                // For registration any reply counts as success, and nothing is parsed or saved.
                if (register) {
@@ -66,15 +71,15 @@ public final class NativeSignIn {
                      JSONArray messages = response.getJSONArray("messages");
                      // Only the first message's status is checked. An empty array makes
                      // getJSONObject(0) throw.
-                     if (g.k.b.f_2.a(messages.getJSONObject(0).getString("status"), "error")) {
+                     if (Intrinsics.areEqual(messages.getJSONObject(0).getString("status"), "error")) {
                         NativeSignIn.requireListener(NativeSignIn.this).onResult(false);
                         return;
                      }
                   }
 
-                  d.d.d.f_2 gson = new d.d.d.f_2();
-                  Type mapType = (new NativeResponseMapType()).e();
-                  Object parsed = gson.l(response.toString(), mapType);
+                  Gson gson = new Gson();
+                  Type mapType = (new NativeResponseMapType()).getType();
+                  Object parsed = gson.fromJson(response.toString(), mapType);
                   HashMap responseMap = (HashMap)parsed;
                   int id = 0;
                   // A missing id throws. A non-numeric id is logged and kept as 0.
@@ -86,9 +91,9 @@ public final class NativeSignIn {
                            break label56;
                         }
 
-                        g.k.b.f_2.g();
+                        Intrinsics.throwNpe();
                      } catch (NumberFormatException formatError) {
-                        k.a.a_2.d(formatError, NativeSignIn.getTag() + " Id Wrong Format");
+                        Timber.e(formatError, NativeSignIn.getTag() + " Id Wrong Format");
                         break label56;
                      }
 
@@ -99,7 +104,7 @@ public final class NativeSignIn {
                   if (authManager != null) {
                      Object token = responseMap.get("token");
                      if (token == null) {
-                        g.k.b.f_2.g();
+                        Intrinsics.throwNpe();
                         throw null;
                      }
 
@@ -132,7 +137,7 @@ public final class NativeSignIn {
 
    public final void login(String email, String password, Boolean register, BooleanResultCallback callback) {
       if (callback == null) {
-         g.k.b.f_2.g();
+         Intrinsics.throwNpe();
          throw null;
       }
 
@@ -145,7 +150,7 @@ public final class NativeSignIn {
          } else {
             BooleanResultCallback invalidEmailListener = this.listener;
             if (invalidEmailListener == null) {
-               g.k.b.f_2.j("onLoginResultListener");
+               Intrinsics.throwUninitializedPropertyAccessException("onLoginResultListener");
                throw null;
             }
 
@@ -155,7 +160,7 @@ public final class NativeSignIn {
       } else {
          BooleanResultCallback emptyInputListener = this.listener;
          if (emptyInputListener == null) {
-            g.k.b.f_2.j("onLoginResultListener");
+            Intrinsics.throwUninitializedPropertyAccessException("onLoginResultListener");
             throw null;
          }
 
@@ -171,7 +176,7 @@ public final class NativeSignIn {
    public static final BooleanResultCallback requireListener(NativeSignIn signIn) {
       BooleanResultCallback current = signIn.listener;
       if (current == null) {
-         g.k.b.f_2.j("onLoginResultListener");
+         Intrinsics.throwUninitializedPropertyAccessException("onLoginResultListener");
          throw null;
       }
 

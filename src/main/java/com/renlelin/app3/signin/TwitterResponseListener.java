@@ -2,25 +2,30 @@ package com.renlelin.app3.signin;
 
 import com.renlelin.app3.content.ServiceLocator;
 
-import d.a.a.p;
+import com.android.volley.Response;
+import com.google.gson.Gson;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Parses the reply as string-to-string pairs. "id" and "token" must both be present. An id that
  * fails to parse is logged and saved as 0.
  */
-final class TwitterResponseListener<T> implements p.b_2<JSONObject> {
+final class TwitterResponseListener<T> implements Response.Listener<JSONObject> {
    public static final TwitterResponseListener INSTANCE = new TwitterResponseListener<>();
 
    @Override
-   public final void a(JSONObject response) {
-      d.d.d.f_2 gson = new d.d.d.f_2();
-      Type mapType = (new TwitterResponseMapType()).e();
-      Object parsed = gson.l(response.toString(), mapType);
+   public final void onResponse(JSONObject response) {
+      Gson gson = new Gson();
+      Type mapType = (new TwitterResponseMapType()).getType();
+      Object parsed = gson.fromJson(response.toString(), mapType);
       HashMap responseMap = (HashMap)parsed;
       int id = 0;
       label45: {
@@ -31,9 +36,9 @@ final class TwitterResponseListener<T> implements p.b_2<JSONObject> {
                break label45;
             }
 
-            g.k.b.f_2.g();
+            Intrinsics.throwNpe();
          } catch (NumberFormatException formatError) {
-            k.a.a_2.d(formatError, TwitterSignIn.getTag() + " Id Wrong Format");
+            Timber.e(formatError, TwitterSignIn.getTag() + " Id Wrong Format");
             break label45;
          }
 
@@ -44,7 +49,7 @@ final class TwitterResponseListener<T> implements p.b_2<JSONObject> {
       if (authManager != null) {
          Object token = responseMap.get("token");
          if (token == null) {
-            g.k.b.f_2.g();
+            Intrinsics.throwNpe();
             throw null;
          }
 

@@ -42,10 +42,10 @@ public final class TwitterSignIn extends d.g.e.a.b.e_2<b0> {
 
    private final boolean sendTokenRequest(HashMap<String, String> tokenParams) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getTwitterAuthPath() + "?json";
-      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
       request.setUrl(url);
       request.setParams(tokenParams);
-      request.setResponseListener(TwitterResponseListener.INSTANCE);
+      request.setListener(TwitterResponseListener.INSTANCE);
       request.send();
       return false;
    }

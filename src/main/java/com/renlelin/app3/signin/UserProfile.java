@@ -6,32 +6,34 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.o.DiskCacheStrategy;
-import com.bumptech.glide.load.o.GlideException;
-import com.bumptech.glide.q.RequestListener;
-import com.bumptech.glide.q.RequestOptions;
-import com.bumptech.glide.q.j.Target;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.renlelin.app3.App;
 import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.HttpRequest;
 import com.renlelin.app3.utils.communicator.persisted.GreenSettings;
 
-import d.a.a.Response;
-import d.d.d.Gson;
-import d.d.d.a0.TypeToken;
+import com.android.volley.Response;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import g.Pair;
-import g.i.v;
-import g.k.b.DefaultConstructorMarker;
-import g.k.b.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.b.a.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 /**
  * Holds the display name and avatar URL, which start as the defaults until fetchProfile gets a
@@ -72,7 +74,7 @@ public final class UserProfile {
      */
     @SuppressLint({"CheckResult"})
     public final void fetchProfile() {
-        AbstractDao daoSecretSession = ServiceLocator.Companion.getDaoMnemonicSession().getGreenSettingsDao();
+        AbstractDao daoSecretSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         // No request is sent when the store is null or the id or token row is missing.
         if (daoSecretSession != null) {
             GreenSettings userIdSetting = (GreenSettings)daoSecretSession.load(AuthManager.keys.getIdKey());
@@ -89,8 +91,8 @@ public final class UserProfile {
             // uid is sent as the decimal string of the stored int, and api_hash as the stored
             // token string.
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(userIdSetting.getIValue().intValue())), new Pair("api_hash", tokenSetting.getSValue())};
-            HashMap params = v.b(pairs);
-            HttpRequest request = ServiceLocator.Companion.getCommunicator().createRequest();
+            HashMap params = MapsKt.hashMapOf(pairs);
+            HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
             request.setUrl(profileUrl);
             request.setParams(params);
             request.setListener(new Response.Listener<JSONObject>() {
@@ -98,32 +100,32 @@ public final class UserProfile {
                 public final void onResponse(JSONObject response) {
                     Gson gson = new Gson();
                     Type type = (new TypeToken<HashMap<String, String>>() {
-                    }).e();
+                    }).getType();
 
                     // The whole reply is parsed as a map of string to string.
                     HashMap responseMap = (HashMap)gson.fromJson(response.toString(), type);
 
                     String title = (String)responseMap.get("title");
                     if (title == null) {
-                        Intrinsics.g();
+                        Intrinsics.throwNpe();
                     }
 
                     UserProfile.setName(UserProfile.this, title);
 
                     String avatarUrl = (String)responseMap.get("avatar");
                     if (avatarUrl == null) {
-                        Intrinsics.g();
+                        Intrinsics.throwNpe();
                     }
 
                     UserProfile.setAvatar(UserProfile.this, avatarUrl);
-                    RequestBuilder<Bitmap> requestBuilder = Glide.t(App.Companion.getInstance()).e();
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(App.Companion.getInstance()).asBitmap();
                     requestBuilder.load(UserProfile.this.getAvatar());
-                    // The loaded bitmap is not put into any view here. Both listener methods only
-                    // log.
-                    requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).C0(new RequestListener<Bitmap>() {
+                    // The avatar is loaded into Glide's caches, not into any view here. Both listener
+                    // methods only log.
+                    requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                            k.a.a_2.d(exception, exception != null?exception.getMessage():null);
+                            Timber.e(exception, exception != null?exception.getMessage():null);
                             // Returning true stops Glide from passing the failure on to the
                             // target.
                             return isFirstResource;
@@ -131,15 +133,15 @@ public final class UserProfile {
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                            k.a.a_2.a(resource + " loaded");
+                            Timber.d(resource + " loaded");
                             // True only for a first resource served from the memory cache, and in
                             // that case the target is not given the bitmap.
                             return isFirstResource && dataSource != null && dataSource.equals(DataSource.MEMORY_CACHE);
                         }
-                    });
+                    }).preload();
                     // Listeners are told as soon as the avatar load starts, without waiting for it
                     // to finish.
-                    AuthManager authManager = ServiceLocator.Companion.getAdManager();
+                    AuthManager authManager = ServiceLocator.instance.getAdManager();
                     if (authManager != null) {
                         authManager.notifyProfileChanged();
                     }

@@ -83,8 +83,8 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
         }
         val session = ServiceLocator.instance.daoMnemonicSession
         val settingsDao = session.settingsDao
-        val uidSetting = settingsDao?.load(AuthManager.keys.userIdKey)
-        val apiHashSetting = settingsDao?.load(AuthManager.keys.apiHashKey)
+        val uidSetting = settingsDao?.load(AuthManager.keys.idKey)
+        val apiHashSetting = settingsDao?.load(AuthManager.keys.tokenKey)
         if (apiHashSetting != null && uidSetting != null) {
             val url = "https://" + AppConfig.siteHost + "/" + AppConfig.ratePath + "/?json"
             // If entity is null, eid and etype are sent as the text "null".
