@@ -156,7 +156,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
           // message is then dropped.
           Context context = getContext();
           if (context != null) {
-            e.a.a.d_2.c(context, message);
+            es.dmoral.toasty.Toasty.warning(context, message).show();
           }
         }
       });
