@@ -248,6 +248,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 // Stays visible until the page listener's onPageFinished hides it.
                 bodyProgress.show()
             }
+            else -> {}
         }
     }
 
@@ -450,6 +451,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 when (ServiceLocator.instance.player.display) {
                     PlayerManager.DisplayMode.COLLAPSED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.EXPANDED)
                     PlayerManager.DisplayMode.EXPANDED -> ServiceLocator.instance.player.setDisplay(PlayerManager.DisplayMode.COLLAPSED)
+                    else -> {}
                 }
             }
             R.id.button_repeat -> {
@@ -564,6 +566,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                 ExtraKeys.NATIVE -> refreshTracks()
                 // In playlist mode the adapter is limited to downloaded tracks.
                 ExtraKeys.NATIVE_PLAYLIST -> adapter?.setDownloadOnly(true)
+                else -> {}
             }
         }
     }
