@@ -545,7 +545,7 @@ public final class CommentsFragment extends FragmentMainContent
      * id, its replies and its list position.
      */
     private final void openReplies() {
-        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getIdKey()) : null;
         GreenSettings hashSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getTokenKey()) : null;
 

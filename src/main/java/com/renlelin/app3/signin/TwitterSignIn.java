@@ -16,6 +16,8 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 import java.util.HashMap;
 
+import timber.log.Timber;
+
 public final class TwitterSignIn extends com.twitter.sdk.android.core.Callback<TwitterSession> {
    private static final String TAG = "SignInTwitter";
 
@@ -25,7 +27,7 @@ public final class TwitterSignIn extends com.twitter.sdk.android.core.Callback<T
 
    @Override
    public void failure(TwitterException e) {
-      k.a.a_2.d(e, TAG + " error");
+      Timber.e(e, TAG + " error");
    }
 
    @Override
@@ -42,10 +44,10 @@ public final class TwitterSignIn extends com.twitter.sdk.android.core.Callback<T
 
    private final boolean sendTokenRequest(HashMap<String, String> tokenParams) {
       String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getTwitterAuthPath() + "?json";
-      HttpRequest request = ServiceLocator.instance.getCommunicator().newRequest();
+      HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
       request.setUrl(url);
       request.setParams(tokenParams);
-      request.setResponseListener(TwitterResponseListener.INSTANCE);
+      request.setListener(TwitterResponseListener.INSTANCE);
       request.send();
       return false;
    }
