@@ -418,7 +418,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
             }
         }
         // Runs after every click, including one on a view that matched no button.
-        KeyboardUtils.Companion keyboard = KeyboardUtils.Companion;
+        KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
         keyboard.hideKeyboard(this.getMainActivity());
     }
 
