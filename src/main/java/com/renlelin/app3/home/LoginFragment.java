@@ -418,7 +418,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
             }
         }
         // Runs after every click, including one on a view that matched no button.
-        KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
+        KeyboardUtils.Companion keyboard = KeyboardUtils.Companion;
         keyboard.hideKeyboard(this.getMainActivity());
     }
 
