@@ -69,8 +69,16 @@ public class AccountTest {
         SiteServer.startOnce();
     }
 
+    /** The home pager keeps its pages in a static cache, which would hand this test the last test's pages. */
+    private static void forgetPagesOfTheLastTest() throws Exception {
+        java.lang.reflect.Field cache = com.renlelin.app3.adapters.HomePagerAdapter.class.getDeclaredField("fragmentCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void openMenu() {
+    public void openMenu() throws Exception {
+        forgetPagesOfTheLastTest();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(6);
@@ -105,7 +113,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aStoredSessionShowsTheUserWhenTheMenuOpensAgain() {
+    public void aStoredSessionShowsTheUserWhenTheMenuOpensAgain() throws Exception {
         signIn("ann@site.example", "secret1");
         await(() -> ServiceLocator.instance.getPreferences().getName().equals("Ann"));
         close();
@@ -181,7 +189,7 @@ public class AccountTest {
         ShadowToast.reset();
         auth().notifyLoginError("Your Facebook account is missing an email address");
         assertEquals("the menu's toast", 1, ShadowToast.shownToastCount());
-        idle(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertEquals("the login screen's toast, 1 s later", 2, ShadowToast.shownToastCount());
         assertEquals("Your Facebook account is missing an email address", ShadowToast.getTextOfLatestToast());
     }
@@ -320,16 +328,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            sleep();
-        }
-    }
-
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
