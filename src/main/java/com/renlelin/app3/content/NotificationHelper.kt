@@ -44,7 +44,7 @@ object NotificationHelper {
             if (data.link != "") {
                 link = data.link
             }
-            resultIntent = FragmentNavigator.INSTANCE.createEntityIntent(artistId,
+            resultIntent = FragmentNavigator.createEntityIntent(artistId,
                     EntityList.ListType.None, link!!)
         } else {
             var link = AppConfig.scheme + "://" + AppConfig.siteHost

@@ -217,7 +217,7 @@ class NotificationController {
 
             if (key != null) {
                 val fromUrl = ServiceLocator.player.currentMedia.url
-                stackBuilder.addNextIntent(FragmentNavigator.INSTANCE.createEntityIntent(key, EntityList.ListType.None, fromUrl))
+                stackBuilder.addNextIntent(FragmentNavigator.createEntityIntent(key, EntityList.ListType.None, fromUrl))
                 val pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                 notificationBuilder.setContentIntent(pendingIntent)
             }
