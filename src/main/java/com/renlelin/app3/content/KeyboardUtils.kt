@@ -14,9 +14,7 @@ import android.view.inputmethod.InputMethodManager
 class KeyboardUtils: ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {}
 
-    companion object KeyboardCompanion {
-        // Java callers reach these helpers through KeyboardUtils.companion.
-        @JvmField val companion = KeyboardCompanion
+    companion object {
         private val visibility: MutableMap<Activity, Boolean> = HashMap()
 
         /**

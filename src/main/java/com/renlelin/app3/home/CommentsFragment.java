@@ -248,7 +248,7 @@ public final class CommentsFragment extends FragmentMainContent
 
         // The placeholder is derived from the entity's cover colors, so the color shows before the
         // icon arrives.
-        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).placeholder(BitmapUtils.parseCoverColors(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop());
+        RequestBuilder requestBuilder = Glide.with(coverSmall.getContext()).load(backIconUrl).apply(((RequestOptions)(new RequestOptions()).placeholder(BitmapUtils.createPlaceholder(this.entityCoverColors)).diskCacheStrategy(DiskCacheStrategy.ALL)).centerCrop());
         requestBuilder.into(coverSmall);
 
         // Swiping is off, so the page only changes through setCurrentItem calls in this class.
@@ -545,7 +545,7 @@ public final class CommentsFragment extends FragmentMainContent
      * id, its replies and its list position.
      */
     private final void openReplies() {
-        j.b.a.a_2 session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings uidSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getIdKey()) : null;
         GreenSettings hashSetting = session != null ? (GreenSettings)session.load(AuthManager.keys.getTokenKey()) : null;
 
@@ -620,7 +620,7 @@ public final class CommentsFragment extends FragmentMainContent
     @Override
     public void onCommentPosted(int position, Long parentId, GreenEntityComment comment) {
         if (this.getMainActivity().isKeyboardVisible()) {
-            KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
+            KeyboardUtils.Companion keyboard = KeyboardUtils.Companion;
             MainActivity activity = this.getMainActivity();
             View view = this.getView();
             View rootView = view != null ? view.getRootView() : null;

@@ -201,7 +201,7 @@ public final class EntityListFragment extends ScrollableFragment {
                 }
 
 
-                final class bindCoverItem extends Lambda implements Function1<EntityViewHolder, Unit> {
+                final class bindCoverItem extends Lambda<Unit> implements Function1<EntityViewHolder, Unit> {
                     final GreenEntityContent entity;
 
 
@@ -255,10 +255,10 @@ public final class EntityListFragment extends ScrollableFragment {
                                     startUp.putSerializable(DetailedFragment.Companion.getListContextArg(), EntityListFragment.this.getModel().getList().getListType());
                                     startUp.putString(DetailedFragment.Companion.getListSearchArg(), EntityListFragment.this.getQuery());
                                     startUp.putString(DetailedFragment.Companion.getListNameArg(), EntityListFragment.this.getItemType());
-                                    FragmentNavigator.showFragment$default(FragmentNavigator.INSTANCE, FragmentMainContent.FragmentType.DETAILED_LIST, startUp, null, 4, null);
+                                    FragmentNavigator.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, startUp);
                                     // The keyboard is hidden with a delay, after navigation to the
                                     // detail list has been requested.
-                                    KeyboardUtils.companion.hideKeyboardDelayed(EntityListFragment.this.getContext(), EntityViewHolder.this.getItemView());
+                                    KeyboardUtils.Companion.hideKeyboardDelayed(EntityListFragment.this.getContext(), EntityViewHolder.this.getItemView());
                                 }
                             });
                         }

@@ -85,7 +85,7 @@ public final class SearchFragment extends FragmentMainContent {
                 SearchView searchView3 = this.searchView;
                 if (searchView3 != null) {
                     searchView3.requestFocusFromTouch();
-                    KeyboardUtils.KeyboardCompanion keyboard = KeyboardUtils.companion;
+                    KeyboardUtils.Companion keyboard = KeyboardUtils.Companion;
                     Context context = getContext();
                     SearchView searchView4 = this.searchView;
                     if (searchView4 != null) {
