@@ -3,8 +3,6 @@
 # Debian's aapt, and writes Robolectric's test config.
 #   clean: wipes unpacked AARs and classes when pom.xml changed since the last build
 #   res:   the rest, run after maven-dependency-plugin has copied the AARs to target/aar
-# While the app is brought into the build part by part, target/src-main links the files and folders that
-# build/sources/*.txt list (paths under src/main/java); it is what kotlinc and javac compile.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -16,10 +14,7 @@ if [ "$1" = clean ]; then
     exit 0
 fi
 
-rm -rf $T/src-main && mkdir -p $T/src-main $T/classes $T/test-classes $T/aarx
-for entry in $(cat build/sources/*.txt); do
-    mkdir -p "$(dirname $T/src-main/$entry)"; cp -rsf "$PWD/src/main/java/$entry" "$T/src-main/$entry"
-done
+mkdir -p $T/classes $T/test-classes $T/aarx
 # Each AAR into its own folder, its classes onto the class path (test AARs onto the test class path).
 for aar in $T/aar/*/*/*.aar; do
     name=$(basename "$aar" .aar); dir=$T/aarx/$name

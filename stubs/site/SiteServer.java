@@ -21,9 +21,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -125,7 +128,17 @@ public final class SiteServer {
      * Starts the stand-in in its own JVM unless port 443 already accepts; output goes to
      * target/site/server.log, and it ends with this JVM.
      */
+    private static FileLock lock;
+
     public static synchronized void startOnce() throws IOException, InterruptedException {
+        if (lock == null) {
+            // Test runs of several checkouts on one machine take turns on port 443.
+            lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "site-stand-in.lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+            for (int i = 0; i < 40 && accepts(); i++) {
+                Thread.sleep(50);
+            }
+        }
         if (child != null || accepts()) {
             return;
         }
