@@ -614,7 +614,7 @@ object EntityUtils {
      * True only when both the primary and the secondary entries load. A null DAO gives false.
      */
     fun hasStoredSession(): Boolean {
-        val dao = ServiceLocator.daoMnemonicSession.greenSettingsDao
+        val dao = ServiceLocator.daoMnemonicSession.settingsDao
         val credentials1 = dao?.load(AuthManager.getIdKey())
         val credentials2 = dao?.load(AuthManager.getTokenKey())
         return credentials2 != null && credentials1 != null
