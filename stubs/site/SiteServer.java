@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -36,7 +37,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -44,6 +44,7 @@ import java.util.zip.Deflater;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Serves the site API under /api5/ (lists, tags, search, entities, comments, track sources and the
@@ -122,25 +123,51 @@ public final class SiteServer {
     }
 
     /**
-     * Starts the stand-in in its own JVM unless port 443 already accepts; output goes to
-     * target/site/server.log, and it ends with this JVM.
+     * Starts the stand-in in its own JVM, output to target/site/server.log, ended with this JVM. A stand-in
+     * this JVM trusts that is already listening is used instead; one it doesn't trust (another checkout's,
+     * with its own certificate and data) is waited out, so test runs on one machine take turns.
      */
     public static synchronized void startOnce() throws IOException, InterruptedException {
-        if (child != null || accepts()) {
-            return;
+        long deadline = System.currentTimeMillis() + 600_000;
+        while (child == null) {
+            if (accepts() && trusted()) {
+                return;
+            }
+            if (!accepts()) {
+                Process started = launch();
+                for (int i = 0; i < 200 && started.isAlive() && !(accepts() && trusted()); i++) {
+                    Thread.sleep(50);
+                }
+                if (started.isAlive()) {
+                    child = started;
+                    Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new IOException("port " + PORT + " stays taken, see target/site/server.log");
+            }
+            Thread.sleep(500);
         }
+    }
+
+    private static Process launch() throws IOException {
         String classPath = root("site/SiteServer.class") + File.pathSeparator + root("com/google/gson/Gson.class");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        child = new ProcessBuilder(java, "-cp", classPath, SiteServer.class.getName(), String.valueOf(PORT), "child")
+        return new ProcessBuilder(java, "-cp", classPath, SiteServer.class.getName(), String.valueOf(PORT), "child")
                 .redirectErrorStream(true)
                 .redirectOutput(new File("target/site/server.log"))
                 .start();
-        final Process started = child;
-        Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
-        for (int i = 0; i < 200 && !accepts(); i++) {
-            if (started.waitFor(50, TimeUnit.MILLISECONDS)) {
-                throw new IOException("site stand-in ended, see target/site/server.log");
-            }
+    }
+
+    private static boolean trusted() {
+        try (SSLSocket socket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket()) {
+            socket.connect(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 1000);
+            socket.setSoTimeout(2000);
+            socket.startHandshake();
+            return true;
+        } catch (IOException | GeneralSecurityException e) {
+            return false;
         }
     }
 
