@@ -396,7 +396,19 @@ public final class SiteServer {
             }
         }
         found.sort(Comparator.comparingLong((JsonObject c) -> c.get("created").getAsLong()).reversed());
-        return found;
+        // Threaded as the app lists them: each top-level comment, newest first, then its replies, oldest first.
+        List<JsonObject> threaded = new ArrayList<>();
+        for (JsonObject c : found) {
+            if (c.get("parent").getAsLong() == 0) {
+                threaded.add(c);
+                for (int i = found.size() - 1; i >= 0; i--) {
+                    if (found.get(i).get("parent").getAsLong() == c.get("commentId").getAsLong()) {
+                        threaded.add(found.get(i));
+                    }
+                }
+            }
+        }
+        return threaded;
     }
 
     private Reply comments(String type, long id, int page) {

@@ -132,7 +132,7 @@ public class CommunicatorTest {
         communicator.loadComments(song, 0, false, got::addAll);
         await(() -> !got.isEmpty());
 
-        assertEquals("Agreed", got.get(0).getContent());
+        assertEquals("On repeat all week", got.get(0).getContent());
         assertEquals(3, session.getGreenEntityCommentDao().queryBuilder()
                 .where(GreenEntityCommentDao.Properties.EntityId.eq(song.getKeyId())).count());
     }
