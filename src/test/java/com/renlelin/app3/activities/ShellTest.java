@@ -1,0 +1,96 @@
+package com.renlelin.app3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.renlelin.app3.AppConfig;
+import com.renlelin.app3.R;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.Communicator;
+import com.renlelin.app3.home.HomeFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import site.SiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.startOnce();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashOpensMainActivityShowingTheHomeTabs() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        TabLayout tabs = home.getView().findViewById(R.id.tab_layout);
+        ViewPager pager = home.getView().findViewById(R.id.view_pager);
+        assertEquals(7, tabs.getTabCount());
+        assertEquals(7, pager.getAdapter().getCount());
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSplashWaitIsShortOnTheSecondStart() throws Exception {
+        // A site name the machine doesn't know: no list reaches the splash, only its wait ends it.
+        ServiceLocator.communicator = new Communicator(RuntimeEnvironment.getApplication(), "https", "offline.example",
+                new String[]{"offline.example"}, AppConfig.INSTANCE.getApiPrefix(), ServiceLocator.daoAmnesiaSession);
+        assertEquals(7000, millisToMainActivity(), 1000);
+        assertEquals(3500, millisToMainActivity(), 1000);
+    }
+
+    private static long millisToMainActivity() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(Splash.class).setup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+        assertNotNull(started[0]);
+        return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void backWithAnEmptyStackFinishesMainActivity() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.get().isFinishing());
+        main.get().onBackPressed();
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+    }
+}

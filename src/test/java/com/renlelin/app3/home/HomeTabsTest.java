@@ -1,0 +1,170 @@
+package com.renlelin.app3.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.renlelin.app3.R;
+import com.renlelin.app3.activities.MainActivity;
+import com.renlelin.app3.content.EnumUtils;
+import com.renlelin.app3.feed.EntityKey;
+import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
+import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
+import com.renlelin.app3.utils.communicator.generated.GreenListItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import site.SiteServer;
+
+/**
+ * The Home tabs as MainActivity hosts them, against the site stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private ActivityController<MainActivity> main;
+    private ViewPager pager;
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.startOnce();
+    }
+
+    @Before
+    public void openHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        pager = home.getView().findViewById(R.id.view_pager);
+    }
+
+    @After
+    public void close() {
+        main.pause().stop().destroy();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private ScrollableFragment tab(int position) throws InterruptedException {
+        pager.setCurrentItem(position, false);
+        ScrollableFragment tab = (ScrollableFragment) pager.getAdapter().instantiateItem(pager, position);
+        await(() -> tab.getView() != null && !tab.createAdapter().getEntities().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab;
+    }
+
+    private static List<String> titles(ScrollableFragment tab) {
+        List<String> titles = new ArrayList<>();
+        for (GreenEntityContent entity : tab.createAdapter().getEntities()) {
+            titles.add(entity.getTitle());
+        }
+        return titles;
+    }
+
+    private static List<View> rows(ScrollableFragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.list_recycler_view);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void eachTabListsTheItemsOfItsList() throws Exception {
+        assertEquals(List.of("Nova Reed announces a tour", "Ten summer songs", "Inside Harbor Beats' studio"), titles(tab(1)));
+        assertEquals(List.of("Kilo Season", "Harbor Tapes Vol. 1", "Late Summer Mix"), titles(tab(4)));
+        assertEquals(List.of("Paper Lights Live", "Low Tide (Video)", "Studio Day"), titles(tab(5)));
+        List<String> songs = titles(tab(3));
+        assertFalse(songs.isEmpty());
+        for (String title : songs) {
+            assertTrue(title, List.of("Low Tide", "Paper Lights", "Night Ferry", "Glass Summer").contains(title));
+        }
+    }
+
+    @Test
+    public void homeHoldsBothPagesAndTheAdRow() throws Exception {
+        ScrollableFragment home = tab(0);
+        await(() -> home.createAdapter().getEntities().size() == 13);
+        List<String> titles = titles(home);
+        assertEquals(13, titles.size());
+        // The oldest item is the last of the second page.
+        assertEquals("Late Summer Mix", titles.get(12));
+        ScrollableFragment.ContentAdapter adapter = home.createAdapter();
+        assertEquals(14, adapter.getItemCount());
+        assertEquals(3, adapter.getItemViewType(6));
+    }
+
+    @Test
+    public void trendingSwapsTheList() throws Exception {
+        ScrollableFragment videos = tab(5);
+        assertEquals(List.of("Paper Lights Live", "Low Tide (Video)", "Studio Day"), titles(videos));
+        videos.getTrendingButton().performClick();
+        await(() -> titles(videos).equals(List.of("Low Tide (Video)", "Paper Lights Live", "Studio Day")));
+        assertEquals(List.of("Low Tide (Video)", "Paper Lights Live", "Studio Day"), titles(videos));
+    }
+
+    @Test
+    public void top100ShowsRankTrendAndWeeks() throws Exception {
+        ScrollableFragment chart = tab(2);
+        await(() -> chart.createAdapter().getEntities().size() == 4 && rows(chart).size() == 4);
+        View second = rows(chart).get(1);
+        assertEquals("2", ((TextView) second.findViewById(R.id.labelPosition)).getText().toString());
+        assertEquals("Paper Lights", ((TextView) second.findViewById(R.id.entityTitle)).getText().toString());
+        assertEquals("Week 3", ((TextView) second.findViewById(R.id.weeksInTop)).getText().toString());
+        assertNotNull(((ImageView) second.findViewById(R.id.downArrow)).getColorFilter());
+        View first = rows(chart).get(0);
+        assertEquals("1", ((TextView) first.findViewById(R.id.labelPosition)).getText().toString());
+        assertNotNull(((ImageView) first.findViewById(R.id.upArrow)).getColorFilter());
+    }
+
+    @Test
+    public void songsShowADayHeaderWhereTheDayChanges() throws Exception {
+        ScrollableFragment songs = tab(3);
+        await(() -> rows(songs).size() >= 2);
+        List<GreenListItem> items = songs.createAdapter().getListItems();
+        List<View> rows = rows(songs);
+        assertTrue(rows.size() >= 2);
+        for (int i = 0; i < rows.size(); i++) {
+            boolean newDay = i == 0 || !items.get(i).getPanelTime().equals(items.get(i - 1).getPanelTime());
+            assertEquals("row " + i, newDay, rows.get(i).findViewById(R.id.dayHeader).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void tappingARowAsksForTheDetailPageOfItsItem() throws Exception {
+        ScrollableFragment news = tab(1);
+        await(() -> !rows(news).isEmpty() && rows(news).get(0).hasOnClickListeners());
+        Bundle[] asked = new Bundle[1];
+        FragmentNavigator.setBrowserListener((args, view) -> asked[0] = args);
+        rows(news).get(0).performClick();
+        assertEquals(FragmentType.DETAILED_LIST, EnumUtils.parser(FragmentType.class).parse(asked[0]));
+        EntityKey key = (EntityKey) asked[0].getSerializable(DetailedFragment.Companion.getItemKeyArg());
+        assertEquals(news.createAdapter().getEntities().get(0).getKey(), key);
+    }
+}
