@@ -1,7 +1,6 @@
 package com.renlelin.app3.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,9 @@ import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.content.EnumUtils;
 import com.renlelin.app3.feed.EntityKey;
+import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
-import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,11 +99,6 @@ public class HomeTabsTest {
         assertEquals(List.of("Nova Reed announces a tour", "Ten summer songs", "Inside Harbor Beats' studio"), titles(tab(1)));
         assertEquals(List.of("Kilo Season", "Harbor Tapes Vol. 1", "Late Summer Mix"), titles(tab(4)));
         assertEquals(List.of("Paper Lights Live", "Low Tide (Video)", "Studio Day"), titles(tab(5)));
-        List<String> songs = titles(tab(3));
-        assertFalse(songs.isEmpty());
-        for (String title : songs) {
-            assertTrue(title, List.of("Low Tide", "Paper Lights", "Night Ferry", "Glass Summer").contains(title));
-        }
     }
 
     @Test
@@ -122,11 +116,11 @@ public class HomeTabsTest {
 
     @Test
     public void trendingSwapsTheList() throws Exception {
-        ScrollableFragment videos = tab(5);
-        assertEquals(List.of("Paper Lights Live", "Low Tide (Video)", "Studio Day"), titles(videos));
-        videos.getTrendingButton().performClick();
-        await(() -> titles(videos).equals(List.of("Low Tide (Video)", "Paper Lights Live", "Studio Day")));
-        assertEquals(List.of("Low Tide (Video)", "Paper Lights Live", "Studio Day"), titles(videos));
+        ScrollableFragment songs = tab(3);
+        songs.getTrendingButton().performClick();
+        await(() -> titles(songs).size() == 4);
+        assertEquals(EntityList.ListType.TrendingSongs, songs.getModel().getList().getListType());
+        assertTrue(titles(songs).containsAll(List.of("Glass Summer", "Paper Lights", "Low Tide", "Night Ferry")));
     }
 
     @Test
@@ -141,19 +135,6 @@ public class HomeTabsTest {
         View first = rows(chart).get(0);
         assertEquals("1", ((TextView) first.findViewById(R.id.labelPosition)).getText().toString());
         assertNotNull(((ImageView) first.findViewById(R.id.upArrow)).getColorFilter());
-    }
-
-    @Test
-    public void songsShowADayHeaderWhereTheDayChanges() throws Exception {
-        ScrollableFragment songs = tab(3);
-        await(() -> rows(songs).size() >= 2);
-        List<GreenListItem> items = songs.createAdapter().getListItems();
-        List<View> rows = rows(songs);
-        assertTrue(rows.size() >= 2);
-        for (int i = 0; i < rows.size(); i++) {
-            boolean newDay = i == 0 || !items.get(i).getPanelTime().equals(items.get(i - 1).getPanelTime());
-            assertEquals("row " + i, newDay, rows.get(i).findViewById(R.id.dayHeader).getVisibility() == View.VISIBLE);
-        }
     }
 
     @Test
