@@ -40,8 +40,6 @@ public final class CacheDirs {
         }
         try {
             if (!cacheRemoteFileDir.exists()) cacheRemoteFileDir.mkdirs();
-            // The player's cover is saved in AppConfig's urlFile folder (ImageSaveTarget).
-            if (!AppConfig.INSTANCE.getUrlFile().exists()) AppConfig.INSTANCE.getUrlFile().mkdirs();
 
 
             Timber.d("cache in: "
