@@ -296,8 +296,6 @@ class App : MultiDexApplication() {
       App.callback = callback
     }
 
-    fun getNetworkType(): NetworkStatusChecker.NetworkType? = callback
-
     fun getApp(): App {
       return instance
     }

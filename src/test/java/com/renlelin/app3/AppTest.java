@@ -65,7 +65,7 @@ public class AppTest {
 
         app.onCreate();
 
-        await(() -> App.Companion.getNetworkType() != null);
+        await(() -> App.Companion.getCallback() != null);
     }
 
     @Test
