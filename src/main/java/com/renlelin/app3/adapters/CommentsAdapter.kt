@@ -93,6 +93,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
 
     fun clear() {
         comments.clear()
+        notifyDataSetChanged()
     }
 
     /**

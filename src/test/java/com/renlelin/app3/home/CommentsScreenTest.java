@@ -1,0 +1,336 @@
+package com.renlelin.app3.home;
+
+import static com.renlelin.app3.home.Screens.await;
+import static com.renlelin.app3.home.Screens.site;
+import static com.renlelin.app3.home.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.collection.LongSparseArray;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.renlelin.app3.R;
+import com.renlelin.app3.activities.MainActivity;
+import com.renlelin.app3.adapters.CommentsAdapter;
+import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.EntityKey;
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.feed.TrackStats;
+import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
+import com.renlelin.app3.utils.communicator.generated.GreenEntityComment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import site.SiteServer;
+
+/**
+ * The comments screen as the item page opens it in MainActivity, against the site stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsScreenTest {
+    private static final String SHEET = "ModalBottomSheetActionComment";
+    private final Screens screens = new Screens();
+    private MainActivity activity;
+    private CommentsFragment comments;
+
+    @BeforeClass
+    public static void startSite() throws Exception {
+        SiteServer.startOnce();
+    }
+
+    @After
+    public void tearDown() {
+        screens.finish();
+    }
+
+    @Test
+    public void theItemPageOpensItsCommentsWithRepliesUnderTheirParentAndAnAdRow() throws Exception {
+        activity = screens.start();
+        boolean[] stored = {false};
+        ServiceLocator.instance.getCommunicator().loadEntitiesWithCallback(new ArrayList<>(Arrays.asList(new EntityKey("song", 101, ""))),
+                new EntityList.FetchMode(EntityList.ListType.None), "", null, 0, new LongSparseArray<TrackStats>(), () -> stored[0] = true);
+        await(() -> stored[0]);
+        Bundle item = new Bundle();
+        item.putSerializable(DetailedFragment.Companion.getItemKeyArg(), new EntityKey("song", 101, ""));
+        FragmentNavigator.showFragment(FragmentType.DETAILED_ALONE, item);
+        await(() -> commentsButton() != null && commentsButton().getText().length() > 0);
+        commentsButton().performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("COMMENTS") != null);
+        comments = (CommentsFragment) activity.getSupportFragmentManager().findFragmentByTag("COMMENTS");
+        await(() -> adapter().getItemCount() >= 4);
+
+        assertEquals("Low Tide", ((TextView) comments.getView().findViewById(R.id.text_title)).getText().toString());
+        int parent = contents().indexOf("On repeat all week");
+        assertEquals("Agreed", adapter().getComment(parent + 1).getContent());
+        assertTrue(adapter().getComment(parent + 1).isCommentReply());
+        assertFalse(adapter().getComment(parent).isCommentReply());
+        int last = adapter().getItemCount() - 1;
+        assertEquals(ScrollableFragment.ViewTypes.INSTANCE.getAdType(), adapter().getItemViewType(last));
+        assertEquals(null, contents().get(last));
+    }
+
+    @Test
+    public void scrollingDownLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            site("action/postComment?json", "uid=2&api_hash=e5f6a7b8&parent=0&eid=301&etype=video&text=Take+" + i);
+        }
+        open("video", 301);
+        await(() -> adapter().getItemCount() == 11);
+
+        list().scrollBy(0, 3000);
+        await(() -> adapter().getItemCount() == 12);
+        List<String> takes = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            takes.add("Take " + i);
+        }
+        assertTrue(contents().containsAll(takes));
+    }
+
+    @Test
+    public void addingSignedOutOpensLogin() throws Exception {
+        open("song", 101);
+        comments.getView().findViewById(R.id.action_add_comment).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("LOGIN") != null);
+        assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
+    public void aNewCommentIsStoredAndShownUnderTheTopComment() throws Exception {
+        signIn();
+        open("article", 401);
+        await(() -> adapter().getItemCount() == 3);
+        send("Counting the days");
+
+        await(() -> "Counting the days".equals(adapter().getComment(1).getContent()));
+        assertEquals(0, pager().getCurrentItem());
+        assertTrue(site("comments/article/401/0?json", null).contains("\"content\":\"Counting the days\",\"created\""));
+    }
+
+    @Test
+    public void repliesGoUnderTheirCommentAndANewCommentToTheTopBetweenThem() throws Exception {
+        signIn();
+        open("song", 101);
+        await(() -> adapter().getItemCount() == 4);
+        int parent = contents().indexOf("Great track");
+        tap(list(), parent);
+        action(R.id.bottom_sheet_comment_action_reply);
+        await(() -> pager().getCurrentItem() == 1);
+        assertEquals("Reply to Ann", ((EditText) comments.getView().findViewById(R.id.edit_text_comment)).getHint().toString());
+        send("Me too");
+        await(() -> contents().contains("Me too"));
+        assertEquals(parent + 1, contents().indexOf("Me too"));
+        assertTrue(adapter().getComment(parent + 1).isCommentReply());
+        assertTrue(site("comments/song/101/0?json", null).contains("\"content\":\"Me too\""));
+
+        comments.getView().findViewById(R.id.action_add_comment).performClick();
+        send("Still great");
+        await(() -> contents().contains("Still great"));
+        assertEquals(1, contents().indexOf("Still great"));
+        assertFalse(adapter().getComment(1).isCommentReply());
+
+        int other = contents().indexOf("On repeat all week");
+        tap(list(), other);
+        action(R.id.bottom_sheet_comment_action_reply);
+        send("Same here");
+        await(() -> contents().contains("Same here"));
+        assertEquals(other + 1, contents().indexOf("Same here"));
+    }
+
+    @Test
+    public void anEmptyCommentIsNotPosted() throws Exception {
+        signIn();
+        open("article", 402);
+        send("");
+
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This comment can't be posted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, adapter().getItemCount());
+        assertEquals("{\"data\":[]}", site("comments/article/402/0?json", null));
+    }
+
+    @Test
+    public void likeAndDislikeAddOneToAnotherUsersComment() throws Exception {
+        signIn();
+        open("song", 101);
+        await(() -> adapter().getItemCount() >= 4);
+        int row = contents().indexOf("On repeat all week");
+        tap(list(), row);
+        assertEquals(View.GONE, sheetButton(R.id.bottom_sheet_comment_action_edit).getVisibility());
+        action(R.id.bottom_sheet_comment_action_like);
+        await(() -> adapter().getComment(row).getLike() == 2);
+        tap(list(), row);
+        action(R.id.bottom_sheet_comment_action_dislike);
+        await(() -> adapter().getComment(row).getDislike() == 1);
+
+        assertTrue(site("comments/song/101/0?json", null).contains("\"commentId\":2,\"etype\":\"song\",\"eid\":101,\"uid\":2,"
+                + "\"userName\":\"Ben\",\"userAvatar\":\"https://ssld.images.example/avatars/2.png\",\"content\":\"On repeat all week\","
+                + "\"created\":1717002000,\"parent\":0,\"like\":2,\"dislike\":1"));
+    }
+
+    @Test
+    public void anOwnCommentIsEditedAndDeleted() throws Exception {
+        site("action/postComment?json", "uid=1&api_hash=a1b2c3d4&parent=0&eid=302&etype=video&text=First+cut");
+        signIn();
+        open("video", 302);
+        await(() -> adapter().getItemCount() == 2);
+        tap(list(), 0);
+        assertEquals(View.VISIBLE, sheetButton(R.id.bottom_sheet_comment_action_edit).getVisibility());
+        action(R.id.bottom_sheet_comment_action_edit);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText text = edit.findViewById(R.id.comment_text);
+        assertEquals("First cut", text.getText().toString());
+        text.setText("Final cut");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Final cut".equals(adapter().getComment(0).getContent()));
+        assertTrue(site("comments/video/302/0?json", null).contains("\"content\":\"Final cut\""));
+
+        tap(list(), 0);
+        action(R.id.bottom_sheet_comment_action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> adapter().getItemCount() == 1);
+        assertEquals("{\"data\":[]}", site("comments/video/302/0?json", null));
+    }
+
+    @Test
+    public void shareSendsTheCommentsLink() throws Exception {
+        open("song", 101);
+        await(() -> adapter().getItemCount() >= 4);
+        tap(list(), contents().indexOf("Great track"));
+        action(R.id.bottom_sheet_comment_action_share);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Great track", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://www.site.example/song.101.html#comment-1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aShortFirstPageKeepsItsAdRowAndRowsAreAnnouncedWhereTheyGo() {
+        CommentsAdapter adapter = new CommentsAdapter(RuntimeEnvironment.getApplication(), true, true);
+        List<String> ranges = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        adapter.addComments(page(3));
+        adapter.addComments(page(20));
+
+        assertEquals(Arrays.asList("0+4", "4+20"), ranges);
+        assertEquals(ScrollableFragment.ViewTypes.INSTANCE.getAdType(), adapter.getItemViewType(3));
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (i != 3) {
+                assertNotEquals(ScrollableFragment.ViewTypes.INSTANCE.getAdType(), adapter.getItemViewType(i));
+                assertEquals(Long.valueOf(0), adapter.getComment(i).getParent());
+            }
+        }
+    }
+
+    private static ArrayList<GreenEntityComment> page(int size) {
+        ArrayList<GreenEntityComment> page = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            GreenEntityComment comment = new GreenEntityComment((long) i);
+            comment.setParent(0L);
+            page.add(comment);
+        }
+        return page;
+    }
+
+    private void open(String type, long id) throws Exception {
+        if (activity == null) {
+            activity = screens.start();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putLong("entity_iid", EntityKey.toKeyId(type, id));
+        bundle.putLong("entity_id", id);
+        bundle.putString("entity_title", type);
+        bundle.putString("entity_type", "Item");
+        bundle.putString("entity_cover_colors", null);
+        bundle.putString("back_icon", null);
+        FragmentNavigator.showFragment(FragmentType.COMMENTS, bundle);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("COMMENTS") != null);
+        comments = (CommentsFragment) activity.getSupportFragmentManager().findFragmentByTag("COMMENTS");
+        await(() -> comments.getView() != null && list().getAdapter() != null);
+    }
+
+    private void signIn() {
+        if (activity == null) {
+            activity = screens.start();
+        }
+        ServiceLocator.instance.getAdManager().saveCredentials("native", 1, "a1b2c3d4");
+    }
+
+    /**
+     * Types into the form (opening it for a new comment unless it shows) and sends.
+     */
+    private void send(String text) throws Exception {
+        if (pager().getCurrentItem() != 1) {
+            comments.getView().findViewById(R.id.action_add_comment).performClick();
+            await(() -> pager().getCurrentItem() == 1);
+        }
+        ((EditText) comments.getView().findViewById(R.id.edit_text_comment)).setText(text);
+        comments.getView().findViewById(R.id.send_image).performClick();
+    }
+
+    private View sheetButton(int id) throws Exception {
+        await(() -> comments.getChildFragmentManager().findFragmentByTag(SHEET) != null);
+        DialogFragment sheet = (DialogFragment) comments.getChildFragmentManager().findFragmentByTag(SHEET);
+        await(() -> sheet.getDialog() != null && sheet.getDialog().isShowing());
+        return sheet.getDialog().findViewById(id);
+    }
+
+    private void action(int id) throws Exception {
+        sheetButton(id).performClick();
+        await(() -> comments.getChildFragmentManager().findFragmentByTag(SHEET) == null);
+    }
+
+    private TextView commentsButton() {
+        return activity.findViewById(R.id.button_social_comments);
+    }
+
+    private ViewPager pager() {
+        return comments.getView().findViewById(R.id.view_pager);
+    }
+
+    private RecyclerView list() {
+        return comments.getView().findViewById(R.id.list_comment);
+    }
+
+    private CommentsAdapter adapter() {
+        return (CommentsAdapter) list().getAdapter();
+    }
+
+    private List<String> contents() {
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            contents.add(adapter().getComment(i).getContent());
+        }
+        return contents;
+    }
+}
