@@ -53,6 +53,8 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScreenTest {
     private static final String SHEET = "ModalBottomSheetActionComment";
+    private static final String ANN = "uid=1&api_hash=a1b2c3d4";
+    private static final String BEN = "uid=2&api_hash=e5f6a7b8";
     private final Screens screens = new Screens();
     private MainActivity activity;
     private CommentsFragment comments;
@@ -95,18 +97,16 @@ public class CommentsScreenTest {
 
     @Test
     public void scrollingDownLoadsTheNextPage() throws Exception {
+        List<String> takes = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
-            site("action/postComment?json", "uid=2&api_hash=e5f6a7b8&parent=0&eid=301&etype=video&text=Take+" + i);
+            post(BEN, "artist", 601, "Take " + i);
+            takes.add("Take " + i);
         }
-        open("video", 301);
+        open("artist", 601);
         await(() -> adapter().getItemCount() == 11);
 
         list().scrollBy(0, 3000);
-        await(() -> adapter().getItemCount() == 12);
-        List<String> takes = new ArrayList<>();
-        for (int i = 1; i <= 11; i++) {
-            takes.add("Take " + i);
-        }
+        await(() -> adapter().getItemCount() > 11);
         assertTrue(contents().containsAll(takes));
     }
 
@@ -120,31 +120,35 @@ public class CommentsScreenTest {
 
     @Test
     public void aNewCommentIsStoredAndShownUnderTheTopComment() throws Exception {
+        post(BEN, "artist", 602, "First!");
         signIn();
-        open("article", 401);
-        await(() -> adapter().getItemCount() == 3);
+        open("artist", 602);
+        await(() -> contents().contains("First!"));
         send("Counting the days");
 
         await(() -> "Counting the days".equals(adapter().getComment(1).getContent()));
         assertEquals(0, pager().getCurrentItem());
-        assertTrue(site("comments/article/401/0?json", null).contains("\"content\":\"Counting the days\",\"created\""));
+        assertTrue(site("comments/artist/602/0?json", null).contains("\"content\":\"Counting the days\",\"created\""));
     }
 
     @Test
     public void repliesGoUnderTheirCommentAndANewCommentToTheTopBetweenThem() throws Exception {
+        post(BEN, "artist", 603, "Top one");
+        post(BEN, "artist", 603, "Top two");
         signIn();
-        open("song", 101);
-        await(() -> adapter().getItemCount() == 4);
-        int parent = contents().indexOf("Great track");
+        open("artist", 603);
+        await(() -> contents().contains("Top two"));
+        int parent = contents().indexOf("Top one");
         tap(list(), parent);
         action(R.id.bottom_sheet_comment_action_reply);
         await(() -> pager().getCurrentItem() == 1);
-        assertEquals("Reply to Ann", ((EditText) comments.getView().findViewById(R.id.edit_text_comment)).getHint().toString());
+        assertEquals("Reply to Ben", ((EditText) comments.getView().findViewById(R.id.edit_text_comment)).getHint().toString());
         send("Me too");
         await(() -> contents().contains("Me too"));
         assertEquals(parent + 1, contents().indexOf("Me too"));
         assertTrue(adapter().getComment(parent + 1).isCommentReply());
-        assertTrue(site("comments/song/101/0?json", null).contains("\"content\":\"Me too\""));
+        assertTrue(site("comments/artist/603/0?json", null).matches(".*\"content\":\"Me too\",\"created\":[0-9]+,\"uid\":1,"
+                + "\"userName\":\"Ann\",\"userAvatar\":\"[^\"]*\",\"parent\":[1-9].*"));
 
         comments.getView().findViewById(R.id.action_add_comment).performClick();
         send("Still great");
@@ -152,7 +156,7 @@ public class CommentsScreenTest {
         assertEquals(1, contents().indexOf("Still great"));
         assertFalse(adapter().getComment(1).isCommentReply());
 
-        int other = contents().indexOf("On repeat all week");
+        int other = contents().indexOf("Top two");
         tap(list(), other);
         action(R.id.bottom_sheet_comment_action_reply);
         send("Same here");
@@ -162,42 +166,42 @@ public class CommentsScreenTest {
 
     @Test
     public void anEmptyCommentIsNotPosted() throws Exception {
+        String before = site("comments/artist/601/0?json", null);
         signIn();
-        open("article", 402);
+        open("artist", 601);
         send("");
 
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("This comment can't be posted", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, adapter().getItemCount());
-        assertEquals("{\"data\":[]}", site("comments/article/402/0?json", null));
+        assertEquals(before, site("comments/artist/601/0?json", null));
     }
 
     @Test
     public void likeAndDislikeAddOneToAnotherUsersComment() throws Exception {
+        post(BEN, "artist", 602, "Like me");
         signIn();
-        open("song", 101);
-        await(() -> adapter().getItemCount() >= 4);
-        int row = contents().indexOf("On repeat all week");
+        open("artist", 602);
+        await(() -> contents().contains("Like me"));
+        int row = contents().indexOf("Like me");
         tap(list(), row);
         assertEquals(View.GONE, sheetButton(R.id.bottom_sheet_comment_action_edit).getVisibility());
         action(R.id.bottom_sheet_comment_action_like);
-        await(() -> adapter().getComment(row).getLike() == 2);
+        await(() -> adapter().getComment(row).getLike() == 1);
         tap(list(), row);
         action(R.id.bottom_sheet_comment_action_dislike);
         await(() -> adapter().getComment(row).getDislike() == 1);
 
-        assertTrue(site("comments/song/101/0?json", null).contains("\"commentId\":2,\"etype\":\"song\",\"eid\":101,\"uid\":2,"
-                + "\"userName\":\"Ben\",\"userAvatar\":\"https://ssld.images.example/avatars/2.png\",\"content\":\"On repeat all week\","
-                + "\"created\":1717002000,\"parent\":0,\"like\":2,\"dislike\":1"));
+        assertTrue(site("comments/artist/602/0?json", null).matches(".*\"content\":\"Like me\",\"created\":[0-9]+,\"uid\":2,"
+                + "\"userName\":\"Ben\",\"userAvatar\":\"[^\"]*\",\"parent\":0,\"like\":1,\"dislike\":1.*"));
     }
 
     @Test
     public void anOwnCommentIsEditedAndDeleted() throws Exception {
-        site("action/postComment?json", "uid=1&api_hash=a1b2c3d4&parent=0&eid=302&etype=video&text=First+cut");
+        post(ANN, "artist", 601, "First cut");
         signIn();
-        open("video", 302);
-        await(() -> adapter().getItemCount() == 2);
-        tap(list(), 0);
+        open("artist", 601);
+        await(() -> contents().contains("First cut"));
+        tap(list(), contents().indexOf("First cut"));
         assertEquals(View.VISIBLE, sheetButton(R.id.bottom_sheet_comment_action_edit).getVisibility());
         action(R.id.bottom_sheet_comment_action_edit);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -205,14 +209,14 @@ public class CommentsScreenTest {
         assertEquals("First cut", text.getText().toString());
         text.setText("Final cut");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> "Final cut".equals(adapter().getComment(0).getContent()));
-        assertTrue(site("comments/video/302/0?json", null).contains("\"content\":\"Final cut\""));
+        await(() -> contents().contains("Final cut"));
+        assertTrue(site("comments/artist/601/0?json", null).contains("\"content\":\"Final cut\""));
 
-        tap(list(), 0);
+        tap(list(), contents().indexOf("Final cut"));
         action(R.id.bottom_sheet_comment_action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> adapter().getItemCount() == 1);
-        assertEquals("{\"data\":[]}", site("comments/video/302/0?json", null));
+        await(() -> !contents().contains("Final cut"));
+        assertFalse(site("comments/artist/601/0?json", null).contains("Final cut"));
     }
 
     @Test
@@ -260,6 +264,13 @@ public class CommentsScreenTest {
             page.add(comment);
         }
         return page;
+    }
+
+    /**
+     * A comment posted straight to the stand-in by a user ("uid=..&api_hash=..").
+     */
+    private static void post(String user, String type, long id, String text) throws Exception {
+        site("action/postComment?json", user + "&parent=0&eid=" + id + "&etype=" + type + "&text=" + text.replace(' ', '+'));
     }
 
     private void open(String type, long id) throws Exception {

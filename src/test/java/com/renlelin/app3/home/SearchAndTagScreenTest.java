@@ -68,7 +68,7 @@ public class SearchAndTagScreenTest {
         SearchFragment search = openSearch();
         ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("summer", true);
 
-        await(() -> titles(tab(search, 2)).size() == 1);
+        await(() -> titles(tab(search, 0)).size() == 1 && titles(tab(search, 1)).size() == 1 && titles(tab(search, 2)).size() == 1);
         assertEquals(Arrays.asList("Glass Summer"), titles(tab(search, 0)));
         assertEquals(Arrays.asList("Ten summer songs"), titles(tab(search, 1)));
         assertEquals(Arrays.asList("Late Summer Mix"), titles(tab(search, 2)));
@@ -125,7 +125,7 @@ public class SearchAndTagScreenTest {
     public void aTagChipOpensTheTagsItemsPerType() throws Exception {
         TagSearchFragment tag = openTag();
 
-        await(() -> titles(tab(tag, 2)).size() == 1);
+        await(() -> titles(tab(tag, 0)).size() == 2 && titles(tab(tag, 1)).size() == 1 && titles(tab(tag, 2)).size() == 1);
         assertEquals(Arrays.asList("Glass Summer", "Low Tide"), sorted(titles(tab(tag, 0))));
         assertEquals(Arrays.asList("Ten summer songs"), titles(tab(tag, 1)));
         assertEquals(Arrays.asList("Late Summer Mix"), titles(tab(tag, 2)));
@@ -142,7 +142,7 @@ public class SearchAndTagScreenTest {
         assertEquals(View.VISIBLE, searchView.getVisibility());
         searchView.setQuery("tide", true);
 
-        await(() -> titles(tab(tag, 3)).size() == 1);
+        await(() -> titles(tab(tag, 0)).equals(Arrays.asList("Low Tide")) && titles(tab(tag, 3)).size() == 1);
         assertEquals(Arrays.asList("Low Tide"), titles(tab(tag, 0)));
         assertEquals(Arrays.asList("Low Tide (Video)"), titles(tab(tag, 3)));
         assertEquals("tide", ((TextView) chip.findViewById(R.id.text_tag)).getText().toString());
