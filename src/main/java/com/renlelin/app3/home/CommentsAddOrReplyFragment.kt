@@ -287,7 +287,8 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     */
     interface CommentsListListener {
         /**
-         * position is the value set through setReplyPosition, or -1 if it was never set.
+         * position is the value set through setReplyPosition, or -1 if it was never set or the form
+         * was reset since.
          */
         fun onCommentPosted(position: Int, entityId: Long?, comment: GreenEntityComment)
     }
