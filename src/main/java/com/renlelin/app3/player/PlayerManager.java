@@ -85,6 +85,7 @@ public final class PlayerManager {
     }
 
     private boolean shuffle;
+    private boolean repeat;
     private boolean saving;
 
     private boolean embedded;
@@ -127,13 +128,13 @@ public final class PlayerManager {
     }
 
     /**
-     * The engine callbacks drive the queue: a finished track advances through next(), and
-     * buffering or playing events update and broadcast the state.
+     * The engine callbacks drive the queue: a finished track advances through next(), or plays
+     * again under repeat, and buffering or playing events update and broadcast the state.
      */
     public PlayerManager() {
 
         engine.setOnTrackCompleted (() -> {
-            next();
+            if (repeat) skipTo(position); else next();
             return Unit.INSTANCE;
         });
 
@@ -474,6 +475,7 @@ public final class PlayerManager {
     }
 
     public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
     }
 
     public void setShuffle(boolean shuffle) {

@@ -140,10 +140,22 @@ public class PlayerSheetTest {
 
         click(R.id.button_shuffle);
         assertEquals(tint(R.color.colorAccent), ((ImageView) view(R.id.button_shuffle)).getColorFilter());
-        click(R.id.button_repeat);
-        assertEquals(tint(R.color.colorAccent), ((ImageView) view(R.id.button_repeat)).getColorFilter());
         click(R.id.button_shuffle);
         assertEquals(tint(R.color.colorPrimaryDark), ((ImageView) view(R.id.button_shuffle)).getColorFilter());
+    }
+
+    @Test
+    public void repeatPlaysTheFinishedTrackAgainInsteadOfTheNext() {
+        playMixtape();
+        click(R.id.button_repeat);
+        assertEquals(tint(R.color.colorAccent), ((ImageView) view(R.id.button_repeat)).getColorFilter());
+        finishTrack();
+        assertEquals(0, player.getPosition());
+
+        click(R.id.button_repeat);
+        assertEquals(tint(R.color.colorPrimaryDark), ((ImageView) view(R.id.button_repeat)).getColorFilter());
+        finishTrack();
+        assertEquals(1, player.getPosition());
     }
 
     @Test
@@ -250,6 +262,14 @@ public class PlayerSheetTest {
         await(() -> player.getState() == PlayerManager.PlayerState.PLAYING
                 && "Kilo Season".equals(player.getCurrentMedia().getTitle()));
         idle();
+    }
+
+    /** Lets the playing track run to its end and the next one (or the same one again) start. */
+    private void finishTrack() {
+        await(() -> player.getState() == PlayerManager.PlayerState.PLAYING && player.getDuration() > 0);
+        player.seek(player.getDuration() - 100);
+        await(() -> player.getProgress() >= player.getDuration() - 100);
+        await(() -> player.getState() == PlayerManager.PlayerState.PLAYING && player.getProgress() < 1000);
     }
 
     private RecyclerView homeList() {
