@@ -17,10 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.content.EnumUtils;
+import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
+import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +137,38 @@ public class HomeTabsTest {
         View first = rows(chart).get(0);
         assertEquals("1", ((TextView) first.findViewById(R.id.labelPosition)).getText().toString());
         assertNotNull(((ImageView) first.findViewById(R.id.upArrow)).getColorFilter());
+    }
+
+    @Test
+    public void songsShowADayHeaderWhereTheDayChanges() throws Exception {
+        tab(0);
+        ScrollableFragment songs = (ScrollableFragment) pager.getAdapter().instantiateItem(pager, 3);
+        List<Long> ids = new ArrayList<>();
+        for (GreenEntityContent entity : ServiceLocator.daoAmnesiaSession.getGreenEntityContentDao().loadAll()) {
+            if ("song".equals(entity.getType())) ids.add(entity.getEntityId());
+        }
+        // Two pages of today's songs as the list stores them: the second page goes on with the
+        // first page's day, then turns to the day before.
+        String day = "1717200000";
+        String dayBefore = "1717113600";
+        addSong(ids.get(0), 1, day);
+        addSong(ids.get(1), 2, day);
+        songs.createAdapter().updateItems();
+        await(() -> rows(songs).size() == 2);
+        addSong(ids.get(2), 3, day);
+        addSong(ids.get(3), 4, dayBefore);
+        songs.createAdapter().updateItems();
+        await(() -> rows(songs).size() == 4 && rows(songs).get(3).findViewById(R.id.dayHeader).getVisibility() == View.VISIBLE);
+        List<Integer> shown = new ArrayList<>();
+        for (View row : rows(songs)) {
+            shown.add(row.findViewById(R.id.dayHeader).getVisibility());
+        }
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), shown);
+    }
+
+    private static void addSong(long entityId, int position, String day) {
+        ServiceLocator.daoAmnesiaSession.getGreenListItemDao().insert(new GreenListItem(null, entityId,
+                EntityList.ListType.TodaySongs.getId(), position, true, "TodaySongs", "", day, 0L, 0L, 0L, 0L, 0, 0));
     }
 
     @Test
