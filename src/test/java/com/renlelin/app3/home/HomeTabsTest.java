@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
+import com.renlelin.app3.adapters.HomePagerAdapter;
 import com.renlelin.app3.content.EnumUtils;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.EntityKey;
@@ -33,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -53,7 +56,11 @@ public class HomeTabsTest {
     }
 
     @Before
-    public void openHome() {
+    public void openHome() throws Exception {
+        // The pager adapter keeps its pages for the process; each test starts with new ones.
+        Field pages = HomePagerAdapter.class.getDeclaredField("fragmentCache");
+        pages.setAccessible(true);
+        ((Map<?, ?>) pages.get(null)).clear();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
         pager = home.getView().findViewById(R.id.view_pager);
