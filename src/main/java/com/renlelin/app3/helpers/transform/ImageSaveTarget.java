@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.renlelin.app3.AppConfig;
+import com.renlelin.app3.content.CacheDirs;
 import com.renlelin.app3.content.EntityUtils;
 
 import org.jetbrains.annotations.NotNull;
@@ -62,9 +62,8 @@ public final class ImageSaveTarget extends SimpleTarget<Bitmap> {
             imageView.setDrawingCacheEnabled(true);
         }
         // The file is named after the hash of fileName.
-        savedPath =  AppConfig.INSTANCE.getUrlFile() + File.separator + EntityUtils.INSTANCE.md5Hash(fileName) + ".jpg";
+        savedPath =  CacheDirs.instance.getRemoteFileDir() + File.separator + EntityUtils.INSTANCE.md5Hash(fileName) + ".jpg";
         File myFile = new File(savedPath);
-        myFile.getParentFile().mkdirs();
         try {
             FileOutputStream fos = new FileOutputStream(myFile);
             resource.compress(format, quality, fos);
