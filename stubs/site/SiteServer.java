@@ -59,6 +59,7 @@ public final class SiteServer {
     static final String PASSWORD = "changeit";
     static final int PORT = 443;
     static final int PAGE = 10;
+    static final long DAY = 86400;
     static final Set<String> CONTENT = new HashSet<>(List.of("song", "mixtape", "video", "article"));
 
     private static Process child;
@@ -95,7 +96,7 @@ public final class SiteServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         SiteServer site = new SiteServer(JsonParser.parseString(
-                new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)).getAsJsonObject());
+                new String(Files.readAllBytes(Paths.get(System.getProperty("site.data", DATA))), StandardCharsets.UTF_8)).getAsJsonObject());
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
@@ -154,7 +155,8 @@ public final class SiteServer {
     private static Process launch() throws IOException {
         String classPath = root("site/SiteServer.class") + File.pathSeparator + root("com/google/gson/Gson.class");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        return new ProcessBuilder(java, "-cp", classPath, SiteServer.class.getName(), String.valueOf(PORT), "child")
+        return new ProcessBuilder(java, "-Dsite.data=" + System.getProperty("site.data", DATA), "-cp", classPath,
+                SiteServer.class.getName(), String.valueOf(PORT), "child")
                 .redirectErrorStream(true)
                 .redirectOutput(new File("target/site/server.log"))
                 .start();
@@ -262,6 +264,7 @@ public final class SiteServer {
                 items = contentOf("article", e -> true);
                 break;
             case "TodaySongs":
+                return todaySongs(page);
             case "TrendingSongs":
             case "Top100":
                 items = contentOf("song", e -> true);
@@ -281,7 +284,37 @@ public final class SiteServer {
         if (chart) {
             items.sort(Comparator.comparingInt((JsonObject e) -> e.get("views").getAsInt()).reversed());
         }
-        return page(items, page, name.equals("Top100"));
+        return page(items, page, chart);
+    }
+
+    /**
+     * Today's songs, one (UTC) day a page, newest day first from page 1 (the app's first page; page 0, which a
+     * refresh asks for, is the newest day too), the day's start as the page's panelTime and positions
+     * running on across the days.
+     */
+    private Reply todaySongs(int page) {
+        List<JsonObject> songs = contentOf("song", e -> true);
+        List<Long> days = new ArrayList<>();
+        for (JsonObject e : songs) {
+            long day = e.get("posted").getAsLong() / DAY * DAY;
+            if (!days.contains(day)) {
+                days.add(day);
+            }
+        }
+        int index = Math.max(0, page - 1);
+        JsonObject reply = new JsonObject();
+        JsonArray items = new JsonArray();
+        for (int i = 0; i < songs.size(); i++) {
+            if (index < days.size() && songs.get(i).get("posted").getAsLong() / DAY * DAY == days.get(index)) {
+                items.add(item(songs.get(i), i + 1, false));
+            }
+        }
+        reply.add("items", items);
+        reply.addProperty("updateMode", "replace");
+        if (index < days.size()) {
+            reply.addProperty("panelTime", String.valueOf(days.get(index)));
+        }
+        return new Reply(200, reply);
     }
 
     /**
@@ -312,31 +345,35 @@ public final class SiteServer {
     }
 
     /**
-     * One page of list keys; a chart page replaces the stored list, with positions and trend data.
+     * One page of list keys; a chart page (Top100, Trending*: most viewed first) replaces the stored list,
+     * with positions and trend data.
      */
     private static Reply page(List<JsonObject> all, int page, boolean chart) {
         JsonObject reply = new JsonObject();
         JsonArray items = new JsonArray();
         for (int i = page * PAGE; i < Math.min(all.size(), (page + 1) * PAGE); i++) {
-            JsonObject e = all.get(i);
-            JsonObject item = new JsonObject();
-            item.add("type", e.get("type"));
-            item.add("id", e.get("id"));
-            item.add("date", e.get("posted"));
-            item.addProperty("position", i + 1);
-            if (chart && e.has("chart")) {
-                JsonObject extra = new JsonObject();
-                extra.add("_diff", e.getAsJsonObject("chart").get("diff"));
-                extra.add("_week_counter", e.getAsJsonObject("chart").get("weeks"));
-                item.add("extra", extra);
-            }
-            items.add(item);
+            items.add(item(all.get(i), i + 1, chart));
         }
         reply.add("items", items);
         if (chart) {
             reply.addProperty("updateMode", "replace");
         }
         return new Reply(200, reply);
+    }
+
+    private static JsonObject item(JsonObject e, int position, boolean chart) {
+        JsonObject item = new JsonObject();
+        item.add("type", e.get("type"));
+        item.add("id", e.get("id"));
+        item.add("date", e.get("posted"));
+        item.addProperty("position", position);
+        if (chart && e.has("chart")) {
+            JsonObject extra = new JsonObject();
+            extra.add("_diff", e.getAsJsonObject("chart").get("diff"));
+            extra.add("_week_counter", e.getAsJsonObject("chart").get("weeks"));
+            item.add("extra", extra);
+        }
+        return item;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,7 +17,11 @@ import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.R;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.Communicator;
+import com.renlelin.app3.feed.EntityKey;
+import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
+import com.renlelin.app3.home.DetailedFragment;
 import com.renlelin.app3.home.HomeFragment;
+import com.renlelin.app3.home.ItemsDetailFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +87,18 @@ public class ShellTest {
         await(() -> (started[0] = nextStarted()) != null);
         assertNotNull(started[0]);
         return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void aDeepLinkToAnItemNotYetStoredOpensItsPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.media-portal.example/late-summer-mix-mixtape.203.html"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, link).setup();
+        ItemsDetailFragment[] shown = new ItemsDetailFragment[1];
+        await(() -> (shown[0] = (ItemsDetailFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(FragmentType.DETAILED_LIST.toString())) != null);
+        assertNotNull(shown[0]);
+        assertEquals(new EntityKey("mixtape", 203, ""), shown[0].getArguments().getSerializable(DetailedFragment.Companion.getItemKeyArg()));
+        main.pause().stop().destroy();
     }
 
     @Test

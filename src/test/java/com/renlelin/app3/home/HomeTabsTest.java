@@ -2,7 +2,6 @@ package com.renlelin.app3.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -18,12 +17,10 @@ import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.adapters.HomePagerAdapter;
 import com.renlelin.app3.content.EnumUtils;
-import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
-import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,12 +121,14 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void trendingSwapsTheList() throws Exception {
+    public void trendingSwapsTheListForTheMostViewedFirst() throws Exception {
         ScrollableFragment songs = tab(3);
-        songs.getTrendingButton().performClick();
         await(() -> titles(songs).size() == 4);
+        songs.getTrendingButton().performClick();
+        List<String> mostViewed = List.of("Glass Summer", "Paper Lights", "Low Tide", "Night Ferry");
+        await(() -> titles(songs).equals(mostViewed));
         assertEquals(EntityList.ListType.TrendingSongs, songs.getModel().getList().getListType());
-        assertTrue(titles(songs).containsAll(List.of("Glass Summer", "Paper Lights", "Low Tide", "Night Ferry")));
+        assertEquals(mostViewed, titles(songs));
     }
 
     @Test
@@ -148,34 +147,15 @@ public class HomeTabsTest {
 
     @Test
     public void songsShowADayHeaderWhereTheDayChanges() throws Exception {
-        tab(0);
-        ScrollableFragment songs = (ScrollableFragment) pager.getAdapter().instantiateItem(pager, 3);
-        List<Long> ids = new ArrayList<>();
-        for (GreenEntityContent entity : ServiceLocator.daoAmnesiaSession.getGreenEntityContentDao().loadAll()) {
-            if ("song".equals(entity.getType())) ids.add(entity.getEntityId());
-        }
-        // Two pages of today's songs as the list stores them: the second page goes on with the
-        // first page's day, then turns to the day before.
-        String day = "1717200000";
-        String dayBefore = "1717113600";
-        addSong(ids.get(0), 1, day);
-        addSong(ids.get(1), 2, day);
-        songs.createAdapter().updateItems();
-        await(() -> rows(songs).size() == 2);
-        addSong(ids.get(2), 3, day);
-        addSong(ids.get(3), 4, dayBefore);
-        songs.createAdapter().updateItems();
+        ScrollableFragment songs = tab(3);
+        // One day a page: the newest day holds two songs, each day before it one.
         await(() -> rows(songs).size() == 4 && rows(songs).get(3).findViewById(R.id.dayHeader).getVisibility() == View.VISIBLE);
+        assertEquals(List.of("Glass Summer", "Night Ferry", "Paper Lights", "Low Tide"), titles(songs));
         List<Integer> shown = new ArrayList<>();
         for (View row : rows(songs)) {
             shown.add(row.findViewById(R.id.dayHeader).getVisibility());
         }
-        assertEquals(List.of(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE), shown);
-    }
-
-    private static void addSong(long entityId, int position, String day) {
-        ServiceLocator.daoAmnesiaSession.getGreenListItemDao().insert(new GreenListItem(null, entityId,
-                EntityList.ListType.TodaySongs.getId(), position, true, "TodaySongs", "", day, 0L, 0L, 0L, 0L, 0, 0));
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE), shown);
     }
 
     @Test

@@ -179,7 +179,7 @@ public class ItemPageTest {
     @Test
     public void ratingUpdatesTheRatingFieldsOnly() {
         signIn();
-        GreenEntityContent song = entity(list(EntityList.ListType.TodaySongs, 4).get(0));
+        GreenEntityContent song = entity(list(EntityList.ListType.TodaySongs, 2).get(0));
         Integer upDownVotes = song.getRateUpDownVotes();
         Integer ratings = song.getRateUserRatingVotes();
         DetailedFragment page = shownPage(openFromList(song, EntityList.ListType.TodaySongs));
