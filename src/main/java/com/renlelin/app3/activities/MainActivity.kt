@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                     // other type by its type name.
                     val entity = ServiceLocator.daoAmnesiaSession.greenEntityContentDao.load(entityKey.entityId)
 
-                    if (entity != null) Analytics.INSTANCE.trackScreen(
+                    Analytics.INSTANCE.trackScreen(
                             this@MainActivity,
                             "[${entity.typeLabel.capitalize()}] ${entity.title}",
                             "[Detailed]"
