@@ -31,6 +31,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,12 +56,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * {@code Start <script> [--data <file>] [--shots <folder>]}. Launches the manifest's launcher activity,
  * runs the main looper, starts each activity the app starts and goes back to the previous one when one
- * finishes, and plays the script's steps, one a line:
+ * finishes, answers a started-for-result screen that no activity here takes (a sign-in provider's) with
+ * RESULT_OK and its own Intent, as that screen would, and plays the script's steps, one a line:
  * <pre>
  * tap NAME              touch the view whose id name or text is NAME (its clickable parent gets the touch)
  * type NAME TEXT        put TEXT into the text field NAME (or the first one inside it)
@@ -67,6 +74,7 @@ import java.util.List;
  * push KEY=VALUE ...    deliver a push message to the app's messaging service
  * call idle|ringing|offhook   set the phone's call state
  * key play|pause|playpause|next|previous|stop   press a media key
+ * account google|facebook|twitter [NAME]   the account the provider's sign-in screen hands back (none: cancel)
  * shot NAME             save the screen to the shots folder as NAME.png
  * print                 print the screen
  * </pre>
@@ -158,6 +166,7 @@ public final class Start {
                 case "push": push(rest(line, 1)); break;
                 case "call": call(w[1]); break;
                 case "key": key(w[1]); break;
+                case "account": account(w[1], w.length > 2 ? w[2] : null); break;
                 case "shot": shot(w[1]); break;
                 case "print": break;
                 default: throw new IllegalArgumentException("unknown step");
@@ -191,9 +200,17 @@ public final class Start {
         }
 
         private void follow() throws Exception {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                launch(started);
+            // Each start is kept both in the started and in the started-for-result list.
+            ShadowActivity.IntentForResult started;
+            while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                if (app.getPackageManager().resolveActivity(started.intent, 0) != null) {
+                    launch(started.intent);
+                } else if (started.requestCode >= 0) {
+                    shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, started.intent);
+                } else {
+                    System.out.println("  no activity here takes " + started.intent);
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
@@ -244,6 +261,7 @@ public final class Start {
         private View find(String name) {
             List<View> shown = new ArrayList<>();
             collect(root(), shown);
+            Collections.reverse(shown); // the last drawn, topmost view first
             for (View view : shown) {
                 if (name.equals(idName(view)) || name.equals(text(view))) return view;
             }
@@ -353,6 +371,15 @@ public final class Start {
             for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
                 BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
                 receiver.onReceive(app, intent);
+            }
+        }
+
+        private static void account(String provider, String name) {
+            switch (provider) {
+                case "google": GoogleSignIn.chooseAccount(name); break;
+                case "facebook": LoginManager.chooseAccount(name); break;
+                case "twitter": TwitterAuthClient.chooseAccount(name, name); break;
+                default: throw new IllegalArgumentException("unknown provider");
             }
         }
 
