@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
-import com.renlelin.app3.adapters.HomePagerAdapter;
 import com.renlelin.app3.content.EnumUtils;
 import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.feed.EntityList;
@@ -31,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -54,10 +51,7 @@ public class HomeTabsTest {
 
     @Before
     public void openHome() throws Exception {
-        // The pager adapter keeps its pages for the process; each test starts with new ones.
-        Field pages = HomePagerAdapter.class.getDeclaredField("fragmentCache");
-        pages.setAccessible(true);
-        ((Map<?, ?>) pages.get(null)).clear();
+        Screens.forgetHomePages();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
         pager = home.getView().findViewById(R.id.view_pager);

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * Test helpers: MainActivity started as the launcher hands over to it, waiting on the paused main
  * looper, taps on list rows, and direct calls to the site stand-in.
  */
-final class Screens {
+public final class Screens {
     private ActivityController<MainActivity> controller;
 
     MainActivity start() {
@@ -45,6 +45,16 @@ final class Screens {
             controller.pause().stop().destroy();
         }
         Glide.tearDown();
+    }
+
+    /**
+     * The home pager keeps its pages in a static cache for the process, which would hand a test the last
+     * test's pages.
+     */
+    public static void forgetHomePages() throws Exception {
+        java.lang.reflect.Field cache = com.renlelin.app3.adapters.HomePagerAdapter.class.getDeclaredField("fragmentCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -67,16 +67,9 @@ public class PlayerSheetTest {
         SiteServer.startOnce();
     }
 
-    /** The home pager keeps its pages in a static cache, which would hand this test the last test's pages. */
-    private static void forgetPagesOfTheLastTest() throws Exception {
-        java.lang.reflect.Field cache = com.renlelin.app3.adapters.HomePagerAdapter.class.getDeclaredField("fragmentCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void openHome() throws Exception {
-        forgetPagesOfTheLastTest();
+        com.renlelin.app3.home.Screens.forgetHomePages();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         player = ServiceLocator.instance.getPlayer();
