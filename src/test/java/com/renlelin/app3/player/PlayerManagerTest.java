@@ -78,8 +78,7 @@ public class PlayerManagerTest {
 
     @Test
     public void theTracksPlayOneAfterTheOther() throws Exception {
-        player.play(mixtape, true);
-        awaitPlaying();
+        start();
         assertPlaying(0);
 
         idleFor(3000);
@@ -94,8 +93,7 @@ public class PlayerManagerTest {
 
     @Test
     public void previousFromTheFirstTrackGoesToTheLast() throws Exception {
-        player.play(mixtape, true);
-        awaitPlaying();
+        start();
 
         states.clear();
         assertEquals(2, player.previous());
@@ -105,8 +103,7 @@ public class PlayerManagerTest {
 
     @Test
     public void pauseHoldsThePositionAndResumeGoesOn() throws Exception {
-        player.play(mixtape, true);
-        awaitPlaying();
+        start();
         idleFor(1000);
 
         player.pause();
@@ -124,6 +121,8 @@ public class PlayerManagerTest {
 
     @Test
     public void aShuffledStartCountsFromTheTrackItPlays() {
+        // No cover: twenty cover loads would call resume() after this test has ended.
+        mixtape.setCoverFixed(null);
         player.setShuffle(true);
         for (int i = 0; i < 20; i++) {
             player.play(mixtape, true);
@@ -137,8 +136,6 @@ public class PlayerManagerTest {
 
     @Test
     public void aLoadedItemStartsOnceItsCoverIsSaved() throws Exception {
-        mixtape.setCoverFixed("https://ssl.images.example/covers/mixtape-201.png");
-
         player.play(mixtape, false);
         awaitPlaying();
 
@@ -148,8 +145,7 @@ public class PlayerManagerTest {
 
     @Test
     public void theNotificationsPauseButtonPausesThePlayer() throws Exception {
-        player.play(mixtape, true);
-        awaitPlaying();
+        start();
         NotificationManager notifications =
                 (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> pauseAction(notifications) != null);
@@ -179,6 +175,14 @@ public class PlayerManagerTest {
         assertEquals(position, change.getIntExtra("position", -1));
         assertEquals(tracks.get(position).getTrackId(),
                 ((GreenEntityTrack) change.getSerializableExtra("track")).getTrackId());
+    }
+
+    /** Plays the mixtape and waits for it and its saved cover, whose callback calls resume(). */
+    private void start() throws InterruptedException {
+        player.setCover(null);
+        player.play(mixtape, true);
+        awaitPlaying();
+        await(() -> player.getCover() != null);
     }
 
     /** Waits for the engine to buffer the track and start it. */

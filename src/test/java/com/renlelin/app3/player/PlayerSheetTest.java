@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -88,6 +89,7 @@ public class PlayerSheetTest {
         playMixtape();
 
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet().getState());
+        assertTrue(((ImageView) view(R.id.player_header_image_cover)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Kilo Season, part 1", text(R.id.player_header_text_music_title));
         assertEquals("Kilo Banks", text(R.id.player_header_text_music_artist));
         assertEquals("Kilo Season", text(R.id.player_body_text_album_name));
@@ -251,9 +253,12 @@ public class PlayerSheetTest {
         ViewPager pages = items.getView().findViewById(R.id.view_pager);
         Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
         assertTrue(page instanceof DetailedFragment);
+        player.setCover(null);
         page.getView().findViewById(R.id.action_play).performClick();
-        await(() -> player.getState() == PlayerManager.PlayerState.PLAYING
-                && "Kilo Season".equals(player.getCurrentMedia().getTitle()));
+        // The saved cover calls resume(), so the tests act once it and the sheet's cover are in.
+        await(() -> player.getState() == PlayerManager.PlayerState.PLAYING && player.getCover() != null
+                && "Kilo Season".equals(player.getCurrentMedia().getTitle())
+                && ((ImageView) view(R.id.player_header_image_cover)).getDrawable() != null);
         idle();
     }
 
