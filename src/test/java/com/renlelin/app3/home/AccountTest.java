@@ -86,6 +86,7 @@ public class AccountTest {
 
     @After
     public void close() {
+        Screens.settle();
         controller.pause().stop().destroy();
         Glide.tearDown();
     }

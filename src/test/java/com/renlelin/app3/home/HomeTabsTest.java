@@ -59,6 +59,7 @@ public class HomeTabsTest {
 
     @After
     public void close() {
+        Screens.settle();
         main.pause().stop().destroy();
     }
 

@@ -40,11 +40,22 @@ public final class Screens {
      * Ends the activity, so its screens unregister from the app's broadcasts.
      */
     void finish() {
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         Glide.tearDown();
+    }
+
+    /**
+     * Runs the main looper for a third of a second of real time, so that the list queries and replies that
+     * the screens started post back while their activity lives: the app posts them without checking that.
+     */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        }
     }
 
     /**

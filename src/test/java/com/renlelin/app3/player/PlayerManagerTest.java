@@ -177,12 +177,15 @@ public class PlayerManagerTest {
                 ((GreenEntityTrack) change.getSerializableExtra("track")).getTrackId());
     }
 
-    /** Plays the mixtape and waits for it and its saved cover, whose callback calls resume(). */
+    /**
+     * Plays the mixtape without its cover and waits for it: a saved cover calls resume(), which plays the
+     * track again when it comes while the first start still buffers (aLoadedItemStartsOnceItsCoverIsSaved
+     * covers that path).
+     */
     private void start() throws InterruptedException {
-        player.setCover(null);
+        mixtape.setCoverFixed(null);
         player.play(mixtape, true);
         awaitPlaying();
-        await(() -> player.getCover() != null);
     }
 
     /** Waits for the engine to buffer the track and start it. */

@@ -79,6 +79,7 @@ public class PlayerSheetTest {
 
     @After
     public void close() {
+        com.renlelin.app3.home.Screens.settle();
         player.stop();
         controller.pause().stop().destroy();
         Glide.tearDown();
