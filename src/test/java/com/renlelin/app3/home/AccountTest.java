@@ -24,7 +24,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.renlelin.app3.App;
@@ -41,9 +40,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +57,7 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class AccountTest {
-    private ActivityController<MainActivity> controller;
+    private final Screens screens = new Screens();
     private MainActivity activity;
     private NavigationFragment menu;
 
@@ -72,8 +69,7 @@ public class AccountTest {
     @Before
     public void openMenu() throws Exception {
         Screens.forgetHomePages();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = screens.start();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(6);
         idle();
         for (Fragment f : home().getChildFragmentManager().getFragments()) {
@@ -86,9 +82,7 @@ public class AccountTest {
 
     @After
     public void close() {
-        Screens.settle();
-        controller.pause().stop().destroy();
-        Glide.tearDown();
+        screens.finish();
     }
 
     @Test
