@@ -455,7 +455,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                 pendingEntityKey = EntityUtils.findArtistKeyByProfileUrl(currentLink)
                 EntityUtils.saveEntityLink(pendingEntityKey, object : EntityCallback {
                     override fun onComplete() {
-                        FragmentNavigator.navigateToEntity(pendingEntityKey)
+                        if (!entityLoaded) FragmentNavigator.navigateToEntity(pendingEntityKey)
+                        entityLoaded = true
                     }
                 })
             }
@@ -473,7 +474,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                 doAsync {
                     EntityUtils.saveEntityLink(pendingEntityKey, object : EntityCallback {
                         override fun onComplete() {
-                            FragmentNavigator.navigateToEntity(pendingEntityKey)
+                            if (!entityLoaded) FragmentNavigator.navigateToEntity(pendingEntityKey)
+                            entityLoaded = true
                         }
                     })
                 }

@@ -98,6 +98,10 @@ public class ShellTest {
                 .findFragmentByTag(FragmentType.DETAILED_LIST.toString())) != null);
         assertNotNull(shown[0]);
         assertEquals(new EntityKey("mixtape", 203, ""), shown[0].getArguments().getSerializable(DetailedFragment.Companion.getItemKeyArg()));
+        // The link's own callback and the list update that its fetch sends open the page once, not twice.
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, main.get().getSupportFragmentManager().getBackStackEntryCount());
         main.pause().stop().destroy();
     }
 
