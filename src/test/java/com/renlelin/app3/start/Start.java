@@ -537,7 +537,15 @@ public final class Start {
         }
 
         private StatusBarNotification[] notifications() {
-            return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+            return shadowOf(notificationManager()).getActiveNotifications();
+        }
+
+        private NotificationManager notificationManager() {
+            return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+
+        private static Notification.Action[] actions(Notification notification) {
+            return notification.actions == null ? new Notification.Action[0] : notification.actions;
         }
 
         private void printNotifications() {
@@ -546,7 +554,7 @@ public final class Start {
                 Notification notification = shown[i].getNotification();
                 System.out.println("  notification " + i + ": \"" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + "\" \"" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
-                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                for (Notification.Action action : actions(notification)) {
                     System.out.println("    action \"" + action.title + "\"");
                 }
             }
@@ -558,7 +566,7 @@ public final class Start {
             PendingIntent intent = notification.contentIntent;
             if (actionTitle != null) {
                 intent = null;
-                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                for (Notification.Action action : actions(notification)) {
                     if (action.title.toString().equalsIgnoreCase(actionTitle)) intent = action.actionIntent;
                 }
                 if (intent == null) throw new IllegalArgumentException("no action " + actionTitle);
@@ -575,7 +583,7 @@ public final class Start {
         }
 
         private void cancel(StatusBarNotification shown) {
-            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(shown.getTag(), shown.getId());
+            notificationManager().cancel(shown.getTag(), shown.getId());
         }
 
         private void send(PendingIntent pending) throws Exception {
