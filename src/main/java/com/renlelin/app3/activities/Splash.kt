@@ -28,6 +28,11 @@ class Splash : AppCompatActivity() {
     private val tag = "short_splash"
 
     /**
+     * The list receiver of the splash's wait; set on the first resume and released at destroy.
+     */
+    private var listReceiver: BroadcastReceiver? = null
+
+    /**
      * Starts loading page 0 of the home list. Opening the next screen is left to the wait thread.
      */
     fun openHome() {
@@ -37,6 +42,8 @@ class Splash : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // The wait starts once: a later resume (the user left and came back) starts no second one.
+        if (listReceiver != null) return
         // Only the presence of this row matters, not its value: any stored row cuts the wait from
         // 7000 ms to 3500 ms.
         val shortSplash = ServiceLocator.instance.daoMnemonicSession.settingsDao.load(tag)
@@ -55,8 +62,7 @@ class Splash : AppCompatActivity() {
         openHome()
         Timber.d("$tag List loading started")
 
-        ServiceLocator.instance.userSession.registerReceiver(object :
-            BroadcastReceiver() {
+        listReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // The latch starts at 1, so only the first finished-parsing event matters. Repeats
                 // do nothing.
@@ -85,7 +91,8 @@ class Splash : AppCompatActivity() {
                     )
                 }
             }
-        }, IntentFilter(BroadcastAction.ListUpdated.name))
+        }
+        ServiceLocator.instance.userSession.registerReceiver(listReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
         // The wait runs on its own thread so await never blocks the main thread. Starting the
         // activity and finishing must go back through runOnUiThread.
         val rInnerThread = Runnable {
@@ -125,5 +132,10 @@ class Splash : AppCompatActivity() {
         // Bound to the looper of the calling thread, which is the main thread in onResume.
         val rInner = Handler()
         rInner.post(rInnerThread)
+    }
+
+    override fun onDestroy() {
+        listReceiver?.let { ServiceLocator.instance.userSession.unregisterReceiver(it) }
+        super.onDestroy()
     }
 }

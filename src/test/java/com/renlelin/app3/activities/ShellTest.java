@@ -3,6 +3,7 @@ package com.renlelin.app3.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.renlelin.app3.AppConfig;
 import com.renlelin.app3.R;
 import com.renlelin.app3.content.ServiceLocator;
+import com.renlelin.app3.feed.BroadcastAction;
 import com.renlelin.app3.feed.Communicator;
 import com.renlelin.app3.feed.EntityKey;
+import com.renlelin.app3.feed.EntityList;
+import com.renlelin.app3.feed.ListEvent;
 import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
 import com.renlelin.app3.home.DetailedFragment;
 import com.renlelin.app3.home.HomeFragment;
@@ -31,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -56,11 +62,12 @@ public class ShellTest {
 
     @Test
     public void splashOpensMainActivityShowingTheHomeTabs() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         Intent[] started = new Intent[1];
         await(() -> (started[0] = nextStarted()) != null);
         assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -82,11 +89,38 @@ public class ShellTest {
 
     private static long millisToMainActivity() throws InterruptedException {
         long start = System.currentTimeMillis();
-        Robolectric.buildActivity(Splash.class).setup();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         Intent[] started = new Intent[1];
         await(() -> (started[0] = nextStarted()) != null);
         assertNotNull(started[0]);
+        splash.pause().stop().destroy();
         return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void aSplashResumedAgainOpensMainActivityOnceAndLetsGoOfTheHomeListAtItsEnd() throws Exception {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        splash.pause().stop().restart().start().resume();
+        await(() -> nextStarted() != null);
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertNull(nextStarted());
+
+        splash.pause().stop().destroy();
+        List<Integer> loaded = new ArrayList<>();
+        ServiceLocator.communicator = new Communicator(RuntimeEnvironment.getApplication(), "https", "offline.example",
+                new String[]{"offline.example"}, AppConfig.INSTANCE.getApiPrefix(), ServiceLocator.daoAmnesiaSession) {
+            @Override
+            public void loadList(EntityList.FetchMode fetchMode, int page) {
+                loaded.add(page);
+            }
+        };
+        // An empty Home page after the splash has ended asks for no next page.
+        ServiceLocator.instance.getUserSession().sendBroadcast(new Intent(BroadcastAction.ListUpdated.name())
+                .putExtra("listName", EntityList.ListType.Home.toString())
+                .putExtra("state", ListEvent.EMPTY_RESPONSE.getValue()).putExtra("page", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), loaded);
     }
 
     @Test
