@@ -64,6 +64,8 @@ class TrackAdapter(val listener: OnTrackClickListener) : RecyclerView.Adapter<Tr
 
         init {
             itemView.setOnClickListener {
+                // A row being rebound or removed has no position yet, so its tap is dropped.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val track = tracks[adapterPosition]
                 listener.onTrackClick(track, adapterPosition)
                 // The listener runs before the rows are rebound.

@@ -115,6 +115,13 @@ public class PlayerSheetTest {
         click(R.id.button_previous);
         assertEquals("previous wraps to the last track", 2, player.getPosition());
 
+        // A tap on a row while the list is rebound after a refresh (setTracks) is dropped.
+        RecyclerView tracks = trackList();
+        View row = tracks.findViewHolderForAdapterPosition(1).itemView;
+        tracks.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertEquals(2, player.getPosition());
+
         trackRow(1).performClick();
         idle();
         assertEquals(1, player.getPosition());
