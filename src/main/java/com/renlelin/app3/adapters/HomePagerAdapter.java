@@ -36,7 +36,7 @@ public final class HomePagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = fragmentCache.get(Integer.valueOf(i));
-        // A position with no cached fragment throws here, before super.destroyItem runs.
+        // instantiateItem has cached the fragment for this position, restored ones as well.
         if (fragment == null) {
             throw new NullPointerException();
         }
@@ -70,6 +70,14 @@ public final class HomePagerAdapter extends FragmentPagerAdapter {
                 scrollableFragment.onStateChanged(z);
             }
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        // A fragment restored by its tag is taken without getItem, so it is cached here too.
+        Object fragment = super.instantiateItem(viewGroup, i);
+        fragmentCache.put(Integer.valueOf(i), (Fragment) fragment);
+        return fragment;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         EntityListFragment entityListFragment = fragmentCache.get(Integer.valueOf(i));
-        // A position with no cached fragment throws here, before super.destroyItem runs.
+        // instantiateItem has cached the fragment for this position, restored ones as well.
         if (entityListFragment == null) {
             throw new NullPointerException();
         }
@@ -71,6 +71,14 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        // A fragment restored by its tag is taken without getItem, so it is cached here too.
+        Object fragment = super.instantiateItem(viewGroup, i);
+        fragmentCache.put(Integer.valueOf(i), (EntityListFragment) fragment);
+        return fragment;
+    }
+
+    @Override
     public Fragment getItem(int i) {
         if (!fragmentCache.containsKey(Integer.valueOf(i))) {
             FragmentFactory.FragmentKey fragment = this.searchItems.get(i).getFragment();
@@ -90,10 +98,10 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Only fragments already cached get the new query; the query field keeps the constructor's
-     * value, so fragments created later start with that.
+     * Fragments already cached get the new query, and fragments created later start with it.
      */
     public final void setQuery(String query2) {
+        this.query = query2;
         for (Integer key : fragmentCache.keySet()) {
             EntityListFragment fragment = fragmentCache.get(key);
             if (fragment != null) {

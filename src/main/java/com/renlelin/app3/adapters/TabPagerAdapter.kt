@@ -18,6 +18,7 @@ class TabPagerAdapter(
 ) : FragmentPagerAdapter(fragmentManager) {
     private val fragments : WeakHashMap<Int, ContentListFragment> = WeakHashMap()
     private val tabs : ArrayList<FragmentSpec>
+    private var query: String? = null
 
     init {
         // List order fixes each tab's position, which getItem, getPageTitle and the fragments map
@@ -52,8 +53,7 @@ class TabPagerAdapter(
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         val transaction = fragmentManager.beginTransaction()
-        // The !! needs getItem to have already cached a fragment for this position. It throws
-        // otherwise.
+        // instantiateItem has cached the fragment for this position, restored ones as well.
         transaction.remove(fragments[position]!!)
         transaction.commit()
         // With the entry gone, the next getItem for this position builds a fresh fragment instead
@@ -78,9 +78,16 @@ class TabPagerAdapter(
         }
     }
 
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        // A fragment restored by its tag is taken without getItem, so it is cached here too.
+        val fragment = super.instantiateItem(container, position)
+        fragments[position] = fragment as ContentListFragment
+        return fragment
+    }
+
     override fun getItem(position: Int): Fragment {
         // Each tab's fragment is built once and then reused until destroyItem drops it. The cast
-        // throws if the factory returns another type.
+        // throws if the factory returns another type. A tab built after a search starts with it.
         if (!fragments.containsKey(position)) {
             val fragment = FragmentFactory.createFragment(
                 tabs[position].fragment,
@@ -88,6 +95,7 @@ class TabPagerAdapter(
                 entityKey,
                 null
             ) as ContentListFragment
+            query?.let { fragment.onQueryChanged(it) }
             fragments[position] = fragment
         }
 
@@ -99,7 +107,8 @@ class TabPagerAdapter(
     }
 
     fun search(query: String) {
-        // Only tabs cached right now get the query. A tab created later starts without it.
+        // The tabs cached right now get the query, and a tab created later starts with it.
+        this.query = query
         for (key in fragments.keys) {
             fragments[key]?.onQueryChanged(query)
         }
