@@ -20,10 +20,10 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 import com.renlelin.app3.utils.communicator.generated.GreenListItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 /**
  * Horizontal adapter of items from list.
@@ -41,11 +41,9 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
     private List<? extends GreenListItem> items;
     private final FragmentManager fragmentManager;
     /**
-     * Keys are boxed positions. Integer.valueOf reuses boxes only for -128..127, so entries above
-     * 127 can be dropped by GC once the box is unreachable, and getItem then builds a new
-     * fragment.
+     * Keys are positions; an entry stays until destroyItem removes it.
      */
-    private final WeakHashMap<Integer, DetailedFragment> fragmentCache;
+    private final HashMap<Integer, DetailedFragment> fragmentCache;
 
     public final void setSearchText(String searchText) {
         this.searchText = searchText;
@@ -182,7 +180,7 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
         // Defaults used if setSearchType runs before the setters.
         searchText = "";
         selectedId = new EntityKey(Long.valueOf(0L));
-        fragmentCache = new WeakHashMap<>();
+        fragmentCache = new HashMap<>();
     }
 
     public static final class Companion {
