@@ -48,6 +48,9 @@ public class HeaderViewExpandedBehavior extends CoordinatorLayout.Behavior<Place
 		if (actionBarSize == 0) {
 			actionBarSize = getActionBarSize();
 		}
+		if (rightMargin == 0) {
+			rightMargin = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).rightMargin;
+		}
 	}
 
 	@Override

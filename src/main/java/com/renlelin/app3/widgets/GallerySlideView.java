@@ -167,6 +167,8 @@ public final class GallerySlideView extends LinearLayout {
                 throw null;
             }
             gifIconView.setVisibility(View.GONE);
+            // A GIF played on the previous slide is hidden.
+            getGifImage().setVisibility(View.GONE);
         }
 
         CharSequence title;
@@ -247,7 +249,9 @@ public final class GallerySlideView extends LinearLayout {
                 kotlin.jvm.internal.Intrinsics.throwNpe();
                 throw null;
             }
-            // Styles are injected into the embed HTML before it is loaded.
+            // Styles are injected into the embed HTML before it is loaded. The view is shown again
+            // after a slide without an embed hid it.
+            embedWebView.setVisibility(View.VISIBLE);
             embedWebView.loadSafeUrl(EmbedHelper.instance.injectStyles(embedValue));
             ArrayList<WebView> list = this.allWebViews;
             if (list != null) {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
  * Pager whose swiping can be switched off.
  */
 public final class NonSwipeableViewPager extends ViewPager {
-    private Boolean pagingEnabled;
+    private boolean pagingEnabled = true;
 
     public NonSwipeableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
