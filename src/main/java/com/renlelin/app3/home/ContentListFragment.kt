@@ -66,8 +66,12 @@ class ContentListFragment : ScrollableFragment() {
         val timeView: TimeTextView
             get() = timeAgo
 
+        // The entity of the latest bind; a recycled row drops the results of earlier binds.
+        private var boundEntity: GreenEntityContent? = null
+
         fun bind(entity: GreenEntityContent) {
             title.text = entity.title
+            boundEntity = entity
 
             // The placeholder gradient is built off the main thread. Views are touched only inside
             // uiThread, so the time, cover and comment count appear after the gradient is ready.
@@ -75,6 +79,7 @@ class ContentListFragment : ScrollableFragment() {
                 val colors = BitmapUtils.createPlaceholder(entity.colors)
 
                 uiThread {
+                    if (boundEntity !== entity) return@uiThread
                     timeView.setTimestamp(entity.posted, false)
 
                     val request = Glide.with(cover.context)
@@ -185,11 +190,13 @@ class ContentListFragment : ScrollableFragment() {
             Timber.d("refresh called for instance ${this@ContentListFragment} || for adapterViewPagerHome $this")
             doAsync {
                 // Nothing is merged or refreshed when the query returns no items.
-                // notifyDataSetChanged runs only after the merge has finished.
+                // The new entities are copied here and merged on the UI thread, right before
+                // notifyDataSetChanged.
                 if (!model.queryItems().isEmpty()) {
-                    EntityUtils.mergeContents(entities, model.entityContents.subList(entities.size, model.entityContents.size))
+                    val newEntities = ArrayList(model.entityContents.subList(entities.size, model.entityContents.size))
 
                     uiThread {
+                        EntityUtils.mergeContents(entities, newEntities)
                         notifyDataSetChanged()
                     }
                 }

@@ -169,8 +169,8 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
         @Override
         public void updateItems() {
-            // The merge runs in the outer block. The notifyDataSetChanged call is handed
-            // separately through the receiver.
+            // The new rows are gathered in the outer block. They are merged into the adapter's
+            // lists, and notifyDataSetChanged is called, on the UI thread through the receiver.
             org.jetbrains.anko.AsyncKt.doAsync(
                     this,
                     null,
@@ -178,6 +178,8 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
                         @Override
                         public Unit invoke(org.jetbrains.anko.AnkoAsyncContext<SongsAdapter> receiver) {
+                            final List<GreenListItem> newItems = new ArrayList<>();
+                            final List<GreenEntityContent> newContents = new ArrayList<>();
                             // A null list type merges nothing but still reaches the notify step.
                             EntityList.ListType listType = getModel().getList().getListType();
                             if (listType != null) {
@@ -190,7 +192,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                             break;
                                         }
                                         EntityUtils utils = EntityUtils.INSTANCE;
-                                        List<GreenListItem> list = getListItems();
+                                        List<GreenListItem> list = newItems;
                                         // Only rows past those the adapter already holds are
                                         // appended. With 10 shown and 25 in the model, subList(10,
                                         // 25) merges model indices 10 to 24.
@@ -200,7 +202,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                         utils.mergeListItems(list, sublist);
 
                                         EntityUtils contentUtils = EntityUtils.INSTANCE;
-                                        List<GreenEntityContent> entityContentList = getEntities();
+                                        List<GreenEntityContent> entityContentList = newContents;
                                         List entityContentsSublist = getModel()
                                                 .getEntityContents()
                                                 .subList(getEntities().size(), getModel().getEntityContents().size());
@@ -243,8 +245,8 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
                                                     // The list item and its content are merged together,
                                                     // one pair per found row.
-                                                    EntityUtils.INSTANCE.mergeListItems(getListItems(), kotlin.collections.CollectionsKt.arrayListOf(listItem));
-                                                    EntityUtils.INSTANCE.mergeContents(getEntities(), kotlin.collections.CollectionsKt.arrayListOf(entityContent));
+                                                    EntityUtils.INSTANCE.mergeListItems(newItems, kotlin.collections.CollectionsKt.arrayListOf(listItem));
+                                                    EntityUtils.INSTANCE.mergeContents(newContents, kotlin.collections.CollectionsKt.arrayListOf(entityContent));
                                                 }
                                             }
                                             break;
@@ -263,6 +265,8 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                     new Function1<SongsAdapter, Unit>() {
                                         @Override
                                         public Unit invoke(SongsAdapter it) {
+                                            EntityUtils.INSTANCE.mergeListItems(getListItems(), newItems);
+                                            EntityUtils.INSTANCE.mergeContents(getEntities(), newContents);
                                             notifyDataSetChanged();
                                             return Unit.INSTANCE;
                                         }

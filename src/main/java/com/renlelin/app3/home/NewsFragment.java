@@ -157,8 +157,13 @@ public final class NewsFragment extends ScrollableFragment {
 
             @NotNull
             private View itemView;
+            /**
+             * The entity of the latest bind; a recycled row drops the blocks of earlier binds.
+             */
+            private GreenEntityContent boundEntity;
 
             public final void bind(final GreenEntityContent entity) {
+                boundEntity = entity;
                 AsyncKt.doAsync(this, throwable -> {
                     throwable.printStackTrace();
                     return Unit.INSTANCE;
@@ -166,6 +171,12 @@ public final class NewsFragment extends ScrollableFragment {
                     // All work happens inside the UI-thread block; the background block only hands
                     // off to it.
                     AsyncKt.uiThread(asyncContext, holder -> {
+                        Context context = NewsFragment.this.getContext();
+                        // Nothing is bound once the row was bound again, or once the fragment
+                        // has no context (it was removed before this block ran).
+                        if (boundEntity != entity || context == null) {
+                            return Unit.INSTANCE;
+                        }
                         getTitleLabel().setText(entity.getTitle());
                         getTimeAgo().setTimestamp(entity.getPosted(), false);
                         getCommentsLabel().setText(String.valueOf(entity.getComments().intValue()));
@@ -178,11 +189,6 @@ public final class NewsFragment extends ScrollableFragment {
 
                         RequestBuilder<Drawable> request = Glide.with(getCoverImage().getContext()).load(entity.getCoverRect());
                         RequestOptions options = new RequestOptions().placeholder(BitmapUtils.createPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.ALL);
-                        Context context = NewsFragment.this.getContext();
-                        // Throws if the fragment has no context by the time this block runs.
-                        if (context == null) {
-                            throw new NullPointerException();
-                        }
                         request.apply(options.transform(new CropToPositionTransformation(context, 0.5F, 0.0F))).into(getCoverImage());
                         getItemView().setOnClickListener(view -> {
                             Bundle args = new Bundle();

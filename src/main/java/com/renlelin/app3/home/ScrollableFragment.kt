@@ -226,7 +226,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The receiver is registered in onCreate and removed in onDestroyView.
+        // The receiver is registered in onCreate and removed in onDestroy.
         ServiceLocator.instance.userSession.registerReceiver(updateReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
     }
 
@@ -289,8 +289,8 @@ abstract class ScrollableFragment : FragmentPageTag(),
         return view
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         ServiceLocator.instance.userSession.unregisterReceiver(updateReceiver)
     }
 
@@ -401,16 +401,16 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
 
         open fun updateItems() {
-            // The query runs on a background thread. Only the notify and the scroll run on the UI
-            // thread.
+            // The query runs on a background thread. The merge, the notify and the scroll run on
+            // the UI thread.
             doAsync {
                 val items = model.queryItems()
                 if (!items.isEmpty()) {
                     // Takes only the entities not yet in the adapter, starting at its current
                     // size.
-                    val newEntities = model.entityContents.subList(entities.size, model.entityContents.size)
-                    EntityUtils.mergeContents(entities, newEntities)
+                    val newEntities = ArrayList(model.entityContents.subList(entities.size, model.entityContents.size))
                     uiThread {
+                        EntityUtils.mergeContents(entities, newEntities)
                         notifyDataSetChanged()
 
                         // The 1-pixel scroll comes after the notify. Any exception it throws is

@@ -24,6 +24,7 @@ import com.renlelin.app3.helpers.transform.BitmapUtils
 import com.renlelin.app3.fragments.model.FragmentMainContent
 import com.renlelin.app3.list.Top100List
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent
+import com.renlelin.app3.utils.communicator.generated.GreenListItem
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -83,28 +84,31 @@ class Top100Fragment : ScrollableFragment() {
     override fun clearContent() {}
     inner class Top100Adapter : ContentAdapter() {
         override fun updateItems() {
-            // The query and the DAO loads run off the main thread; only the notify goes back to
-            // the UI thread.
+            // The query and the DAO loads run off the main thread; the new entries are merged
+            // into the adapter's lists on the UI thread, right before the notify.
             doAsync {
                 val list = model.queryItems()
+                val newItems = mutableListOf<GreenListItem>()
+                val newEntities = mutableListOf<GreenEntityContent>()
                 for (i in list.indices) {
                     // indexOf returns -1 when the item is not yet present, so repeated query
                     // results are skipped.
                     val itemIndex = listItems.indexOf(list[i])
 
                     // The chart holds at most 100 entries
-                    if ((itemIndex == -1) && (listItems.size < 100)) {
-                        // The list item and its entity are merged in the same step, so listItems
-                        // and entities stay index-aligned; bind reads both at the same position.
-                        EntityUtils.mergeListItems(listItems, listOf(list[i]))
-                        // A null result from load makes this cast throw, which ends the task
-                        // before notifyDataSetChanged.
-                        val item = ServiceLocator.daoAmnesiaSession.greenEntityContentDao.load(list[i].entityId) as GreenEntityContent
-                        EntityUtils.mergeContents(entities, listOf(item))
+                    if ((itemIndex == -1) && (listItems.size + newItems.size < 100)) {
+                        // An entry whose entity is not stored is skipped. The list item and its
+                        // entity are taken in the same step, so listItems and entities stay
+                        // index-aligned; bind reads both at the same position.
+                        val item = ServiceLocator.daoAmnesiaSession.greenEntityContentDao.load(list[i].entityId) ?: continue
+                        EntityUtils.mergeListItems(newItems, listOf(list[i]))
+                        EntityUtils.mergeContents(newEntities, listOf(item))
 
                     }
                 }
                 uiThread {
+                    EntityUtils.mergeListItems(listItems, newItems)
+                    EntityUtils.mergeContents(entities, newEntities)
                     notifyDataSetChanged()
                 }
             }
@@ -143,8 +147,11 @@ class Top100Fragment : ScrollableFragment() {
             private val positionLabel: AppCompatTextView = itemView.findViewById(R.id.labelPosition)
             private val titleLabel: AppCompatTextView = itemView.findViewById(R.id.entityTitle)
             private val weeksLabel: AppCompatTextView = itemView.findViewById(R.id.weeksInTop)
+            // The entity of the latest bind; a recycled row drops the artists of earlier binds.
+            private var boundContent: GreenEntityContent? = null
 
             fun bind(content: GreenEntityContent?, position: Int) {
+                boundContent = content
                 // The rank shown is 1-based: position 0 is shown as "1".
                 positionLabel.text = (position + 1).toString()
                 // With no list items yet, the trend and weeks labels are left unchanged.
@@ -175,7 +182,7 @@ class Top100Fragment : ScrollableFragment() {
                 doAsync {
                     val result = content?.let { EntityUtils.buildArtistTitles(it) }
                     uiThread {
-                        artistsLabel.text = result
+                        if (boundContent === content) artistsLabel.text = result
                     }
                 }
                 itemView.setOnClickListener {

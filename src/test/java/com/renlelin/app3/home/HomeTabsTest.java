@@ -2,6 +2,7 @@ package com.renlelin.app3.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -10,12 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.content.EnumUtils;
+import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.feed.EntityKey;
 import com.renlelin.app3.feed.EntityList;
 import com.renlelin.app3.fragments.model.FragmentMainContent.FragmentType;
@@ -124,6 +127,52 @@ public class HomeTabsTest {
         await(() -> titles(songs).equals(mostViewed));
         assertEquals(EntityList.ListType.TrendingSongs, songs.getModel().getList().getListType());
         assertEquals(mostViewed, titles(songs));
+    }
+
+    @Test
+    public void aTabWhoseViewIsMadeAgainStillTakesItsListsPages() throws Exception {
+        ScrollableFragment news = tab(1);
+        FragmentManager tabs = news.getParentFragmentManager();
+        tabs.beginTransaction().detach(news).commitNow();
+        tabs.beginTransaction().attach(news).commitNow();
+
+        news.getTrendingButton().performClick();
+
+        await(() -> titles(news).size() == 3);
+        assertEquals(EntityList.ListType.TrendingNews, news.getModel().getList().getListType());
+        assertEquals(3, titles(news).size());
+    }
+
+    @Test
+    public void aNewsTabRemovedBeforeItsRowsAreFilledInLeavesThemUnfilled() throws Exception {
+        ScrollableFragment news = tab(1);
+        RecyclerView list = news.getView().findViewById(R.id.list_recycler_view);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        news.getParentFragmentManager().beginTransaction().remove(news).commitNow();
+
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(news.getContext());
+    }
+
+    @Test
+    public void top100LeavesOutAnEntryWhoseItemIsNotStored() throws Exception {
+        ScrollableFragment chart = tab(2);
+        await(() -> chart.createAdapter().getEntities().size() == 4);
+        ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().deleteByKey(chart.createAdapter().getEntities().get(1).getIid());
+
+        Top100Fragment.Top100Adapter reloaded = ((Top100Fragment) chart).new Top100Adapter();
+
+        await(() -> reloaded.getEntities().size() == 3);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < reloaded.getEntities().size(); i++) {
+            shown.add(reloaded.getEntities().get(i).getTitle());
+            assertEquals(reloaded.getListItems().get(i).getEntityId(), reloaded.getEntities().get(i).getIid());
+        }
+        assertEquals(List.of("Glass Summer", "Low Tide", "Night Ferry"), shown);
     }
 
     @Test
