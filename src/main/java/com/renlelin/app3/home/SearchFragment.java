@@ -144,50 +144,47 @@ public final class SearchFragment extends FragmentMainContent {
             View findViewById3 = inflate.findViewById(R.id.view_pager);
             Intrinsics.checkExpressionValueIsNotNull(findViewById3, "root.findViewById(R.id.view_pager)");
             this.viewPager = (ViewPager) findViewById3;
-            // The searchable info and the query listener are attached only when there is no saved
-            // state. A fragment restored from saved state still gets the pager, the tabs and the
-            // toolbar handlers.
-            if (bundle == null) {
-                Object systemService = getMainActivity().getSystemService("search");
-                // If the service is missing or of another type, the result is null and both steps
-                // are skipped.
-                SearchManager searchManager = (SearchManager) (!(systemService instanceof SearchManager) ? null : systemService);
-                if (searchManager != null) {
-                    SearchView searchView = this.searchView;
-                    if (searchView != null) {
-                        searchView.setSearchableInfo(searchManager.getSearchableInfo(getMainActivity().getComponentName()));
-                        SearchView searchView2 = this.searchView;
-                        if (searchView2 != null) {
-                            searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            // The searchable info and the query listener are attached to every newly inflated
+            // search field, also when the fragment is restored from saved state.
+            Object systemService = getMainActivity().getSystemService("search");
+            // If the service is missing or of another type, the result is null and both steps
+            // are skipped.
+            SearchManager searchManager = (SearchManager) (!(systemService instanceof SearchManager) ? null : systemService);
+            if (searchManager != null) {
+                SearchView searchView = this.searchView;
+                if (searchView != null) {
+                    searchView.setSearchableInfo(searchManager.getSearchableInfo(getMainActivity().getComponentName()));
+                    SearchView searchView2 = this.searchView;
+                    if (searchView2 != null) {
+                        searchView2.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-                                @Override
-                                public boolean onQueryTextChange(String str) {
-                                    return false;
-                                }
+                            @Override
+                            public boolean onQueryTextChange(String str) {
+                                return false;
+                            }
 
-                                @Override
-                                public boolean onQueryTextSubmit(String finalQuery) {
-                                    Intrinsics.checkParameterIsNotNull(finalQuery, "finalQuery");
-                                    search(finalQuery);
-                                    EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.getActivity());
-                                    SearchView searchView = SearchFragment.this.searchView;
-                                    if (searchView != null) {
-                                        searchView.clearFocus();
-                                    } else {
-                                        Intrinsics.throwUninitializedPropertyAccessException("search_view");
-                                        throw null;
-                                    }
-                                    return false;
+                            @Override
+                            public boolean onQueryTextSubmit(String finalQuery) {
+                                Intrinsics.checkParameterIsNotNull(finalQuery, "finalQuery");
+                                search(finalQuery);
+                                EntityUtils.INSTANCE.hideKeyboard(SearchFragment.this.getActivity());
+                                SearchView searchView = SearchFragment.this.searchView;
+                                if (searchView != null) {
+                                    searchView.clearFocus();
+                                } else {
+                                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                                    throw null;
                                 }
-                            });
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("search_view");
-                            throw null;
-                        }
+                                return false;
+                            }
+                        });
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("search_view");
                         throw null;
                     }
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("search_view");
+                    throw null;
                 }
             }
             ViewPager viewPager2 = this.viewPager;
