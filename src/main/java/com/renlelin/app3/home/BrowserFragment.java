@@ -175,11 +175,13 @@ public final class BrowserFragment extends FragmentMainContent {
                         Intrinsics.checkNotNullParameter(animation, "animation");
                     }
 
-                    // When a load finishes, the bar resets to 0 so the next page animates up from
-                    // 0 instead of from 100. For example, 40 to 100 ends at 100, then becomes 0.
+                    // When a load finishes, the bar is hidden and resets to 0 so the next page
+                    // animates up from 0 instead of from 100. For example, 40 to 100 ends at 100,
+                    // then becomes 0.
                     public void onAnimationEnd(@NotNull Animator animation) {
                         Intrinsics.checkNotNullParameter(animation, "animation");
                         if (BrowserFragment.requireProgressBar(BrowserFragment.this).getProgress() == 100) {
+                            BrowserFragment.requireProgressBar(BrowserFragment.this).setVisibility(8);
                             BrowserFragment.requireProgressBar(BrowserFragment.this).setProgress(0);
                         }
 

@@ -124,6 +124,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     private var hasGallery = false
     private var tagsDialog: RateActionBottomSheet? = null
     private var sessionId: Long = 0
+    private var sessionEnded = false
 
     private var contentRestricted = false
     private val galleryWebViews = ArrayList<WebView>()
@@ -449,6 +450,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
         contentWebView.onResume()
         embeddedPlayerWebView.onResume()
+        // A page whose view session onPause ended starts a new one.
+        if (sessionEnded) startTracking()
     }
 
     fun startTracking() {
@@ -655,6 +658,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         embeddedPlayerWebView.onPause()
         val listTracker = ServiceLocator.instance.pageViewTracker
         listTracker?.endView(sessionId)
+        sessionEnded = sessionId != 0L
         ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
         super.onPause()
     }

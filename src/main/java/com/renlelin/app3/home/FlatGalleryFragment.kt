@@ -137,6 +137,8 @@ class FlatGalleryFragment : FragmentMainContent() {
                         // Show some credit, if appropriate.
                         if (slide?.credit != "null") {
                             creditText?.text = slide?.credit
+                        } else {
+                            creditText?.text = null
                         }
                     }
                 }
