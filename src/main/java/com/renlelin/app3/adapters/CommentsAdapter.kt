@@ -75,8 +75,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
                     comments.add(adPosition, GreenEntityComment())
                 }
             }
-            // Set once per adapter. clear() leaves it set, so reloading after a clear adds no
-            // second ad.
+            // Set once per load. clear() resets it with the slot, so a reload places the ad again.
             adInserted = true
         }
     }
@@ -93,6 +92,9 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
 
     fun clear() {
         comments.clear()
+        adInserted = false
+        adOffset = 0
+        adPosition = 6
         notifyDataSetChanged()
     }
 
@@ -130,12 +132,12 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
     }
 
     /**
-     * With no more than adPosition items, the ad sits at the last position. Otherwise it sits at
-     * the shifted index adPosition + adOffset.
+     * Once the ad row is placed: with no more than adPosition items, the ad sits at the last
+     * position. Otherwise it sits at the shifted index adPosition + adOffset.
      */
     override fun getItemViewType(position: Int): Int {
         val isAdPositionAlreadyInUse = comments.size <= adPosition
-        return if (adsEnabled &&
+        return if (adsEnabled && adInserted &&
             ((isAdPositionAlreadyInUse && position == comments.size - 1)
                     || position == adPosition + adOffset)
         ) {
@@ -224,7 +226,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
 
     /**
      * An insert at or before the ad index pushes the ad one place down. A position past the end
-     * appends instead.
+     * appends instead, and the append is announced where it went.
      */
     fun insertComment(position: Int, comment: GreenEntityComment) {
         if (position <= adPosition + adOffset) {
@@ -237,7 +239,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
             comments.add(position, comment)
         }
 
-        notifyItemInserted(position)
+        notifyItemInserted(minOf(position, comments.size - 1))
         // Rebinds the last two rows so position-dependent views refresh after the insert.
         notifyItemRangeChanged(comments.size - 2, 2)
     }

@@ -254,6 +254,22 @@ public class CommentsScreenTest {
                 assertEquals(Long.valueOf(0), adapter.getComment(i).getParent());
             }
         }
+
+        adapter.insertComment(30, page(1).get(0));
+        adapter.clear();
+        adapter.addComments(page(3));
+        assertEquals(Arrays.asList("0+4", "4+20", "24+1", "0+4"), ranges);
+        assertEquals(ScrollableFragment.ViewTypes.INSTANCE.getItemType(), adapter.getItemViewType(2));
+        assertEquals(ScrollableFragment.ViewTypes.INSTANCE.getAdType(), adapter.getItemViewType(3));
+    }
+
+    @Test
+    public void theFirstCommentOnAnItemShowsAsAComment() throws Exception {
+        signIn();
+        open("article", 403);
+        send("First words");
+        await(() -> contents().contains("First words"));
+        assertEquals(ScrollableFragment.ViewTypes.INSTANCE.getItemType(), adapter().getItemViewType(0));
     }
 
     private static ArrayList<GreenEntityComment> page(int size) {
