@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.renlelin.app3.R
 import com.renlelin.app3.activities.MainActivity
-import com.renlelin.app3.home.CommentsListFragment
 
 /**
  * Bottom sheet of actions on one comment. The chosen action goes to the parent fragment as one of
@@ -98,7 +97,7 @@ class CommentActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListen
     override fun onAttach(context: Context) {
         super.onAttach(context)
         activity = context as MainActivity?
-        if (parentFragment !is CommentsListFragment.CommentsListListener) {
+        if (parentFragment !is CommentActionListener) {
             throw RuntimeException("The parent fragment must implement ModalBottomSheetActionCommentListener")
         }
         listener = parentFragment as CommentActionListener
