@@ -52,7 +52,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     private var replyPosition = -1
 
     private var commentText: String? = null
-    private lateinit var pendingComment: GreenEntityComment
+    private var pendingComment: GreenEntityComment? = null
 
     private var rootView: View? = null
 
@@ -100,6 +100,8 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
             // text field.
             request.setListener { response ->
                 if (response.has("data")) {
+                    // Only a comment of this response is reported, none from an earlier post.
+                    pendingComment = null
                     try {
                         val comments = Gson().fromJson(response.getJSONArray("data").toString(), Array<GreenEntityComment>::class.java)
                         val daoComments = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityCommentDao()
@@ -108,7 +110,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
                             // as "eid".
                             comment.setEntityId(entityIid)
                             // pendingComment ends up as the last comment in the response; with an
-                            // empty array it is not reassigned here.
+                            // empty array it stays null.
                             pendingComment = comment
                         }
 
@@ -183,8 +185,8 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
                 if (context != null) {
                     es.dmoral.toasty.Toasty.success(context, "Comment sent.").show()
                 }
-                // Delegate work to parent
-                commentListener?.onCommentPosted(replyPosition, entityId, pendingComment)
+                // Delegate work to parent, when the response held a comment
+                pendingComment?.let { commentListener?.onCommentPosted(replyPosition, entityId, it) }
                 // Then cleanup
                 commentEditText?.setText("")
             }
@@ -264,13 +266,16 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            if (isReplying!!) {
+            if (isReplying == true) {
                 recyclerView?.visibility = View.VISIBLE
                 adapter?.addComments(comments)
                 // The last item is at itemCount - 1; for example, 3 comments scroll to position 2,
-                // and the hint names that comment's user.
-                recyclerView?.scrollToPosition(adapter?.itemCount!! - 1)
-                commentEditText?.setHint("Reply to " + adapter?.getComment(adapter?.itemCount!! - 1)?.userName)
+                // and the hint names that comment's user. With no view yet or no comments, neither.
+                val last = (adapter?.itemCount ?: 0) - 1
+                if (last >= 0) {
+                    recyclerView?.scrollToPosition(last)
+                    commentEditText?.setHint("Reply to " + adapter?.getComment(last)?.userName)
+                }
             } else {
                 recyclerView?.visibility = View.GONE
                 // In non-reply mode the list is hidden and given null.
