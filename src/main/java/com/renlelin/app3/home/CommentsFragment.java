@@ -116,16 +116,9 @@ public final class CommentsFragment extends FragmentMainContent
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle;
-        // Saved state wins over the fragment arguments, so a recreated fragment reads the same
-        // keys it was first given.
-        if (savedInstanceState != null) {
-            bundle = savedInstanceState;
-        } else {
-            bundle = this.getArguments();
-        }
-
-        this.args = bundle;
+        // The arguments are kept across a recreation, so a recreated fragment reads the same keys
+        // it was first given.
+        this.args = this.getArguments();
         Bundle extras = this.args;
         if (extras != null) {
             extras.getLong("entity_iid");
@@ -677,10 +670,10 @@ public final class CommentsFragment extends FragmentMainContent
         CommentActionBottomSheet actions = this.commentActions;
 
         boolean ownComment = false;
-        if (EntityUtils.INSTANCE.hasStoredSession()) {
+        if (EntityUtils.INSTANCE.hasStoredSession() && this.selectedComment != null && uidSetting != null) {
             // The comment's uid is narrowed to int before it is compared with the stored user id.
-            // For example, 1234L becomes 1234. Without a stored session the comment is never
-            // treated as the user's own.
+            // For example, 1234L becomes 1234. Without a stored session, a found comment and the
+            // uid setting, the comment is never treated as the user's own.
             int commentUid = (int)this.selectedComment.getUid().longValue();
             Integer userId = uidSetting.getIValue();
             if (userId != null && commentUid == userId.intValue()) {
