@@ -193,9 +193,12 @@ public final class PlayerManager {
         loadCover();
 
         // Only media that is not embedded and has tracks can start here, and only with forceStart.
-        // Otherwise the cover callback's resume() starts it later.
+        // Otherwise the cover callback's resume() starts it later. A track started here leaves the
+        // player BUFFERING, so the cover callback does not start it a second time.
         boolean play = !embedded && !trackList.isEmpty();
         if (forceStart && play) {
+
+            setState(PlayerState.BUFFERING);
 
             if (!shuffle) playTrack(trackList.get(0));
             else {
@@ -226,8 +229,8 @@ public final class PlayerManager {
 
     /**
      * The cover is loaded as a 200x200 JPEG at quality 100. Once it is saved, the player from
-     * ServiceLocator gets the bitmap and resume() is called, which can start the track at position
-     * even when play() did not.
+     * ServiceLocator gets the bitmap and, while the player is still stopped, resume() is called,
+     * which starts the track at position when play() did not.
      */
     private void loadCover() {
 
@@ -246,15 +249,15 @@ public final class PlayerManager {
 
                         ServiceLocator.Companion.getPlayer().setCover(bitmap);
 
-                        resume();
+                        if (state == PlayerState.STOPPED) resume();
                     }
                 }));
     }
 
     /**
-     * A non-empty embed on the media makes the whole item embedded and leaves trackList as it was.
-     * Otherwise the item's tracks become the queue. A single track that has its own embed also
-     * counts as embedded.
+     * A non-empty embed on the media makes the whole item embedded and empties trackList, so no
+     * track of the previous media plays in its place. Otherwise the item's tracks become the queue.
+     * A single track that has its own embed also counts as embedded.
      */
     private void prepareMedia(GreenEntityContent media) {
 
@@ -279,6 +282,7 @@ public final class PlayerManager {
 
             embedded = true;
             embedUrl = media.getEmbed();
+            this.setTrackList(new ArrayList<>());
 
             PlayerBroadcaster.instance.broadcast(ExtraKeys.EMBED);
         }
@@ -372,7 +376,8 @@ public final class PlayerManager {
     }
 
     /**
-     * The id extra is only added when position lies inside the queue.
+     * The id extra is only added when position lies inside the queue and its track has a content
+     * entity.
      */
     public void pause() {
 
@@ -382,7 +387,7 @@ public final class PlayerManager {
         Intent intent = new Intent(BroadcastAction.Interrupted.name());
         intent.putExtra(ExtraKeys.Companion.getType(), ExtraKeys.NATIVE.name());
 
-        if (trackList.size() > position) {
+        if (trackList.size() > position && trackList.get(position).getContentEntityForTrack() != null) {
             intent.putExtra(ExtraKeys.Companion.getId(), trackList.get(position).getContentEntityForTrack().getIid().longValue());
         }
 
@@ -391,7 +396,8 @@ public final class PlayerManager {
 
     /**
      * Playing does nothing. Paused continues the loaded stream. Any other state starts the track
-     * at position again and broadcasts PlayStarted, but only when position is in range.
+     * at position again and broadcasts PlayStarted, but only when position is in range. Its id
+     * extra is only added when the track has a content entity.
      */
     public void resume() {
 
@@ -412,7 +418,8 @@ public final class PlayerManager {
 
                 Intent intent = new Intent(BroadcastAction.PlayStarted.name());
                 intent.putExtra(ExtraKeys.Companion.getType(), ExtraKeys.NATIVE.name());
-                intent.putExtra(ExtraKeys.Companion.getId(), trackList.get(position).getContentEntityForTrack().getIid().longValue());
+                if (trackList.get(position).getContentEntityForTrack() != null)
+                    intent.putExtra(ExtraKeys.Companion.getId(), trackList.get(position).getContentEntityForTrack().getIid().longValue());
 
                 ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
             }

@@ -57,11 +57,7 @@ public class PlayerManagerTest {
     @Before
     public void setUp() throws Exception {
         player = ServiceLocator.instance.getPlayer();
-        boolean[] stored = {false};
-        EntityUtils.INSTANCE.saveEntityLink(new EntityKey("mixtape", 201, ""), () -> stored[0] = true);
-        await(() -> stored[0]);
-        mixtape = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao()
-                .load(EntityKey.toKeyId("mixtape", 201));
+        mixtape = stored("mixtape", 201);
         tracks = mixtape.getGreenEntityTrackList();
         assertEquals(3, tracks.size());
 
@@ -74,6 +70,15 @@ public class PlayerManagerTest {
     @After
     public void tearDown() {
         Glide.tearDown();
+    }
+
+    /** The item as the app stores it from the site. */
+    private static GreenEntityContent stored(String type, int id) throws InterruptedException {
+        boolean[] stored = {false};
+        EntityUtils.INSTANCE.saveEntityLink(new EntityKey(type, id, ""), () -> stored[0] = true);
+        await(() -> stored[0]);
+        return ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao()
+                .load(EntityKey.toKeyId(type, id));
     }
 
     @Test
@@ -144,6 +149,42 @@ public class PlayerManagerTest {
     }
 
     @Test
+    public void aStartedItemStartsOnceThoughItsCoverIsSavedAfter() throws Exception {
+        player.setCover(null);
+        player.play(mixtape, true);
+        awaitPlaying();
+        await(() -> player.getCover() != null);
+        idleFor(1000);
+
+        assertEquals(1, trackChanges.size());
+    }
+
+    @Test
+    public void anEmbedItemAfterAMixtapePlaysNoneOfTheMixtapesTracks() throws Exception {
+        start();
+        GreenEntityContent video = stored("video", 301);
+        trackChanges.clear();
+        player.setCover(null);
+        player.play(video, false);
+        await(() -> player.getCover() != null);
+        idleFor(1000);
+
+        assertTrue(trackChanges.isEmpty());
+        assertEquals(PlayerManager.PlayerState.STOPPED, player.getState());
+    }
+
+    @Test
+    public void pauseAndResumeActOnATrackWithoutItsItem() throws Exception {
+        start();
+        tracks.get(0).setContentEntityForTrack(null);
+        player.stop();
+
+        player.resume();
+        player.pause();
+        assertEquals(PlayerManager.PlayerState.PAUSED, player.getState());
+    }
+
+    @Test
     public void theNotificationsPauseButtonPausesThePlayer() throws Exception {
         start();
         NotificationManager notifications =
@@ -178,9 +219,8 @@ public class PlayerManagerTest {
     }
 
     /**
-     * Plays the mixtape without its cover and waits for it: a saved cover calls resume(), which plays the
-     * track again when it comes while the first start still buffers (aLoadedItemStartsOnceItsCoverIsSaved
-     * covers that path).
+     * Plays the mixtape without its cover and waits for it (aLoadedItemStartsOnceItsCoverIsSaved and
+     * aStartedItemStartsOnceThoughItsCoverIsSavedAfter cover the saved cover's path).
      */
     private void start() throws InterruptedException {
         mixtape.setCoverFixed(null);
