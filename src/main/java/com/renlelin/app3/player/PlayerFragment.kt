@@ -191,13 +191,15 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
     }
 
     /**
-     * Visibility is switched only when the mode actually changes, not on every broadcast.
+     * Visibility is switched only when the mode actually changes, not on every broadcast. A switch
+     * to NATIVE also stops the embed, so it does not play on under the native track.
      * NATIVE_PLAYLIST changes nothing here.
      */
     private fun refreshMode() {
         when (mode) {
             ExtraKeys.NATIVE -> {
                 if (previousMode != ExtraKeys.NATIVE) {
+                    stopEmbed()
                     headerTitle.visibility = View.VISIBLE
                     trackList.visibility = View.VISIBLE
                     bodyHeaders.visibility = View.VISIBLE
@@ -259,8 +261,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
 
     /**
      * Does nothing unless an embed was loaded since the last stop. Loading about:blank ends any
-     * playing media in the page. pauseTimers pauses JavaScript timers for every WebView in the
-     * process, not only this one.
+     * playing media in the page. onPause pauses this WebView only; the next embed resumes it.
      */
     fun stopEmbed() {
         if (embedStopped) return
@@ -268,7 +269,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         embedWebView.clearHistory()
         embedWebView.clearCache(true)
         embedWebView.loadUrl("about:blank")
-        embedWebView.pauseTimers()
+        embedWebView.onPause()
         embedStopped = true
     }
 
@@ -544,6 +545,7 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                         embedCode = "<div style='min-height:150px; height:150px; width:100%;'>" + embedCode +
                                 "</div>"
                     }
+                    embedWebView.onResume()
                     EmbedHelper.instance.configureWebView(mainActivity, embedWebView, embedCode, true, object : ActivityWebViewClient.UrlChangeListener {
                         override fun onUrlChanged(url: String) {
                             FragmentNavigator.openBrowser(url)

@@ -174,7 +174,7 @@ public class PlayerSheetTest {
     }
 
     @Test
-    public void anEmbedItemShowsItsEmbedInTheSheet() {
+    public void anEmbedItemShowsItsEmbedInTheSheetUntilANativeItemStopsIt() {
         GreenEntityContent video = null;
         for (GreenEntityContent e : ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().loadAll()) {
             if ("video".equals(e.getType())) {
@@ -192,6 +192,9 @@ public class PlayerSheetTest {
         WebView embed = (WebView) view(R.id.player_body_embed);
         await(() -> shadowOf(embed).getLastLoadDataWithBaseURL() != null
                 && shadowOf(embed).getLastLoadDataWithBaseURL().data.contains("www.site.example/embed/"));
+
+        playMixtape();
+        assertEquals("about:blank", shadowOf(embed).getLastLoadedUrl());
     }
 
     @Test
