@@ -69,6 +69,11 @@ class NotificationController {
     private lateinit var notification: Notification
 
     /**
+     * One media session serves every post, so updates do not leave a new live session each time.
+     */
+    private var mediaSession: MediaSessionCompat? = null
+
+    /**
      * requestCode travels in EXTRA_KEY_EVENT, not as the PendingIntent request code. All actions
      * share request code 0 and stay distinct because their intent actions differ.
      */
@@ -144,7 +149,7 @@ class NotificationController {
         if (content != null) {
             if (i1 >= 0) {
                 val size = ServiceLocator.player.trackList.size
-                notificationBuilder.setLargeIcon(ServiceLocator.player.cover)
+                notificationBuilder.setLargeIcon(bitmap ?: ServiceLocator.player.cover)
                 notificationBuilder.setSmallIcon(R.drawable.logo_strait_notification_128)
 
                 notificationBuilder.setContentTitle(content.title)
@@ -166,8 +171,9 @@ class NotificationController {
 
             val mediaStyle = MediaStyle()
 
-            val mediaSession = MediaSessionCompat(App.instance, "hnhh player", ComponentName(App.instance, MediaPlayerReceiver::class.java), PendingIntent.getBroadcast(App.instance, 0, Intent(), 0))
-            mediaStyle.setMediaSession(mediaSession.sessionToken)
+            if (mediaSession == null)
+                mediaSession = MediaSessionCompat(App.instance, "hnhh player", ComponentName(App.instance, MediaPlayerReceiver::class.java), PendingIntent.getBroadcast(App.instance, 0, Intent(), 0))
+            mediaStyle.setMediaSession(mediaSession!!.sessionToken)
 
             notificationBuilder.setStyle(mediaStyle)
 

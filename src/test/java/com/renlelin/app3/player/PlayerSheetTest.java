@@ -208,8 +208,10 @@ public class PlayerSheetTest {
         action(shown, "Next").send();
         idle();
         assertEquals(1, player.getPosition());
+        Object session = shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
         shown = await(1);
         assertEquals("(2/3) Kilo Season, part 2", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("one media session", session, shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
 
         action(shown, "Pause").send();
         idle();
