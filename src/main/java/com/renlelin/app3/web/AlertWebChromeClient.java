@@ -3,6 +3,7 @@ package com.renlelin.app3.web;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -38,10 +39,11 @@ public final class AlertWebChromeClient extends WebChromeClient {
         super.onShowCustomView(view, callback);
         WebView webView = this.webView;
         // The view is recorded and the page hidden only when a WebView was given. The custom view
-        // is not attached anywhere here.
+        // then shows over the whole screen, in the window's root view.
         if(webView != null) {
             this.customView = view;
             webView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) webView.getRootView()).addView(view, new ViewGroup.LayoutParams(-1, -1));
         }
     }
 
@@ -49,6 +51,11 @@ public final class AlertWebChromeClient extends WebChromeClient {
         super.onHideCustomView();
         if(this.webView != null) {
             this.webView.setVisibility(View.VISIBLE);
+        }
+        View customView = this.customView;
+        if(customView != null) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
+            this.customView = null;
         }
     }
 

@@ -36,6 +36,8 @@ public class FullscreenWebChromeClient extends WebChromeClient {
             webView.setVisibility(View.INVISIBLE);
             // -1 is MATCH_PARENT, so the custom view fills its parent in both dimensions.
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // Its parent is the window's root view, so it shows over the whole screen.
+            ((ViewGroup) webView.getRootView()).addView(view);
         }
     }
 
@@ -45,6 +47,11 @@ public class FullscreenWebChromeClient extends WebChromeClient {
         // With no WebView there is nothing to make visible again.
         if(webView != null) {
             webView.setVisibility(View.VISIBLE);
+        }
+        View customView = this.customView;
+        if(customView != null) {
+            ((ViewGroup) customView.getParent()).removeView(customView);
+            this.customView = null;
         }
     }
 }

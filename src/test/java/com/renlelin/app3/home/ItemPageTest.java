@@ -227,6 +227,20 @@ public class ItemPageTest {
     }
 
     @Test
+    public void aVideosFullScreenViewShowsOverThePageUntilItIsHidden() {
+        GreenEntityContent video = entity(list(EntityList.ListType.Videos, 3).get(0));
+        WebView embed = shownPage(openFromList(video, EntityList.ListType.Videos)).getView().findViewById(R.id.detailed_embedded_player);
+        await(() -> shadowOf(embed).getWebChromeClient() != null);
+        View fullScreen = new View(activity);
+
+        shadowOf(embed).getWebChromeClient().onShowCustomView(fullScreen, () -> { });
+        assertTrue(fullScreen.isShown());
+        shadowOf(embed).getWebChromeClient().onHideCustomView();
+        assertEquals(null, fullScreen.getParent());
+        assertEquals(View.VISIBLE, embed.getVisibility());
+    }
+
+    @Test
     public void anItemsExternalPageOpensInTheBrowserAndBackGoesThroughItsHistory() {
         GreenEntityContent article = entity(news().get(0));
         article.setExternalUrl("https://www.site.example/article.401.html");
