@@ -181,7 +181,7 @@ public class PlayerSheetTest {
     }
 
     @Test
-    public void anEmbedItemShowsItsEmbedInTheSheet() {
+    public void anEmbedItemShowsItsEmbedInTheSheetUntilANativeItemStopsIt() {
         GreenEntityContent video = null;
         for (GreenEntityContent e : ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().loadAll()) {
             if ("video".equals(e.getType())) {
@@ -199,6 +199,9 @@ public class PlayerSheetTest {
         WebView embed = (WebView) view(R.id.player_body_embed);
         await(() -> shadowOf(embed).getLastLoadDataWithBaseURL() != null
                 && shadowOf(embed).getLastLoadDataWithBaseURL().data.contains("www.site.example/embed/"));
+
+        playMixtape();
+        assertEquals("about:blank", shadowOf(embed).getLastLoadedUrl());
     }
 
     @Test
@@ -212,8 +215,10 @@ public class PlayerSheetTest {
         action(shown, "Next").send();
         idle();
         assertEquals(1, player.getPosition());
+        Object session = shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
         shown = await(1);
         assertEquals("(2/3) Kilo Season, part 2", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("one media session", session, shown.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
 
         action(shown, "Pause").send();
         idle();
