@@ -133,7 +133,7 @@ public class Communicator {
                                 batch.addAll(videos);
                             }
 
-                            if (entityJsonData.has("tags")) {
+                            if (entityJsonData.has("tags") && entity != null) {
                                 batch.addAll(parseTags(entityJsonData, (GreenEntityContent) entity));
                             }
 
@@ -1018,9 +1018,9 @@ public class Communicator {
         if (validItemsIds.size() > 0) {
             QueryBuilder qbDelete = greenListItemDao.queryBuilder();
             // Delete before insert: the new items carry the same entity ids, so doing this after
-            // insertOrReplaceInTx would wipe the rows just written. The filter uses ListId and
-            // EntityId but not Suffix.
-            qbDelete.where(GreenListItemDao.Properties.ListId.eq(fetchMode.getListType().getId()), GreenListItemDao.Properties.EntityId.in(validItemsIds));
+            // insertOrReplaceInTx would wipe the rows just written. The filter uses ListId, Suffix
+            // and EntityId.
+            qbDelete.where(GreenListItemDao.Properties.ListId.eq(fetchMode.getListType().getId()), GreenListItemDao.Properties.Suffix.eq(fetchMode.getSuffix()), GreenListItemDao.Properties.EntityId.in(validItemsIds));
             qbDelete.buildDelete().executeDeleteWithoutDetachingEntities();
         }
 

@@ -126,6 +126,32 @@ public class CommunicatorTest {
     }
 
     @Test
+    public void loadingAnItemForAListOfAnotherContentTypeKeepsTheTagsItems() throws Exception {
+        EntityKey tag = new EntityKey("tag", 504, "");
+        communicator.loadTag(tag, "song", 0);
+        await(() -> states.contains(ListEvent.ENTITIES_PARSING_FINISHED.getValue()));
+        boolean[] stored = {false};
+        communicator.loadEntitiesWithCallback(new ArrayList<>(Arrays.asList(new EntityKey("song", 101, ""))),
+                new EntityList.FetchMode(EntityList.ListType.Tag, "article"), String.valueOf(tag.getKeyId()), null, 0,
+                new LongSparseArray<TrackStats>(), () -> stored[0] = true);
+        await(() -> stored[0]);
+
+        assertEquals(keys("song", 101, "song", 104), entityIds(listItems(EntityList.ListType.Tag,
+                GreenListItemDao.Properties.Suffix.eq("song"))));
+    }
+
+    @Test
+    public void anEntityOfATypeTheParserSkipsLeavesTheOthersStored() throws Exception {
+        boolean[] stored = {false};
+        communicator.loadEntitiesWithCallback(new ArrayList<>(Arrays.asList(new EntityKey("news", 404, ""), new EntityKey("song", 103, ""))),
+                new EntityList.FetchMode(EntityList.ListType.None), "", null, 0, new LongSparseArray<TrackStats>(),
+                () -> stored[0] = true);
+        await(() -> stored[0]);
+
+        assertEquals("Night Ferry", session.getGreenEntityContentDao().load(EntityKey.toKeyId("song", 103)).getTitle());
+    }
+
+    @Test
     public void commentsOfAnItemAreStoredAndHandedOver() throws Exception {
         EntityKey song = new EntityKey("song", 101, "");
         List<GreenEntityComment> got = new ArrayList<>();
