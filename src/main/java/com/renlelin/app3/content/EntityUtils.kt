@@ -35,11 +35,13 @@ object EntityUtils {
         val br = BufferedReader(InputStreamReader(context.assets.open(file), "UTF-8"))
         val buf = StringBuilder()
 
-        var line = br.readLine()
-        while (line != null) {
-            buf.append(line)
-            buf.appendLine()
-            line = br.readLine()
+        br.use {
+            var line = br.readLine()
+            while (line != null) {
+                buf.append(line)
+                buf.appendLine()
+                line = br.readLine()
+            }
         }
 
         return buf.toString()
@@ -348,7 +350,7 @@ object EntityUtils {
      */
     fun replaceYoutubeIframes(html: String): String {
         var html = html
-        val p = Pattern.compile("<iframe.*src=.*(youtube\\.com|youtu\\.be|shortlink\\.example).*></iframe>")
+        val p = Pattern.compile("<iframe[^>]*src=[^>]*(youtube\\.com|youtu\\.be|shortlink\\.example)[^>]*></iframe>")
         val m = p.matcher(html)
 
         while (m.find()) {
@@ -525,7 +527,7 @@ object EntityUtils {
                 "</div>" +
                 "<div class = 'content'>"
         // Content flagged "yes" for nudity is left out of the body entirely.
-        val safeHtml = if (entity.contains_nudity == "yes") "" else entity.description?.let { replaceYoutubeIframes(it) }
+        val safeHtml = if (entity.contains_nudity == "yes") "" else entity.description?.let { replaceYoutubeIframes(it) } ?: ""
         html += safeHtml + "</div></div>"
 
         return html

@@ -142,6 +142,20 @@ public class ItemPageTest {
     }
 
     @Test
+    public void twoYoutubeVideosOnOneLineEachBecomeAThumbnailAndTheTextBetweenStays() {
+        GreenEntityContent article = entity(news().get(0));
+        article.setDescription("<iframe src=\"https://www.youtube.com/embed/AAAAAAAAAAA\"></iframe><p>Between</p>"
+                + "<iframe src=\"https://www.youtube.com/embed/BBBBBBBBBBB\"></iframe>");
+        dao.getGreenEntityContentDao().update(article);
+
+        DetailedFragment page = shownPage(openFromList(article));
+
+        await(() -> text(page, R.id.header_view_title_expanded).equals(article.getTitle()));
+        String html = shadowOf((WebView) page.getView().findViewById(R.id.web_view_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("vi/AAAAAAAAAAA/") && html.contains("<p>Between</p>") && html.contains("vi/BBBBBBBBBBB/"));
+    }
+
+    @Test
     public void swipingShowsTheNextItemOfTheList() {
         List<GreenListItem> items = news();
         ItemsDetailFragment detail = openFromList(entity(items.get(0)));
