@@ -74,13 +74,13 @@ class CropToPositionTransformation @JvmOverloads constructor(context: Context, p
     }
 
     /**
-     * Focus values are part of the key, so different focus points are cached separately.
+     * Focus values and cropPortrait are part of the key, so each combination is cached separately.
      */
     val cacheKey: String
-        get() = "CropToPosition.com.bumptech.glide.load.resource.bitmap(x=" + focusX + ",y=" + focusY + ")"
+        get() = "CropToPosition.com.bumptech.glide.load.resource.bitmap(x=" + focusX + ",y=" + focusY + ",cropPortrait=" + cropPortrait + ")"
 
     override fun equals(other: Any?): Boolean {
-        return other is CropToPositionTransformation && other.focusX == focusX && other.focusY == focusY
+        return other is CropToPositionTransformation && other.focusX == focusX && other.focusY == focusY && other.cropPortrait == cropPortrait
     }
 
     override fun hashCode(): Int {

@@ -61,15 +61,14 @@ public final class ImageSaveTarget extends SimpleTarget<Bitmap> {
         if (imageView != null) {
             imageView.setDrawingCacheEnabled(true);
         }
-        // The file is named after the hash of fileName.
-        savedPath =  CacheDirs.instance.getRemoteFileDir() + File.separator + EntityUtils.INSTANCE.md5Hash(fileName) + ".jpg";
+        // The file is named after the hash of fileName, with the extension of its format.
+        savedPath =  CacheDirs.instance.getRemoteFileDir() + File.separator + EntityUtils.INSTANCE.md5Hash(fileName)
+                + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : format == Bitmap.CompressFormat.PNG ? ".png" : ".webp");
         File myFile = new File(savedPath);
-        try {
-            FileOutputStream fos = new FileOutputStream(myFile);
+        try (FileOutputStream fos = new FileOutputStream(myFile)) {
             resource.compress(format, quality, fos);
             savedBitmap = resource;
             fos.flush();
-            fos.close();
             notifyCallback();
         } catch (IOException e) {
             e.printStackTrace();
