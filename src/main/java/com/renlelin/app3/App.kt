@@ -55,7 +55,6 @@ class App : MultiDexApplication() {
     MobileAds.initialize(this, ServiceLocator.instance.appVersion)
 
 
-    val key = this.none
     val advertisingInfo = com.google.android.gms.ads.AdRequest.Builder()
     ServiceLocator.instance.advertisingInfo = advertisingInfo
   }
@@ -89,8 +88,6 @@ class App : MultiDexApplication() {
     val communicatorSession = CommunicatorDaoMaster(mnemonicDb.writableDatabase).newSession()
     locator.daoMnemonicSession = communicatorSession
 
-    val canvasDao = locator.daoMnemonicSession.settingsDao
-
     if (getDatabasePath(AppConfig.mainKey).exists()) {
       val legacyProvision = ServiceLocator.instance.daoMnemonicSession.settingsDao.load("upgrade:2001")
     }
@@ -104,7 +101,7 @@ class App : MultiDexApplication() {
     val two = String(bs2, Charsets.UTF_8)
 
 
-    val params = TwitterAuthConfig(one, two)
+    val authConfig = TwitterAuthConfig(one, two)
 
     val coreBuilder = com.crashlytics.android.core.CrashlyticsCore.Builder()
     coreBuilder.disabled(false)
@@ -112,9 +109,9 @@ class App : MultiDexApplication() {
 
     val crashlyticsBuilder = com.crashlytics.android.Crashlytics.Builder()
     crashlyticsBuilder.core(core)
-    val two1 = crashlyticsBuilder.build()
+    val crashlytics = crashlyticsBuilder.build()
 
-    val kits = arrayOf(com.twitter.sdk.android.Twitter(params), two1)
+    val kits = arrayOf(com.twitter.sdk.android.Twitter(authConfig), crashlytics)
     io.fabric.sdk.android.Fabric.with(this, *kits)
 
     Timber.plant(CrashReportingTree())
@@ -131,12 +128,6 @@ class App : MultiDexApplication() {
   private fun initOptionalModule(locator: ServiceLocator) {
     locator.downloadStore = DownloadStore()
   }
-
-  private val none: String?
-    get() {
-
-      return null
-    }
 
   /**
    * Runs at construction, so getApp() works before onCreate.
@@ -158,8 +149,7 @@ class App : MultiDexApplication() {
      * the user had already stopped.
      */
     override fun onCallStateChanged(state: Int, incomingNumber: String?) {
-      val phoneCallState = state
-      when (phoneCallState) {
+      when (state) {
         // Ringing followed by off-hook pauses once: by the off-hook event the player is no longer
         // playing, so callState stays PLAYING.
         TelephonyManager.CALL_STATE_RINGING -> if (ServiceLocator.instance.player.state == PlayerManager.PlayerState.PLAYING) {
@@ -186,9 +176,9 @@ class App : MultiDexApplication() {
     super.onCreate()
 
     // Refreshes the current network type every five minutes, once the context is attached. The
-    // first refresh runs at once on the executor thread, and callback is null until it finishes.
-    var e = Executors.newSingleThreadScheduledExecutor()
-    e.scheduleAtFixedRate(Runnable { callback = NetworkStatusChecker(this@App).getNetworkType()
+    // first refresh runs at once on the executor thread, and networkType is null until it finishes.
+    val executor = Executors.newSingleThreadScheduledExecutor()
+    executor.scheduleAtFixedRate(Runnable { networkType = NetworkStatusChecker(this@App).getNetworkType()
     }, 0, 5, TimeUnit.MINUTES)
 
     CacheDirs.instance.init(this)
@@ -286,14 +276,14 @@ class App : MultiDexApplication() {
      */
     lateinit var instance: App
 
-    private var callback: NetworkStatusChecker.NetworkType? = null
+    private var networkType: NetworkStatusChecker.NetworkType? = null
 
-    fun getCallback(): NetworkStatusChecker.NetworkType? {
-      return callback
+    fun getNetworkType(): NetworkStatusChecker.NetworkType? {
+      return networkType
     }
 
-    fun setCallback(callback: NetworkStatusChecker.NetworkType?) {
-      App.callback = callback
+    fun setNetworkType(networkType: NetworkStatusChecker.NetworkType?) {
+      App.networkType = networkType
     }
 
     fun getApp(): App {

@@ -61,11 +61,11 @@ public class AppTest {
 
     @Test
     public void theNetworkTypeIsKeptOnceTheAppHasStarted() throws Exception {
-        App.Companion.setCallback(null);
+        App.Companion.setNetworkType(null);
 
         app.onCreate();
 
-        await(() -> App.Companion.getCallback() != null);
+        await(() -> App.Companion.getNetworkType() != null);
     }
 
     @Test

@@ -357,7 +357,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                 // A thumbnail is chosen only on WIFI or MOBILE, and both use the
                                 // square thumb. A null or other network type passes a null URL to
                                 // Glide.
-                                NetworkStatusChecker.NetworkType networkType = App.Companion.getCallback();
+                                NetworkStatusChecker.NetworkType networkType = App.Companion.getNetworkType();
                                 if (networkType != null) {
                                     switch (networkType) {
                                         case WIFI:

@@ -211,7 +211,7 @@ public final class MixtapesFragment extends ScrollableFragment {
                     // On wifi the full square cover is used and on mobile the square thumbnail.
                     // Any other or unknown network leaves the URL null, so only the placeholder is
                     // shown.
-                    NetworkStatusChecker.NetworkType netType = App.Companion.getCallback();
+                    NetworkStatusChecker.NetworkType netType = App.Companion.getNetworkType();
                     if (netType != null) {
                         switch (netType) {
                             case WIFI:
