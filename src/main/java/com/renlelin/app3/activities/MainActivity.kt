@@ -98,9 +98,7 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                 val fragmentType = EnumUtils.parser(FragmentMainContent.FragmentType::class.java).parse(args)
                 // Content fragments are tagged with fragmentType.toString() when added, so this
                 // lookup finds the single existing instance of that type.
-                val contentToShow = supportFragmentManager.findFragmentByTag(fragmentType.toString())
-
-                val contentFragment = contentToShow as? FragmentMainContent
+                val contentFragment = supportFragmentManager.findFragmentByTag(fragmentType.toString()) as? FragmentMainContent
 
 
                 /*
@@ -219,10 +217,10 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                     FragmentMainContent.FragmentType.TAG -> {
                         contentFragment2 = TagSearchFragment()
                         contentFragment2.setArguments(args)
-                        val transactionSettings = supportFragmentManager.beginTransaction()
-                        transactionSettings.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
-                        transactionSettings.addToBackStack(null)
-                        transactionSettings.commit()
+                        val transactionTag = supportFragmentManager.beginTransaction()
+                        transactionTag.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionTag.addToBackStack(null)
+                        transactionTag.commit()
                     }
                     FragmentMainContent.FragmentType.LOGIN -> {
                         contentFragment2 = LoginFragment()
@@ -462,10 +460,9 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
             }
         }
 
-        val possibleIntent = intent
-        if (possibleIntent.data == null) {
-            if (possibleIntent.extras != null) {
-                intentExtras =  possibleIntent.extras
+        if (intent.data == null) {
+            if (intent.extras != null) {
+                intentExtras =  intent.extras
                 // The default value makes getString return non-null when the key is absent or maps
                 // to null, so the cast to String holds.
                 currentLink = intentExtras?.getString("arg_link", "http://www.musicportal.example/") as String

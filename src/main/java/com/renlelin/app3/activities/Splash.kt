@@ -52,7 +52,7 @@ class Splash : AppCompatActivity() {
             timeToWait = 3500L
         }
         // Released as soon as the home list has been parsed
-        val nBackDoorOpen = CountDownLatch(1)
+        val homeListReady = CountDownLatch(1)
         Timber.d("$tag Enter splash")
         // Written after the lookup, so the first launch waits the full time and every later launch
         // waits the short time.
@@ -72,7 +72,7 @@ class Splash : AppCompatActivity() {
                     ) == ListEvent.ENTITIES_PARSING_FINISHED.value && intent.getStringExtra("listName") == EntityList.ListType.Home.toString()
                 ) {
                     Timber.d("$tag Today news ready, unlock")
-                    nBackDoorOpen.countDown()
+                    homeListReady.countDown()
                 }
                 // A missing page extra gives -1, which fails the range check and stops paging.
                 val page = intent.getIntExtra("page", -1)
@@ -95,13 +95,13 @@ class Splash : AppCompatActivity() {
         ServiceLocator.instance.userSession.registerReceiver(listReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
         // The wait runs on its own thread so await never blocks the main thread. Starting the
         // activity and finishing must go back through runOnUiThread.
-        val rInnerThread = Runnable {
+        val waitThenOpenHome = Runnable {
             Thread {
                 try {
                     Timber.d("Splash locked for $timeToWait")
                     // The result of await is ignored, so home opens either on release or on
                     // timeout.
-                    nBackDoorOpen.await(timeToWait, TimeUnit.MILLISECONDS)
+                    homeListReady.await(timeToWait, TimeUnit.MILLISECONDS)
                     Timber.d("Splash unlocked ")
                     runOnUiThread {
                         Timber.d("$tag Starting Home")
@@ -130,8 +130,8 @@ class Splash : AppCompatActivity() {
             }.start()
         }
         // Bound to the looper of the calling thread, which is the main thread in onResume.
-        val rInner = Handler()
-        rInner.post(rInnerThread)
+        val handler = Handler()
+        handler.post(waitThenOpenHome)
     }
 
     override fun onDestroy() {
