@@ -147,9 +147,9 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
         }
     }
 
-    override fun onBindViewHolder(holderTrack: RecyclerView.ViewHolder, position: Int) {
-        if (holderTrack.itemViewType == ScrollableFragment.ViewTypes.itemType) {
-            val holder = holderTrack as CommentHolder
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+        if (viewHolder.itemViewType == ScrollableFragment.ViewTypes.itemType) {
+            val holder = viewHolder as CommentHolder
             val comment = comments[position]
             // When showBadges is false, the badge views keep their layout defaults.
             if (showBadges) {
@@ -205,7 +205,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
                 }
             }
         } else {
-            val holder = holderTrack as AdHolder
+            val holder = viewHolder as AdHolder
             val adView = holder.adView
             val adRequestBuilder = ServiceLocator.instance.advertisingInfo
             adView.loadAd(adRequestBuilder?.build())

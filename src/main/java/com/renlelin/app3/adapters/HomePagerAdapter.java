@@ -57,17 +57,17 @@ public final class HomePagerAdapter extends FragmentPagerAdapter {
         // Every cached ScrollableFragment is told whether it is now the primary page; other
         // fragments are skipped.
         for (Integer key : fragmentCache.keySet()) {
-            Object obj2 = fragmentCache.get(key);
-            if (!(obj2 instanceof ScrollableFragment)) {
-                obj2 = null;
+            Object fragment = fragmentCache.get(key);
+            if (!(fragment instanceof ScrollableFragment)) {
+                fragment = null;
             }
-            ScrollableFragment scrollableFragment = (ScrollableFragment) obj2;
+            ScrollableFragment scrollableFragment = (ScrollableFragment) fragment;
             if (scrollableFragment != null) {
-                boolean z = false;
+                boolean isPrimary = false;
                 if (key != null && key.intValue() == i) {
-                    z = true;
+                    isPrimary = true;
                 }
-                scrollableFragment.onStateChanged(z);
+                scrollableFragment.onStateChanged(isPrimary);
             }
         }
     }
@@ -84,13 +84,13 @@ public final class HomePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int i) {
         // Fragments are created once per position and reused from the static cache afterwards.
         if (!fragmentCache.containsKey(Integer.valueOf(i))) {
-            FragmentFactory.FragmentKey fragment = menuItems.get(i).getFragment();
-            FragmentPageTag createdFragment = FragmentFactory.INSTANCE.createFragment(fragment, null, null, null);
+            FragmentFactory.FragmentKey fragmentKey = menuItems.get(i).getFragment();
+            FragmentPageTag createdFragment = FragmentFactory.INSTANCE.createFragment(fragmentKey, null, null, null);
             fragmentCache.put(Integer.valueOf(i), createdFragment);
         }
-        Object obj2 = fragmentCache.get(Integer.valueOf(i));
-        if (obj2 != null) {
-            return (Fragment) obj2;
+        Fragment fragment = fragmentCache.get(Integer.valueOf(i));
+        if (fragment != null) {
+            return fragment;
         }
         throw null;
     }

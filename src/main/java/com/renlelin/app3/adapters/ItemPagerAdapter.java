@@ -156,17 +156,17 @@ public final class ItemPagerAdapter extends FragmentStatePagerAdapter {
         } else if (!fragmentCache.containsKey(Integer.valueOf(i))) {
             detailedFragment = new DetailedFragment();
             serializableBundle = new Bundle();
-            Long l = items.get(i).getEntityId();
-            serializableBundle.putSerializable(DetailedFragment.Companion.getItemKeyArg(), new EntityKey(l));
+            Long entityId = items.get(i).getEntityId();
+            serializableBundle.putSerializable(DetailedFragment.Companion.getItemKeyArg(), new EntityKey(entityId));
             if (savedState != null) {
                 serializableBundle.putBundle(SharedElementTransition.getSrcBundleKey(), savedState);
             }
             detailedFragment.setArguments(serializableBundle);
             fragmentCache.put(Integer.valueOf(i), detailedFragment);
         }
-        Object obj = fragmentCache.get(Integer.valueOf(i));
-        if (obj != null) {
-            return (Fragment) obj;
+        detailedFragment = fragmentCache.get(Integer.valueOf(i));
+        if (detailedFragment != null) {
+            return detailedFragment;
         }
         // throw null raises NullPointerException.
         throw null;

@@ -55,17 +55,17 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
         // Every cached ScrollableFragment is told whether it is now the primary page; other
         // fragments are skipped.
         for (Integer key : fragmentCache.keySet()) {
-            Object obj2 = fragmentCache.get(key);
-            if (!(obj2 instanceof ScrollableFragment)) {
-                obj2 = null;
+            Object fragment = fragmentCache.get(key);
+            if (!(fragment instanceof ScrollableFragment)) {
+                fragment = null;
             }
-            ScrollableFragment scrollableFragment = (ScrollableFragment) obj2;
+            ScrollableFragment scrollableFragment = (ScrollableFragment) fragment;
             if (scrollableFragment != null) {
-                boolean z = false;
+                boolean isPrimary = false;
                 if (key != null && key.intValue() == i) {
-                    z = true;
+                    isPrimary = true;
                 }
-                scrollableFragment.onStateChanged(z);
+                scrollableFragment.onStateChanged(isPrimary);
             }
         }
     }
@@ -81,8 +81,8 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int i) {
         if (!fragmentCache.containsKey(Integer.valueOf(i))) {
-            FragmentFactory.FragmentKey fragment = this.searchItems.get(i).getFragment();
-            FragmentPageTag createdFragment = FragmentFactory.INSTANCE.createFragment(fragment, this.searchItems.get(i).getType(), null, this.query);
+            FragmentFactory.FragmentKey fragmentKey = this.searchItems.get(i).getFragment();
+            FragmentPageTag createdFragment = FragmentFactory.INSTANCE.createFragment(fragmentKey, this.searchItems.get(i).getType(), null, this.query);
             // Only EntityListFragment results are cached; any other result leaves the entry empty
             // and getItem throws below.
             EntityListFragment entityListFragment = (EntityListFragment) (!(createdFragment instanceof EntityListFragment) ? null : createdFragment);
@@ -90,9 +90,9 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
                 fragmentCache.put(Integer.valueOf(i), entityListFragment);
             }
         }
-        EntityListFragment entityListFragment2 = fragmentCache.get(Integer.valueOf(i));
-        if (entityListFragment2 != null) {
-            return (Fragment) entityListFragment2;
+        EntityListFragment entityListFragment = fragmentCache.get(Integer.valueOf(i));
+        if (entityListFragment != null) {
+            return entityListFragment;
         }
         throw null;
     }
@@ -100,12 +100,12 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
     /**
      * Fragments already cached get the new query, and fragments created later start with it.
      */
-    public final void setQuery(String query2) {
-        this.query = query2;
+    public final void setQuery(String query) {
+        this.query = query;
         for (Integer key : fragmentCache.keySet()) {
             EntityListFragment fragment = fragmentCache.get(key);
             if (fragment != null) {
-                fragment.setQuery(query2);
+                fragment.setQuery(query);
             }
         }
     }
@@ -115,10 +115,10 @@ public final class SearchPagerAdapter extends FragmentPagerAdapter {
         return this.searchItems.size();
     }
 
-    public SearchPagerAdapter(FragmentManager fragmentManager2, String query2) {
-        super(fragmentManager2);
-        this.fragmentManager = fragmentManager2;
-        this.query = query2;
+    public SearchPagerAdapter(FragmentManager fragmentManager, String query) {
+        super(fragmentManager);
+        this.fragmentManager = fragmentManager;
+        this.query = query;
         this.fragmentCache = new WeakHashMap<>();
         // Positions: 0 Songs, 1 News, 2 Mixtapes, 3 Videos. All use the search fragment and list
         // type and differ only by the trailing type string.

@@ -46,7 +46,7 @@ public class HNHHGridLayoutManager extends GridLayoutManager {
 
 		@Override
 		protected int getVerticalSnapPreference() {
-			return -1;
+			return SNAP_TO_START;
 		}
 
 		public GridSmoothScroller(Context context)

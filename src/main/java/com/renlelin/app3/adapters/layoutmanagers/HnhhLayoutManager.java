@@ -42,7 +42,7 @@ public class HnhhLayoutManager extends LinearLayoutManager {
 
 		@Override
 		protected int getVerticalSnapPreference() {
-			return -1;
+			return SNAP_TO_START;
 		}
 
 			public HnhhSmoothScroller(Context context)
