@@ -328,7 +328,7 @@ public final class CommentsFragment extends FragmentMainContent
                                         if (listFragment != null) {
                                             CommentsAdapter adapter = listFragment.getAdapter();
                                             if (adapter != null) {
-                                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.COMPANION.getActionDelete());
+                                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.Companion.getActionDelete());
                                             }
                                         }
                                     }
@@ -394,7 +394,7 @@ public final class CommentsFragment extends FragmentMainContent
                             if (adapter != null) {
                                 // The list row is only updated after the server responds, not
                                 // before.
-                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.COMPANION.getActionDislike());
+                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.Companion.getActionDislike());
                             }
                         }
                     }
@@ -458,7 +458,7 @@ public final class CommentsFragment extends FragmentMainContent
                                 if (listFragment != null) {
                                     CommentsAdapter adapter = listFragment.getAdapter();
                                     if (adapter != null) {
-                                        adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.COMPANION.getActionEdit(), commentInput.getText().toString());
+                                        adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.Companion.getActionEdit(), commentInput.getText().toString());
                                     }
                                 }
                             }
@@ -519,7 +519,7 @@ public final class CommentsFragment extends FragmentMainContent
                             CommentsAdapter adapter = listFragment.getAdapter();
 
                             if (adapter != null) {
-                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.COMPANION.getActionLike());
+                                adapter.applyAction(CommentsFragment.getPosition(CommentsFragment.this), CommentActionBottomSheet.Companion.getActionLike());
                             }
                         }
                     }
@@ -590,17 +590,17 @@ public final class CommentsFragment extends FragmentMainContent
      */
     @Override
     public void onActionSelected(int action) {
-        if (action == CommentActionBottomSheet.COMPANION.getActionReply()) {
+        if (action == CommentActionBottomSheet.Companion.getActionReply()) {
             this.openReplies();
-        } else if (action == CommentActionBottomSheet.COMPANION.getActionLike()) {
+        } else if (action == CommentActionBottomSheet.Companion.getActionLike()) {
             this.likeComment();
-        } else if (action == CommentActionBottomSheet.COMPANION.getActionDislike()) {
+        } else if (action == CommentActionBottomSheet.Companion.getActionDislike()) {
             this.dislikeComment();
-        } else if (action == CommentActionBottomSheet.COMPANION.getActionShare()) {
+        } else if (action == CommentActionBottomSheet.Companion.getActionShare()) {
             this.shareComment();
-        } else if (action == CommentActionBottomSheet.COMPANION.getActionEdit()) {
+        } else if (action == CommentActionBottomSheet.Companion.getActionEdit()) {
             this.showEditCommentDialog();
-        } else if (action == CommentActionBottomSheet.COMPANION.getActionDelete()) {
+        } else if (action == CommentActionBottomSheet.Companion.getActionDelete()) {
             this.confirmDeleteComment();
         }
 
@@ -684,7 +684,7 @@ public final class CommentsFragment extends FragmentMainContent
         actions.setOwnComment(ownComment);
 
         DialogFragment actionsDialog = this.commentActions;
-        actionsDialog.show(this.getChildFragmentManager(), CommentActionBottomSheet.COMPANION.getTag());
+        actionsDialog.show(this.getChildFragmentManager(), CommentActionBottomSheet.Companion.getTag());
     }
 
     public void setToolbar(LinearLayoutCompat toolbar) {

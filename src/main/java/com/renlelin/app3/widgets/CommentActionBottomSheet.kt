@@ -28,7 +28,7 @@ class CommentActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListen
     private var deleteButton: FrameLayout? = null
     private var ownComment: Boolean = false
 
-    companion object COMPANION {
+    companion object {
         val tag: String
             get() = "ModalBottomSheetActionComment"
         val actionReply: Int

@@ -134,7 +134,7 @@ public final class GallerySlideView extends LinearLayout {
                     String gifSrc = gifUrl != null ? TextUtils.htmlEncode(gifUrl) : null;
                     // The site host is the base URL, so relative paths resolve against it. Passing
                     // null as the MIME type makes WebView treat the data as text/html.
-                    getGifImage().loadDataWithBaseURL(AppConfig.INSTANCE.getSiteHost(), EmbedHelper.instance.injectStyles("<img src='" + gifSrc + "'/>"), (String) null, (String) null, (String) null);
+                    getGifImage().loadDataWithBaseURL(AppConfig.INSTANCE.getSiteHost(), EmbedHelper.instance.injectStyles("<img src='" + gifSrc + "'/>"), null, null, null);
                 }
             });
             WebView gifImageWebView = this.gifImage;
@@ -153,12 +153,12 @@ public final class GallerySlideView extends LinearLayout {
             // This runs on every bind of a GIF slide, so the list grows by one entry each time.
             ArrayList<WebView> list = this.allWebViews;
             if (list != null) {
-                WebView gifImageWebView2 = this.gifImage;
-                if (gifImageWebView2 == null) {
+                WebView gifImage = this.gifImage;
+                if (gifImage == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("gallery_slide_gif_image");
                     throw null;
                 }
-                list.add(gifImageWebView2);
+                list.add(gifImage);
             }
         } else {
             ImageView gifIconView = this.gifIcon;
@@ -255,13 +255,13 @@ public final class GallerySlideView extends LinearLayout {
             embedWebView.loadSafeUrl(EmbedHelper.instance.injectStyles(embedValue));
             ArrayList<WebView> list = this.allWebViews;
             if (list != null) {
-                AdvancedWebView embedWebView2 = this.embedView;
-                if (embedWebView2 == null) {
+                AdvancedWebView embedView = this.embedView;
+                if (embedView == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("gallery_slide_embed");
                     throw null;
                 }
 
-                list.add(embedWebView2);
+                list.add(embedView);
             }
         } else {
             WebView embedWebView = this.embedView;
@@ -340,11 +340,11 @@ public final class GallerySlideView extends LinearLayout {
     /**
      * Returns the live list, so callers see and change the same entries bindSlide adds to.
      */
-    public final ArrayList<WebView> getAllWebView$app_release() {
+    public final ArrayList<WebView> getAllWebViews() {
         return this.allWebViews;
     }
 
-    public final void setAllWebView$app_release(ArrayList<WebView> allWebViews) {
+    public final void setAllWebViews(ArrayList<WebView> allWebViews) {
         this.allWebViews = allWebViews;
     }
 }

@@ -48,7 +48,7 @@ public final class GalleryView extends ViewPager {
         for(int childCount = this.getChildCount(); i < childCount; ++i) {
             View child = this.getChildAt(i);
             // Mode 0 is UNSPECIFIED, so each child reports its natural height, unconstrained.
-            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int h = child.getMeasuredHeight();
             if(h > heightResult) {
                 heightResult = h;

@@ -95,21 +95,21 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     Pair("eid", entity?.id.toString()),
                     Pair("etype", entity?.type.toString()),
                     Pair("vote", vote.toString()))
-            val r = ServiceLocator.instance.communicator.createRequest()
-            r.setUrl(url)
-            r.setParams(paramMap)
-            r.setListener(object : Response.Listener<JSONObject> {
+            val request = ServiceLocator.instance.communicator.createRequest()
+            request.setUrl(url)
+            request.setParams(paramMap)
+            request.setListener(object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject) {
                     val gson = Gson()
                     val type = object : TypeToken<HashMap<*, *>>() { }
-                    val m = gson.fromJson<HashMap<*, *>>(response.toString(), type.type)
+                    val responseMap = gson.fromJson<HashMap<*, *>>(response.toString(), type.type)
                     // Values are parsed from their text through Float, so "3" and "3.0" both work,
                     // and counts are truncated to Int. A missing or non-numeric value throws
                     // NumberFormatException, which is logged. Fields set before the failure keep
                     // their new values, and nothing is broadcast. "rate" must be a JSON object.
-                    if (m.containsKey("rate")) {
+                    if (responseMap.containsKey("rate")) {
                         try {
-                            val rate = m["rate"] as LinkedTreeMap<*, *>
+                            val rate = responseMap["rate"] as LinkedTreeMap<*, *>
                             entity?.rateUserRatingAvg = rate["average"].toString().toFloat()
                             entity?.rateUserRatingVote0 = rate["votes0"].toString().toFloat().toInt()
                             entity?.rateUserRatingVote1 = rate["votes1"].toString().toFloat().toInt()
@@ -121,7 +121,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
                     }
                 }
             })
-            r.send()
+            request.send()
             dialog?.dismiss()
         }
     }

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.github.chrisbanes.photoview.PhotoView
 import com.renlelin.app3.R
@@ -121,7 +120,7 @@ class SlidePagerAdapter: PagerAdapter() {
                 .transition(DrawableTransitionOptions.withCrossFade())
             // A static image is center-cropped and crossfaded. It uses the NORMAL progress
             // listener.
-            request.listener(GlideProgressFactory.create<Drawable>(ProgressType.NORMAL, progressBar!!) as RequestListener<Drawable>)
+            request.listener(GlideProgressFactory.create<Drawable>(ProgressType.NORMAL, progressBar!!))
 
             request.into(imageView)
         }

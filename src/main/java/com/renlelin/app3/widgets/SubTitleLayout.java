@@ -3,7 +3,6 @@ package com.renlelin.app3.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -26,7 +25,7 @@ public final class SubTitleLayout extends RelativeLayout {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitle");
             throw null;
         } else {
-            ((TextView) subTitleView).setSelected(true);
+            subTitleView.setSelected(true);
         }
     }
 

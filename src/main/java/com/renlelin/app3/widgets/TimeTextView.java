@@ -13,7 +13,7 @@ import com.renlelin.app3.time.TimeTicker;
  */
 public final class TimeTextView extends AppCompatTextView {
     private long timestamp;
-    private RelativeTime dateUtils;
+    private RelativeTime relativeTime;
     private final TimeTicker ticker;
 
     public final long getTimestamp() {
@@ -22,14 +22,14 @@ public final class TimeTextView extends AppCompatTextView {
 
     public final void updateText() {
         // Recomputes the relative text for the stored timestamp.
-        this.dateUtils.update(this.timestamp);
-        this.setText(this.dateUtils.getText());
+        this.relativeTime.update(this.timestamp);
+        this.setText(this.relativeTime.getText());
     }
 
     public final void setTimestamp(long timestamp, boolean isSec) {
         this.timestamp = timestamp;
         RelativeTime utils = new RelativeTime(timestamp, isSec);
-        this.dateUtils = utils;
+        this.relativeTime = utils;
         this.setText(utils.getText());
         // Registration happens on every call; removal happens only on detach.
         this.ticker.addView(this);

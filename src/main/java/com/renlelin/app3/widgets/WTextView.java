@@ -26,7 +26,7 @@ public class WTextView extends AppCompatTextView {
         if(attrs != null) {
             // Indices as read here: 0 is bottom, 1 left, 2 right, 3 top.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.WTextView);
-            boolean isLollipop = Build.VERSION.SDK_INT >= 21;
+            boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
             Drawable rightDrawable;
             Drawable leftDrawable;
