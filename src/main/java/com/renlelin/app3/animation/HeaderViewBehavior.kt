@@ -94,10 +94,10 @@ class HeaderViewBehavior : CoordinatorLayout.Behavior<SubTitleLayout> {
         val scrollPercentage = Math.abs(depAppBarLayout.y) / maxScrollDistance
 
         val range = depAppBarLayout.height + depAppBarLayout.y
-        val depHeight = child.height
+        val childHeight = child.height
         // For example, height 400 and y -150 give range 250. With child 48, action bar 56, 0.5
         // scrolled and bottom margin 16: 250 - 48 - 2 - 8 = 192.
-        val newY = range - depHeight - (actionBarHeight - depHeight) * scrollPercentage / 2 -
+        val newY = range - childHeight - (actionBarHeight - childHeight) * scrollPercentage / 2 -
                 startMarginBottom * (1 - scrollPercentage)
 
         val params = child.layoutParams as CoordinatorLayout.LayoutParams

@@ -59,8 +59,7 @@ public final class NestedScrollViewBehavior extends AppBarLayout.Behavior {
 		// Flings only if the app bar is still reachable, then resets so the next gesture starts
 		// from zero.
 		if (pendingOffset > 0 && childRef != null && childRef.get() != null) {
-			WeakReference<AppBarLayout> weakReference = childRef;
-			AppBarLayout child = weakReference.get();
+			AppBarLayout child = childRef.get();
 			onNestedFling(parent, child, target, 0.0F, pendingOffset, false);
 			pendingOffset = 0;
 			lastDy = 0;

@@ -1,5 +1,7 @@
 package com.renlelin.app3.logging;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import timber.log.Timber;
@@ -12,7 +14,7 @@ public final class CrashReportingTree extends Timber.Tree {
     @Override
     protected void log(int priority, String tag, @NonNull String message, Throwable t) {
         // Verbose, debug and info messages are not reported.
-        if (priority != 2 && priority != 3 && priority != 4) {
+        if (priority != Log.VERBOSE && priority != Log.DEBUG && priority != Log.INFO) {
             com.crashlytics.android.Crashlytics.setInt(priorityKey, priority);
             com.crashlytics.android.Crashlytics.setString(tagKey, tag);
             com.crashlytics.android.Crashlytics.setString(messageKey, message);

@@ -34,7 +34,7 @@ public final class TimeTicker {
                 instance = new TimeTicker();
                 Timer timer = new Timer();
                 companion.initTask();
-                timer.schedule(tickTask, (long) 1000, (long) 1000);
+                timer.schedule(tickTask, 1000, 1000);
             }
             return instance;
         }
