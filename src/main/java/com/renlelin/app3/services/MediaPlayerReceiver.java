@@ -21,7 +21,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Any other action is ignored, including a null one, because areEqual accepts null on
         // either side.
-        if (Intrinsics.areEqual("android.intent.action.MEDIA_BUTTON", action) ||
+        if (Intrinsics.areEqual(Intent.ACTION_MEDIA_BUTTON, action) ||
             Intrinsics.areEqual(MediaAction.ACTION_PLAY.name(), action) ||
             Intrinsics.areEqual(MediaAction.ACTION_PAUSE.name(), action) ||
             Intrinsics.areEqual(MediaAction.ACTION_PLAY_PAUSE.name(), action) ||
@@ -30,27 +30,25 @@ public final class MediaPlayerReceiver extends BroadcastReceiver {
             Intrinsics.areEqual(MediaAction.ACTION_PREVIOUS.name(), action) ||
             Intrinsics.areEqual("collapse_player", action)
         ) {
-            KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             int keyCode = -1;
-            // collapse_player always ends in stop. 86 is KEYCODE_MEDIA_STOP, and nothing below
-            // replaces a code that is already set.
-            if (Intrinsics.areEqual("collapse_player", action)) keyCode = 86;
+            // collapse_player always ends in stop, and nothing below replaces a code that is
+            // already set.
+            if (Intrinsics.areEqual("collapse_player", action)) keyCode = KeyEvent.KEYCODE_MEDIA_STOP;
             // Without an attached key event, the action itself decides the key code
             if (event == null) {
-                // These literals are the KeyEvent media codes that the switch handles. For
-                // example, ACTION_NEXT gives 87, which is KEYCODE_MEDIA_NEXT.
                 if (Intrinsics.areEqual(action, MediaAction.ACTION_PLAY.name()))
-                    keyCode = 126;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PLAY;
                 else if (Intrinsics.areEqual(action, MediaAction.ACTION_PAUSE.name()))
-                    keyCode = 127;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
                 else if (Intrinsics.areEqual(action, MediaAction.ACTION_STOP.name()))
-                    keyCode = 86;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_STOP;
                 else if (Intrinsics.areEqual(action, MediaAction.ACTION_PLAY_PAUSE.name()))
-                    keyCode = 85;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
                 else if (Intrinsics.areEqual(action, MediaAction.ACTION_PREVIOUS.name()))
-                    keyCode = 88;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
                 else if (Intrinsics.areEqual(action, MediaAction.ACTION_NEXT.name()))
-                    keyCode = 87;
+                    keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
             }
             // A MEDIA_BUTTON broadcast with no key event reaches here with -1 and does nothing.
             if (event != null || keyCode >= 0) {

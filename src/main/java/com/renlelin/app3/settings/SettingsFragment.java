@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -105,10 +104,10 @@ public final class SettingsFragment extends FragmentMainContent implements View.
     View backArrowView = root.findViewById(R.id.back_arrow);
     Intrinsics.checkExpressionValueIsNotNull(backArrowView, "root.findViewById(R.id.back_arrow)");
     backArrow = ((AppCompatImageView) backArrowView);
-    ((SwitchCompat) tipsSwitch).setChecked(preferences.getBoolean(getResources().getString(R.string.preference_tips_enabled), true));
-    ((SwitchCompat) tipsSwitch).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) this);
-    ((TextView) logOutView).setOnClickListener((View.OnClickListener) this);
-    ((AppCompatImageView) backArrow).setOnClickListener((View.OnClickListener) this);
+    tipsSwitch.setChecked(preferences.getBoolean(getResources().getString(R.string.preference_tips_enabled), true));
+    tipsSwitch.setOnCheckedChangeListener(this);
+    logOutView.setOnClickListener(this);
+    backArrow.setOnClickListener(this);
     return root;
   }
 
@@ -118,7 +117,7 @@ public final class SettingsFragment extends FragmentMainContent implements View.
    */
   @Override
   public void onCheckedChanged(@NotNull CompoundButton buttonView, boolean isChecked) {
-    if (Intrinsics.areEqual(buttonView, (SwitchCompat) tipsSwitch)) {
+    if (Intrinsics.areEqual(buttonView, tipsSwitch)) {
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getMainActivity())
           .edit();
       Resources resources = getMainActivity().getResources();
@@ -130,14 +129,14 @@ public final class SettingsFragment extends FragmentMainContent implements View.
 
   @Override
   public void onClick(View v) {
-    if (Intrinsics.areEqual(v, (AppCompatTextView)logOutView)) {
+    if (Intrinsics.areEqual(v, logOutView)) {
       // Logout asks for confirmation first. "No" passes a null listener, which only dismisses the
       // dialog.
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setTitle("Logout");
       builder.setMessage("Do you really want to logout?");
       builder.setIcon(R.drawable.ic_logout);
-      builder.setPositiveButton("Yes", (dialcaog, which) -> {
+      builder.setPositiveButton("Yes", (dialog, which) -> {
             AuthManager authManager = ServiceLocator.instance.getAdManager();
             // With no auth manager the logout step is skipped, but the screen still closes.
             if (authManager != null) {
@@ -148,7 +147,7 @@ public final class SettingsFragment extends FragmentMainContent implements View.
       );
       builder.setNegativeButton("No", null);
       builder.show();
-    } else if (Intrinsics.areEqual(v, (AppCompatImageView)backArrow)) {
+    } else if (Intrinsics.areEqual(v, backArrow)) {
       // The back arrow behaves like the system back key.
       getMainActivity().onBackPressed();
     }
