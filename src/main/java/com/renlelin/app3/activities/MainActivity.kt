@@ -151,10 +151,10 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                     return
                 }
 
-                var contentFragment2: FragmentMainContent
+                var newFragment: FragmentMainContent
                 when (fragmentType) {
                     FragmentMainContent.FragmentType.DETAILED_LIST -> {
-                        contentFragment2 = ItemsDetailFragment()
+                        newFragment = ItemsDetailFragment()
                         // The shared-element bundle is only added when a source view is passed.
                         // Without one, the detail opens with no shared transition.
                         srcView?.apply {
@@ -162,90 +162,90 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
                                     SharedElementTransition.getSrcBundleKey(),
                                     SharedElementTransition.calculator.captureLocation(srcView))
                         }
-                        contentFragment2.setArguments(args)
+                        newFragment.setArguments(args)
                         val transactionDetailSimple = supportFragmentManager.beginTransaction()
-                        transactionDetailSimple.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString() )
+                        transactionDetailSimple.add(R.id.main_content, newFragment, newFragment.fragmentType.toString() )
                         transactionDetailSimple.setCustomAnimations(0, 0)
                         transactionDetailSimple.addToBackStack(null)
                         transactionDetailSimple.commit()
                     }
                     FragmentMainContent.FragmentType.DETAILED_ALONE -> {
-                        contentFragment2 = ItemsDetailFragment()
+                        newFragment = ItemsDetailFragment()
                         // This flag marks a single detail item, as opposed to the list form that
                         // DETAILED_LIST opens.
                         args.putBoolean(ItemsDetailFragment.lonelyKey, true)
-                        contentFragment2.setArguments(args)
+                        newFragment.setArguments(args)
                         val transactionDetailSimple = supportFragmentManager.beginTransaction()
-                        transactionDetailSimple.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionDetailSimple.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionDetailSimple.addToBackStack(null)
                         // commitAllowingStateLoss does not throw if the state is already saved.
                         // The transaction can then be lost when the activity is restored.
                         transactionDetailSimple.commitAllowingStateLoss()
                     }
                     FragmentMainContent.FragmentType.COMMENTS -> {
-                        contentFragment2 = CommentsFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = CommentsFragment()
+                        newFragment.setArguments(args)
                         val transactionComments = supportFragmentManager.beginTransaction()
-                        transactionComments.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString() )
+                        transactionComments.add(R.id.main_content, newFragment, newFragment.fragmentType.toString() )
                         transactionComments.addToBackStack(null)
                         transactionComments.commit()
                     }
                     FragmentMainContent.FragmentType.SEARCH -> {
-                        contentFragment2 = SearchFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = SearchFragment()
+                        newFragment.setArguments(args)
                         val transactionSearch = supportFragmentManager.beginTransaction()
-                        transactionSearch.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionSearch.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionSearch.addToBackStack(null)
                         transactionSearch.commit()
                     }
                     FragmentMainContent.FragmentType.BROWSER -> {
-                        contentFragment2 = BrowserFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = BrowserFragment()
+                        newFragment.setArguments(args)
                         val transactionBrowser = supportFragmentManager.beginTransaction()
-                        transactionBrowser.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionBrowser.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionBrowser.addToBackStack(null)
                         transactionBrowser.commit()
                     }
                     FragmentMainContent.FragmentType.SETTINGS -> {
                         // Settings is created without the navigation arguments.
-                        contentFragment2 = SettingsFragment()
+                        newFragment = SettingsFragment()
                         val transactionSettings = supportFragmentManager.beginTransaction()
-                        transactionSettings.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionSettings.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionSettings.addToBackStack(null)
                         transactionSettings.commit()
                     }
                     FragmentMainContent.FragmentType.TAG -> {
-                        contentFragment2 = TagSearchFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = TagSearchFragment()
+                        newFragment.setArguments(args)
                         val transactionTag = supportFragmentManager.beginTransaction()
-                        transactionTag.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionTag.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionTag.addToBackStack(null)
                         transactionTag.commit()
                     }
                     FragmentMainContent.FragmentType.LOGIN -> {
-                        contentFragment2 = LoginFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = LoginFragment()
+                        newFragment.setArguments(args)
                         val transaction = supportFragmentManager.beginTransaction()
                         // The four animations cover enter, exit, pop-enter and pop-exit, so login
                         // slides up on open and down on back.
                         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                        transaction.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transaction.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transaction.addToBackStack(null)
                         transaction.commit()
                     }
                     FragmentMainContent.FragmentType.HTML_VIEWER -> {
-                        contentFragment2 = HtmlViewerFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = HtmlViewerFragment()
+                        newFragment.setArguments(args)
                         val transactionViewer = supportFragmentManager.beginTransaction()
-                        transactionViewer.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionViewer.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionViewer.addToBackStack(null)
                         transactionViewer.commit()
                     }
                     FragmentMainContent.FragmentType.FLAT_GALLERY -> {
-                        contentFragment2 = FlatGalleryFragment()
-                        contentFragment2.setArguments(args)
+                        newFragment = FlatGalleryFragment()
+                        newFragment.setArguments(args)
                         val transactionGallery = supportFragmentManager.beginTransaction()
-                        transactionGallery.add(R.id.main_content, contentFragment2, contentFragment2.fragmentType.toString())
+                        transactionGallery.add(R.id.main_content, newFragment, newFragment.fragmentType.toString())
                         transactionGallery.addToBackStack(null)
                         transactionGallery.commit()
                     }
