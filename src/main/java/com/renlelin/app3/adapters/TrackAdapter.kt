@@ -14,7 +14,7 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityTrack
 class TrackAdapter(val listener: OnTrackClickListener) : RecyclerView.Adapter<TrackAdapter.TrackHolder>() {
 
     private var tracks: ArrayList<GreenEntityTrack> = ArrayList()
-    private var selectedPosition: Int? = 0
+    private var selectedPosition: Int = 0
 
     // No-op.
     fun setDownloadOnly(downloadOnly: Boolean) {
@@ -48,9 +48,7 @@ class TrackAdapter(val listener: OnTrackClickListener) : RecyclerView.Adapter<Tr
     }
 
     fun setSelected(position: Int) {
-        // selectedPosition starts at 0 and is only ever assigned an Int, so this cast does not
-        // fail.
-        val last = selectedPosition as Int
+        val last = selectedPosition
         selectedPosition = position
         // Rebinds the old row and the new one so both redraw from the player's state. Reselecting
         // the same row notifies it twice.

@@ -29,9 +29,7 @@ class TagChipView(context: Context, attributeSet: AttributeSet?) :
     internal var text_tag: AppCompatTextView
 
     init {
-        // Inflating with this view as the parent attaches the layout's children here and returns
-        // this view, so the cast holds.
-        LayoutInflater.from(context).inflate(R.layout.item_tag_chip, this) as TagChipView
+        LayoutInflater.from(context).inflate(R.layout.item_tag_chip, this)
 
         root = findViewById(R.id.root)
         tag_close = findViewById(R.id.tag_close)

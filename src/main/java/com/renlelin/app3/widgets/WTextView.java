@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.renlelin.app3.R;
 import com.renlelin.app3.Styleables;
 
 /**
@@ -34,16 +35,16 @@ public class WTextView extends AppCompatTextView {
             Drawable bottomDrawable;
             // On API 21 and later, the TypedArray resolves drawables directly.
             if(isLollipop) {
-                leftDrawable = typedArray.getDrawable(1);
-                rightDrawable = typedArray.getDrawable(2);
-                bottomDrawable = typedArray.getDrawable(0);
-                topDrawable = typedArray.getDrawable(3);
+                leftDrawable = typedArray.getDrawable(R.styleable.WTextView_wtvDrawableLeft);
+                rightDrawable = typedArray.getDrawable(R.styleable.WTextView_wtvDrawableRight);
+                bottomDrawable = typedArray.getDrawable(R.styleable.WTextView_wtvDrawableBottom);
+                topDrawable = typedArray.getDrawable(R.styleable.WTextView_wtvDrawableTop);
             } else {
                 // Older platforms need AppCompat to inflate vector drawables
-                int leftId = typedArray.getResourceId(1, -1);
-                int rightId = typedArray.getResourceId(2, -1);
-                int bottomId = typedArray.getResourceId(0, -1);
-                int topId = typedArray.getResourceId(3, -1);
+                int leftId = typedArray.getResourceId(R.styleable.WTextView_wtvDrawableLeft, -1);
+                int rightId = typedArray.getResourceId(R.styleable.WTextView_wtvDrawableRight, -1);
+                int bottomId = typedArray.getResourceId(R.styleable.WTextView_wtvDrawableBottom, -1);
+                int topId = typedArray.getResourceId(R.styleable.WTextView_wtvDrawableTop, -1);
                 leftDrawable = leftId != -1 ? AppCompatResources.getDrawable(context, leftId) : null;
                 rightDrawable = rightId != -1 ? AppCompatResources.getDrawable(context, rightId) : null;
                 bottomDrawable = bottomId != -1 ? AppCompatResources.getDrawable(context, bottomId) : null;
