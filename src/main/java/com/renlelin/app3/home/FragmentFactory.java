@@ -31,7 +31,7 @@ public final class FragmentFactory {
                 fragment = tagCompanion.newInstance(link, fragmentTitle);
                 break;
             case FRAGMENT_HOME:
-                fragment = (FragmentPageTag)(new HomeFragment2());
+                fragment = (FragmentPageTag)(new HomeFeedFragment());
                 break;
             case FRAGMENT_NEWS:
                 fragment = (FragmentPageTag)(new NewsFragment());

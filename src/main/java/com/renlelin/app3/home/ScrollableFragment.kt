@@ -203,7 +203,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
         // These subclasses only work inside FragmentHome. Any other parent throws here at attach
         // time.
         if (this is HomeSongsFragment || this is Top100Fragment || this is NewsFragment ||
-                this is HomeFragment2 || this is MixtapesFragment || this is HomeVideosFragment) {
+                this is HomeFeedFragment || this is MixtapesFragment || this is HomeVideosFragment) {
             if (parentFragment is HomeFragment) {
                 content = parentFragment as HomeFragment
             } else {
@@ -243,7 +243,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
         this.emptyListView = view.findViewById(R.id.empty_list)
 
-        if (this is HomeFragment2) {
+        if (this is HomeFeedFragment) {
             latestButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_latest)
             trendingButton = (content as HomeFragment).buttonsLayout.findViewById(R.id.button_trending)
             gridListSwitcher = (content as HomeFragment).buttonsLayout.findViewById(R.id.grid_list_switcher)
@@ -333,8 +333,8 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
             updateTabColors()
 
-            if (this is HomeFragment2) {
-                // do not display buttons on HomeFragment2
+            if (this is HomeFeedFragment) {
+                // do not display buttons on HomeFeedFragment
                 latestButton.visibility = View.GONE
                 trendingButton.visibility = View.GONE
             }

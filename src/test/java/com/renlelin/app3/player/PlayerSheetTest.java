@@ -32,7 +32,7 @@ import com.renlelin.app3.R;
 import com.renlelin.app3.activities.MainActivity;
 import com.renlelin.app3.content.ServiceLocator;
 import com.renlelin.app3.home.DetailedFragment;
-import com.renlelin.app3.home.HomeFragment2;
+import com.renlelin.app3.home.HomeFeedFragment;
 import com.renlelin.app3.home.ItemsDetailFragment;
 import com.renlelin.app3.player.behavior.PlayerBottomSheetBehavior;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
@@ -286,7 +286,7 @@ public class PlayerSheetTest {
     private RecyclerView homeList() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.List.<Fragment>of()) {
-                if (child instanceof HomeFragment2 && child.getView() != null) {
+                if (child instanceof HomeFeedFragment && child.getView() != null) {
                     return child.getView().findViewById(R.id.list_recycler_view);
                 }
             }

@@ -41,7 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Home feed fragment. Its adapter is built in the constructor, and the page content is held in
  * model4 through getContent and setContent.
  */
-public final class HomeFragment2 extends ScrollableFragment {
+public final class HomeFeedFragment extends ScrollableFragment {
     private FragmentMainContent model4;
     public final class HomeAdapter extends ContentAdapter {
         private final int viewTypeMusic;
@@ -57,10 +57,10 @@ public final class HomeFragment2 extends ScrollableFragment {
         public int getItemViewType(int position) {
             // Entities are indexed by the ad-adjusted position, but the ad slot is matched against
             // the raw position, before the entity type.
-            if (position == HomeFragment2.this.getToolbarLayout()) {
+            if (position == HomeFeedFragment.this.getToolbarLayout()) {
                 return viewTypeAd;
             }
-            int adjustedPosition = HomeFragment2.this.adjustForAdPosition(position);
+            int adjustedPosition = HomeFeedFragment.this.adjustForAdPosition(position);
             List<GreenEntityContent> entities = this.getEntities();
             if (Intrinsics.areEqual(entities.get(adjustedPosition).getType(), EntityKey.ContentType.Song.getStringName())
                     || Intrinsics.areEqual(entities.get(adjustedPosition).getType(), EntityKey.ContentType.Mixtape.getStringName())) {
@@ -73,29 +73,29 @@ public final class HomeFragment2 extends ScrollableFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = holder.getItemViewType();
             if (viewType == viewTypeMusic) {
-                ((MusicViewHolder) holder).bind(this.getEntities().get(HomeFragment2.this.adjustForAdPosition(position)));
+                ((MusicViewHolder) holder).bind(this.getEntities().get(HomeFeedFragment.this.adjustForAdPosition(position)));
             } else if (viewType == viewTypeAd) {
                 AdView adView = ((AdViewHolder) holder).getAdView();
                 AdRequest.Builder builder = ServiceLocator.instance.getAdvertisingInfo();
                 adView.loadAd(builder != null ? builder.build() : null);
             } else {
-                ((ArticleViewHolder) holder).bind(this.getEntities().get(HomeFragment2.this.adjustForAdPosition(position)));
+                ((ArticleViewHolder) holder).bind(this.getEntities().get(HomeFeedFragment.this.adjustForAdPosition(position)));
             }
             // Requests more items once fewer than half a page remains after this position. For
             // example, with 40 entities and page size 20, this fires for positions 31 to 39. It is
             // skipped while the loading circle is visible.
-            if (this.getEntities().size() - position < HomeFragment2.this.getPageSize() / 2 && HomeFragment2.this.getLoadingCircle().getVisibility() != View.VISIBLE) {
-                UpdateListener listener = HomeFragment2.this.getLoadMoreListener();
+            if (this.getEntities().size() - position < HomeFeedFragment.this.getPageSize() / 2 && HomeFeedFragment.this.getLoadingCircle().getVisibility() != View.VISIBLE) {
+                UpdateListener listener = HomeFeedFragment.this.getLoadMoreListener();
                 if (listener != null) {
                     listener.onUpdate();
                 }
             }
             // The loading circle shows only while binding the last entity and not refreshing.
             // Every other bind hides it again.
-            if (position >= this.getEntities().size() - 1 && !HomeFragment2.this.isRefreshing()) {
-                HomeFragment2.this.getLoadingCircle().setVisibility(View.VISIBLE);
+            if (position >= this.getEntities().size() - 1 && !HomeFeedFragment.this.isRefreshing()) {
+                HomeFeedFragment.this.getLoadingCircle().setVisibility(View.VISIBLE);
             } else {
-                HomeFragment2.this.getLoadingCircle().setVisibility(View.INVISIBLE);
+                HomeFeedFragment.this.getLoadingCircle().setVisibility(View.INVISIBLE);
             }
         }
 
@@ -104,13 +104,13 @@ public final class HomeFragment2 extends ScrollableFragment {
             // Grid mode picks the layout for each type. Any unknown view type falls through to the
             // base adapter.
             return viewType == viewTypeArticle ?
-                    new ArticleViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFragment2.this.isGridMode() ?
+                    new ArticleViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFeedFragment.this.isGridMode() ?
                             R.layout.item_home_grid : R.layout.item_home_list_article, parent, false)) :
                             viewType == viewTypeMusic ?
-                                    new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFragment2.this.isGridMode() ?
+                                    new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFeedFragment.this.isGridMode() ?
                                             R.layout.item_home_grid : R.layout.item_home_list_music, parent, false)) :
                                             viewType == viewTypeAd ?
-                                                    new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFragment2.this.isGridMode() ?
+                                                    new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(HomeFeedFragment.this.isGridMode() ?
                                                             R.layout.item_browse_ad_grid : R.layout.item_browse_ad_list, parent, false)) :
                                                             super.onCreateViewHolder(parent, viewType);
         }
@@ -182,7 +182,7 @@ public final class HomeFragment2 extends ScrollableFragment {
                         // The clicked key goes in together with every key of the current list. The
                         // cover view is also passed to the navigator.
                         b.putSerializable(DetailedFragment.Companion.getItemKeyArg(), entity.getKey());
-                        b.putSerializable(DetailedFragment.Companion.getListContextArg(), HomeFragment2.this.getModel().getList().getListType());
+                        b.putSerializable(DetailedFragment.Companion.getListContextArg(), HomeFeedFragment.this.getModel().getList().getListType());
 
                         FragmentNavigator.INSTANCE.showFragment(FragmentMainContent.FragmentType.DETAILED_LIST, b, getCoverView());
                     }
@@ -204,7 +204,7 @@ public final class HomeFragment2 extends ScrollableFragment {
                 super.bind(entity);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this.getCoverView().getContext()).load(entity.getCoverRect());
                 BaseRequestOptions requestOptions = (RequestOptions) (new RequestOptions()).placeholder(BitmapUtils.createPlaceholder(entity.getColors())).diskCacheStrategy(DiskCacheStrategy.ALL);
-                Context context = HomeFragment2.this.getContext();
+                Context context = HomeFeedFragment.this.getContext();
                 // If getContext() returns null, the bind throws before any image request starts.
                 if (context == null) {
                     throw new NullPointerException();
@@ -230,7 +230,7 @@ public final class HomeFragment2 extends ScrollableFragment {
                 // Clearing the label keeps a recycled holder from showing the previous entity's
                 // artists. The null check covers layouts without an artists_label view, for which
                 // findViewById returns null.
-                if (artistTitles.length() == 0 || HomeFragment2.this.isGridMode()) {
+                if (artistTitles.length() == 0 || HomeFeedFragment.this.isGridMode()) {
                     if (this.artistsLabel != null) {
                         this.artistsLabel.setText("");
                     }
@@ -255,7 +255,7 @@ public final class HomeFragment2 extends ScrollableFragment {
             this.viewTypeMusic = 1;
             this.viewTypeArticle = 2;
             this.viewTypeAd = 3;
-            HomeFragment2.this.setModel(new HomeList());
+            HomeFeedFragment.this.setModel(new HomeList());
             updateItems();
         }
     }
@@ -349,7 +349,7 @@ public final class HomeFragment2 extends ScrollableFragment {
         super.setRefreshing2(true);
     }
 
-    public HomeFragment2() {
+    public HomeFeedFragment() {
         this.title = "Home";
         adapter = new HomeAdapter();
         columnCount = 2;
