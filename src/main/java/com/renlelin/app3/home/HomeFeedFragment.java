@@ -57,7 +57,7 @@ public final class HomeFeedFragment extends ScrollableFragment {
         public int getItemViewType(int position) {
             // Entities are indexed by the ad-adjusted position, but the ad slot is matched against
             // the raw position, before the entity type.
-            if (position == HomeFeedFragment.this.getToolbarLayout()) {
+            if (position == HomeFeedFragment.this.getAdPosition()) {
                 return viewTypeAd;
             }
             int adjustedPosition = HomeFeedFragment.this.adjustForAdPosition(position);

@@ -57,7 +57,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
     protected lateinit var gridListSwitcher: AppCompatCheckBox
     protected lateinit var loadingCircle: ProgressBar
     protected lateinit var emptyListText: AppCompatTextView
-    private val adPosition = 6
+    private val defaultAdPosition = 6
 
     protected open var startPage: Int = 1
     protected open val pageSize = 20
@@ -168,14 +168,14 @@ abstract class ScrollableFragment : FragmentPageTag(),
     /**
      * The ad slot index. Subclasses may move it by overriding this.
      */
-    protected open val toolbarLayout = adPosition
+    protected open val adPosition = defaultAdPosition
 
     /**
      * Maps an adapter position to an entity index by skipping the single ad slot. With
-     * toolbarLayout 6, position 7 gives 6 and position 5 stays 5.
+     * adPosition 6, position 7 gives 6 and position 5 stays 5.
      */
     fun adjustForAdPosition(relativePosition: Int): Int {
-        return if (relativePosition >= toolbarLayout) relativePosition - 1 else relativePosition
+        return if (relativePosition >= adPosition) relativePosition - 1 else relativePosition
     }
 
     protected fun isRefreshing() = refreshing
@@ -377,7 +377,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
             setHasStableIds(true)
         }
 
-        // Extra rows past the entities. Once there are at least toolbarLayout entities, there is
+        // Extra rows past the entities. Once there are at least adPosition entities, there is
         // one slot, for the ad. Below that there is no ad slot, plus one end row when trending is
         // shown during a refresh. For example, 10 entities give 11 items, while 4 entities on
         // "latest" give 4.
@@ -385,7 +385,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
             get() {
                 // Start by assuming one extra slot.
                 var added = 1
-                if (entities.size < toolbarLayout) {
+                if (entities.size < adPosition) {
                     added = 0
                     if (!isShowingLatest() && isRefreshing())
                         added++
@@ -434,9 +434,9 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
         override fun getItemViewType(position: Int): Int {
             return when {
-                // The ad always sits at position toolbarLayout, which getItemCount only covers
+                // The ad always sits at position adPosition, which getItemCount only covers
                 // once enough entities exist.
-                position == toolbarLayout -> ViewTypes.adType
+                position == adPosition -> ViewTypes.adType
                 position == entities.size + extraItemCount - 1 && !isShowingLatest() && isRefreshing() -> ViewTypes.endType
                 else -> ViewTypes.itemType
             }

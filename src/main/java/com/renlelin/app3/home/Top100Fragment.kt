@@ -35,8 +35,8 @@ class Top100Fragment : ScrollableFragment() {
     override val pageTitle: String?
         get() = title
 
-    override val toolbarLayout: Int
-        get() = requestCode
+    override val adPosition: Int
+        get() = chartAdPosition
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(context)
@@ -77,7 +77,7 @@ class Top100Fragment : ScrollableFragment() {
     }
 
     private val title = "Top 100"
-    private val requestCode = 16
+    private val chartAdPosition = 16
     private val gridSpanCount = 2
     private val adapter = Top100Adapter()
 
