@@ -341,12 +341,12 @@ public final class HomeFeedFragment extends ScrollableFragment {
     }
 
     /**
-     * Hides the loading circle and calls setRefreshing2(true) when a response brings no items.
+     * Hides the loading circle and calls setRefreshing(true) when a response brings no items.
      */
     @Override
     public void onEmptyResponse() {
         super.getLoadingCircle().setVisibility(View.INVISIBLE);
-        super.setRefreshing2(true);
+        super.setRefreshing(true);
     }
 
     public HomeFeedFragment() {

@@ -106,7 +106,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class MixtapesFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     @Override

@@ -185,7 +185,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
     protected fun getLoadingCircleView() = loadingCircle
     protected fun getEmptyListTextView() = emptyListText
 
-    protected fun setRefreshing2(refresh: Boolean) {
+    protected fun setRefreshing(refresh: Boolean) {
         refreshing = refresh
     }
 
