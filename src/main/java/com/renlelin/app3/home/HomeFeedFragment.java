@@ -39,10 +39,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home feed fragment. Its adapter is built in the constructor, and the page content is held in
- * model4 through getContent and setContent.
+ * content through getContent and setContent.
  */
 public final class HomeFeedFragment extends ScrollableFragment {
-    private FragmentMainContent model4;
+    private FragmentMainContent content;
     public final class HomeAdapter extends ContentAdapter {
         private final int viewTypeMusic;
         private final int viewTypeArticle;
@@ -261,7 +261,7 @@ public final class HomeFeedFragment extends ScrollableFragment {
     }
 
     private HomeAdapter adapter;
-    private int columnCount;
+    private int startPage;
     private final String title;
 
     /**
@@ -281,12 +281,12 @@ public final class HomeFeedFragment extends ScrollableFragment {
 
     @Override
     public FragmentMainContent getContent() {
-        return model4;
+        return content;
     }
 
     @Override
     public void setContent(FragmentMainContent value) {
-        model4 = value;
+        content = value;
     }
 
     /**
@@ -303,16 +303,16 @@ public final class HomeFeedFragment extends ScrollableFragment {
     }
 
     /**
-     * The start page is stored in columnCount, which starts at 2.
+     * The start page starts at 2.
      */
     @Override
     protected int getStartPage() {
-        return columnCount;
+        return startPage;
     }
 
     @Override
     protected void setStartPage(final int value) {
-        columnCount = value;
+        startPage = value;
     }
 
     /**
@@ -352,7 +352,7 @@ public final class HomeFeedFragment extends ScrollableFragment {
     public HomeFeedFragment() {
         this.title = "Home";
         adapter = new HomeAdapter();
-        columnCount = 2;
+        startPage = 2;
     }
 
 }

@@ -44,12 +44,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HomeSongsFragment extends ScrollableFragment {
 
     private final String title;
-    private FragmentMainContent contentType;
+    private FragmentMainContent content;
     private SongsAdapter adapter;
     /**
      * Value returned by getStartPage. It starts at 1 until setStartPage replaces it.
      */
-    private int layoutType;
+    private int startPage;
     /**
      * Number of grid columns. Only item rows share a row. Every other view type spans all
      * spanCount columns.
@@ -59,7 +59,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
     public HomeSongsFragment() {
         title = "Songs";
         adapter = new SongsAdapter();
-        layoutType = 1;
+        startPage = 1;
         spanCount = 2;
     }
 
@@ -70,12 +70,12 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
     @Override
     public FragmentMainContent getContent() {
-        return contentType;
+        return content;
     }
 
     @Override
-    public void setContent(FragmentMainContent type) {
-        contentType = type;
+    public void setContent(FragmentMainContent content) {
+        this.content = content;
     }
 
     @Override
@@ -95,12 +95,12 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
     @Override
     protected int getStartPage() {
-        return layoutType;
+        return startPage;
     }
 
     @Override
     protected void setStartPage(int startPage) {
-        layoutType = startPage;
+        this.startPage = startPage;
     }
 
     @Override

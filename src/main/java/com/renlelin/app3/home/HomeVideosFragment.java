@@ -37,7 +37,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
      */
     private final String title;
     private final VideosAdapter adapter;
-    private FragmentMainContent contentType;
+    private FragmentMainContent content;
 
     public HomeVideosFragment() {
         this.title = "Videos";
@@ -51,12 +51,12 @@ public final class HomeVideosFragment extends ScrollableFragment {
 
     @Override
     public FragmentMainContent getContent() {
-        return contentType;
+        return content;
     }
 
     @Override
-    public void setContent(FragmentMainContent type) {
-        contentType = type;
+    public void setContent(FragmentMainContent content) {
+        this.content = content;
     }
 
     @Override
