@@ -128,7 +128,7 @@ class ContentListFragment : ScrollableFragment() {
         contentKey = arguments?.getString(CONTENT_KEY) as String
         // The adapter must be stored before reload, since createAdapter only returns the stored
         // adapter.
-        setAdapter2(ContentAdapter())
+        setAdapter(ContentAdapter())
         createAdapter()?.reload()
     }
 
@@ -152,7 +152,7 @@ class ContentListFragment : ScrollableFragment() {
     }
 
     /**
-     * This never builds an adapter. It returns the one set by setAdapter2, which is null before
+     * This never builds an adapter. It returns the one set by setAdapter, which is null before
      * onCreate.
      */
     override fun createAdapter(): ContentAdapter? {
@@ -168,8 +168,8 @@ class ContentListFragment : ScrollableFragment() {
         createAdapter()?.reload()
     }
 
-    fun setAdapter2(adapter2: ContentAdapter) {
-        adapter = adapter2
+    fun setAdapter(adapter: ContentAdapter) {
+        this.adapter = adapter
     }
 
     companion object {
@@ -226,8 +226,8 @@ class ContentListFragment : ScrollableFragment() {
                     // bound. The base class still runs for every holder.
                     // Rows past the ad row show the entity one index back.
                     val index = adjustForAdPosition(position)
-                    if (entities.size > index && (entities[index] as GreenEntityContent).id > 0)
-                        holder.bind((entities[index] as GreenEntityContent))
+                    if (entities.size > index && entities[index].id > 0)
+                        holder.bind(entities[index])
                 }
             }
 
