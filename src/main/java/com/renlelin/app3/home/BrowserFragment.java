@@ -41,7 +41,7 @@ public final class BrowserFragment extends FragmentMainContent {
     @NotNull
     private final BrowserFragment.FragmentType fragmentType = BrowserFragment.FragmentType.BROWSER;
     @NotNull
-    private final BrowserFragment.MenuType contentLayout = BrowserFragment.MenuType.BROWSER;
+    private final BrowserFragment.MenuType menuType = BrowserFragment.MenuType.BROWSER;
     private AdvancedWebView webView;
     private AppCompatTextView textDisplay;
     private AppCompatImageView backArrow;
@@ -50,7 +50,7 @@ public final class BrowserFragment extends FragmentMainContent {
     private String url;
     private String title;
     @NotNull
-    public static final BrowserFragment.BrowserFragmentCompanion COMPANION2 = new BrowserFragment.BrowserFragmentCompanion((DefaultConstructorMarker)null);
+    public static final BrowserFragment.BrowserFragmentCompanion Companion = new BrowserFragment.BrowserFragmentCompanion((DefaultConstructorMarker)null);
 
     // Static accessors let the anonymous listeners reach the view fields. They throw
     // UninitializedPropertyAccessException if called before onCreateView has assigned the view.
@@ -160,10 +160,9 @@ public final class BrowserFragment extends FragmentMainContent {
         // there.
         browser.setWebChromeClient((WebChromeClient)(new WebChromeClient() {
             public void onProgressChanged(@NotNull WebView view, final int newProgress) {
-                // 8 and 0 are View.GONE and View.VISIBLE. The bar is revealed only while a load is
-                // below 100 and the bar is hidden.
-                if (newProgress < 100 && BrowserFragment.requireProgressBar(BrowserFragment.this).getVisibility() == 8) {
-                    BrowserFragment.requireProgressBar(BrowserFragment.this).setVisibility(0);
+                // The bar is revealed only while a load is below 100 and the bar is hidden.
+                if (newProgress < 100 && BrowserFragment.requireProgressBar(BrowserFragment.this).getVisibility() == View.GONE) {
+                    BrowserFragment.requireProgressBar(BrowserFragment.this).setVisibility(View.VISIBLE);
                 }
 
                 final ObjectAnimator animation = ObjectAnimator.ofInt(BrowserFragment.requireProgressBar(BrowserFragment.this), "progress", new int[]{BrowserFragment.requireProgressBar(BrowserFragment.this).getProgress(), newProgress});
@@ -181,7 +180,7 @@ public final class BrowserFragment extends FragmentMainContent {
                     public void onAnimationEnd(@NotNull Animator animation) {
                         Intrinsics.checkNotNullParameter(animation, "animation");
                         if (BrowserFragment.requireProgressBar(BrowserFragment.this).getProgress() == 100) {
-                            BrowserFragment.requireProgressBar(BrowserFragment.this).setVisibility(8);
+                            BrowserFragment.requireProgressBar(BrowserFragment.this).setVisibility(View.GONE);
                             BrowserFragment.requireProgressBar(BrowserFragment.this).setProgress(0);
                         }
 
@@ -225,7 +224,7 @@ public final class BrowserFragment extends FragmentMainContent {
 
     @NotNull
     public MenuType getMenuType() {
-        return this.contentLayout;
+        return this.menuType;
     }
 
     @NotNull

@@ -49,13 +49,13 @@ public final class FragmentNavigator {
      * A null args is replaced by an empty Bundle, so both open() and the listener always get a
      * non-null one. The listener runs after the fragment is opened.
      */
-    public static void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args, @Nullable View ourToolbar) {
+    public static void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args, @Nullable View srcView) {
         Intrinsics.checkNotNullParameter(fragmentType, "fragmentType");
         Bundle safeArgs = args != null ? args : new Bundle();
         EnumUtils.INSTANCE.forType(fragmentType).open(safeArgs);
         FragmentNavigator.BrowserListener listener = currentBrowser;
         if (listener != null) {
-            listener.onFragmentShown(safeArgs, ourToolbar);
+            listener.onFragmentShown(safeArgs, srcView);
         }
 
     }
@@ -69,7 +69,7 @@ public final class FragmentNavigator {
      */
     public static void openBrowser(@Nullable String url) {
         Bundle bundle = new Bundle();
-        String fallbackUriKey = BrowserFragment.COMPANION2.getFallbackUriKey();
+        String fallbackUriKey = BrowserFragment.Companion.getFallbackUriKey();
         bundle.putString(fallbackUriKey, url);
         showFragment(FragmentType.BROWSER, bundle, (View)null);
     }

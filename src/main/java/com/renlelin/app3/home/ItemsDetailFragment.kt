@@ -91,7 +91,7 @@ class ItemsDetailFragment : FragmentMainContent() {
         // URL as fallback.
         if (content?.externalUrl.isNullOrEmpty() == false) {
             val args = Bundle()
-            args.putString(BrowserFragment.COMPANION2.fallbackUriKey, content?.externalUrl)
+            args.putString(BrowserFragment.Companion.fallbackUriKey, content?.externalUrl)
             FragmentNavigator.showFragment(FragmentType.BROWSER, args)
         }
         ViewCompat.setOnApplyWindowInsetsListener(
