@@ -114,9 +114,9 @@ public final class EntityListFragment extends ScrollableFragment {
             if (holder instanceof EntityViewHolder) {
                 ((EntityViewHolder) holder).bind((GreenEntityContent) getEntities().get(adjustedItemPosition));
             }
-            // Any bound row hides the empty-list text (4 is View.INVISIBLE). super still receives
+            // Any bound row hides the empty-list text. super still receives
             // the unadjusted position.
-            EntityListFragment.this.getEmptyListText().setVisibility(4);
+            EntityListFragment.this.getEmptyListText().setVisibility(View.INVISIBLE);
             super.onBindViewHolder(holder, position);
         }
 
@@ -154,18 +154,18 @@ public final class EntityListFragment extends ScrollableFragment {
                 super(mItemView);
                 Intrinsics.checkParameterIsNotNull(mItemView, "mItemView");
                 this.itemView = mItemView;
-                View findViewById = mItemView.findViewById(R.id.cover);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById, "mItemView.findViewById(R.id.cover)");
-                this.cover = (AppCompatImageView) findViewById;
-                View findViewById2 = this.itemView.findViewById(R.id.title);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById2, "mItemView.findViewById(R.id.title)");
-                this.titleView = (AppCompatTextView) findViewById2;
-                View findViewById3 = this.itemView.findViewById(R.id.label_comments_count);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById3, "mItemView.findViewById(R.id.label_comments_count)");
-                this.commentsView = (AppCompatTextView) findViewById3;
-                View findViewById4 = this.itemView.findViewById(R.id.time_ago);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById4, "mItemView.findViewById(R.id.time_ago)");
-                this.timeAgo = (TimeTextView) findViewById4;
+                View found = mItemView.findViewById(R.id.cover);
+                Intrinsics.checkExpressionValueIsNotNull(found, "mItemView.findViewById(R.id.cover)");
+                this.cover = (AppCompatImageView) found;
+                found = this.itemView.findViewById(R.id.title);
+                Intrinsics.checkExpressionValueIsNotNull(found, "mItemView.findViewById(R.id.title)");
+                this.titleView = (AppCompatTextView) found;
+                found = this.itemView.findViewById(R.id.label_comments_count);
+                Intrinsics.checkExpressionValueIsNotNull(found, "mItemView.findViewById(R.id.label_comments_count)");
+                this.commentsView = (AppCompatTextView) found;
+                found = this.itemView.findViewById(R.id.time_ago);
+                Intrinsics.checkExpressionValueIsNotNull(found, "mItemView.findViewById(R.id.time_ago)");
+                this.timeAgo = (TimeTextView) found;
                 this.playIcon = (AppCompatImageView) this.itemView.findViewById(R.id.play_video_icon);
             }
 
@@ -232,13 +232,13 @@ public final class EntityListFragment extends ScrollableFragment {
                             // A null posted value throws here, before the time view is touched.
                             Intrinsics.checkExpressionValueIsNotNull(posted, "entity.posted");
                             timeView.setTimestamp(posted, false);
-                            // The play icon is only ever made visible here (0 is View.VISIBLE),
+                            // The play icon is only ever made visible here,
                             // never hidden. For other item types it keeps its visibility from the
                             // layout.
                             if (Intrinsics.areEqual(EntityListFragment.this.getItemType(), "video")) {
                                 AppCompatImageView playIcon = EntityViewHolder.this.getPlayIcon();
                                 if (playIcon != null) {
-                                    playIcon.setVisibility(0);
+                                    playIcon.setVisibility(View.VISIBLE);
                                 }
                             }
                             // getComments() is unboxed, so a null comment count throws.
@@ -341,10 +341,10 @@ public final class EntityListFragment extends ScrollableFragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        // This flag gates onNoMoreContent and y1, which both touch views.
+        // This flag gates onEmptyResponse and setUserVisibleHint, which both touch views.
         setViewCreated(true);
-        // The loading circle starts hidden (4 is View.INVISIBLE). setQuery shows it again.
-        getLoadingCircle().setVisibility(4);
+        // The loading circle starts hidden. setQuery shows it again.
+        getLoadingCircle().setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -363,19 +363,19 @@ public final class EntityListFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         if (isViewCreated()) {
-            getLoadingCircle().setVisibility(4);
+            getLoadingCircle().setVisibility(View.INVISIBLE);
             if (getUserVisibleHint()) {
-                // With at least one entity the snackbar is shown once (-1 is
-                // Snackbar.LENGTH_SHORT). For example, type "song" gives "No more songs found".
+                // With at least one entity the snackbar is shown once. For example, type "song"
+                // gives "No more songs found".
                 // With no entities the empty-list text is made visible.
                 if (createAdapter().getEntities().size() > 0 && !this.emptyNoticeShown) {
                     Snackbar.make(getView(),
                             "No " + (!createAdapter().getEntities().isEmpty() ? "more " : "") + this.itemType + "s found",
-                            -1).show();
-                    getEmptyListText().setVisibility(4);
+                            Snackbar.LENGTH_SHORT).show();
+                    getEmptyListText().setVisibility(View.INVISIBLE);
                     this.emptyNoticeShown = true;
                 } else if (createAdapter().getEntities().isEmpty()) {
-                    getEmptyListText().setVisibility(0);
+                    getEmptyListText().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -395,10 +395,10 @@ public final class EntityListFragment extends ScrollableFragment {
         // loading circle must also be INVISIBLE and the query non-empty, so an empty query never
         // shows it. When visible is false the text is left as it is.
         if (visible && isViewCreated()) {
-            if (createAdapter().getEntities().size() != 0 || getLoadingCircle().getVisibility() != 4 || Intrinsics.areEqual(this.query, "")) {
-                getEmptyListText().setVisibility(4);
+            if (createAdapter().getEntities().size() != 0 || getLoadingCircle().getVisibility() != View.INVISIBLE || Intrinsics.areEqual(this.query, "")) {
+                getEmptyListText().setVisibility(View.INVISIBLE);
             } else {
-                getEmptyListText().setVisibility(0);
+                getEmptyListText().setVisibility(View.VISIBLE);
             }
         }
         super.setUserVisibleHint(visible);
@@ -412,16 +412,14 @@ public final class EntityListFragment extends ScrollableFragment {
         // "song" default. An empty bundle skips the block and keeps the defaults. A missing or
         // null value reads as "".
         if (mArgs == null || !mArgs.isEmpty()) {
-            Bundle mArgs2 = getArguments();
             String type = "";
             String string;
-            if (mArgs2 == null || (string = mArgs2.getString(ARG_LIST_NAME)) == null) {
+            if (mArgs == null || (string = mArgs.getString(ARG_LIST_NAME)) == null) {
                 string = "";
             }
             this.query = string;
-            Bundle mArgs3 = getArguments();
-            if (mArgs3 != null) {
-                String s = mArgs3.getString(ARG_TYPE);
+            if (mArgs != null) {
+                String s = mArgs.getString(ARG_TYPE);
                 if (s != null) {
                     type = s;
                 }
@@ -442,7 +440,7 @@ public final class EntityListFragment extends ScrollableFragment {
         // The loading circle is shown and the empty text hidden before reloading, so the old empty
         // notice does not stay up while the new query loads.
         getLoadingCircle().setVisibility(View.VISIBLE);
-        getEmptyListText().setVisibility(4);
+        getEmptyListText().setVisibility(View.INVISIBLE);
         this.query = query;
         createAdapter().reload();
     }
@@ -471,9 +469,8 @@ public final class EntityListFragment extends ScrollableFragment {
             if (args != null) {
                 args.putString(EntityListFragment.Companion.getListNameArg(), listName);
             }
-            Bundle args2 = fragment.getArguments();
-            if (args2 != null) {
-                args2.putString(EntityListFragment.Companion.getTypeArg(), type);
+            if (args != null) {
+                args.putString(EntityListFragment.Companion.getTypeArg(), type);
             }
             return fragment;
         }
