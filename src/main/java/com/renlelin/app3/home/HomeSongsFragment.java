@@ -326,23 +326,17 @@ public final class HomeSongsFragment extends ScrollableFragment {
                 super(mItemView);
                 itemView = mItemView;
 
-                View findViewById = mItemView.findViewById(R.id.coverImageView);
-                coverImage = (AppCompatImageView) findViewById;
+                coverImage = (AppCompatImageView) mItemView.findViewById(R.id.coverImageView);
 
-                View findViewById2 = itemView.findViewById(R.id.entityTitle);
-                titleView = (AppCompatTextView) findViewById2;
+                titleView = (AppCompatTextView) itemView.findViewById(R.id.entityTitle);
 
-                View findViewById3 = itemView.findViewById(R.id.artists_label);
-                artistsLabel = (AppCompatTextView) findViewById3;
+                artistsLabel = (AppCompatTextView) itemView.findViewById(R.id.artists_label);
 
-                View findViewById4 = itemView.findViewById(R.id.labelReview);
-                reviewLabel = (AppCompatTextView) findViewById4;
+                reviewLabel = (AppCompatTextView) itemView.findViewById(R.id.labelReview);
 
-                View findViewById5 = itemView.findViewById(R.id.dayHeader);
-                dayHeader = (AppCompatTextView) findViewById5;
+                dayHeader = (AppCompatTextView) itemView.findViewById(R.id.dayHeader);
 
-                View findViewById6 = itemView.findViewById(R.id.time_ago);
-                timeTextView = (TimeTextView) findViewById6;
+                timeTextView = (TimeTextView) itemView.findViewById(R.id.time_ago);
             }
 
             public final void bind(GreenEntityContent entity) {
@@ -437,7 +431,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                 TimeTextView timeTextView = getTimeTextView();
                                                 Long posted = entity.getPosted();
                                                 // The second argument is left at its default value
-                                                TimeTextView.setTimestamp$default(timeTextView, posted, false, 2, null);
+                                                timeTextView.setTimestamp(posted);
 
                                                 // The listener is replaced on every bind so it
                                                 // captures this row's entity.

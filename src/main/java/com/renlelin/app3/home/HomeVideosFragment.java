@@ -162,17 +162,13 @@ public final class HomeVideosFragment extends ScrollableFragment {
                 super(mItemView);
                 itemView = mItemView;
 
-                View findViewById = mItemView.findViewById(R.id.cover);
-                coverImage = (AppCompatImageView) findViewById;
+                coverImage = (AppCompatImageView) mItemView.findViewById(R.id.cover);
 
-                View findViewById2 = itemView.findViewById(R.id.title);
-                titleView = (AppCompatTextView) findViewById2;
+                titleView = (AppCompatTextView) itemView.findViewById(R.id.title);
 
-                View findViewById3 = itemView.findViewById(R.id.label_comments_count);
-                commentsCountLabel = (AppCompatTextView) findViewById3;
+                commentsCountLabel = (AppCompatTextView) itemView.findViewById(R.id.label_comments_count);
 
-                View findViewById4 = itemView.findViewById(R.id.time_ago);
-                timeTextView = (TimeTextView) findViewById4;
+                timeTextView = (TimeTextView) itemView.findViewById(R.id.time_ago);
 
                 playIcon = itemView.findViewById(R.id.play_video_icon);
             }
