@@ -122,7 +122,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
     private var collapsed = false
     private var hasGallery = false
-    private var tagsDialog: RateActionBottomSheet? = null
+    private var rateDialog: RateActionBottomSheet? = null
     private var sessionId: Long = 0
     private var sessionEnded = false
 
@@ -283,7 +283,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
     private fun loadCover() {
         cover.setBackgroundColor(entity.getColor(0))
-        var error = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).priority(Priority.IMMEDIATE).dontAnimate()
+        var options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).priority(Priority.IMMEDIATE).dontAnimate()
         var croppedUrl: String? = null
         // By default the cover uses the square thumbnail when userVisibleHint is true and the rectangular
         // cover otherwise. The type checks below override this.
@@ -299,7 +299,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         if (entity.key.contentType !== EntityKey.ContentType.Mixtape &&
             entity.key.contentType !== EntityKey.ContentType.Song &&
             entity.key.contentType !== EntityKey.ContentType.Video) {
-            error = error.centerCrop().transform(CropToPositionTransformation(context!!, 0.5f, 0.0f, false))
+            options = options.centerCrop().transform(CropToPositionTransformation(context!!, 0.5f, 0.0f, false))
             croppedUrl = entity.coverRect
             cover.setAspectRatioEnabled(true)
             cover.setAspectRatio(0.75f)
@@ -307,12 +307,12 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // Video covers are center-cropped into a 0.6 aspect-ratio view.
         if (entity.key.contentType === EntityKey.ContentType.Video) {
             croppedUrl = entity.coverRect
-            error = error.centerCrop()
+            options = options.centerCrop()
             cover.setAspectRatioEnabled(true)
             cover.setAspectRatio(0.6f)
         }
 
-        glide.load(croppedUrl).apply(error).into(cover)
+        glide.load(croppedUrl).apply(options).into(cover)
     }
 
     private fun openInBrowser() {
@@ -378,16 +378,16 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         }
 
         val session = ServiceLocator.instance.daoMnemonicSession.settingsDao
-        val email = session?.load(AuthManager.getIdKey()) as GreenSettings?
-        val authKey = session?.load(AuthManager.getTokenKey()) as GreenSettings?
+        val uidSetting = session?.load(AuthManager.getIdKey()) as GreenSettings?
+        val tokenSetting = session?.load(AuthManager.getTokenKey()) as GreenSettings?
 
-        if (authKey == null || email == null) return
+        if (tokenSetting == null || uidSetting == null) return
 
         val url = "https://" + AppConfig.INSTANCE.siteHost + "/" + AppConfig.INSTANCE.ratePath + "/?json"
 
-        val params1 = hashMapOf(
-                "uid" to email.iValue.toString(),
-                "api_hash" to authKey.sValue,
+        val params = hashMapOf(
+                "uid" to uidSetting.iValue.toString(),
+                "api_hash" to tokenSetting.sValue,
                 "field_name" to "rate_up_down",
                 "eid" to entity.id.toString(),
                 "etype" to entity.type.toString(),
@@ -396,7 +396,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         val httpRequest = ServiceLocator.instance.communicator.createRequest()
         httpRequest.setUrl(url)
-        httpRequest.setParams(params1)
+        httpRequest.setParams(params)
         // Caching is off so every vote reaches the server.
         httpRequest.setShouldCache(false)
         httpRequest.setListener(object: com.android.volley.Response.Listener<JSONObject> {
@@ -621,13 +621,13 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
                 // The rating sheet is created once, with the entity as it was at that moment.
                 // Later taps reuse the same sheet.
-                if (tagsDialog == null) {
-                    tagsDialog = RateActionBottomSheet()
+                if (rateDialog == null) {
+                    rateDialog = RateActionBottomSheet()
                     val bundle = Bundle()
                     bundle.putSerializable(RateActionBottomSheet.entityKey, entity)
-                    tagsDialog?.setArguments(bundle)
+                    rateDialog?.setArguments(bundle)
                 }
-                tagsDialog?.show(mainActivity.getSupportFragmentManager(), RateActionBottomSheet.tag)            }
+                rateDialog?.show(mainActivity.getSupportFragmentManager(), RateActionBottomSheet.tag)            }
 
             R.id.button_social_share -> {
                 ShareHelper.instance.shareItem(entity, getActivity())
@@ -832,8 +832,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         adContainer.addView(adView)
 
         // Start a request for ads
-        val ad_request = ServiceLocator.instance.advertisingInfo?.build()
-        adView.loadAd(ad_request)
+        val adRequest = ServiceLocator.instance.advertisingInfo?.build()
+        adView.loadAd(adRequest)
         startTracking()
     }
 
@@ -849,8 +849,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
      */
     fun setupExpandListener() {
         // The transition bundle comes from the arguments and may be absent.
-        val list = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
-        list.setListener2(object : SharedElementTransition.TransitionListener {
+        val sharedTransition = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
+        sharedTransition.setListener2(object : SharedElementTransition.TransitionListener {
             override fun onEnd() {
 
                 // The scroll view slides in only after the cover transition ends, so content does
@@ -884,7 +884,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         // The transition runs only when userVisibleHint is true, the same condition under which the header
         // views were hidden.
         if (userVisibleHint) {
-            list.scheduleEnterAnimation()
+            sharedTransition.scheduleEnterAnimation()
         }
     }
 
