@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -291,7 +292,7 @@ public final class CommentsFragment extends FragmentMainContent
                 GreenSettings hashSetting = null;
                 GreenSettings uidSetting;
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // The uid and token settings must both load and a session must be stored.
                         // Otherwise the user is sent to login.
                         org.greenrobot.greendao.AbstractDao session = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
@@ -340,7 +341,7 @@ public final class CommentsFragment extends FragmentMainContent
                             FragmentNavigator.INSTANCE.showFragment(FragmentType.LOGIN, null);
                         }
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -478,7 +479,7 @@ public final class CommentsFragment extends FragmentMainContent
         if (window != null) {
             // The soft input mode is set on the window before show, so the dialog opens with it in
             // effect.
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         dialog.show();
@@ -575,7 +576,7 @@ public final class CommentsFragment extends FragmentMainContent
         Intent shareIntent = new Intent();
         shareIntent.setAction("android.intent.action.SEND");
         shareIntent.setType("text/plain");
-        shareIntent.addFlags(524288);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         shareIntent.putExtra("android.intent.extra.SUBJECT", this.selectedComment != null ? this.selectedComment.getContent() : null);
         UrlBuilder urlBuilder = ServiceLocator.instance.getCommunicator().getUrlBuilder();
         GreenEntityComment comment = this.selectedComment;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -210,10 +211,10 @@ public final class SearchFragment extends FragmentMainContent {
                             if (tabLayout2 != null) {
                                 // 1 is TabLayout.MODE_FIXED and 0 is TabLayout.GRAVITY_FILL, so
                                 // the tabs share the full bar width.
-                                tabLayout2.setTabMode(1);
+                                tabLayout2.setTabMode(TabLayout.MODE_FIXED);
                                 TabLayout tabLayout3 = this.tabLayout;
                                 if (tabLayout3 != null) {
-                                    tabLayout3.setTabGravity(0);
+                                    tabLayout3.setTabGravity(TabLayout.GRAVITY_FILL);
                                     ViewGroup viewGroup2 = getToolbarLayout();
                                     // The toolbar search icon repeats the submit path: search,
                                     // hide the keyboard, clear focus. If the icon or the back
@@ -294,7 +295,7 @@ public final class SearchFragment extends FragmentMainContent {
         // super runs. A null window is skipped.
         Window window = getMainActivity().getWindow();
         if (window != null) {
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onDestroyView();
     }
