@@ -22,10 +22,10 @@ public final class LoginCallback implements AuthManager.AuthListener {
         // Broadcasts ProfileReady with "username" and "avatar" extras. Each extra is null when
         // there is no profile.
         Intent intent = new Intent(BroadcastAction.ProfileReady.name());
-        UserProfile profile1 = ServiceLocator.instance.getPreferences();
-        intent.putExtra("username", profile1 != null ? profile1.getName() : null);
-        UserProfile profile2 = ServiceLocator.instance.getPreferences();
-        intent.putExtra("avatar", profile2 != null ? profile2.getAvatar() : null);
+        UserProfile nameProfile = ServiceLocator.instance.getPreferences();
+        intent.putExtra("username", nameProfile != null ? nameProfile.getName() : null);
+        UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
+        intent.putExtra("avatar", avatarProfile != null ? avatarProfile.getAvatar() : null);
         ServiceLocator.instance.getUserSession().sendBroadcast(intent);
     }
 

@@ -154,8 +154,8 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
             keyboard = null;
         }
 
-        InputMethodManager keyboard1 = (InputMethodManager)keyboard;
-        if(keyboard1 !=null) {
+        InputMethodManager inputManager = (InputMethodManager)keyboard;
+        if(inputManager !=null) {
             ScrollView loginForm = this.loginForm;
             if (loginForm == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("login_form");
@@ -164,7 +164,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
             IBinder windowToken = loginForm.getWindowToken();
             // HIDE_NOT_ALWAYS leaves a keyboard open if the user explicitly forced it open.
             int flags = InputMethodManager.HIDE_NOT_ALWAYS;
-            keyboard1.hideSoftInputFromWindow(windowToken, flags);
+            inputManager.hideSoftInputFromWindow(windowToken, flags);
         }
     }
 
@@ -315,7 +315,7 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
 
         String mails;
         String password;
-        Boolean bool;
+        Boolean register;
         BooleanResultCallback loginResultListener;
         NativeSignIn nativeSignIn;
         // Login and register send the same fields and differ only in the boolean: false here, true
@@ -334,13 +334,13 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                 throw null;
             }
             password = passwords.getText().toString();
-            bool = false;
+            register = false;
             loginResultListener = LoginFragment.this.loginResultListener;
             if (loginResultListener == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("onLoginResult");
                 throw null;
             }
-            nativeSignIn.login(mails, password, bool, loginResultListener);
+            nativeSignIn.login(mails, password, register, loginResultListener);
         } else {
             AppCompatButton registerButton = this.registerButton;
             if (registerButton == null) {
@@ -362,13 +362,13 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
                     throw null;
                 }
                 password = passwordField.getText().toString();
-                bool = true;
+                register = true;
                 loginResultListener = this.loginResultListener;
                 if (loginResultListener == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("onLoginResult");
                     throw null;
                 }
-                nativeSignIn.login(mails, password, bool, loginResultListener);
+                nativeSignIn.login(mails, password, register, loginResultListener);
             } else {
                 AppCompatImageButton facebookBb = this.facebookButton;
                 if (facebookBb == null) {
