@@ -132,19 +132,19 @@ public final class SearchFragment extends FragmentMainContent {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        View inflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
         // A null inflate result, or a layout without search_view, ends in throwNpe below. The
         // layout must also contain tab_layout and view_pager, or the checks throw.
-        setToolbar(inflate != null ? (LinearLayoutCompat) inflate.findViewById(R.id.toolbar) : null);
-        SearchView findViewById = inflate != null ? (SearchView) inflate.findViewById(R.id.search_view) : null;
-        if (findViewById != null) {
-            this.searchView = findViewById;
-            View findViewById2 = inflate.findViewById(R.id.tab_layout);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "root.findViewById(R.id.tab_layout)");
-            this.tabLayout = (TabLayout) findViewById2;
-            View findViewById3 = inflate.findViewById(R.id.view_pager);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "root.findViewById(R.id.view_pager)");
-            this.viewPager = (ViewPager) findViewById3;
+        setToolbar(root != null ? (LinearLayoutCompat) root.findViewById(R.id.toolbar) : null);
+        SearchView foundSearchView = root != null ? (SearchView) root.findViewById(R.id.search_view) : null;
+        if (foundSearchView != null) {
+            this.searchView = foundSearchView;
+            View found = root.findViewById(R.id.tab_layout);
+            Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.tab_layout)");
+            this.tabLayout = (TabLayout) found;
+            found = root.findViewById(R.id.view_pager);
+            Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.view_pager)");
+            this.viewPager = (ViewPager) found;
             // The searchable info and the query listener are attached to every newly inflated
             // search field, also when the fragment is restored from saved state.
             Object systemService = getMainActivity().getSystemService("search");
@@ -286,7 +286,7 @@ public final class SearchFragment extends FragmentMainContent {
             throw null;
         }
 
-        return inflate;
+        return root;
     }
 
     @Override
