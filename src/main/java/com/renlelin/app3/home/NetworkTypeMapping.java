@@ -13,11 +13,11 @@ public final class NetworkTypeMapping {
      * Indexed by NetworkType ordinal. WIFI, MOBILE and NONE map to 1, 2 and 3, and any other
      * ordinal stays 0.
      */
-    public static final int[] $SwitchMap$com$hnhh$app3$helpers$NetworkTypeUtils$NetworkType = new int[NetworkStatusChecker.NetworkType.values().length];
+    public static final int[] NETWORK_TYPE_SWITCH_MAP = new int[NetworkStatusChecker.NetworkType.values().length];
 
     static {
-        $SwitchMap$com$hnhh$app3$helpers$NetworkTypeUtils$NetworkType[NetworkStatusChecker.NetworkType.WIFI.ordinal()] = 1;
-        $SwitchMap$com$hnhh$app3$helpers$NetworkTypeUtils$NetworkType[NetworkStatusChecker.NetworkType.MOBILE.ordinal()] = 2;
-        $SwitchMap$com$hnhh$app3$helpers$NetworkTypeUtils$NetworkType[NetworkStatusChecker.NetworkType.NONE.ordinal()] = 3;
+        NETWORK_TYPE_SWITCH_MAP[NetworkStatusChecker.NetworkType.WIFI.ordinal()] = 1;
+        NETWORK_TYPE_SWITCH_MAP[NetworkStatusChecker.NetworkType.MOBILE.ordinal()] = 2;
+        NETWORK_TYPE_SWITCH_MAP[NetworkStatusChecker.NetworkType.NONE.ordinal()] = 3;
     }
 }
