@@ -552,12 +552,12 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
         embeddedPlayerWebView.setScrollable(true)
         appBar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
-            override fun onOffsetChanged(appBarLayout: AppBarLayout?, i: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 val totalScrollRange = appBarLayout?.totalScrollRange?.toFloat()
                 // alpha is the collapsed fraction. For example, an offset of -150 with a scroll
                 // range of 300 gives 0.5. The !! throws if the layout is null. With a range of 0,
                 // 0/0 is NaN and neither branch below matches.
-                val alpha = Math.abs(i).toFloat() / totalScrollRange!!
+                val alpha = Math.abs(verticalOffset).toFloat() / totalScrollRange!!
                 // collapsed becomes false at exactly 1.0 and true at any value below it. Each
                 // branch fires only when the flag actually changes.
                 if (alpha == 1.0f && collapsed) {

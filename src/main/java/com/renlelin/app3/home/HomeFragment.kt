@@ -55,8 +55,8 @@ class HomeFragment : FragmentMainContent() {
         // Setting currentItem to the page already shown does not make TabLayout report a new
         // selection, so the listener is called directly to re-apply the title, toolbar and
         // buttons.
-        val validSelectedPage = tabLayout.getTabAt(selectedPage)
-        if (validSelectedPage != null) tabSelectedListener.onTabSelected(validSelectedPage)
+        val selectedTab = tabLayout.getTabAt(selectedPage)
+        if (selectedTab != null) tabSelectedListener.onTabSelected(selectedTab)
     }
 
     @Suppress("MemberVisibilityCanBePrivate")

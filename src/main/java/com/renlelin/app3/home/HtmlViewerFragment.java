@@ -23,8 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HtmlViewerFragment extends FragmentMainContent {
 
     /**
-     * Callers should build the argument bundle with this key. onCreate reads the same literal
-     * "web_document", so a change must be made in both places.
+     * Callers should build the argument bundle with this key, which onCreate reads.
      */
     public static final String getDocumentArgKey() {
         return HtmlViewerFragment.ARG_DOCUMENT;
@@ -83,7 +82,7 @@ public final class HtmlViewerFragment extends FragmentMainContent {
         super.onCreate(savedInstanceState);
         // With no argument bundle, documentName stays null, and onCreateView then throws when it
         // builds the URL.
-        this.documentName = getArguments() == null ? null : getArguments().getString("web_document");
+        this.documentName = getArguments() == null ? null : getArguments().getString(ARG_DOCUMENT);
     }
 
     @Override
