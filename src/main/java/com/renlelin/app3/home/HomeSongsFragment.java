@@ -44,12 +44,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HomeSongsFragment extends ScrollableFragment {
 
     private final String title;
-    private FragmentMainContent contentType;
+    private FragmentMainContent content;
     private SongsAdapter adapter;
     /**
      * Value returned by getStartPage. It starts at 1 until setStartPage replaces it.
      */
-    private int layoutType;
+    private int startPage;
     /**
      * Number of grid columns. Only item rows share a row. Every other view type spans all
      * spanCount columns.
@@ -59,7 +59,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
     public HomeSongsFragment() {
         title = "Songs";
         adapter = new SongsAdapter();
-        layoutType = 1;
+        startPage = 1;
         spanCount = 2;
     }
 
@@ -70,12 +70,12 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
     @Override
     public FragmentMainContent getContent() {
-        return contentType;
+        return content;
     }
 
     @Override
-    public void setContent(FragmentMainContent type) {
-        contentType = type;
+    public void setContent(FragmentMainContent content) {
+        this.content = content;
     }
 
     @Override
@@ -95,18 +95,18 @@ public final class HomeSongsFragment extends ScrollableFragment {
 
     @Override
     protected int getStartPage() {
-        return layoutType;
+        return startPage;
     }
 
     @Override
     protected void setStartPage(int startPage) {
-        layoutType = startPage;
+        this.startPage = startPage;
     }
 
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     @Override
@@ -326,23 +326,17 @@ public final class HomeSongsFragment extends ScrollableFragment {
                 super(mItemView);
                 itemView = mItemView;
 
-                View findViewById = mItemView.findViewById(R.id.coverImageView);
-                coverImage = (AppCompatImageView) findViewById;
+                coverImage = (AppCompatImageView) mItemView.findViewById(R.id.coverImageView);
 
-                View findViewById2 = itemView.findViewById(R.id.entityTitle);
-                titleView = (AppCompatTextView) findViewById2;
+                titleView = (AppCompatTextView) itemView.findViewById(R.id.entityTitle);
 
-                View findViewById3 = itemView.findViewById(R.id.artists_label);
-                artistsLabel = (AppCompatTextView) findViewById3;
+                artistsLabel = (AppCompatTextView) itemView.findViewById(R.id.artists_label);
 
-                View findViewById4 = itemView.findViewById(R.id.labelReview);
-                reviewLabel = (AppCompatTextView) findViewById4;
+                reviewLabel = (AppCompatTextView) itemView.findViewById(R.id.labelReview);
 
-                View findViewById5 = itemView.findViewById(R.id.dayHeader);
-                dayHeader = (AppCompatTextView) findViewById5;
+                dayHeader = (AppCompatTextView) itemView.findViewById(R.id.dayHeader);
 
-                View findViewById6 = itemView.findViewById(R.id.time_ago);
-                timeTextView = (TimeTextView) findViewById6;
+                timeTextView = (TimeTextView) itemView.findViewById(R.id.time_ago);
             }
 
             public final void bind(GreenEntityContent entity) {
@@ -437,7 +431,7 @@ public final class HomeSongsFragment extends ScrollableFragment {
                                                 TimeTextView timeTextView = getTimeTextView();
                                                 Long posted = entity.getPosted();
                                                 // The second argument is left at its default value
-                                                TimeTextView.setTimestamp$default(timeTextView, posted, false, 2, null);
+                                                timeTextView.setTimestamp(posted);
 
                                                 // The listener is replaced on every bind so it
                                                 // captures this row's entity.

@@ -37,7 +37,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
      */
     private final String title;
     private final VideosAdapter adapter;
-    private FragmentMainContent contentType;
+    private FragmentMainContent content;
 
     public HomeVideosFragment() {
         this.title = "Videos";
@@ -51,12 +51,12 @@ public final class HomeVideosFragment extends ScrollableFragment {
 
     @Override
     public FragmentMainContent getContent() {
-        return contentType;
+        return content;
     }
 
     @Override
-    public void setContent(FragmentMainContent type) {
-        contentType = type;
+    public void setContent(FragmentMainContent content) {
+        this.content = content;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class HomeVideosFragment extends ScrollableFragment {
     @Override
     public void onEmptyResponse() {
         getLoadingCircle().setVisibility(View.INVISIBLE);
-        setRefreshing2(true);
+        setRefreshing(true);
     }
 
     @Override
@@ -162,17 +162,13 @@ public final class HomeVideosFragment extends ScrollableFragment {
                 super(mItemView);
                 itemView = mItemView;
 
-                View findViewById = mItemView.findViewById(R.id.cover);
-                coverImage = (AppCompatImageView) findViewById;
+                coverImage = (AppCompatImageView) mItemView.findViewById(R.id.cover);
 
-                View findViewById2 = itemView.findViewById(R.id.title);
-                titleView = (AppCompatTextView) findViewById2;
+                titleView = (AppCompatTextView) itemView.findViewById(R.id.title);
 
-                View findViewById3 = itemView.findViewById(R.id.label_comments_count);
-                commentsCountLabel = (AppCompatTextView) findViewById3;
+                commentsCountLabel = (AppCompatTextView) itemView.findViewById(R.id.label_comments_count);
 
-                View findViewById4 = itemView.findViewById(R.id.time_ago);
-                timeTextView = (TimeTextView) findViewById4;
+                timeTextView = (TimeTextView) itemView.findViewById(R.id.time_ago);
 
                 playIcon = itemView.findViewById(R.id.play_video_icon);
             }

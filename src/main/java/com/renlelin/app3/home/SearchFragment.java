@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
@@ -131,19 +132,19 @@ public final class SearchFragment extends FragmentMainContent {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        View inflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
         // A null inflate result, or a layout without search_view, ends in throwNpe below. The
         // layout must also contain tab_layout and view_pager, or the checks throw.
-        setToolbar(inflate != null ? (LinearLayoutCompat) inflate.findViewById(R.id.toolbar) : null);
-        SearchView findViewById = inflate != null ? (SearchView) inflate.findViewById(R.id.search_view) : null;
-        if (findViewById != null) {
-            this.searchView = findViewById;
-            View findViewById2 = inflate.findViewById(R.id.tab_layout);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "root.findViewById(R.id.tab_layout)");
-            this.tabLayout = (TabLayout) findViewById2;
-            View findViewById3 = inflate.findViewById(R.id.view_pager);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "root.findViewById(R.id.view_pager)");
-            this.viewPager = (ViewPager) findViewById3;
+        setToolbar(root != null ? (LinearLayoutCompat) root.findViewById(R.id.toolbar) : null);
+        SearchView foundSearchView = root != null ? (SearchView) root.findViewById(R.id.search_view) : null;
+        if (foundSearchView != null) {
+            this.searchView = foundSearchView;
+            View found = root.findViewById(R.id.tab_layout);
+            Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.tab_layout)");
+            this.tabLayout = (TabLayout) found;
+            found = root.findViewById(R.id.view_pager);
+            Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById(R.id.view_pager)");
+            this.viewPager = (ViewPager) found;
             // The searchable info and the query listener are attached to every newly inflated
             // search field, also when the fragment is restored from saved state.
             Object systemService = getMainActivity().getSystemService("search");
@@ -210,10 +211,10 @@ public final class SearchFragment extends FragmentMainContent {
                             if (tabLayout2 != null) {
                                 // 1 is TabLayout.MODE_FIXED and 0 is TabLayout.GRAVITY_FILL, so
                                 // the tabs share the full bar width.
-                                tabLayout2.setTabMode(1);
+                                tabLayout2.setTabMode(TabLayout.MODE_FIXED);
                                 TabLayout tabLayout3 = this.tabLayout;
                                 if (tabLayout3 != null) {
-                                    tabLayout3.setTabGravity(0);
+                                    tabLayout3.setTabGravity(TabLayout.GRAVITY_FILL);
                                     ViewGroup viewGroup2 = getToolbarLayout();
                                     // The toolbar search icon repeats the submit path: search,
                                     // hide the keyboard, clear focus. If the icon or the back
@@ -285,7 +286,7 @@ public final class SearchFragment extends FragmentMainContent {
             throw null;
         }
 
-        return inflate;
+        return root;
     }
 
     @Override
@@ -294,7 +295,7 @@ public final class SearchFragment extends FragmentMainContent {
         // super runs. A null window is skipped.
         Window window = getMainActivity().getWindow();
         if (window != null) {
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         super.onDestroyView();
     }
