@@ -12,6 +12,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.os.Build
 import android.support.v4.media.session.MediaSessionCompat
+import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import androidx.media.app.NotificationCompat.MediaStyle
@@ -97,11 +98,11 @@ class NotificationController {
                 if (ServiceLocator.player.trackList.size > ServiceLocator.player.position)
                     ShareHelper.instance.loadBitmap(ServiceLocator.player.coverUrl, object : ShareHelper.ImageLoadListener {
                         override fun onLoaded(bitmap: Bitmap) {
-                            showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position] as GreenEntityTrack, ServiceLocator.player.position, bitmap)
+                            showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position], ServiceLocator.player.position, bitmap)
                         }
 
                         override fun onFailed() {
-                            showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position] as GreenEntityTrack, ServiceLocator.player.position)
+                            showNotification(ServiceLocator.player.currentMedia, ServiceLocator.player.trackList[ServiceLocator.player.position], ServiceLocator.player.position)
                         }
                     }, context)
                 else
@@ -141,19 +142,19 @@ class NotificationController {
     }
 
     /**
-     * A null content cancels the notification. When i1 is zero or more it is a track index, and
-     * the text gets a counter: i1 = 2 of 5 tracks gives "(3/5) " plus the track title, while a
-     * single track gets no counter. A negative i1 shows the content title as the text.
+     * A null content cancels the notification. When position is zero or more it is a track index, and
+     * the text gets a counter: position = 2 of 5 tracks gives "(3/5) " plus the track title, while a
+     * single track gets no counter. A negative position shows the content title as the text.
      */
-    fun showNotification(content: GreenEntityContent?, track: GreenEntityTrack?, i1: Int, bitmap: Bitmap? = null) {
+    fun showNotification(content: GreenEntityContent?, track: GreenEntityTrack?, position: Int, bitmap: Bitmap? = null) {
         if (content != null) {
-            if (i1 >= 0) {
+            if (position >= 0) {
                 val size = ServiceLocator.player.trackList.size
                 notificationBuilder.setLargeIcon(bitmap ?: ServiceLocator.player.cover)
                 notificationBuilder.setSmallIcon(R.drawable.logo_strait_notification_128)
 
                 notificationBuilder.setContentTitle(content.title)
-                notificationBuilder.setContentText((if (size > 1) "("+(i1+1)+"/"+size+") " else "") + track?.title)
+                notificationBuilder.setContentText((if (size > 1) "("+(position+1)+"/"+size+") " else "") + track?.title)
             }
             else {
                 notificationBuilder.setSmallIcon(R.drawable.logo_strait_notification_128)
@@ -180,25 +181,25 @@ class NotificationController {
             // Add the buttons
             notificationBuilder.mActions.clear()
 
-            if (i1 >= 0) {
+            if (position >= 0) {
                 // Previous appears only after the first track, and Next only before the last.
                 // Example: position 0 of 3 while playing shows Pause and Next.
                 if (ServiceLocator.player.position > 0)
-                    notificationBuilder.mActions.add(createAction(R.drawable.ic_skip_previous_white_24dp, "Previous",  PlayerManager.MediaAction.ACTION_PREVIOUS.name, 88))
+                    notificationBuilder.mActions.add(createAction(R.drawable.ic_skip_previous_white_24dp, "Previous",  PlayerManager.MediaAction.ACTION_PREVIOUS.name, KeyEvent.KEYCODE_MEDIA_PREVIOUS))
 
                 if (ServiceLocator.player.state != PlayerManager.PlayerState.PLAYING && ServiceLocator.player.state != PlayerManager.PlayerState.BUFFERING) {
-                    notificationBuilder.mActions.add(createAction(R.drawable.ic_play_arrow_white_48dp, "Play",  PlayerManager.MediaAction.ACTION_PLAY.name, 126))
+                    notificationBuilder.mActions.add(createAction(R.drawable.ic_play_arrow_white_48dp, "Play",  PlayerManager.MediaAction.ACTION_PLAY.name, KeyEvent.KEYCODE_MEDIA_PLAY))
 
-                    notificationBuilder.mActions.add(createAction(R.drawable.ic_stop_white_24dp, "Stop",  PlayerManager.MediaAction.ACTION_STOP.name, 86))
+                    notificationBuilder.mActions.add(createAction(R.drawable.ic_stop_white_24dp, "Stop",  PlayerManager.MediaAction.ACTION_STOP.name, KeyEvent.KEYCODE_MEDIA_STOP))
                 }
                 else
-                    notificationBuilder.mActions.add(createAction(R.drawable.ic_pause_white_24dp, "Pause", PlayerManager.MediaAction.ACTION_PAUSE.name, 127))
+                    notificationBuilder.mActions.add(createAction(R.drawable.ic_pause_white_24dp, "Pause", PlayerManager.MediaAction.ACTION_PAUSE.name, KeyEvent.KEYCODE_MEDIA_PAUSE))
 
                 if (ServiceLocator.player.position < ServiceLocator.player.trackList.size - 1)
-                    notificationBuilder.mActions.add(createAction(R.drawable.ic_skip_next_white_24dp, "Next",  PlayerManager.MediaAction.ACTION_NEXT.name, 87))
+                    notificationBuilder.mActions.add(createAction(R.drawable.ic_skip_next_white_24dp, "Next",  PlayerManager.MediaAction.ACTION_NEXT.name, KeyEvent.KEYCODE_MEDIA_NEXT))
             }
             else
-                notificationBuilder.mActions.add(createAction(R.drawable.ic_pause_white_24dp, "Pause", PlayerManager.MediaAction.ACTION_STOP.name, 86))
+                notificationBuilder.mActions.add(createAction(R.drawable.ic_pause_white_24dp, "Pause", PlayerManager.MediaAction.ACTION_STOP.name, KeyEvent.KEYCODE_MEDIA_STOP))
 
             // Every button is listed for the compact view, in the order it was added.
             val actionIndices = IntArray(notificationBuilder.mActions.size)
