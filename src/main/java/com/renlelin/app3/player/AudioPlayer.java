@@ -88,16 +88,14 @@ public final class AudioPlayer {
       @Override
       public final void run() {
         // keep broadcasting progress while the player is ready and playing
-        if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
-          Intent intent;
-          intent = new Intent(BroadcastAction.UpdateProgress.name());
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
+          Intent intent = new Intent(BroadcastAction.UpdateProgress.name());
           ServiceLocator.instance.getUserSession().sendBroadcast(intent);
           scheduleProgressUpdate();
         }
       }
     };
-    long deltaT = (long) 1000;
-    handler.postDelayed(progressTask, deltaT);
+    handler.postDelayed(progressTask, 1000);
   }
 
   public final void load(String src) {
@@ -106,10 +104,9 @@ public final class AudioPlayer {
     seekTo(0);
     ServiceLocator.instance.getUserSession().sendBroadcast(new Intent(BroadcastAction.UpdateProgress
         .name()));
-    ExtractorMediaSource mediaSource;
-    // Reads through mediaSourceFactory, so a URI played before can be served from the cache
+    // Reads through dataSourceFactory, so a URI played before can be served from the cache
     // directory. A null src throws in Uri.parse.
-    mediaSource = new ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri
+    ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri
         .parse(src));
     player.prepare(mediaSource);
     player.setPlayWhenReady(true);
@@ -122,11 +119,11 @@ public final class AudioPlayer {
   private final AdaptiveTrackSelection.Factory trackSelectionFactory;
   private final DefaultTrackSelector trackSelector;
   private final SimpleExoPlayer player;
-  private final CacheDataSourceFactory mediaSourceFactory;
-  private final Cache loadControl;
+  private final CacheDataSourceFactory dataSourceFactory;
+  private final Cache cache;
 
-  private final DefaultBandwidthMeter allocator;
-  private final DefaultBandwidthMeter bufferAllocator;
+  private final DefaultBandwidthMeter bandwidthMeter;
+  private final DefaultBandwidthMeter dataBandwidthMeter;
 
   private final Handler handler;
 
@@ -140,25 +137,25 @@ public final class AudioPlayer {
 
   public AudioPlayer(Context context) {
     super();
-    this.allocator = new DefaultBandwidthMeter();
-    this.trackSelectionFactory = new AdaptiveTrackSelection.Factory(this.allocator);
+    this.bandwidthMeter = new DefaultBandwidthMeter();
+    this.trackSelectionFactory = new AdaptiveTrackSelection.Factory(this.bandwidthMeter);
     this.trackSelector = new DefaultTrackSelector(this
         .trackSelectionFactory);
-    this.bufferAllocator = new DefaultBandwidthMeter();
+    this.dataBandwidthMeter = new DefaultBandwidthMeter();
     // Cache capped at 20,000,000 bytes (about 20 MB); the least recently used entries are evicted
     // first once it fills.
-    this.loadControl = new SimpleCache(
+    this.cache = new SimpleCache(
         CacheDirs.instance.getRemoteFileDir(),
-        new LeastRecentlyUsedCacheEvictor((long) 20000000));
-    this.mediaSourceFactory = new CacheDataSourceFactory(this
-                                                             .loadControl,
+        new LeastRecentlyUsedCacheEvictor(20000000));
+    this.dataSourceFactory = new CacheDataSourceFactory(this
+                                                             .cache,
                                                          new
                                                              DefaultDataSourceFactory(context, Util
                                                          .getUserAgent(
                                                              context,
                                                              context.getPackageName()),
                                                                                       this
-                                                                                          .bufferAllocator));
+                                                                                          .dataBandwidthMeter));
     this.player = ExoPlayerFactory.newSimpleInstance(context, this.trackSelector);
     this.player.addListener(new Player.EventListener() {
       @Override
@@ -171,16 +168,16 @@ public final class AudioPlayer {
       public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // ExoPlayer state codes: 2 buffering, 3 ready, 4 ended. Other states are ignored.
         switch (playbackState) {
-          case 2:
+          case Player.STATE_BUFFERING:
             onBuffering.invoke();
             break;
-          case 3:
+          case Player.STATE_READY:
             if (playWhenReady) {
               scheduleProgressUpdate();
               onStartedPlaying.invoke();
             }
             break;
-          case 4:
+          case Player.STATE_ENDED:
             onTrackCompleted.invoke();
             break;
         }
