@@ -17,8 +17,7 @@ public final class PlayerBroadcaster {
     static {
 
         instance = new PlayerBroadcaster();
-        BroadcastAction action = BroadcastAction.PlayerBinder;
-        playerBinderAction = action.name();
+        playerBinderAction = BroadcastAction.PlayerBinder.name();
     }
 
     /**

@@ -517,7 +517,6 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
                     // The embed comes from the content itself or, failing that, from the first
                     // video. With neither there is nothing to load and the handler stops here.
                     val url = content!!.embed ?: content!!.greenEntityVideoList?.getOrNull(0)?.embed ?: return
-                    val embedWebView = embedWebView
                     // Items with embedded media and SoundCloud items are not loaded into the web
                     // view.
                     if (EntityUtils.hasEmbeddedMedia(content!!)) {

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.SparseBooleanArray;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.renlelin.app3.App;
@@ -19,12 +17,11 @@ import com.renlelin.app3.utils.communicator.generated.GreenEntityContent;
 import com.renlelin.app3.utils.communicator.generated.GreenEntityTrack;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import timber.log.Timber;
@@ -79,7 +76,7 @@ public final class PlayerManager {
         Iterator<? extends GreenEntityTrack> iterator = trackList.iterator();
         int index = 0;
         while (iterator.hasNext()) {
-            GreenEntityTrack track = iterator.next();
+            iterator.next();
             trackedList.append(index++, false);
         }
     }
@@ -108,10 +105,7 @@ public final class PlayerManager {
 
         String cover = getCurrentMedia().getCoverFixed();
         if (cover != null) {
-            String covStr = cover.toString();
-            if (covStr != null) {
-                return covStr;
-            }
+            return cover;
         }
 
         return "";
@@ -213,18 +207,11 @@ public final class PlayerManager {
     }
 
     // forceStart falls back to false when bit 2 of the mask is set.
-    public static void playWithDefaults(PlayerManager playerManager, GreenEntityContent greenEntityContent, boolean b, int i, Object o) {
+    public static void playWithDefaults(PlayerManager playerManager, GreenEntityContent media, boolean forceStart, int mask, Object marker) {
 
-        if ((i & 2) != 0)
-            b = false;
-        playerManager.play(greenEntityContent, b);
-    }
-
-    /**
-     * Static accessor the anonymous listener in playTrack uses to reach the engine.
-     */
-    public static AudioPlayer getEngine(PlayerManager manager) {
-        return manager.engine;
+        if ((mask & 2) != 0)
+            forceStart = false;
+        playerManager.play(media, forceStart);
     }
 
     /**
@@ -238,7 +225,7 @@ public final class PlayerManager {
 
         image.load(getCurrentMedia().getCoverFixed());
 
-        image.into(new ImageSaveTarget("", (AppCompatImageView)null,
+        image.into(new ImageSaveTarget("", null,
                 200, 200, Bitmap.CompressFormat.JPEG, 100,
                 new ImageSaveTarget.SaveCallback() {
 
@@ -317,14 +304,14 @@ public final class PlayerManager {
                     TrackInfo trackInfo = infos.get(0);
                     String url = trackInfo.getUrl();
 
-                    PlayerManager.getEngine(PlayerManager.this).load(url);
+                    engine.load(url);
                 }
             });
 
             // Sent at once, before the sources arrive. It carries the stored position, not the
             // index of the given track.
             Intent intent = new Intent(BroadcastAction.TrackChanged.name());
-            intent.putExtra("track", (Serializable) track);
+            intent.putExtra("track", track);
             intent.putExtra("mediaEntityContent", entity);
             intent.putExtra(POSITION_KEY, position);
 
@@ -351,12 +338,12 @@ public final class PlayerManager {
             if (tracking) {
 
                 Long trackId = trackList.get(currentPosition).getEntityId();
-                if (!Intrinsics.areEqual(trackId, getCurrentMedia().getEntityId())) {
+                if (!Objects.equals(trackId, getCurrentMedia().getEntityId())) {
 
                     ArrayList<GreenEntityContent> contents = this.mediaList;
                     if (contents != null) {
                         for (GreenEntityContent content : contents) {
-                            if (Intrinsics.areEqual(content.getEntityId(), trackId)) {
+                            if (Objects.equals(content.getEntityId(), trackId)) {
                                 prepareMedia(content);
                             }
                         }
@@ -520,12 +507,12 @@ public final class PlayerManager {
             if (tracking) {
 
                 Long trackId = trackList.get(position).getEntityId();
-                if (!Intrinsics.areEqual(trackId, getCurrentMedia().getEntityId())) {
+                if (!Objects.equals(trackId, getCurrentMedia().getEntityId())) {
 
                     ArrayList<GreenEntityContent> contents = this.mediaList;
                     if (contents != null) {
                         for (GreenEntityContent content : contents) {
-                            if (Intrinsics.areEqual(content.getEntityId(), trackId)) {
+                            if (Objects.equals(content.getEntityId(), trackId)) {
                                 prepareMedia(content);
                             }
                         }
