@@ -337,7 +337,7 @@ public final class BrowserFragment extends FragmentMainContent {
             Intrinsics.throwUninitializedPropertyAccessException("web_view");
         }
 
-        browser.applyWebSettings();
+        browser.destroyWebView();
         super.onDestroyView();
     }
 

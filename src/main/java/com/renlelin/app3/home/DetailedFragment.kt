@@ -605,8 +605,8 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
 
     override fun onDestroyView() {
         // The web views are destroyed before the fragment's view is torn down.
-        contentWebView.applyWebSettings()
-        embeddedPlayerWebView.applyWebSettings()
+        contentWebView.destroyWebView()
+        embeddedPlayerWebView.destroyWebView()
         super.onDestroyView()
     }
 

@@ -32,12 +32,11 @@ public final class AdvancedWebView extends WebView {
             url = "";
         }
 
-        final String finalUrl  = url;
         // Loading always goes through EmbedHelper, even when the url was replaced by an empty one.
-        EmbedHelper.instance.loadEmbed(this, finalUrl, getContext());
+        EmbedHelper.instance.loadEmbed(this, url, getContext());
     }
 
-    public final void applyWebSettings() {
+    public final void destroyWebView() {
         EmbedHelper.instance.destroyWebView(this);
     }
 

@@ -43,7 +43,7 @@ public final class AlertWebChromeClient extends WebChromeClient {
         if(webView != null) {
             this.customView = view;
             webView.setVisibility(View.INVISIBLE);
-            ((ViewGroup) webView.getRootView()).addView(view, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) webView.getRootView()).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

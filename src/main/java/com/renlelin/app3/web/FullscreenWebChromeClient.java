@@ -34,8 +34,7 @@ public class FullscreenWebChromeClient extends WebChromeClient {
         if(webView != null) {
             this.customView = view;
             webView.setVisibility(View.INVISIBLE);
-            // -1 is MATCH_PARENT, so the custom view fills its parent in both dimensions.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Its parent is the window's root view, so it shows over the whole screen.
             ((ViewGroup) webView.getRootView()).addView(view);
         }

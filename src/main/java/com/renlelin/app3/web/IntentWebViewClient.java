@@ -68,28 +68,28 @@ public class IntentWebViewClient extends WebViewClient {
             EntityUtils.INSTANCE.saveEntityLink(entityKey, new OpenLinkCallback(entityKey));
             return true;
         } else {
-            String spotifiyIdParam;
+            String spotifyUri;
             // This is a case-sensitive substring match anywhere in the url, query included.
             if(StringsKt.contains(url, "embed.spotify.com", false)) {
-                spotifiyIdParam = Uri.parse(url).getQueryParameter("uri");
+                spotifyUri = Uri.parse(url).getQueryParameter("uri");
                 // The uri query parameter becomes the intent data. Without it, the embed url
                 // itself is opened.
-                if(spotifiyIdParam != null) {
-                    Intent spotifyIntent = new Intent("android.intent.action.VIEW", Uri.parse(spotifiyIdParam));
+                if(spotifyUri != null) {
+                    Intent spotifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(spotifyUri));
                     this.startIntentSafely(spotifyIntent);
                 } else {
-                    Intent spotifyIntent = new Intent("android.intent.action.VIEW");
+                    Intent spotifyIntent = new Intent(Intent.ACTION_VIEW);
                     spotifyIntent.setData(Uri.parse(url));
                     this.startIntentSafely(spotifyIntent);
                 }
 
                 return true;
             } else if(StringsKt.contains(url, "soundcloud.com", false)) {
-                Intent soundCloudIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent soundCloudIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 this.startIntentSafely(soundCloudIntent);
                 return true;
             } else if(StringsKt.contains(url, "youtube.com", false)) {
-                Intent youtubeIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 this.startIntentSafely(youtubeIntent);
                 return true;
             } else if(StringsKt.startsWith(url, "http", false)) {
@@ -108,7 +108,7 @@ public class IntentWebViewClient extends WebViewClient {
                 }
             } else {
                 // Any other scheme is handed to whichever app resolves it.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 this.startIntentSafely(intent);
                 return true;
