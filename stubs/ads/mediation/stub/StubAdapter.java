@@ -27,7 +27,7 @@ public class StubAdapter implements BannerAdapter<StubAdapter.Request>, Intersti
 	private Request interstitialRequest;
 
 	@Override
-	public Class<Request> getAdInfo() {
+	public Class<Request> getRequestClass() {
 		return Request.class;
 	}
 

@@ -7,5 +7,5 @@ public interface Adapter<T> {
 	/**
 	 * The class of the network's ad request, which AdRequestFactory builds for the host.
 	 */
-	Class<T> getAdInfo();
+	Class<T> getRequestClass();
 }

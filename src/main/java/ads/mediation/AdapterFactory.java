@@ -14,7 +14,7 @@ public final class AdapterFactory {
 
         Class<?> adapterClass = null;
         if (adapterRegistry != null) {
-            AdapterInfo adapterInfo = adapterRegistry.getAdapters(adConfig.getNetworkType())
+            AdapterInfo adapterInfo = adapterRegistry.getAdapters(adConfig.getFormat())
                     .get(name);
             if (adapterInfo != null) {
                 adapterClass = adapterInfo.getAdClass();

@@ -18,7 +18,7 @@ public final class BannerAd extends AdBase implements BannerListener {
 
 	private <T> void loadWith(BannerAdapter<T> adapter) throws AdapterException {
 		final Navigator navigator = Navigator.from(host);
-		final T adRequest = AdRequestFactory.create(adapter.getAdInfo(), host);
+		final T adRequest = AdRequestFactory.create(adapter.getRequestClass(), host);
 		adapter.loadAd(this, navigator, adRequest);
 	}
 

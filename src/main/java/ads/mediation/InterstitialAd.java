@@ -10,7 +10,7 @@ public final class InterstitialAd extends AdBase implements InterstitialListener
 	
 	private <T> void loadWith(InterstitialAdapter<T> adapter) throws AdapterException {
 		final Navigator navigator = Navigator.from(host);
-		final T adRequest = AdRequestFactory.create(adapter.getAdInfo(), host);
+		final T adRequest = AdRequestFactory.create(adapter.getRequestClass(), host);
 
 		adapter.loadAd(this, navigator, adRequest);
 	}

@@ -13,14 +13,14 @@ public final class NetworkConfig {
 
 	private final String networkName;
 
-	private final AdapterInfo.AdFormat networkType;
+	private final AdapterInfo.AdFormat format;
 
 	private final Map<String, Object> params;
 
-	public NetworkConfig(String networkName, AdapterInfo.AdFormat networkType, Map<String, Object> params) {
+	public NetworkConfig(String networkName, AdapterInfo.AdFormat format, Map<String, Object> params) {
 		// Upper-cased like AdapterInfo's keys, so the config finds its adapter whatever the case.
 		this.networkName = networkName.toUpperCase(Locale.US);
-		this.networkType = networkType;
+		this.format = format;
 		this.params = params;
 	}
 
@@ -28,8 +28,8 @@ public final class NetworkConfig {
 		return networkName;
 	}
 
-	public AdapterInfo.AdFormat getNetworkType() {
-		return networkType;
+	public AdapterInfo.AdFormat getFormat() {
+		return format;
 	}
 
 	/**

@@ -41,12 +41,10 @@ public final class VastAdLoader extends AdLoader implements Callback {
 
         if (vastAd != null) {
             internalSlot.put("VASTADREPRESENTATION", vastAd);
-            NetworkConfig config;
             try {
                 // A single config of type "VAST" carries the parsed ad in its internal slot under
                 // VASTADREPRESENTATION.
-                config = createConfig  (new HashMap<String,Object>(), "VAST", internalSlot); 
-                configs.add(config);
+                configs.add(createConfig(new HashMap<String,Object>(), "VAST", internalSlot));
                 processConfigs(configs);
                 reportError(null);
                 notifyResult(0);
@@ -67,6 +65,6 @@ public final class VastAdLoader extends AdLoader implements Callback {
         this.listener = listener;
 
         // load VAST here
-        new VastTask(VastAdLoader.this).execute(vastUrl);
+        new VastTask(this).execute(vastUrl);
     }
 }
