@@ -74,7 +74,7 @@ class App : MultiDexApplication() {
         // The Handler is created with the App, so errors are shown on the main thread whatever
         // thread onMessage runs on.
         handler.post {
-          locator.cacheManager?.showError(message)
+          locator.errorReporter?.showError(message)
         }
       }
     })
@@ -200,15 +200,15 @@ class App : MultiDexApplication() {
     Analytics.INSTANCE.init(applicationContext)
 
     // Set before initPlayer so errors from the Communicator have somewhere to go. The ?. call
-    // drops an error if cacheManager is null.
-    ServiceLocator.instance.cacheManager = ErrorReporter()
+    // drops an error if errorReporter is null.
+    ServiceLocator.instance.errorReporter = ErrorReporter()
 
     // Must run before initPlayer, because the Communicator is built with daoAmnesiaSession.
     initDatabases(ServiceLocator.instance)
 
     initPlayer(ServiceLocator.instance)
 
-    ServiceLocator.instance.adManager = AuthManager()
+    ServiceLocator.instance.authManager = AuthManager()
 
     initCrashlytics()
 

@@ -42,8 +42,8 @@ public class AppTest {
         assertNotNull(locator.getCommunicator());
         assertNotNull(locator.getUserSession());
         assertNotNull(locator.getDownloadStore());
-        assertNotNull(locator.getCacheManager());
-        assertNotNull(locator.getAdManager());
+        assertNotNull(locator.getErrorReporter());
+        assertNotNull(locator.getAuthManager());
         assertNotNull(locator.getPreferences());
         assertNotNull(locator.getPageViewTracker());
         assertNotNull(locator.getAdvertisingInfo());

@@ -28,10 +28,10 @@ public final class ServiceLocator {
     public static UserProfile preferences;
 
     /**
-     * The cache manager API.
+     * The error reporter.
      */
     @Nullable
-    public static ErrorReporter cacheManager;
+    public static ErrorReporter errorReporter;
 
     /**
      * The audio player API.
@@ -54,7 +54,7 @@ public final class ServiceLocator {
     public static com.google.android.gms.ads.AdRequest.Builder advertisingInfo;
 
     @Nullable
-    public static AuthManager adManager;
+    public static AuthManager authManager;
 
     @NotNull
     public static String userAgent = "";
@@ -125,8 +125,8 @@ public final class ServiceLocator {
     }
 
     @Nullable
-    public final AuthManager getAdManager() {
-        return adManager;
+    public final AuthManager getAuthManager() {
+        return authManager;
     }
 
     @NotNull
@@ -214,23 +214,23 @@ public final class ServiceLocator {
     }
 
     @Nullable
-    public final ErrorReporter getCacheManager() {
-        return cacheManager;
+    public final ErrorReporter getErrorReporter() {
+        return errorReporter;
     }
 
     /**
-     * Passing null clears the reporter, and getCacheManager then returns null.
+     * Passing null clears the reporter, and getErrorReporter then returns null.
      */
-    public final void setCacheManager(@Nullable ErrorReporter cacheManager) {
-        ServiceLocator.cacheManager = cacheManager;
+    public final void setErrorReporter(@Nullable ErrorReporter errorReporter) {
+        ServiceLocator.errorReporter = errorReporter;
     }
 
     public final void setAdvertisingInfo(com.google.android.gms.ads.AdRequest.Builder advertisingInfo) {
         ServiceLocator.advertisingInfo = advertisingInfo;
     }
 
-    public final void setAdManager(AuthManager adManager) {
-        ServiceLocator.adManager = adManager;
+    public final void setAuthManager(AuthManager authManager) {
+        ServiceLocator.authManager = authManager;
     }
 
     public final void setUserAgent(@NotNull String userAgent) {

@@ -63,21 +63,21 @@ public final class LoginFragment extends FragmentMainContent implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         // Registers a LoginCallback under the name "Login" each time the view is created. It holds
         // this view, which is used to post delayed error toasts.
-        AuthManager mgr = ServiceLocator.instance.getAdManager();
+        AuthManager mgr = ServiceLocator.instance.getAuthManager();
         if(mgr != null){
             mgr.addListener("Login", new LoginCallback(this, view));
         }
 
         // The current login state is reported right after the listener is registered, so this must
         // stay after addListener. A user who is already logged in takes the success path.
-        AuthManager mgr2 = ServiceLocator.instance.getAdManager();
+        AuthManager mgr2 = ServiceLocator.instance.getAuthManager();
         if(mgr2 != null && mgr2.isLoggedIn()){
-            AuthManager mgr3 = ServiceLocator.instance.getAdManager();
+            AuthManager mgr3 = ServiceLocator.instance.getAuthManager();
             if(mgr3 != null){
                 mgr3.notifyLoginSuccess();
             }
         }else{
-            AuthManager mgr3 = ServiceLocator.instance.getAdManager();
+            AuthManager mgr3 = ServiceLocator.instance.getAuthManager();
             if(mgr3 != null){
                 mgr3.notifyLoggedOut();
             }

@@ -122,7 +122,7 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     // This runs before the auth listener is added, so the header is correct even if no auth event
     // ever arrives.
     refreshUserInfo();
-    AuthManager authManager = ServiceLocator.instance.getAdManager();
+    AuthManager authManager = ServiceLocator.instance.getAuthManager();
     if (authManager != null) {
       // The listener is registered under the page title "Menu" each time the view is created.
       authManager.addListener(getPageTitle(), new AuthManager.AuthListener() {

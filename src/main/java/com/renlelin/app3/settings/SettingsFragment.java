@@ -138,7 +138,7 @@ public final class SettingsFragment extends FragmentMainContent implements View.
       builder.setMessage("Do you really want to logout?");
       builder.setIcon(R.drawable.ic_logout);
       builder.setPositiveButton("Yes", (dialcaog, which) -> {
-            AuthManager authManager = ServiceLocator.instance.getAdManager();
+            AuthManager authManager = ServiceLocator.instance.getAuthManager();
             // With no auth manager the logout step is skipped, but the screen still closes.
             if (authManager != null) {
               authManager.logout();

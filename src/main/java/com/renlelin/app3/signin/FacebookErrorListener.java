@@ -15,7 +15,7 @@ final class FacebookErrorListener implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError error) {
-        AuthManager authManager = ServiceLocator.instance.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAuthManager();
         if (authManager != null) {
             authManager.notifyLoginError("Your Facebook account is missing an email address");
         }

@@ -45,7 +45,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
      */
     @Override
     public void onCancel() {
-        AuthManager authManager = ServiceLocator.instance.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAuthManager();
         if (authManager != null) {
             authManager.notifyLoggedOut();
         }
@@ -55,7 +55,7 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
     @Override
     public void onError(FacebookException e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
-        AuthManager authManager = ServiceLocator.instance.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAuthManager();
         if (authManager != null) {
             authManager.notifyLoggedOut();
         }

@@ -43,7 +43,7 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
             Timber.e(error, FacebookLoginCallback.getTag() + " Id Wrong Format");
             userId= 0;
         }
-        AuthManager authManager = ServiceLocator.instance.getAdManager();
+        AuthManager authManager = ServiceLocator.instance.getAuthManager();
         if (authManager != null) {
             userToken = (String) responseMap.get("token");
             if (userToken == null) {
@@ -55,7 +55,7 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
         }
 
 
-        AuthManager successManager = ServiceLocator.instance.getAdManager();
+        AuthManager successManager = ServiceLocator.instance.getAuthManager();
         if (successManager != null) {
             successManager.notifyLoginSuccess();
         }

@@ -45,7 +45,7 @@ final class GoogleResponseListener<T> implements Response.Listener<JSONObject> {
          throw null;
       }
 
-      AuthManager authManager = ServiceLocator.instance.getAdManager();
+      AuthManager authManager = ServiceLocator.instance.getAuthManager();
       if (authManager != null) {
          Object token = responseMap.get("token");
          if (token == null) {
@@ -57,7 +57,7 @@ final class GoogleResponseListener<T> implements Response.Listener<JSONObject> {
       }
 
       // Success is announced only after the credentials above have been saved.
-      AuthManager loginManager = ServiceLocator.instance.getAdManager();
+      AuthManager loginManager = ServiceLocator.instance.getAuthManager();
       if (loginManager != null) {
          loginManager.notifyLoginSuccess();
       }

@@ -100,7 +100,7 @@ public final class NativeSignIn {
                      throw null;
                   }
 
-                  AuthManager authManager = ServiceLocator.instance.getAdManager();
+                  AuthManager authManager = ServiceLocator.instance.getAuthManager();
                   if (authManager != null) {
                      Object token = responseMap.get("token");
                      if (token == null) {
@@ -111,7 +111,7 @@ public final class NativeSignIn {
                      authManager.saveCredentials("native", id, (String)token);
                   }
 
-                  AuthManager loginManager = ServiceLocator.instance.getAdManager();
+                  AuthManager loginManager = ServiceLocator.instance.getAuthManager();
                   if (loginManager != null) {
                      loginManager.notifyLoginSuccess();
                   }

@@ -141,7 +141,7 @@ public final class UserProfile {
                     }).preload();
                     // Listeners are told as soon as the avatar load starts, without waiting for it
                     // to finish.
-                    AuthManager authManager = ServiceLocator.instance.getAdManager();
+                    AuthManager authManager = ServiceLocator.instance.getAuthManager();
                     if (authManager != null) {
                         authManager.notifyProfileChanged();
                     }

@@ -305,7 +305,7 @@ public class AccountTest {
     }
 
     private static AuthManager auth() {
-        return ServiceLocator.instance.getAdManager();
+        return ServiceLocator.instance.getAuthManager();
     }
 
     private static GreenSettings setting(String key) {

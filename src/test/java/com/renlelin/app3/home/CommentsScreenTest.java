@@ -310,7 +310,7 @@ public class CommentsScreenTest {
         if (activity == null) {
             activity = screens.start();
         }
-        ServiceLocator.instance.getAdManager().saveCredentials("native", 1, "a1b2c3d4");
+        ServiceLocator.instance.getAuthManager().saveCredentials("native", 1, "a1b2c3d4");
     }
 
     /**
