@@ -62,20 +62,20 @@ public class Communicator {
     private final DaoSession daoSession;
 
     public Communicator(Context context,
-                        String baseApiUrlWithoutTrailingSlash,
-                        final String apiActionName,
-                        final String[] fallbackHosts,
-                        String appKey,
+                        String scheme,
+                        final String host,
+                        final String[] imageHosts,
+                        String apiPrefix,
                         DaoSession daoSession) {
-        // Only apiActionName is checked; it is checked before any field is set.
-        if (apiActionName == null) {
+        // Only host is checked; it is checked before any field is set.
+        if (host == null) {
             throw new IllegalArgumentException("init Communicator.apiActionHost with api domain name");
         }
         this.context = context;
         this.daoSession = daoSession;
         // -1 selects the default disk cache size; 25 is the thread pool size.
         requestQueue = createQueue(context, -1, 25);
-        urlBuilder = new UrlBuilder(baseApiUrlWithoutTrailingSlash, apiActionName, appKey, fallbackHosts);
+        urlBuilder = new UrlBuilder(scheme, host, apiPrefix, imageHosts);
     }
 
     /**
@@ -699,9 +699,9 @@ public class Communicator {
         if (entity != null) {
             try {
                 // Assumes the parsed item is a GreenEntityContent.
-                GreenEntityContent e = (GreenEntityContent) entity;
+                GreenEntityContent content = (GreenEntityContent) entity;
                 if (buyLinkData.length() > 0) {
-                    e.setBuyLinks(buyLinkData.getString(0));
+                    content.setBuyLinks(buyLinkData.getString(0));
                 }
             } catch (JSONException e) {
                 logError("buy link parse error", e.toString() + buyLinkData.toString(), e);
@@ -1044,8 +1044,8 @@ public class Communicator {
             // sort entities (by their type, not global)
             Collections.sort(realQuerySubbuckets.get(key), new Comparator<EntityKey>() {
                 @Override
-                public int compare(EntityKey entityKey, EntityKey t1) {
-                    return (int) (entityKey.id - t1.id);
+                public int compare(EntityKey a, EntityKey b) {
+                    return (int) (a.id - b.id);
                 }
             });
 
@@ -1085,9 +1085,9 @@ public class Communicator {
         enqueueRequest(urlBuilder.getListUrl(fetchMode.toString(), page, ""), createListListener(fetchMode, null, page), fetchMode.toString());
     }
 
-    public void search(String reloadParam, String keyword, int page) {
-        // reloadParam doubles as the panelTime override for search items.
-        enqueueRequest(urlBuilder.getSearchUrl(reloadParam, keyword, page), createListListener(new EntityList.FetchMode(EntityList.ListType.Search, keyword), reloadParam, page), EntityList.ListType.Search.toString());
+    public void search(String query, String contentType, int page) {
+        // query doubles as the panelTime override for search items.
+        enqueueRequest(urlBuilder.getSearchUrl(query, contentType, page), createListListener(new EntityList.FetchMode(EntityList.ListType.Search, contentType), query, page), EntityList.ListType.Search.toString());
     }
 
     private void enqueueRequest(final String url, final Response.Listener<JSONObject> responseListener, final String tag) {
