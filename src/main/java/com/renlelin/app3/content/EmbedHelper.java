@@ -82,11 +82,11 @@ public final class EmbedHelper {
         return str + "<style>    body {      margin: 0;      padding: 0;      position:relative;    }    p {      margin: 10px;      padding: 0 !important;    }    video,iframe {      width: 100% !important;      overflow: auto;    }    img {      max-width:100% !important;      height: auto !important;    }    a {      color: #EF3E38;    }</style><script>    try{      var n = document.querySelectorAll('iframe, video, img');      for(var i=0;i<n.length;i++){        n[i].parentNode.style['margin'] = 0;      };    }catch(e){}</script>";
     }
 
-    public final void loadEmbed(WebView webView, String str, Context context) {
-        loadEmbed(webView, str, context, "http://media-portal.example", false, null);
+    public final void loadEmbed(WebView webView, String content, Context context) {
+        loadEmbed(webView, content, context, "http://media-portal.example", false, null);
     }
 
-    public final void loadEmbed(final WebView webView, final String str, final Context context, final String str2, final boolean z, final WebLoadListener webLoadListener) {
+    public final void loadEmbed(final WebView webView, final String content, final Context context, final String baseUrl, final boolean loadInWebView, final WebLoadListener webLoadListener) {
         if (context == null) {
             return;
         }
@@ -98,50 +98,45 @@ public final class EmbedHelper {
                     private boolean progressStarted;
 
                     @Override
-                    public void onProgressChanged(WebView view, int i2) {
-                        super.onProgressChanged(view, i2);
-                        if (i2 > 0) {
+                    public void onProgressChanged(WebView view, int newProgress) {
+                        super.onProgressChanged(view, newProgress);
+                        if (newProgress > 0) {
                             if (!this.progressStarted && webLoadListener != null) {
                                 webLoadListener.onLoadStart();
                             }
                             this.progressStarted = true;
                         }
                         if (webLoadListener != null) {
-                            webLoadListener.onProgress(i2);
+                            webLoadListener.onProgress(newProgress);
                         }
-                        if (i2 == 100 && webLoadListener != null) {
+                        if (newProgress == 100 && webLoadListener != null) {
                             webLoadListener.onLoadEnd();
                         }
                     }
                 });
-                webView.setWebViewClient(new IntentWebViewClient(context, z, null, null));
+                webView.setWebViewClient(new IntentWebViewClient(context, loadInWebView, null, null));
                 WebSettings settings = webView.getSettings();
                 settings.setJavaScriptEnabled(true);
-                WebSettings settings2 = webView.getSettings();
-                settings2.setJavaScriptCanOpenWindowsAutomatically(true);
-                                WebSettings settings3 = webView.getSettings();
-                settings3.setDomStorageEnabled(true);
-                WebSettings settings4 = webView.getSettings();
-                settings4.setMediaPlaybackRequiresUserGesture(false);
-                WebSettings settings5 = webView.getSettings();
-                settings5.setLoadsImagesAutomatically(true);
-                WebSettings settings6 = webView.getSettings();
-                settings6.setCacheMode(1);
-                if (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str)) {
-                    String replaceYoutubeIframes = EntityUtils.INSTANCE.replaceYoutubeIframes(str);
-                    webView.loadDataWithBaseURL(str2, EmbedHelper.instance.injectStyles(replaceYoutubeIframes), "text/html", "UTF-8", null);
+                settings.setJavaScriptCanOpenWindowsAutomatically(true);
+                settings.setDomStorageEnabled(true);
+                settings.setMediaPlaybackRequiresUserGesture(false);
+                settings.setLoadsImagesAutomatically(true);
+                settings.setCacheMode(1);
+                if (!URLUtil.isHttpUrl(content) && !URLUtil.isHttpsUrl(content)) {
+                    String replaceYoutubeIframes = EntityUtils.INSTANCE.replaceYoutubeIframes(content);
+                    webView.loadDataWithBaseURL(baseUrl, EmbedHelper.instance.injectStyles(replaceYoutubeIframes), "text/html", "UTF-8", null);
                     EntityUtils.INSTANCE.extractEntitiesFromText(replaceYoutubeIframes);
                     return;
                 }
-                webView.loadUrl(str);
+                webView.loadUrl(content);
             }
         }).run();
     }
 
-    public final void configureWebView(MainActivity mainActivity, final WebView webView, final String str, boolean z, ActivityWebViewClient.UrlChangeListener urlChangeListener, PageListener pageListener) {
+    public final void configureWebView(MainActivity mainActivity, final WebView webView, final String content, boolean navigateEnabled, ActivityWebViewClient.UrlChangeListener urlChangeListener, PageListener pageListener) {
         CookieManager.getInstance().setAcceptCookie(true);
         AlertWebChromeClient alertWebChromeClient = new AlertWebChromeClient(webView, mainActivity, pageListener);
-        ActivityWebViewClient activityWebViewClient = new ActivityWebViewClient(mainActivity, z, urlChangeListener, pageListener);
+        ActivityWebViewClient activityWebViewClient = new ActivityWebViewClient(mainActivity, navigateEnabled, urlChangeListener, pageListener);
         webView.setWebChromeClient(alertWebChromeClient);
         webView.setWebViewClient(activityWebViewClient);
         WebSettings settings = webView.getSettings();
@@ -152,12 +147,12 @@ public final class EmbedHelper {
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setCacheMode(1);
-        if (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str)) {
-            webView.loadDataWithBaseURL("http://media-portal.example", mainActivity.getString(R.string.webview_viewport_property) + injectStyles(str), null, null, null);
-            EntityUtils.INSTANCE.extractEntitiesFromText(str);
+        if (!URLUtil.isHttpUrl(content) && !URLUtil.isHttpsUrl(content)) {
+            webView.loadDataWithBaseURL("http://media-portal.example", mainActivity.getString(R.string.webview_viewport_property) + injectStyles(content), null, null, null);
+            EntityUtils.INSTANCE.extractEntitiesFromText(content);
             return;
         }
-        webView.loadUrl(str);
+        webView.loadUrl(content);
     }
 
     public final void loadEntity(final MainActivity mainActivity, final GreenEntityContent greenEntityContent, final AdvancedWebView advancedWebView, final WebLoadListener webLoadListener) {
@@ -185,13 +180,13 @@ public final class EmbedHelper {
                     return;
                 }
                 List<GreenEntityTrack> greenEntityTrackList = greenEntityContent.getGreenEntityTrackList();
-                String str = null;
+                String html = null;
                 GreenEntityTrack greenEntityTrack;
-                String str2;
+                String trackEmbed;
                 if (greenEntityTrackList != null && (greenEntityTrack = CollectionsKt.getOrNull(greenEntityTrackList, 0)) != null) {
-                    str2 = greenEntityTrack.getEmbed();
+                    trackEmbed = greenEntityTrack.getEmbed();
                 } else {
-                    str2 = null;
+                    trackEmbed = null;
                 }
                 if (EntityUtils.INSTANCE.isSoundCloudItem(greenEntityContent)) {
                     AsyncKt.uiThread(context, new Function1<EmbedHelper, Unit>() {
@@ -204,16 +199,16 @@ public final class EmbedHelper {
                         public final void loadSoundcloudPlayer(EmbedHelper embedHelper) {
                             advancedWebView.addJavascriptInterface(new SoundCloudBridge(greenEntityContent), "HNHHSoundcloud");
                             String readAssetFile = EntityUtils.INSTANCE.readAssetFile(mainActivity, "html/soundcloudPlayer.html");
-                            List<GreenEntityTrack> greenEntityTrackList2 = greenEntityContent.getGreenEntityTrackList();
-                            GreenEntityTrack greenEntityTrack2;
-                            String embed2;
-                            if (greenEntityTrackList2 != null && (greenEntityTrack2 = CollectionsKt.getOrNull(greenEntityTrackList2, 0)) != null) {
-                                embed2 = greenEntityTrack2.getEmbed();
+                            List<GreenEntityTrack> trackList = greenEntityContent.getGreenEntityTrackList();
+                            GreenEntityTrack firstTrack;
+                            String trackEmbed;
+                            if (trackList != null && (firstTrack = CollectionsKt.getOrNull(trackList, 0)) != null) {
+                                trackEmbed = firstTrack.getEmbed();
                             } else {
-                                embed2 = null;
+                                trackEmbed = null;
                             }
-                            if (embed2 != null) {
-                                EmbedHelper.instance.loadEmbed(advancedWebView, StringsKt.replace(readAssetFile, "{{URL}}", embed2, false), mainActivity, "https://w.soundcloud.com", false, webLoadListener);
+                            if (trackEmbed != null) {
+                                EmbedHelper.instance.loadEmbed(advancedWebView, StringsKt.replace(readAssetFile, "{{URL}}", trackEmbed, false), mainActivity, "https://w.soundcloud.com", false, webLoadListener);
                             } else {
                                 throw new NullPointerException();
                             }
@@ -230,35 +225,29 @@ public final class EmbedHelper {
                         }
 
                         public final void loadFirstTrackEmbed(EmbedHelper embedHelper) {
-                            String embed2;
+                            String firstEmbed;
                             if (greenEntityContent.getGreenEntityTrackList().size() > 0) {
-                                GreenEntityTrack greenEntityTrack2 = greenEntityContent.getGreenEntityTrackList().get(0);
-                                embed2 = greenEntityTrack2.getEmbed();
+                                firstEmbed = greenEntityContent.getGreenEntityTrackList().get(0).getEmbed();
                             } else {
-                                GreenEntityVideo greenEntityVideo2 = greenEntityContent.getGreenEntityVideoList().get(0);
-                                embed2 = greenEntityVideo2.getEmbed();
+                                firstEmbed = greenEntityContent.getGreenEntityVideoList().get(0).getEmbed();
                             }
-                            EntityUtils entityUtils = EntityUtils.INSTANCE;
-                            EmbedHelper.instance.loadEmbed(advancedWebView, entityUtils.replaceYoutubeIframes(embed2), mainActivity, "http://media-portal.example", false, webLoadListener);
+                            EmbedHelper.instance.loadEmbed(advancedWebView, EntityUtils.INSTANCE.replaceYoutubeIframes(firstEmbed), mainActivity, "http://media-portal.example", false, webLoadListener);
                         }
                     });
                     return;
                 }
-                if (str2 != null) {
-                    str = EmbedProvider.INSTANCE.embedHtml(str2);
+                if (trackEmbed != null) {
+                    html = EmbedProvider.INSTANCE.embedHtml(trackEmbed);
                 }
                 if (greenEntityContent.getGreenEntityVideoList() != null && greenEntityContent.getGreenEntityVideoList().size() > 0) {
-                    EmbedProvider embedProvider = EmbedProvider.INSTANCE;
-                    GreenEntityVideo greenEntityVideo = greenEntityContent.getGreenEntityVideoList().get(0);
-                    String embed2 = greenEntityVideo.getEmbed();
-                    str = embedProvider.embedHtml(embed2);
+                    html = EmbedProvider.INSTANCE.embedHtml(greenEntityContent.getGreenEntityVideoList().get(0).getEmbed());
                 }
-                if (str != null) {
-                    final String str3;
-                    if (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str)) {
-                        str3 = "<div style='min-height:150px; height:190px; width:100%;'>" + str + "</div>";
+                if (html != null) {
+                    final String framedHtml;
+                    if (!URLUtil.isHttpUrl(html) && !URLUtil.isHttpsUrl(html)) {
+                        framedHtml = "<div style='min-height:150px; height:190px; width:100%;'>" + html + "</div>";
                     } else {
-                        str3 = str;
+                        framedHtml = html;
                     }
                     AsyncKt.uiThread(context, new Function1<EmbedHelper, Unit>() {
                         @Override
@@ -268,8 +257,8 @@ public final class EmbedHelper {
                         }
 
                         public final void loadHtml(EmbedHelper embedHelper) {
-                            EmbedHelper.instance.loadEmbed(advancedWebView, str3, mainActivity, "http://media-portal.example", false, webLoadListener);
-                            EntityUtils.INSTANCE.extractEntitiesFromText(str3);
+                            EmbedHelper.instance.loadEmbed(advancedWebView, framedHtml, mainActivity, "http://media-portal.example", false, webLoadListener);
+                            EntityUtils.INSTANCE.extractEntitiesFromText(framedHtml);
                         }
                     });
                 }
