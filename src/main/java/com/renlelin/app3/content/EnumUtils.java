@@ -50,14 +50,14 @@ public final class EnumUtils {
             this.value = value;
         }
 
-        public void open(Bundle bundle) {
+        public void write(Bundle bundle) {
             bundle.putString(value.getDeclaringClass().getName(), value.name());
         }
 
         /**
          * Puts the constant into the intent; sending the intent is the caller's.
          */
-        public void sendBroadcast(Intent intent) {
+        public void write(Intent intent) {
             intent.putExtra(value.getDeclaringClass().getName(), value.name());
         }
     }

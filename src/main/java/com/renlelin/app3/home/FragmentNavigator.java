@@ -52,7 +52,7 @@ public final class FragmentNavigator {
     public static void showFragment(@NotNull FragmentType fragmentType, @Nullable Bundle args, @Nullable View ourToolbar) {
         Intrinsics.checkNotNullParameter(fragmentType, "fragmentType");
         Bundle safeArgs = args != null ? args : new Bundle();
-        EnumUtils.INSTANCE.forType(fragmentType).open(safeArgs);
+        EnumUtils.INSTANCE.forType(fragmentType).write(safeArgs);
         FragmentNavigator.BrowserListener listener = currentBrowser;
         if (listener != null) {
             listener.onFragmentShown(safeArgs, ourToolbar);

@@ -28,7 +28,7 @@ public final class PlayerBroadcaster {
 
         Intent intent = new Intent(playerBinderAction);
 
-        EnumUtils.INSTANCE.forType(playerType).sendBroadcast(intent);
+        EnumUtils.INSTANCE.forType(playerType).write(intent);
         ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
     }
 

@@ -503,7 +503,7 @@ public final class PlayerManager {
             display = newDisplay;
             Intent intent = new Intent(BroadcastAction.DisplayChanged.name());
 
-            EnumUtils.INSTANCE.forType(display).sendBroadcast(intent);
+            EnumUtils.INSTANCE.forType(display).write(intent);
             ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
         }
     }
