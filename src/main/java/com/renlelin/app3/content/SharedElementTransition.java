@@ -140,7 +140,7 @@ public final class SharedElementTransition {
                 });
     }
 
-    public final void setListener2(SharedElementTransition.TransitionListener listener) {
+    public final void setListener(SharedElementTransition.TransitionListener listener) {
         this.listener = listener;
     }
 

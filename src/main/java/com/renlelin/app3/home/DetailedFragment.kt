@@ -850,7 +850,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     fun setupExpandListener() {
         // The transition bundle comes from the arguments and may be absent.
         val list = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
-        list.setListener2(object : SharedElementTransition.TransitionListener {
+        list.setListener(object : SharedElementTransition.TransitionListener {
             override fun onEnd() {
 
                 // The scroll view slides in only after the cover transition ends, so content does

@@ -61,7 +61,7 @@ class CropToPositionTransformation @JvmOverloads constructor(context: Context, p
         // Adding 0.5 rounds the translation to the nearest pixel when drawing.
         m.postTranslate(dx + 0.5f, dy + 0.5f)
 
-        val bitmap = pool.get(outWidth, outHeight, getSafeConfig2(inBitmap))
+        val bitmap = pool.get(outWidth, outHeight, getSafeConfig(inBitmap))
 
         // This copies the source's hasAlpha so that transparent sources stay transparent.
         TransformationUtils.setAlpha(inBitmap, bitmap)
@@ -88,7 +88,7 @@ class CropToPositionTransformation @JvmOverloads constructor(context: Context, p
     }
 
     companion object {
-        private fun getSafeConfig2(bitmap: Bitmap): Bitmap.Config {
+        private fun getSafeConfig(bitmap: Bitmap): Bitmap.Config {
             // When the source reports no config, ARGB_8888 is used.
             return if (bitmap.config != null) bitmap.config else Bitmap.Config.ARGB_8888
         }
