@@ -19,7 +19,7 @@ import timber.log.Timber;
  * Saves the id and token from the auth reply as "facebook" credentials, then signals login
  * success.
  */
-final class FacebookResponseListener<T> implements Response.Listener<JSONObject> {
+final class FacebookResponseListener implements Response.Listener<JSONObject> {
 
     public static final FacebookResponseListener INSTANCE = new FacebookResponseListener();
 
@@ -34,11 +34,11 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
         HashMap responseMap = (HashMap)gson.fromJson(response.toString(), type);
 
         try {
-            String UserIdString = (String) responseMap.get("id");
-            if (UserIdString == null) {
+            String userIdString = (String) responseMap.get("id");
+            if (userIdString == null) {
                 Intrinsics.throwNpe();
             }
-            userId = Integer.parseInt(UserIdString);
+            userId = Integer.parseInt(userIdString);
         } catch (NumberFormatException error) {
             Timber.e(error, FacebookLoginCallback.getTag() + " Id Wrong Format");
             userId= 0;
@@ -51,7 +51,7 @@ final class FacebookResponseListener<T> implements Response.Listener<JSONObject>
             }
             // Credentials are saved before notifyLoginSuccess, so isLoggedIn is already true when
             // listeners run.
-            authManager.saveCredentials((String) "facebook", (int) userId, (String) userToken);
+            authManager.saveCredentials("facebook", userId, userToken);
         }
 
 

@@ -18,8 +18,8 @@ import timber.log.Timber;
  * Parses the reply as string-to-string pairs. "id" and "token" must both be present. An id that
  * fails to parse is logged and saved as 0.
  */
-final class GoogleResponseListener<T> implements Response.Listener<JSONObject> {
-   public static final GoogleResponseListener INSTANCE = new GoogleResponseListener<>();
+final class GoogleResponseListener implements Response.Listener<JSONObject> {
+   public static final GoogleResponseListener INSTANCE = new GoogleResponseListener();
 
    @Override
    public final void onResponse(JSONObject response) {
@@ -28,18 +28,18 @@ final class GoogleResponseListener<T> implements Response.Listener<JSONObject> {
       Object parsed = gson.fromJson(response.toString(), mapType);
       HashMap responseMap = (HashMap)parsed;
       int id = 0;
-      label45: {
+      parseId: {
          try {
             Object idValue = responseMap.get("id");
             if (idValue != null) {
                id = Integer.parseInt((String)idValue);
-               break label45;
+               break parseId;
             }
 
             Intrinsics.throwNpe();
          } catch (NumberFormatException formatError) {
             Timber.e(formatError, GoogleSignIn.getTag() + " Id Wrong Format");
-            break label45;
+            break parseId;
          }
 
          throw null;

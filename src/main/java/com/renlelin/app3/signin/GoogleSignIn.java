@@ -69,7 +69,7 @@ public final class GoogleSignIn {
          com.google.android.gms.tasks.Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
          task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void onFailure(Exception connectionResult) {
+            public final void onFailure(Exception e) {
                // Uses the activity from the latest signIn call. If no activity was ever set, this
                // throws instead of showing the toast.
                Activity hostActivity = GoogleSignIn.this.activity;
@@ -78,14 +78,13 @@ public final class GoogleSignIn {
                   throw null;
                }
 
-               es.dmoral.toasty.Toasty.info(hostActivity.getApplicationContext(), connectionResult.getLocalizedMessage()).show();
+               es.dmoral.toasty.Toasty.info(hostActivity.getApplicationContext(), e.getLocalizedMessage()).show();
             }
          });
          task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<GoogleSignInAccount>() {
             @Override
             public final void onSuccess(GoogleSignInAccount account) {
-               GoogleSignIn signIn = GoogleSignIn.this;
-               signIn.handleAccount(account);
+               GoogleSignIn.this.handleAccount(account);
             }
          });
       }

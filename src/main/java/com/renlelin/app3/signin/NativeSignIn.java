@@ -1,6 +1,7 @@
 package com.renlelin.app3.signin;
 
 import android.util.Patterns;
+import android.widget.Toast;
 
 import com.renlelin.app3.App;
 import com.renlelin.app3.AppConfig;
@@ -83,18 +84,18 @@ public final class NativeSignIn {
                   HashMap responseMap = (HashMap)parsed;
                   int id = 0;
                   // A missing id throws. A non-numeric id is logged and kept as 0.
-                  label56: {
+                  parseId: {
                      try {
                         Object idValue = responseMap.get("id");
                         if (idValue != null) {
                            id = Integer.parseInt((String)idValue);
-                           break label56;
+                           break parseId;
                         }
 
                         Intrinsics.throwNpe();
                      } catch (NumberFormatException formatError) {
                         Timber.e(formatError, NativeSignIn.getTag() + " Id Wrong Format");
-                        break label56;
+                        break parseId;
                      }
 
                      throw null;
@@ -155,7 +156,7 @@ public final class NativeSignIn {
             }
 
             invalidEmailListener.onResult(false);
-            es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Check email address", 1).show();
+            es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Check email address", Toast.LENGTH_LONG).show();
          }
       } else {
          BooleanResultCallback emptyInputListener = this.listener;
@@ -165,7 +166,7 @@ public final class NativeSignIn {
          }
 
          emptyInputListener.onResult(false);
-         es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Empty login or password", 1).show();
+         es.dmoral.toasty.Toasty.error(App.Companion.getInstance().getApplicationContext(), "Empty login or password", Toast.LENGTH_LONG).show();
       }
 
    }
