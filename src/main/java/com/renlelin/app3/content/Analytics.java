@@ -55,12 +55,12 @@ public final class Analytics {
     configuredTracker.enableAdvertisingIdCollection(true);
   }
 
-  // Default-argument bridge: bit 4 of mask means params was left out.
-  public static void trackScreen$default(Analytics analytics, Activity activity, String screenName, String params, int mask, Object unused) {
+  // Default-argument bridge: bit 4 of mask means screenClassOverride was left out.
+  public static void trackScreen$default(Analytics analytics, Activity activity, String screenName, String screenClassOverride, int mask, Object unused) {
     if ((mask & 4) != 0) {
-      params = null;
+      screenClassOverride = null;
     }
-    analytics.trackScreen(activity, screenName, params);
+    analytics.trackScreen(activity, screenName, screenClassOverride);
   }
 
   /**
@@ -68,12 +68,12 @@ public final class Analytics {
    * each call records the screen with Firebase and sends one screen-view hit through the tracker,
    * which reports the name set just before it.
    */
-  public final void trackScreen(Activity screenClass, String screenName, String params) {
-    if (screenClass != null) {
+  public final void trackScreen(Activity activity, String screenName, String screenClassOverride) {
+    if (activity != null) {
       if (firebaseAnalytics == null) {
         Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
       }
-      firebaseAnalytics.setCurrentScreen(screenClass, screenName, params);
+      firebaseAnalytics.setCurrentScreen(activity, screenName, screenClassOverride);
       if (googleTracker == null) {
         Intrinsics.throwUninitializedPropertyAccessException("googleTracker");
       }
