@@ -71,7 +71,7 @@ public final class EmbedHelper {
         if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
-        Matcher matcher = Pattern.compile("(?:youtube(?:-nocookie)?\\.com/(?:[^/\\n\\s]+/\\S+/|(?:v|e(?:mbed)?)/|\\S*?[?&]v=)|youtu\\.be/|media-portal\\.example/youtube-embed/)([a-zA-Z0-9_-]{11})", 2).matcher(str);
+        Matcher matcher = Pattern.compile("(?:youtube(?:-nocookie)?\\.com/(?:[^/\\n\\s]+/\\S+/|(?:v|e(?:mbed)?)/|\\S*?[?&]v=)|youtu\\.be/|media-portal\\.example/youtube-embed/)([a-zA-Z0-9_-]{11})", Pattern.CASE_INSENSITIVE).matcher(str);
         if (matcher.find()) {
             return matcher.group(1);
         }
@@ -121,7 +121,7 @@ public final class EmbedHelper {
                 settings.setDomStorageEnabled(true);
                 settings.setMediaPlaybackRequiresUserGesture(false);
                 settings.setLoadsImagesAutomatically(true);
-                settings.setCacheMode(1);
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                 if (!URLUtil.isHttpUrl(content) && !URLUtil.isHttpsUrl(content)) {
                     String replaceYoutubeIframes = EntityUtils.INSTANCE.replaceYoutubeIframes(content);
                     webView.loadDataWithBaseURL(baseUrl, EmbedHelper.instance.injectStyles(replaceYoutubeIframes), "text/html", "UTF-8", null);
@@ -146,7 +146,7 @@ public final class EmbedHelper {
         settings.setDomStorageEnabled(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setLoadsImagesAutomatically(true);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         if (!URLUtil.isHttpUrl(content) && !URLUtil.isHttpsUrl(content)) {
             webView.loadDataWithBaseURL("http://media-portal.example", mainActivity.getString(R.string.webview_viewport_property) + injectStyles(content), null, null, null);
             EntityUtils.INSTANCE.extractEntitiesFromText(content);

@@ -52,9 +52,9 @@ public final class EmbedProvider {
     }
     // The first host pattern found in the URL decides the platform.
     for (String pattern : detectors.keySet()) {
-      // Flag 2 is Pattern.CASE_INSENSITIVE, so "YouTube.com" matches too. Patterns are unanchored
+      // Case-insensitive, so "YouTube.com" matches too. Patterns are unanchored
       // and searched anywhere in the URL, path and query included.
-      if (Pattern.compile(pattern, 2).matcher(trimmed).find()) {
+      if (Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(trimmed).find()) {
         return detectors.get(pattern);
       }
     }
@@ -70,7 +70,7 @@ public final class EmbedProvider {
         if (!URLUtil.isHttpUrl(str) && !URLUtil.isHttpsUrl(str)) {
           return null;
         } else {
-          Matcher matcher = Pattern.compile(audiomackSongPattern, 2).matcher(str);
+          Matcher matcher = Pattern.compile(audiomackSongPattern, Pattern.CASE_INSENSITIVE).matcher(str);
           return matcher.find() ? matcher.group(1) : null;
         }
       }
@@ -85,7 +85,7 @@ public final class EmbedProvider {
       if (str.trim().length() == 0) {
         return null;
       } else {
-        Matcher matcher = Pattern.compile("(?:youtube(?:-nocookie)?\\.com/(?:[^/\\n\\s]+/\\S+/|(?:v|e(?:mbed)?)/|\\S*?[?&]v=)|youtu\\.be/)([a-zA-Z0-9_-]{11})", 2).matcher(str);
+        Matcher matcher = Pattern.compile("(?:youtube(?:-nocookie)?\\.com/(?:[^/\\n\\s]+/\\S+/|(?:v|e(?:mbed)?)/|\\S*?[?&]v=)|youtu\\.be/)([a-zA-Z0-9_-]{11})", Pattern.CASE_INSENSITIVE).matcher(str);
         return matcher.find() ? matcher.group(1) : null;
       }
     } else {

@@ -70,13 +70,12 @@ object EntityUtils {
         val msec = 1000L * seconds
         val date = Date(msec)
 
-        // Despite its name, this holds seconds. It is compared with toDayStartSeconds(msec), so
-        // both sides are local-midnight seconds.
-        val yesterdayMsec = toDayStartSeconds(now.time - 1 * 24 * 60 * 60 * 1000)
+        // Compared with toDayStartSeconds(msec), so both sides are local-midnight seconds.
+        val yesterdaySeconds = toDayStartSeconds(now.time - DateUtils.DAY_IN_MILLIS)
 
         return if (DateUtils.isToday(msec)) {
             "Today"
-        } else if (yesterdayMsec == toDayStartSeconds(msec)) {
+        } else if (yesterdaySeconds == toDayStartSeconds(msec)) {
             "Yesterday"
         } else {
             SimpleDateFormat("EEEE, MMM dd, yyyy").format(date)
