@@ -16,11 +16,10 @@ class NetworkStatusChecker(private var context: Context) {
         val cm = context
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
-        val mobileNetwork = cm.activeNetworkInfo
         // No active network yields NONE
         return if (activeNetwork?.type == ConnectivityManager.TYPE_WIFI) {
             NetworkType.WIFI
-        } else if (mobileNetwork?.type == ConnectivityManager.TYPE_MOBILE) {
+        } else if (activeNetwork?.type == ConnectivityManager.TYPE_MOBILE) {
             NetworkType.MOBILE
         } else {
             NetworkType.NONE

@@ -58,7 +58,7 @@ public class ContentParser {
     private static <T extends ContentEntity> T parseObject(JSONObject json, Class<T> cls) {
         ContentEntity contentEntity = null;
         try {
-            contentEntity = (ContentEntity) gson.fromJson(json.toString(), cls);
+            contentEntity = gson.fromJson(json.toString(), cls);
         } catch (Exception e) {
             timber.log.Timber.e(e, "parse: " + e.getMessage() + json.toString());
         }
