@@ -33,18 +33,18 @@ public abstract class BaseList {
     private ArrayList<GreenListItem> listItems = new ArrayList<>();
     private ArrayList<GreenEntityContent> entityContents = new ArrayList<>();
 
-    private EntityList.FetchMode listType;
+    private EntityList.FetchMode fetchMode;
 
     public abstract void fetchNextPage();
 
     public abstract ArrayList<GreenListItem> queryItems();
 
-    public BaseList(EntityList.FetchMode list) {
-        listType = list;
+    public BaseList(EntityList.FetchMode fetchMode) {
+        this.fetchMode = fetchMode;
     }
 
     public final EntityList.FetchMode getList() {
-        return listType;
+        return fetchMode;
     }
 
     public final int getOffset() {
@@ -70,7 +70,7 @@ public abstract class BaseList {
     public boolean matchesIntent(Intent intent) {
         String listName = intent.getStringExtra("listName");
 
-        return listType.getListType().toString().equals(listName);
+        return fetchMode.getListType().toString().equals(listName);
     }
 
     /**
@@ -84,10 +84,9 @@ public abstract class BaseList {
         // one with items. With 20 contents and 40 items, items 20 to 39 are looked up. If contents
         // outnumber items, subList throws.
         synchronized(this) {
-            ArrayList<GreenEntityContent> tmpContents = entityContents;
-            List<GreenListItem> listTmp = listItems.subList(entityContents.size(), listItems.size());
+            List<GreenListItem> unsyncedItems = listItems.subList(entityContents.size(), listItems.size());
 
-            EntityUtils.INSTANCE.mergeContents(tmpContents, toEntityContents(listTmp));
+            EntityUtils.INSTANCE.mergeContents(entityContents, toEntityContents(unsyncedItems));
         }
 
         return entityContents;
@@ -109,12 +108,12 @@ public abstract class BaseList {
 
         QueryBuilder<GreenEntityContent> itemQuery = ServiceLocator.instance.getDaoAmnesiaSession().getGreenEntityContentDao().queryBuilder();
         itemQuery.where(GreenEntityContentDao.Properties.EntityId.in(entityIds));
-        List<GreenEntityContent> itemItems = itemQuery.build().list();
+        List<GreenEntityContent> contents = itemQuery.build().list();
         LongSparseArray<GreenEntityContent> items = new LongSparseArray<GreenEntityContent>();
 
         // A null result is treated as no matches.
-        if (itemItems != null) {
-            for (GreenEntityContent item : itemItems) {
+        if (contents != null) {
+            for (GreenEntityContent item : contents) {
                 Long entityId = item.getEntityId();
                 // For a repeated entity id, the sparse array keeps only one entry.
                 items.put(entityId, item);
@@ -125,9 +124,9 @@ public abstract class BaseList {
         ArrayList<GreenEntityContent> currentContents = new ArrayList<>();
 
         for (GreenListItem it : tmpDataSet) {
-            GreenEntityContent temp = items.get(it.getEntityId());
-            if (temp != null) {
-                currentContents.add(temp);
+            GreenEntityContent content = items.get(it.getEntityId());
+            if (content != null) {
+                currentContents.add(content);
             }
         }
 

@@ -35,22 +35,22 @@ public final class HomeList extends PresetList {
     @Override
     public ArrayList<GreenListItem> queryItems() {
 
-        QueryBuilder<GreenListItem> tmpListItem = ServiceLocator.instance
+        QueryBuilder<GreenListItem> listItemsQuery = ServiceLocator.instance
                 .getDaoAmnesiaSession()
                 .getGreenListItemDao()
                 .queryBuilder();
 
-        tmpListItem.where(
+        listItemsQuery.where(
             GreenListItemDao.Properties.ListId.eq(getList().getListType().getId())
         );
 
-        tmpListItem.orderAsc(GreenListItemDao.Properties.Position);
-        tmpListItem.orderDesc(GreenListItemDao.Properties.PostedDate);
-        tmpListItem.limit(getPageSize());
-        tmpListItem.offset(getListItems().size());
+        listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+        listItemsQuery.orderDesc(GreenListItemDao.Properties.PostedDate);
+        listItemsQuery.limit(getPageSize());
+        listItemsQuery.offset(getListItems().size());
 
         synchronized (this) {
-            getListItems().addAll(tmpListItem.list());
+            getListItems().addAll(listItemsQuery.list());
 
             syncEntityContents();
         }

@@ -34,23 +34,23 @@ public class PresetList extends BaseList {
 
         @Override
         public ArrayList<GreenListItem> queryItems() {
-            QueryBuilder<GreenListItem> list =
+            QueryBuilder<GreenListItem> listItemsQuery =
                     ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
-            list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
-            list.orderAsc(GreenListItemDao.Properties.Position);
-            list.orderDesc(GreenListItemDao.Properties.PostedDate);
-            list.limit(getPageSize());
-            list.offset(getListItems().size());
+            listItemsQuery.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+            listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+            listItemsQuery.orderDesc(GreenListItemDao.Properties.PostedDate);
+            listItemsQuery.limit(getPageSize());
+            listItemsQuery.offset(getListItems().size());
 
             synchronized (this) {
-                List<GreenListItem> tmpListItems = list.list();
+                List<GreenListItem> rows = listItemsQuery.list();
                 // Rows are merged into the loaded items rather than appended, so a page
                 // overlapping what is already held goes through mergeListItems. Contents are then
                 // synced under the same lock so items and contents stay aligned.
                 EntityUtils.INSTANCE.mergeListItems(
                     getListItems(),
-                    tmpListItems
+                    rows
                 );
                 syncEntityContents();
             }

@@ -71,24 +71,24 @@ public final class SearchList extends BaseList {
     public ArrayList<GreenListItem> queryItems() {
         // With an empty query the current items are returned unchanged and no contents are synced.
         if (query.length() > 0) {
-            QueryBuilder<GreenListItem> tmpListItem =
+            QueryBuilder<GreenListItem> listItemsQuery =
                 ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
             // The search term is compared with the PanelTime column, so stored results stay
             // separate per term.
-            tmpListItem.where(
+            listItemsQuery.where(
                 GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()),
                 GreenListItemDao.Properties.PanelTime.eq(query),
                 GreenListItemDao.Properties.Suffix.eq(getList().getSuffix())
             );
 
-            tmpListItem.orderAsc(GreenListItemDao.Properties.Position);
-            tmpListItem.orderDesc(GreenListItemDao.Properties.PostedDate);
-            tmpListItem.limit(getPageSize());
-            tmpListItem.offset(getListItems().size());
+            listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+            listItemsQuery.orderDesc(GreenListItemDao.Properties.PostedDate);
+            listItemsQuery.limit(getPageSize());
+            listItemsQuery.offset(getListItems().size());
 
             synchronized (this) {
-                getListItems().addAll(tmpListItem.list());
+                getListItems().addAll(listItemsQuery.list());
 
                 syncEntityContents();
             }

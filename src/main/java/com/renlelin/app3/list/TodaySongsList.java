@@ -33,17 +33,17 @@ public final class TodaySongsList extends BaseList {
     @Override
     public ArrayList<GreenListItem> queryItems() {
 
-        QueryBuilder<GreenListItem> list =
+        QueryBuilder<GreenListItem> listItemsQuery =
             ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
 
         // Ordered by Position only, while the other lists also order by PostedDate.
-        list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
-        list.orderAsc(GreenListItemDao.Properties.Position);
-        list.limit(getPageSize());
-        list.offset(getListItems().size());
+        listItemsQuery.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+        listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+        listItemsQuery.limit(getPageSize());
+        listItemsQuery.offset(getListItems().size());
 
         synchronized (this) {
-            final List<GreenListItem> queryList = list.list();
+            final List<GreenListItem> queryList = listItemsQuery.list();
 
             // Removing before adding keeps each returned item once and moves it to the end.
             // Equality is judged by GreenListItem.equals.

@@ -44,20 +44,20 @@ public final class Top100List extends PresetList {
 
     @Override
     public ArrayList<GreenListItem> queryItems() {
-        QueryBuilder<GreenListItem> list =
+        QueryBuilder<GreenListItem> listItemsQuery =
             ServiceLocator.instance.getDaoAmnesiaSession().getGreenListItemDao().queryBuilder();
-        list.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
-        list.orderAsc(GreenListItemDao.Properties.Position);
-        list.orderDesc(GreenListItemDao.Properties.PostedDate);
+        listItemsQuery.where(GreenListItemDao.Properties.ListId.eq(getList().getListType().getId()));
+        listItemsQuery.orderAsc(GreenListItemDao.Properties.Position);
+        listItemsQuery.orderDesc(GreenListItemDao.Properties.PostedDate);
         // Passes 100 where other lists pass the page size, and nothing is set from the current
         // item count, so every call asks for the same rows.
-        list.limit(100);
+        listItemsQuery.limit(100);
 
         synchronized (this) {
             // A fresh list replaces the old one on each call, so lists returned earlier keep their
             // previous items.
             setListItems(new ArrayList<GreenListItem>());
-            getListItems().addAll(list.list());
+            getListItems().addAll(listItemsQuery.list());
 
             syncEntityContents();
         }
