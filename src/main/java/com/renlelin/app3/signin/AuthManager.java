@@ -56,11 +56,11 @@ public final class AuthManager {
      * resets preferences and broadcasts the result.
      */
     public final void logout() {
-        AbstractDao daoSecretSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        AbstractDao settingsDao = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         LoginManager.getInstance().logOut();
         GreenSettings greenSettings;
-        if (daoSecretSession != null) {
-            greenSettings = (GreenSettings)daoSecretSession.load(KEY_TYPE);
+        if (settingsDao != null) {
+            greenSettings = (GreenSettings)settingsDao.load(KEY_TYPE);
         } else {
             greenSettings = null;
         }
@@ -69,8 +69,8 @@ public final class AuthManager {
             greenSettings.delete();
         }
 
-        if (daoSecretSession != null) {
-            greenSettings = (GreenSettings)daoSecretSession.load(KEY_ID);
+        if (settingsDao != null) {
+            greenSettings = (GreenSettings)settingsDao.load(KEY_ID);
         } else {
             greenSettings = null;
         }
@@ -79,8 +79,8 @@ public final class AuthManager {
             greenSettings.delete();
         }
 
-        if (daoSecretSession != null) {
-            greenSettings = (GreenSettings)daoSecretSession.load(KEY_TOKEN);
+        if (settingsDao != null) {
+            greenSettings = (GreenSettings)settingsDao.load(KEY_TOKEN);
         } else {
             greenSettings = null;
         }
@@ -110,20 +110,20 @@ public final class AuthManager {
     public final void saveCredentials(String type, int id, String token) {
         Intrinsics.checkParameterIsNotNull(type, "type");
         Intrinsics.checkParameterIsNotNull(token, "token");
-        AbstractDao daoMnemonicSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        AbstractDao settingsDao = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         GreenSettings typeSetting = new GreenSettings(KEY_TYPE, type, 0, null, null, null);
         GreenSettings idSetting = new GreenSettings(KEY_ID, null, id, null, null, null);
         GreenSettings tokenSetting = new GreenSettings(KEY_TOKEN, token, 0, null, null, null);
-        if (daoMnemonicSession != null) {
-            daoMnemonicSession.insertOrReplace(typeSetting);
+        if (settingsDao != null) {
+            settingsDao.insertOrReplace(typeSetting);
         }
 
-        if (daoMnemonicSession != null) {
-            daoMnemonicSession.insertOrReplace(idSetting);
+        if (settingsDao != null) {
+            settingsDao.insertOrReplace(idSetting);
         }
 
-        if (daoMnemonicSession != null) {
-            daoMnemonicSession.insertOrReplace(tokenSetting);
+        if (settingsDao != null) {
+            settingsDao.insertOrReplace(tokenSetting);
         }
 
     }

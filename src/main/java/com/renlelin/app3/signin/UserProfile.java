@@ -74,15 +74,15 @@ public final class UserProfile {
      */
     @SuppressLint({"CheckResult"})
     public final void fetchProfile() {
-        AbstractDao daoSecretSession = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
+        AbstractDao settingsDao = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
         // No request is sent when the store is null or the id or token row is missing.
-        if (daoSecretSession != null) {
-            GreenSettings userIdSetting = (GreenSettings)daoSecretSession.load(AuthManager.keys.getIdKey());
+        if (settingsDao != null) {
+            GreenSettings userIdSetting = (GreenSettings)settingsDao.load(AuthManager.keys.getIdKey());
             if (userIdSetting == null) {
                 return;
             }
 
-            GreenSettings tokenSetting = (GreenSettings)daoSecretSession.load(AuthManager.keys.getTokenKey());
+            GreenSettings tokenSetting = (GreenSettings)settingsDao.load(AuthManager.keys.getTokenKey());
             if (tokenSetting == null) {
                 return;
             }
