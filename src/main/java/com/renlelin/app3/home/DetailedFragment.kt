@@ -850,7 +850,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
     fun setupExpandListener() {
         // The transition bundle comes from the arguments and may be absent.
         val sharedTransition = SharedElementTransition(appBar, arguments?.getBundle(SharedElementTransition.getSrcBundleKey()))
-        sharedTransition.setListener2(object : SharedElementTransition.TransitionListener {
+        sharedTransition.setListener(object : SharedElementTransition.TransitionListener {
             override fun onEnd() {
 
                 // The scroll view slides in only after the cover transition ends, so content does
