@@ -152,8 +152,8 @@ public class GreenEntityComment extends ContentItem implements ContentEntity, Se
         return userName;
     }
 
-    public void setUserName(String userId) {
-        this.userName = userId;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public Long getUserCreated() {
@@ -168,8 +168,8 @@ public class GreenEntityComment extends ContentItem implements ContentEntity, Se
         return userAvatar;
     }
 
-    public void setUserAvatar(String urlAvatar) {
-        this.userAvatar = urlAvatar;
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
     }
 
     public String getGoogleId() {
