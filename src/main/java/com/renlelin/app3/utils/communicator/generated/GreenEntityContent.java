@@ -26,7 +26,7 @@ import java.util.Set;
  * Lists that were already loaded are not transient and are serialized with the entity.
  */
 public class GreenEntityContent extends ContentItem implements ContentEntity, Serializable {
-    public final static Long EMPTY = Long.valueOf((long) -1);
+    public final static Long EMPTY = Long.valueOf(-1L);
 
     private String artistTitles;
     private transient DaoSession daoSession;
@@ -716,7 +716,7 @@ public class GreenEntityContent extends ContentItem implements ContentEntity, Se
                     continue;
                 }
                 if (field.equals(tagReference.getField())
-                        && ((int) tagReference.getGreenEntityTag().getDictionary() == dictionary)
+                        && (tagReference.getGreenEntityTag().getDictionary() == dictionary)
                         && !tagIds.contains(tagReference.getTagId())) {
                     tagList.add(tagReference.getGreenEntityTag());
                     tagIds.add(tagReference.getTagId());
