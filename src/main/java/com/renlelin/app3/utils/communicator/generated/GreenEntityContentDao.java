@@ -26,10 +26,10 @@ public class GreenEntityContentDao extends AbstractDao<GreenEntityContent, Long>
          */
         public final static Property EntityId = new Property(0, Long.class, "entityId", true, "ENTITY_ID");
         /**
-         * Long.TYPE is the primitive long, so this field can never be null. That matches its NOT
+         * long.class is the primitive long, so this field can never be null. That matches its NOT
          * NULL column.
          */
-        public final static Property Id = new Property(1, Long.TYPE, "id", false, "ID");
+        public final static Property Id = new Property(1, long.class, "id", false, "ID");
         public final static Property Type = new Property(2, String.class, "type", false, "TYPE");
         public final static Property Title = new Property(3, String.class, "title", false, "TITLE");
         public final static Property Token = new Property(4, String.class, "token", false, "TOKEN");
