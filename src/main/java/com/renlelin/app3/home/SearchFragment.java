@@ -209,8 +209,7 @@ public final class SearchFragment extends FragmentMainContent {
                             tabLayout.setupWithViewPager(viewPager4);
                             TabLayout tabLayout2 = this.tabLayout;
                             if (tabLayout2 != null) {
-                                // 1 is TabLayout.MODE_FIXED and 0 is TabLayout.GRAVITY_FILL, so
-                                // the tabs share the full bar width.
+                                // Fixed tabs that fill the bar share its full width.
                                 tabLayout2.setTabMode(TabLayout.MODE_FIXED);
                                 TabLayout tabLayout3 = this.tabLayout;
                                 if (tabLayout3 != null) {
@@ -291,7 +290,7 @@ public final class SearchFragment extends FragmentMainContent {
 
     @Override
     public void onDestroyView() {
-        // The activity window's soft input mode is set to 16 (SOFT_INPUT_ADJUST_RESIZE) before
+        // The activity window's soft input mode is set to SOFT_INPUT_ADJUST_RESIZE before
         // super runs. A null window is skipped.
         Window window = getMainActivity().getWindow();
         if (window != null) {
