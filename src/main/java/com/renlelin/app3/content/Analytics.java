@@ -55,14 +55,6 @@ public final class Analytics {
     configuredTracker.enableAdvertisingIdCollection(true);
   }
 
-  // Default-argument bridge: bit 4 of mask means screenClassOverride was left out.
-  public static void trackScreen$default(Analytics analytics, Activity activity, String screenName, String screenClassOverride, int mask, Object unused) {
-    if ((mask & 4) != 0) {
-      screenClassOverride = null;
-    }
-    analytics.trackScreen(activity, screenName, screenClassOverride);
-  }
-
   /**
    * A null activity makes the call a no-op, so nothing is sent for screens without one. Otherwise
    * each call records the screen with Firebase and sends one screen-view hit through the tracker,

@@ -39,15 +39,6 @@ public final class TimeTextView extends AppCompatTextView {
         setTimestamp(timestamp, false);
     }
 
-    // Default-argument variant: isSec falls back to false when bit 2 of the mask is set
-    public static void setTimestamp$default(TimeTextView view, long timestamp, boolean isSec, int mask, Object unused) {
-        if((mask & 2) != 0) {
-            isSec = false;
-        }
-
-        view.setTimestamp(timestamp, isSec);
-    }
-
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregisters so the ticker stops holding on to the detached view.
