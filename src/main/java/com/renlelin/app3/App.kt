@@ -50,9 +50,9 @@ class App : MultiDexApplication() {
   }
 
   private fun initAds() {
-    ServiceLocator.instance.userAgent = getString(R.string.banner_ad_unit_id)
-    ServiceLocator.instance.appVersion = getString(R.string.admob_id)
-    MobileAds.initialize(this, ServiceLocator.instance.appVersion)
+    ServiceLocator.instance.bannerAdUnitId = getString(R.string.banner_ad_unit_id)
+    ServiceLocator.instance.adMobId = getString(R.string.admob_id)
+    MobileAds.initialize(this, ServiceLocator.instance.adMobId)
 
 
     val advertisingInfo = com.google.android.gms.ads.AdRequest.Builder()
@@ -206,10 +206,10 @@ class App : MultiDexApplication() {
 
     val userProfile = UserProfile()
     userProfile.fetchProfile()
-    ServiceLocator.instance.preferences = userProfile
+    ServiceLocator.instance.userProfile = userProfile
 
     // Must be set before the receiver is registered through it below.
-    ServiceLocator.instance.userSession = BroadcastManager(this)
+    ServiceLocator.instance.broadcastManager = BroadcastManager(this)
 
     val notificationController = NotificationController.getInstance()
     notificationController.register()
@@ -219,7 +219,7 @@ class App : MultiDexApplication() {
 
     ServiceLocator.instance.pageViewTracker = PageViewTracker()
 
-    ServiceLocator.instance.userSession.registerReceiver(
+    ServiceLocator.instance.broadcastManager.registerReceiver(
         NotificationReceiver(),
         IntentFilter(BroadcastAction.BroadcastReceived.name)
     )

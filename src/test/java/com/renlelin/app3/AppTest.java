@@ -40,11 +40,11 @@ public class AppTest {
         assertNotNull(locator.getDaoAmnesiaSession().getGreenEntityContentDao());
         assertNotNull(locator.getDaoMnemonicSession().getSettingsDao());
         assertNotNull(locator.getCommunicator());
-        assertNotNull(locator.getUserSession());
+        assertNotNull(locator.getBroadcastManager());
         assertNotNull(locator.getDownloadStore());
         assertNotNull(locator.getErrorReporter());
         assertNotNull(locator.getAuthManager());
-        assertNotNull(locator.getPreferences());
+        assertNotNull(locator.getUserProfile());
         assertNotNull(locator.getPageViewTracker());
         assertNotNull(locator.getAdvertisingInfo());
         assertTrue(preferences.getBoolean(tipsKey, false));

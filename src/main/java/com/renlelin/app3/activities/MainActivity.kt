@@ -412,8 +412,8 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onPause() {
         // These unregister the receivers that onResume registers, so broadcasts are only handled
         // while the activity is in the foreground.
-        ServiceLocator.instance.userSession.unregisterReceiver(listUpdatedReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(displayChangedReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(listUpdatedReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(displayChangedReceiver)
         super.onPause()
     }
 
@@ -431,12 +431,12 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
     override fun onResume() {
         super.onResume()
 
-        ServiceLocator.instance.userSession.registerReceiver(
+        ServiceLocator.instance.broadcastManager.registerReceiver(
                 listUpdatedReceiver,
                 IntentFilter(BroadcastAction.ListUpdated.name)
         )
 
-        ServiceLocator.instance.userSession.registerReceiver(
+        ServiceLocator.instance.broadcastManager.registerReceiver(
                 displayChangedReceiver,
                 IntentFilter(BroadcastAction.DisplayChanged.name)
         )
@@ -479,10 +479,10 @@ class MainActivity : AppCompatActivity(), PlayerFragment.PlayerCallback {
             }
         }
 
-        ServiceLocator.instance.userSession.sendBroadcast(
+        ServiceLocator.instance.broadcastManager.sendBroadcast(
                 Intent(BroadcastAction.ProfileReady.name)
-                        .putExtra("username",ServiceLocator.instance.preferences?.name )
-                        .putExtra("avatar", ServiceLocator.instance.preferences?.avatar )
+                        .putExtra("username",ServiceLocator.instance.userProfile?.name )
+                        .putExtra("avatar", ServiceLocator.instance.userProfile?.avatar )
         )
 
         // When the back stack empties, the home fragment re-syncs its page with the activity.

@@ -92,7 +92,7 @@ class Splash : AppCompatActivity() {
                 }
             }
         }
-        ServiceLocator.instance.userSession.registerReceiver(listReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(listReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
         // The wait runs on its own thread so await never blocks the main thread. Starting the
         // activity and finishing must go back through runOnUiThread.
         val waitThenOpenHome = Runnable {
@@ -135,7 +135,7 @@ class Splash : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        listReceiver?.let { ServiceLocator.instance.userSession.unregisterReceiver(it) }
+        listReceiver?.let { ServiceLocator.instance.broadcastManager.unregisterReceiver(it) }
         super.onDestroy()
     }
 }

@@ -25,7 +25,7 @@ public final class ServiceLocator {
      * The user profile API.
      */
     @Nullable
-    public static UserProfile preferences;
+    public static UserProfile userProfile;
 
     /**
      * The error reporter.
@@ -45,10 +45,10 @@ public final class ServiceLocator {
     public static PageViewTracker pageViewTracker;
 
     /**
-     * Empty rather than null, so getAppVersion and getUserAgent never return null.
+     * Empty rather than null, so getAdMobId and getBannerAdUnitId never return null.
      */
     @NotNull
-    public static String appVersion = "";
+    public static String adMobId = "";
 
     @Nullable
     public static com.google.android.gms.ads.AdRequest.Builder advertisingInfo;
@@ -57,9 +57,9 @@ public final class ServiceLocator {
     public static AuthManager authManager;
 
     @NotNull
-    public static String userAgent = "";
+    public static String bannerAdUnitId = "";
 
-    public static BroadcastManager userSession;
+    public static BroadcastManager broadcastManager;
 
     /**
      * These fields are public and can be assigned directly, bypassing the setters. The getters'
@@ -96,8 +96,8 @@ public final class ServiceLocator {
 
     }
 
-    public final void setPreferences(@Nullable UserProfile preferences) {
-        ServiceLocator.preferences = preferences;
+    public final void setUserProfile(@Nullable UserProfile userProfile) {
+        ServiceLocator.userProfile = userProfile;
     }
 
     public final void setPageViewTracker(@Nullable PageViewTracker pageViewTracker) {
@@ -110,8 +110,8 @@ public final class ServiceLocator {
     }
 
     @NotNull
-    public final String getAppVersion() {
-        return appVersion;
+    public final String getAdMobId() {
+        return adMobId;
     }
 
 
@@ -120,8 +120,8 @@ public final class ServiceLocator {
         return advertisingInfo;
     }
 
-    public final void setAppVersion(@NotNull String appVersion) {
-        ServiceLocator.appVersion = appVersion;
+    public final void setAdMobId(@NotNull String adMobId) {
+        ServiceLocator.adMobId = adMobId;
     }
 
     @Nullable
@@ -130,8 +130,8 @@ public final class ServiceLocator {
     }
 
     @NotNull
-    public final String getUserAgent() {
-        return userAgent;
+    public final String getBannerAdUnitId() {
+        return bannerAdUnitId;
     }
 
     /**
@@ -139,12 +139,12 @@ public final class ServiceLocator {
      * IllegalStateException naming the field.
      */
     @NotNull
-    public final BroadcastManager getUserSession() {
-        if (userSession == null) {
+    public final BroadcastManager getBroadcastManager() {
+        if (broadcastManager == null) {
             throw new NullPointerException();
         }
 
-        return userSession;
+        return broadcastManager;
     }
 
     public final Communicator getCommunicator() {
@@ -233,13 +233,13 @@ public final class ServiceLocator {
         ServiceLocator.authManager = authManager;
     }
 
-    public final void setUserAgent(@NotNull String userAgent) {
+    public final void setBannerAdUnitId(@NotNull String bannerAdUnitId) {
 
-        ServiceLocator.userAgent = userAgent;
+        ServiceLocator.bannerAdUnitId = bannerAdUnitId;
     }
 
-    public final void setUserSession(@NotNull BroadcastManager userSession) {
-        ServiceLocator.userSession = userSession;
+    public final void setBroadcastManager(@NotNull BroadcastManager broadcastManager) {
+        ServiceLocator.broadcastManager = broadcastManager;
     }
 
     public final void onStreamEvent(NotificationController notificationController) {
@@ -263,8 +263,8 @@ public final class ServiceLocator {
     }
 
     @Nullable
-    public final UserProfile getPreferences() {
-        return preferences;
+    public final UserProfile getUserProfile() {
+        return userProfile;
     }
 
     @Nullable

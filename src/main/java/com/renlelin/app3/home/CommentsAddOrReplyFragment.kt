@@ -196,7 +196,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Paired with the call in onDetach that takes the same receiver.
-        ServiceLocator.instance.getUserSession().registerReceiver(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
+        ServiceLocator.instance.getBroadcastManager().registerReceiver(commentReceiver, IntentFilter(BroadcastAction.Comments.name))
         // Both checks run on every attach and throw before commentListener is set.
         if (parentFragment !is CommentsFragment) throw RuntimeException("The parent fragment must be FragmentComments")
         if (content !is CommentsListListener) throw RuntimeException("The parent fragment must implement FragmentCommentsListListener")
@@ -257,7 +257,7 @@ class CommentsAddOrReplyFragment : FragmentPageTag() {
 
     override fun onDetach() {
         super.onDetach()
-        ServiceLocator.instance.getUserSession().unregisterReceiver(commentReceiver)
+        ServiceLocator.instance.getBroadcastManager().unregisterReceiver(commentReceiver)
     }
 
     /**

@@ -447,7 +447,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         super.onResume()
         // The receiver is registered here and unregistered in onPause. The play icon therefore
         // follows playback only while the page is resumed.
-        ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
         contentWebView.onResume()
         embeddedPlayerWebView.onResume()
         // A page whose view session onPause ended starts a new one.
@@ -659,7 +659,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         val listTracker = ServiceLocator.instance.pageViewTracker
         listTracker?.endView(sessionId)
         sessionEnded = sessionId != 0L
-        ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(stateReceiver)
         super.onPause()
     }
 
@@ -827,7 +827,7 @@ class DetailedFragment :  FragmentPageTag(), View.OnClickListener {
         }
         // A new AdView is created and added on every bind.
         adView = AdView(activity)
-        adView.setAdUnitId(ServiceLocator.instance.userAgent)
+        adView.setAdUnitId(ServiceLocator.instance.bannerAdUnitId)
         adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
         adContainer.addView(adView)
 

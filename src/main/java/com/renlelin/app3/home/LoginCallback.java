@@ -22,11 +22,11 @@ public final class LoginCallback implements AuthManager.AuthListener {
         // Broadcasts ProfileReady with "username" and "avatar" extras. Each extra is null when
         // there is no profile.
         Intent intent = new Intent(BroadcastAction.ProfileReady.name());
-        UserProfile nameProfile = ServiceLocator.instance.getPreferences();
+        UserProfile nameProfile = ServiceLocator.instance.getUserProfile();
         intent.putExtra("username", nameProfile != null ? nameProfile.getName() : null);
-        UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
+        UserProfile avatarProfile = ServiceLocator.instance.getUserProfile();
         intent.putExtra("avatar", avatarProfile != null ? avatarProfile.getAvatar() : null);
-        ServiceLocator.instance.getUserSession().sendBroadcast(intent);
+        ServiceLocator.instance.getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class LoginCallback implements AuthManager.AuthListener {
         // The form is cleared and the profile fetch started before leaving the screen with a back
         // press. A short "Logged in" toast follows.
         this.loginFragment.clearForm();
-        UserProfile profile = ServiceLocator.instance.getPreferences();
+        UserProfile profile = ServiceLocator.instance.getUserProfile();
         if(profile != null){
             profile.fetchProfile();
         }

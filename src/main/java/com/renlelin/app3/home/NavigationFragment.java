@@ -134,19 +134,19 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
 
         @Override
         public void onProfileChanged() {
-          // Profile data is reread from preferences on each event, so the header reflects what was
+          // Profile data is reread from the user profile on each event, so the header reflects what was
           // just stored.
-          UserProfile nameProfile = ServiceLocator.instance.getPreferences();
+          UserProfile nameProfile = ServiceLocator.instance.getUserProfile();
           String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-          UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
+          UserProfile avatarProfile = ServiceLocator.instance.getUserProfile();
           showUserState(userFirstLast, avatarProfile != null ? avatarProfile.getAvatar() : null);
         }
 
         @Override
         public void onLoginSuccess() {
-          UserProfile nameProfile = ServiceLocator.instance.getPreferences();
+          UserProfile nameProfile = ServiceLocator.instance.getUserProfile();
           String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-          UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
+          UserProfile avatarProfile = ServiceLocator.instance.getUserProfile();
           showUserState(userFirstLast, avatarProfile != null ? avatarProfile.getAvatar() : null);
         }
 
@@ -254,9 +254,9 @@ public final class NavigationFragment extends FragmentPageTag implements View.On
     // Without a stored session, the defaults are shown, which selects the anonymous layout in
     // showUserState.
     if (EntityUtils.INSTANCE.hasStoredSession()) {
-      UserProfile nameProfile = ServiceLocator.instance.getPreferences();
+      UserProfile nameProfile = ServiceLocator.instance.getUserProfile();
       String userFirstLast = nameProfile != null ? nameProfile.getName() : null;
-      UserProfile avatarProfile = ServiceLocator.instance.getPreferences();
+      UserProfile avatarProfile = ServiceLocator.instance.getUserProfile();
       String userAvatarUrl = avatarProfile != null ? avatarProfile.getAvatar() : null;
       showUserState(userFirstLast, userAvatarUrl);
     } else {

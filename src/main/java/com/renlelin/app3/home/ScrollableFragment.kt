@@ -227,7 +227,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The receiver is registered in onCreate and removed in onDestroy.
-        ServiceLocator.instance.userSession.registerReceiver(updateReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(updateReceiver, IntentFilter(BroadcastAction.ListUpdated.name))
     }
 
     abstract fun onGridToggled (isChecked : Boolean)
@@ -291,7 +291,7 @@ abstract class ScrollableFragment : FragmentPageTag(),
 
     override fun onDestroy() {
         super.onDestroy()
-        ServiceLocator.instance.userSession.unregisterReceiver(updateReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(updateReceiver)
     }
 
     override fun onClick(v: View?) {

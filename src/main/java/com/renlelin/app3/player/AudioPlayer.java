@@ -90,7 +90,7 @@ public final class AudioPlayer {
         // keep broadcasting progress while the player is ready and playing
         if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
           Intent intent = new Intent(BroadcastAction.UpdateProgress.name());
-          ServiceLocator.instance.getUserSession().sendBroadcast(intent);
+          ServiceLocator.instance.getBroadcastManager().sendBroadcast(intent);
           scheduleProgressUpdate();
         }
       }
@@ -102,7 +102,7 @@ public final class AudioPlayer {
     // Position and a progress broadcast are reset first, so listeners don't show the previous
     // track's progress while the new one loads.
     seekTo(0);
-    ServiceLocator.instance.getUserSession().sendBroadcast(new Intent(BroadcastAction.UpdateProgress
+    ServiceLocator.instance.getBroadcastManager().sendBroadcast(new Intent(BroadcastAction.UpdateProgress
         .name()));
     // Reads through dataSourceFactory, so a URI played before can be served from the cache
     // directory. A null src throws in Uri.parse.

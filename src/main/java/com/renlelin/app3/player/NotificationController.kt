@@ -133,10 +133,10 @@ class NotificationController {
     }
 
     /**
-     * The receivers only get broadcasts sent through userSession after this call.
+     * The receivers only get broadcasts sent through broadcastManager after this call.
      */
     fun register() {
-        val session = ServiceLocator.instance.userSession
+        val session = ServiceLocator.instance.broadcastManager
         session.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
         session.registerReceiver(trackReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
     }

@@ -28,7 +28,7 @@ public final class PlayerBroadcaster {
         Intent intent = new Intent(playerBinderAction);
 
         EnumUtils.INSTANCE.forType(playerType).write(intent);
-        ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+        ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
     }
 
     public static final PlayerBroadcaster instance;

@@ -285,11 +285,11 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($trackChangedReceiver)")
         Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($stateReceiver)")
         Timber.d("${PlayerFragment::class.java.simpleName}::onResume::registerReceiver($bufferReceiver)")
-        ServiceLocator.instance.userSession.registerReceiver(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
-        ServiceLocator.instance.userSession.registerReceiver(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
-        ServiceLocator.instance.userSession.registerReceiver(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
-        ServiceLocator.instance.userSession.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
-        ServiceLocator.instance.userSession.registerReceiver(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(binderReceiver, IntentFilter(BroadcastAction.PlayerBinder.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(progressReceiver, IntentFilter(BroadcastAction.UpdateProgress.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(trackChangedReceiver, IntentFilter(BroadcastAction.TrackChanged.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(stateReceiver, IntentFilter(BroadcastAction.StateChanged.name))
+        ServiceLocator.instance.broadcastManager.registerReceiver(bufferReceiver, IntentFilter(BroadcastAction.StreamBufferChanged.name))
         // BUFFERING shows the pause icon, like PLAYING. The buffering indicator is hidden only in
         // the else branch.
         if (ServiceLocator.instance.player.state == PlayerManager.PlayerState.PLAYING || ServiceLocator.instance.player.state == PlayerManager.PlayerState.BUFFERING) {
@@ -437,11 +437,11 @@ class PlayerFragment : MainActivityFragment(), View.OnClickListener {
         Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($stateReceiver)")
         Timber.d("${PlayerFragment::class.java.simpleName}::onPause::unregisterReceiver($bufferReceiver)")
 
-        ServiceLocator.instance.userSession.unregisterReceiver(binderReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(progressReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(trackChangedReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(stateReceiver)
-        ServiceLocator.instance.userSession.unregisterReceiver(bufferReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(binderReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(progressReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(trackChangedReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(stateReceiver)
+        ServiceLocator.instance.broadcastManager.unregisterReceiver(bufferReceiver)
     }
 
     override fun onClick(clickedView: View) {

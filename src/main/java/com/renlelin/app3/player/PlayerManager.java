@@ -53,7 +53,7 @@ public final class PlayerManager {
             intent.putExtra("state", newState);
             intent.putExtra("old-state", oldState);
 
-            ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+            ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -285,7 +285,7 @@ public final class PlayerManager {
         if (entity == null || entity.getGreenEntityTrackList().size() == 0 || trackList.size() <= position) {
 
             Intent intent = new Intent(BroadcastAction.PlayFinished.name());
-            ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+            ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
 
             setState(PlayerState.STOPPED);
         }
@@ -315,7 +315,7 @@ public final class PlayerManager {
             intent.putExtra("mediaEntityContent", entity);
             intent.putExtra(POSITION_KEY, position);
 
-            ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+            ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -378,7 +378,7 @@ public final class PlayerManager {
             intent.putExtra(ExtraKeys.Companion.getId(), trackList.get(position).getContentEntityForTrack().getIid().longValue());
         }
 
-        ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+        ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -408,7 +408,7 @@ public final class PlayerManager {
                 if (trackList.get(position).getContentEntityForTrack() != null)
                     intent.putExtra(ExtraKeys.Companion.getId(), trackList.get(position).getContentEntityForTrack().getIid().longValue());
 
-                ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+                ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -491,7 +491,7 @@ public final class PlayerManager {
             Intent intent = new Intent(BroadcastAction.DisplayChanged.name());
 
             EnumUtils.INSTANCE.forType(display).write(intent);
-            ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+            ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
         }
     }
 

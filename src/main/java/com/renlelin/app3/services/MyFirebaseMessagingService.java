@@ -49,6 +49,6 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Intent intent = new Intent(BroadcastAction.BroadcastReceived.name());
         // Receivers must read the extra under this same key.
         intent.putExtra(NotificationData.Companion.getBroadcastKey(), data);
-        ServiceLocator.Companion.getUserSession().sendBroadcast(intent);
+        ServiceLocator.Companion.getBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -53,7 +53,7 @@ public final class AuthManager {
 
     /**
      * Deletes the type, id and token rows, each only if present. It then clears the other session,
-     * resets preferences and broadcasts the result.
+     * resets the user profile and broadcasts the result.
      */
     public final void logout() {
         AbstractDao settingsDao = ServiceLocator.instance.getDaoMnemonicSession().getSettingsDao();
@@ -92,13 +92,13 @@ public final class AuthManager {
         ServiceLocator.instance.getDaoAmnesiaSession().clear();
         // A new UserProfile holds the default name and avatar, so those are the values the
         // broadcast sends.
-        ServiceLocator.instance.setPreferences(new UserProfile());
+        ServiceLocator.instance.setUserProfile(new UserProfile());
         Intent intent = new Intent(BroadcastAction.ProfileReady.name());
-        UserProfile profile = ServiceLocator.instance.getPreferences();
+        UserProfile profile = ServiceLocator.instance.getUserProfile();
         intent.putExtra("username", profile != null ? profile.getName() : null);
-        profile = ServiceLocator.instance.getPreferences();
+        profile = ServiceLocator.instance.getUserProfile();
         intent.putExtra("avatar", profile != null ? profile.getAvatar() : null);
-        ServiceLocator.instance.getUserSession().sendBroadcast(intent);
+        ServiceLocator.instance.getBroadcastManager().sendBroadcast(intent);
         // Listeners hear onLoggedOut only after storage is cleared and the broadcast has gone out.
         this.notifyLoggedOut();
     }

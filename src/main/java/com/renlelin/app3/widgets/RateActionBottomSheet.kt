@@ -133,7 +133,7 @@ class RateActionBottomSheet : BottomSheetDialogFragment(), View.OnClickListener 
         val intent = Intent(BroadcastAction.ContentRated.name)
         intent.putExtra("entity-key", entity?.key)
         intent.putExtra("average-rating", (rate["average"].toString().toFloat() * 100).toInt().toString() + "%")
-        ServiceLocator.instance.userSession.sendBroadcast(intent)
+        ServiceLocator.instance.broadcastManager.sendBroadcast(intent)
     }
 
     /**

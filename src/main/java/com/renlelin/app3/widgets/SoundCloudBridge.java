@@ -51,6 +51,6 @@ public final class SoundCloudBridge {
     static {
         // Resolved once when the class loads, so the ServiceLocator must be ready before the
         // bridge is first used.
-        broadcaster = ServiceLocator.instance.getUserSession();
+        broadcaster = ServiceLocator.instance.getBroadcastManager();
     }
 }

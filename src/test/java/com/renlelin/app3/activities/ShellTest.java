@@ -116,7 +116,7 @@ public class ShellTest {
             }
         };
         // An empty Home page after the splash has ended asks for no next page.
-        ServiceLocator.instance.getUserSession().sendBroadcast(new Intent(BroadcastAction.ListUpdated.name())
+        ServiceLocator.instance.getBroadcastManager().sendBroadcast(new Intent(BroadcastAction.ListUpdated.name())
                 .putExtra("listName", EntityList.ListType.Home.toString())
                 .putExtra("state", ListEvent.EMPTY_RESPONSE.getValue()).putExtra("page", 0));
         shadowOf(Looper.getMainLooper()).idle();

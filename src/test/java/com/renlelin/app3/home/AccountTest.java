@@ -103,7 +103,7 @@ public class AccountTest {
     @Test
     public void aStoredSessionShowsTheUserWhenTheMenuOpensAgain() throws Exception {
         signIn("ann@site.example", "secret1");
-        await(() -> ServiceLocator.instance.getPreferences().getName().equals("Ann"));
+        await(() -> ServiceLocator.instance.getUserProfile().getName().equals("Ann"));
         close();
         openMenu();
         assertEquals("Ann", ((TextView) menuView(R.id.label_user_first_last)).getText().toString());

@@ -102,7 +102,7 @@ public class SearchAndTagScreenTest {
     public void laterEmptyPagesLeaveTheResultsUncovered() throws Exception {
         List<Integer> empty = new ArrayList<>();
         SearchFragment search = openSearch();
-        ServiceLocator.instance.getUserSession().registerReceiver(new BroadcastReceiver() {
+        ServiceLocator.instance.getBroadcastManager().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra("state", 0) == ListEvent.EMPTY_RESPONSE.getValue()) {

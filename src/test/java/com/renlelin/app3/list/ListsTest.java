@@ -59,8 +59,8 @@ public class ListsTest {
         ServiceLocator.instance.setDaoAmnesiaSession(session);
         ServiceLocator.instance.setCommunicator(new Communicator(app, AppConfig.scheme, AppConfig.siteHost,
                 AppConfig.activeImageHosts, AppConfig.apiPrefix, session));
-        ServiceLocator.instance.setUserSession(new BroadcastManager(app));
-        ServiceLocator.instance.getUserSession().registerReceiver(new BroadcastReceiver() {
+        ServiceLocator.instance.setBroadcastManager(new BroadcastManager(app));
+        ServiceLocator.instance.getBroadcastManager().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getIntExtra("state", 0) == ListEvent.ENTITIES_PARSING_FINISHED.getValue()) {

@@ -235,7 +235,7 @@ public class PlayerManagerTest {
     }
 
     private void listen(BroadcastAction action, java.util.function.Consumer<Intent> consumer) {
-        ServiceLocator.instance.getUserSession().registerReceiver(new BroadcastReceiver() {
+        ServiceLocator.instance.getBroadcastManager().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 consumer.accept(intent);
