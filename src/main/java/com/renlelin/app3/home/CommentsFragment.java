@@ -72,7 +72,7 @@ public final class CommentsFragment extends FragmentMainContent
     private Integer position;
     private LinearLayoutCompat toolbar;
     private NonSwipeableViewPager viewPager;
-    private Long entityId;
+    private Long commentId;
     private String entityCoverColors;
     private String entityType;
     private TextView textTitle;
@@ -103,7 +103,7 @@ public final class CommentsFragment extends FragmentMainContent
         super();
         this.tabType = FragmentMainContent.MenuType.COMMENTS;
         this.destination = FragmentType.COMMENTS;
-        this.entityId = Long.valueOf(-1);
+        this.commentId = Long.valueOf(-1);
         this.position = Integer.valueOf(-1);
     }
 
@@ -167,8 +167,8 @@ public final class CommentsFragment extends FragmentMainContent
         return obj.selectedComment;
     }
 
-    public static final Long getEntityId(CommentsFragment obj) {
-        return obj.entityId;
+    public static final Long getCommentId(CommentsFragment obj) {
+        return obj.commentId;
     }
 
     public static final Integer getPosition(CommentsFragment obj) {
@@ -310,8 +310,8 @@ public final class CommentsFragment extends FragmentMainContent
                             // The entity id field holds the id passed with the last selected
                             // comment. Both the URL and the cid parameter therefore name that
                             // comment.
-                            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDeleteCommentPath() + "/" + getEntityId(CommentsFragment.this) + "?json";
-                            Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this))};
+                            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDeleteCommentPath() + "/" + getCommentId(CommentsFragment.this) + "?json";
+                            Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getCommentId(CommentsFragment.this))};
                             HashMap params = MapsKt.hashMapOf(pairs);
                             HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                             request.usePost();
@@ -378,7 +378,7 @@ public final class CommentsFragment extends FragmentMainContent
         // With no uid or token setting, or no stored session, the user goes to login and no
         // request is made.
         if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
-            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDislikeCommentPath() + "/" + this.entityId + "?json";
+            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getDislikeCommentPath() + "/" + this.commentId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
             HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
@@ -441,10 +441,10 @@ public final class CommentsFragment extends FragmentMainContent
                 }
 
                 if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
-                    String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getEditCommentPath() + "/" + getEntityId(CommentsFragment.this) + "?json";
+                    String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getEditCommentPath() + "/" + getCommentId(CommentsFragment.this) + "?json";
                     // The text is read from the input when OK is pressed. It is read again in the
                     // response listener, so the list shows what was sent.
-                    Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getEntityId(CommentsFragment.this)), new Pair("text", commentInput.getText().toString())};
+                    Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue()), new Pair("cid", getCommentId(CommentsFragment.this)), new Pair("text", commentInput.getText().toString())};
                     HashMap params = MapsKt.hashMapOf(pairs);
                     HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
                     request.usePost();
@@ -504,7 +504,7 @@ public final class CommentsFragment extends FragmentMainContent
         }
 
         if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
-            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getLikeCommentPath() + "/" + this.entityId + "?json";
+            String url = "https://" + AppConfig.INSTANCE.getSiteHost() + "/" + AppConfig.INSTANCE.getLikeCommentPath() + "/" + this.commentId + "?json";
             Pair[] pairs = new Pair[]{new Pair("uid", String.valueOf(uidSetting.getIValue().intValue())), new Pair("api_hash", hashSetting.getSValue())};
             HashMap params = MapsKt.hashMapOf(pairs);
             HttpRequest request = ServiceLocator.instance.getCommunicator().createRequest();
@@ -545,7 +545,7 @@ public final class CommentsFragment extends FragmentMainContent
 
         if (hashSetting != null && uidSetting != null && EntityUtils.INSTANCE.hasStoredSession()) {
             if (this.replyListFragment != null) {
-                this.replyListFragment.setParentId(this.entityId);
+                this.replyListFragment.setParentId(this.commentId);
             }
 
             if (this.replyListFragment != null) {
@@ -640,12 +640,12 @@ public final class CommentsFragment extends FragmentMainContent
      * later. The sheet is created once and reused.
      */
     @Override
-    public void onCommentSelected(int position, long entityId, ArrayList<GreenEntityComment> subList) {
+    public void onCommentSelected(int position, long commentId, ArrayList<GreenEntityComment> subList) {
         if (this.commentActions == null) {
             this.commentActions = new CommentActionBottomSheet();
         }
 
-        this.entityId = Long.valueOf(entityId);
+        this.commentId = Long.valueOf(commentId);
         this.replies = subList;
         this.position = Integer.valueOf(position);
         CommentsListFragment listFragment = this.commentListFragment;
