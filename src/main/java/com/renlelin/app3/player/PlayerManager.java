@@ -206,14 +206,6 @@ public final class PlayerManager {
         }
     }
 
-    // forceStart falls back to false when bit 2 of the mask is set.
-    public static void playWithDefaults(PlayerManager playerManager, GreenEntityContent media, boolean forceStart, int mask, Object marker) {
-
-        if ((mask & 2) != 0)
-            forceStart = false;
-        playerManager.play(media, forceStart);
-    }
-
     /**
      * The cover is loaded as a 200x200 JPEG at quality 100. Once it is saved, the player from
      * ServiceLocator gets the bitmap and, while the player is still stopped, resume() is called,
