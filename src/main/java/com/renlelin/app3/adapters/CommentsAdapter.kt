@@ -41,7 +41,8 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
      */
     private var adOffset = 0
     private var adInserted = false
-    private var adPosition = 6
+    private val defaultAdPosition = 6
+    private var adPosition = defaultAdPosition
 
     /**
      * Appends the new items, then places the ad once. With 6 items or fewer the ad goes last.
@@ -94,7 +95,7 @@ class CommentsAdapter(context: Context?, private val showBadges: Boolean, privat
         comments.clear()
         adInserted = false
         adOffset = 0
-        adPosition = 6
+        adPosition = defaultAdPosition
         notifyDataSetChanged()
     }
 
